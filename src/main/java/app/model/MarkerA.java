@@ -1,0 +1,6 @@
+package app.model;
+
+/**
+ * Declares no members and serves only as the payload type of watchMarkers callbacks.
+ */
+public interface MarkerA { }

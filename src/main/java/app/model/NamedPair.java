@@ -1,0 +1,9 @@
+package app.model;
+
+/**
+ * Request for requestPair, answered with a PairResult.
+ */
+public interface NamedPair {
+    String getFirst();
+    String getSecond();
+}

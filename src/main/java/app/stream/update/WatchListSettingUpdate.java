@@ -1,0 +1,23 @@
+package app.stream.update;
+
+import app.stream.event.MarketEvent;
+import app.stream.update.Builder;
+import lombok.EqualsAndHashCode;
+import lombok.Value;
+
+@Value
+@Builder(setterPrefix = "set")
+@EqualsAndHashCode
+public class WatchListSettingUpdate implements Action<MarketEvent> {
+
+    /**
+     * Consumers recognise this action only by this string, so it must stay unique.
+     */
+    public static final String TYPE = "WatchListSettingUpdate";
+    MarketEvent payload;
+
+    @Override
+    public String getType() {
+        return TYPE;
+    }
+}

@@ -1,0 +1,24 @@
+package app.trade;
+
+import java.util.function.Supplier;
+
+/**
+ * Returns the same array reference on every call, not a copy. Each call first passes it to
+ * TradingClient.access$7400.
+ */
+public final class ByteArraySupplier2 implements Supplier<byte[]> {
+
+    private final byte[] data;
+
+    public ByteArraySupplier2(byte[] data) {
+        this.data = data;
+    }
+
+    @Override
+    public final byte[] get() {
+        byte[] result = this.data;
+        TradingClient.access$7400(result);
+        return result;
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.trade;
+
+import java.util.function.Supplier;
+
+/**
+ * Returns the held array itself, not a copy, after passing it to TradingClient.access$7600.
+ */
+public final class ByteArraySupplier3 implements Supplier {
+    private final byte[] bytes;
+
+    public ByteArraySupplier3(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    @Override
+    public final Object get() {
+        byte[] bytes = this.bytes;
+        TradingClient.access$7600(bytes);
+        return bytes;
+    }
+}

@@ -1,0 +1,17 @@
+package app.trade;
+
+import app.trade.MarketData.MarketEvent;
+
+import java.util.function.BinaryOperator;
+
+public final class ChangeInfoMerger implements BinaryOperator<MarketEvent> {
+  public static final ChangeInfoMerger INSTANCE = new ChangeInfoMerger();
+
+  private ChangeInfoMerger() {}
+
+  @Override
+  public final MarketEvent apply(MarketEvent sa, MarketEvent sb) {
+    PriceService.mergeChangeInfo(sa, sb);
+    return sb;
+  }
+}

@@ -1,0 +1,27 @@
+package app.trade;
+
+import app.fx.trade.message.MarketEvent;
+
+import java.util.function.BinaryOperator;
+
+/**
+ * Merges two events: both go to PriceService.apply, and the second one is kept.
+ */
+public final class ItemMerger implements BinaryOperator<MarketEvent>
+{
+    /**
+     * Holds no state, so one shared instance serves every caller.
+     */
+    public static final ItemMerger INSTANCE = new ItemMerger();
+
+    private ItemMerger()
+    {
+    }
+    
+    @Override
+    public final MarketEvent apply(final MarketEvent first, final MarketEvent second)
+    {
+        PriceService.apply(first, second);
+        return second;
+    }
+}

@@ -1,0 +1,18 @@
+package app.trade;
+
+import app.model.ItemListHolder;
+import app.model.LineItem;
+
+import java.util.List;
+
+import app.trade.Builder;
+import lombok.Value;
+
+/**
+ * Immutable holder of the line items in a multiple-liquidation reply.
+ */
+@Value
+@Builder
+public class LiquidateMultipleReplyImpl implements ItemListHolder {
+    private final List<LineItem> entries;
+}

@@ -1,0 +1,22 @@
+package app.trade;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Returns the held list itself, not a copy, after passing it to TradingClient.access$7500.
+ */
+public final class ListSupplier implements ContractListSource {
+    private final ArrayList items;
+
+    public ListSupplier(ArrayList items) {
+        this.items = items;
+    }
+
+    @Override
+    public final List getContracts() {
+        ArrayList items = this.items;
+        TradingClient.access$7500(items);
+        return items;
+    }
+}

@@ -1,0 +1,197 @@
+package app.trade;
+
+import app.model.CountSummary;
+import app.model.LegListHolder;
+import app.model.Labeled;
+import app.protocol.IntPair;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectReader;
+import com.fasterxml.jackson.databind.json.JsonMapper;
+
+import i.a.qp.yh;
+
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpStatusClass;
+import io.netty.util.CharsetUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Consumer;
+
+import p.e.c_2;
+import p.e.d_2;
+
+import r.b.o.od;
+import r.c.e1.c0.e2;
+import r.c.e1.c0.p2;
+
+public class MarketInfoClient {
+
+  /**
+   * Eager singleton. The private constructor keeps other code from creating more.
+   */
+  private static MarketInfoClient instance = new MarketInfoClient();
+  private static final c_2 log = d_2.a(MarketInfoClient.class);
+
+  private MarketInfoClient() {}
+
+  public static MarketInfoClient getInstance() {
+    return instance;
+  }
+
+  /**
+   * The callback gets (reply, null) on success or (null, error) otherwise, never both set. Only
+   * failures while building the request throw, wrapped unchecked.
+   */
+  public void requestPlatformInfo(
+      e2 httpClient, BiConsumer<CountSummary, Labeled> callback) {
+    try {
+      ((e2.c_2) httpClient
+          .m()
+          .a("/platform/guest-info?reportGroup=DEMOPLATFM"))
+          .a(
+              (BiFunction<p2, r.c.p0, od>) (response, body) -> {
+                // A non-success status is only logged here. It still reaches the callback below as
+                // an error built from the body.
+                if (response.status().codeClass() != HttpStatusClass.SUCCESS) {
+                  log.error(
+                      "error in requestPlatformInfo http response. status="
+                          + response.status().codeAsText());
+                }
+                return body
+                    .a(CharsetUtil.UTF_8)
+                    .m(
+                        content -> {
+                          IntPair<CountSummary, Labeled> result;
+                          try {
+                            if (response.status().codeClass() == HttpStatusClass.SUCCESS) {
+                              final ObjectMapper m = new JsonMapper();
+                              final ObjectReader vrdr =
+                                  m.readerFor(new WatchListTypeRef(this));
+                              final JsonNode tree = m.readTree(content);
+                              // A missing marketRecommend key gives an empty list rather than an
+                              // error.
+                              List<String> markets = Collections.emptyList();
+                              final JsonNode marketsNode = tree.get("marketRecommend");
+                              if (marketsNode != null) {
+                                markets = yh.ofAll(vrdr.<List<String>>readValue(marketsNode)).asJava();
+                              }
+
+                              // Both limits are required. An absent key makes get return null, and
+                              // the resulting exception becomes a 500 error.
+                              int maxWatchList = tree.get("maxWatchList").asInt();
+                              int maxMarketListRecommend = tree.get("maxMarketListRecommend").asInt();
+
+                              // maxMarketListRecommend is stored as the market subscription value.
+                              PlatformInfoRequestReplyImpl result1 = PlatformInfoRequestReplyImpl.newBuilder()
+                                  .setMarketRecommand(markets)
+                                  .setMarketSubscription(maxMarketListRecommend)
+                                  .setMaxWatchList(maxWatchList)
+                                  .build();
+                              result = new IntPair<>(result1, null);
+                            } else {
+                              result =
+                                  new IntPair<>(
+                                      null,
+                                      new Error(
+                                          response.status().codeAsText().toString(),
+                                          content));
+                            }
+                          } catch (Exception e) {
+                            // Any parse failure is reported as code "500". The message is only the
+                            // top stack frame, not the exception text.
+                            result =
+                                new IntPair<>(
+                                    null,
+                                    new Error(
+                                        HttpResponseStatus.INTERNAL_SERVER_ERROR
+                                            .codeAsText()
+                                            .toString(),
+                                        e.getStackTrace()[0].toString()));
+                          }
+                          return result;
+                        });
+              })
+          .i(
+              (Consumer<IntPair<CountSummary, Labeled>>) result -> {
+                callback.accept(result.first, result.second);
+              });
+    } catch (Exception e) {
+      // Exceptions inside the response handlers never get here. They are turned into error pairs
+      // for the callback.
+      throw new RuntimeException(e);
+    }
+  }
+
+  public void requestChartCodeMapping(
+      e2 httpClient,
+      BiConsumer<LegListHolder,Labeled> callback) {
+    try {
+      ((e2.c_2) httpClient
+          .m()
+          .a("/platform/chart-info"))
+          .a(
+              (BiFunction<p2, r.c.p0, od>) (response, body) -> {
+                if (response.status().codeClass() != HttpStatusClass.SUCCESS) {
+                  log.error(
+                      "error in requestChartCodeMapping http response. status="
+                          + response.status().codeAsText());
+                }
+                return body
+                    .a(CharsetUtil.UTF_8)
+                    .m(
+                        content -> {
+                          IntPair<LegListHolder,Labeled> result;
+                          try {
+                            if (response.status().codeClass() == HttpStatusClass.SUCCESS) {
+                              final ObjectMapper m = new JsonMapper();
+                              final JsonNode tree = m.readTree(content);
+                              List<ChartCodeMapping> mappings = new ArrayList<>();
+                              // The body should be a JSON array. An object would iterate its field
+                              // values, and a scalar yields no mappings.
+                              for(JsonNode charCodeMapping : tree){
+                                // An element without chart or contract throws and becomes a 500
+                                // error. Non-text values are converted with asText.
+                                String chart = charCodeMapping.get("chart").asText();
+                                String contract = charCodeMapping.get("contract").asText();
+                                mappings.add(ChartCodeMapping.builder().setChart(chart).setContract(contract).build());
+                              }
+                              ChartInfoRequestReplyImpl result1 = ChartInfoRequestReplyImpl.builder()
+                                  .setMapping(yh.ofAll(mappings).asJava())
+                                  .build();
+                              result = new IntPair<>(result1, null);
+                            } else {
+                              result =
+                                  new IntPair<>(
+                                      null,
+                                      new Error(
+                                          response.status().codeAsText().toString(),
+                                          content));
+                            }
+                          } catch (Exception e) {
+                            result =
+                                new IntPair<>(
+                                    null,
+                                    new Error(
+                                        HttpResponseStatus.INTERNAL_SERVER_ERROR
+                                            .codeAsText()
+                                            .toString(),
+                                        e.getStackTrace()[0].toString()));
+                          }
+                          return result;
+                        });
+              })
+          .i(
+              (Consumer<IntPair<LegListHolder,Labeled>>) result -> {
+                callback.accept(result.first,result.second);
+              });
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+}

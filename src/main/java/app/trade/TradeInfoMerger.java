@@ -1,0 +1,17 @@
+package app.trade;
+
+import app.trade.MarketData.MarketEvent;
+
+import java.util.function.BinaryOperator;
+
+public final class TradeInfoMerger implements BinaryOperator<MarketEvent> {
+  public static final TradeInfoMerger INSTANCE = new TradeInfoMerger();
+
+  private TradeInfoMerger() {}
+
+  @Override
+  public final MarketEvent apply(MarketEvent sa, MarketEvent sb) {
+    PriceService.mergeTradeInfo(sa, sb);
+    return sb;
+  }
+}

@@ -1,0 +1,104 @@
+package net.lannevio.copymaster.MFConnection.service.handler;
+
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
+
+import app.model.ExecutionRecord;
+
+import java.time.ZoneOffset;
+import java.util.List;
+
+import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
+import net.lannevio.copymaster.basic.DataCache;
+import net.lannevio.copymaster.bean.MessageEvent;
+import net.lannevio.copymaster.bean.RecievePriceTick;
+import net.lannevio.copymaster.bean.SymbolConfig;
+import net.lannevio.copymaster.connection.message.ServerMessage;
+import net.lannevio.copymaster.connection.state.ConnectionStateHelper;
+import net.lannevio.copymaster.sqlite.Mt5Order;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Replaces the cached pending orders with the response's ExecutionRecords. Event 6 and the
+ * connection state update always follow, even if no list arrived.
+ */
+public class Mt5OrderHandler extends BaseHandler {
+
+    public Mt5OrderHandler(FxMobileTraderService service) {
+        super(service);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    @Override
+    public void handleResponse(ServerMessage response) {
+        if (response == null) {
+            return;
+        }
+
+        while (response.hasNextItem()) {
+            Object item = response.nextItem();
+            if (item instanceof List<?>) {
+                List<?> orders = (List<?>) item;
+                // Cleared for each list, so only the last list stays. A response without a list
+                // keeps the previous orders.
+                DataCache.store.clearMt5Orders();
+                for (int i = 0; i < orders.size(); i++) {
+                	ExecutionRecord er = (ExecutionRecord) orders.get(i);
+                	SymbolConfig config = DataCache.getSymbolConfigs().get(er.getSymbol());
+                	RecievePriceTick recievePriceTick = DataCache.store.getPriceTicks().get(er.getSymbol());
+                	Mt5Order or = new Mt5Order();
+                	// Type codes: buy limit 2, sell limit 3, buy non-limit 4, sell non-limit 5.
+                	// Every combination is covered.
+                	if (er.isBuy() && er.isLimit()) {
+                		or.setType(2);
+                	} else if (er.isBuy() && !er.isLimit()) {
+                		or.setType(4);
+                	} else if (!er.isBuy() && er.isLimit()) {
+                		or.setType(3);
+                	} else if (!er.isBuy() && !er.isLimit()) {
+                		or.setType(5);
+                	}
+                	
+                	if (recievePriceTick != null) {
+                		// Both sides take the bid as current price. With no cached tick, it is
+                		// left unset.
+                		or.setCurrentPrice(recievePriceTick.getBid());
+                	}
+                	
+                	// Units become lots. A symbol with no cached config throws.
+                	or.setInitialVolume(er.getAmount() / config.getContractSize());
+                	or.setPriceOrder((float)er.getPrice());
+                	// Remaining volume, state and done time are always 0 here.
+                	or.setRemainVolume(0D);
+                	or.setSL((float)er.getStopLoss());
+                	or.setState(0);
+                	or.setSymbol(er.getSymbol());
+                	or.setTP((float)er.getTakeProfit());
+                	or.setTicket((long) er.getTicket());
+                	or.setTimeDone(0L);
+                	// Expiration and setup times are read as UTC for epoch seconds. A null time
+                	// throws.
+                	or.setTimeExpiration(er.getExpirationTime().toEpochSecond(ZoneOffset.UTC));
+                	or.setTimeSetup(er.getSetupTime().toEpochSecond(ZoneOffset.UTC));
+                	or.setGoodTillType(er.getGoodTillType());
+                	
+                	DataCache.store.addMt5Order(or);
+                }
+            }
+        }
+    	EventBus.getDefault().post(new MessageEvent<String>(6, null));
+        ConnectionStateHelper.onOrdersUpdated(this.service);
+    }
+
+    @Override
+    public boolean notifyFirst() {
+        return false;
+    }
+
+    @Override
+    public boolean keepsWaiting() {
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package net.lannevio.copymaster.basic
+
+import net.lannevio.copymaster.bean.DataAccount
+import net.lannevio.copymaster.bean.MetalOffers
+
+/**
+ * No LoadFailed parent, so showLoading and hideLoading are its only status calls.
+ */
+interface AccountSummaryView {
+
+    fun showAccount(account: DataAccount)
+
+    fun showMetalOffers(metalOffers: List<MetalOffers>)
+
+    fun showLoading()
+
+    fun hideLoading()
+}

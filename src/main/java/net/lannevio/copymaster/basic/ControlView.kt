@@ -1,0 +1,15 @@
+package net.lannevio.copymaster.basic
+
+/**
+ * @Description:页面控制回调
+ */
+interface ControlView{
+    /**
+     * Page lifecycle hooks, all without arguments.
+     */
+    fun onPageStop()
+
+    fun onReady()
+
+    fun onPageRefresh()
+}

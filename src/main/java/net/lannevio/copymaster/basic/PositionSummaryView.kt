@@ -1,0 +1,14 @@
+package net.lannevio.copymaster.basic
+
+import net.lannevio.copymaster.sqlite.PositionSummary
+
+/**
+ * @Description: PositionSummary 视图。
+ */
+interface PositionSummaryView : LoadFailed {
+    /**
+     *
+     * @param positionSummaries List<PositionSummary>
+     */
+    fun showPositionSummaries(positionSummaries: List<PositionSummary>)
+}

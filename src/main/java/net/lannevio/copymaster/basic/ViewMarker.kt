@@ -1,0 +1,7 @@
+package net.lannevio.copymaster.basic
+
+/**
+ * @Description: ViewMarker.
+ */
+interface ViewMarker  {
+}

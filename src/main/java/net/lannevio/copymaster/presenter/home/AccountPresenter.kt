@@ -1,0 +1,24 @@
+package net.lannevio.copymaster.presenter.home
+
+import net.lannevio.copymaster.basic.AccountDataView
+import net.lannevio.copymaster.basic.DataCache
+import net.lannevio.copymaster.presenter.BasePresenter
+
+class AccountPresenter(view: AccountDataView) : BasePresenter<AccountDataView>() {
+
+    init {
+        super.view = view
+    }
+
+    /**
+     * Does nothing while dataAccount is null. Otherwise the view must still be attached, or this
+     * throws.
+     */
+    fun refreshAccount() {
+        val account = DataCache.dataAccount
+        if (account!=null)
+            this.view!!.showAccountData(account)
+
+    }
+
+}
