@@ -38,18 +38,18 @@ public class PositionCalculator {
      * buy and sell quantities both sum to zero or less, are left out of the map.
      */
     public static Map<String, SymbolValuation> calculateValuations(PortfolioSnapshot portfolioSnapshot) {
-        AccountSettings accountSettings = portfolioSnapshot.getAccountRepository().getAccountSettings();
-        SortedMap<Integer, Position> positions = portfolioSnapshot.getTradeRepository().getOpenPositions();
+        AccountSettings accountSettings = portfolioSnapshot.getAccountState().getBalanceRecord();
+        SortedMap<Integer, Position> positions = portfolioSnapshot.getTrades().getPositions();
         // No settings means no base currency, so nothing is valued. The caller calculateSummary
         // returns null for the same case.
         if (accountSettings == null) return Collections.emptyMap();
         // The account currency is used as the base only when its rate is exactly 1.0; any other
         // rate falls back to "USD".
-        String baseCurrency = accountSettings.getCurrencyRate()==1.0? accountSettings.getCurrency() : "USD";
+        String baseCurrency = accountSettings.getCr()==1.0? accountSettings.getSc() : "USD";
 
         var out = new HashMap<String, SymbolValuation>();
-        for (Contract symbolContract : portfolioSnapshot.getContractRepository().getContracts().values()) {
-            ContractPrice cur = portfolioSnapshot.getContractRepository().getContractPrices().get(symbolContract.getCode());
+        for (Contract symbolContract : portfolioSnapshot.getMarket().getContracts().values()) {
+            ContractPrice cur = portfolioSnapshot.getMarket().getPrices().get(symbolContract.getContractCode());
 
             if (cur == null) continue;
 
@@ -64,42 +64,42 @@ public class PositionCalculator {
 
 
             // Buy positions only: their quantities add up into buyPrice, not their prices.
-            for (Position position : positions.values().stream().filter(x -> Objects.equals(x.getContractCode(),
-                    symbolContract.getCode())).filter(Position::isBuy).toList()) {
-                PositionMetricsCalculator.PositionMetricsResult positionMetricsResult =
-                        PositionMetricsCalculator.calculate(position, portfolioSnapshot.getAccountRepository(),
-                                portfolioSnapshot.getContractRepository());
+            for (Position position : positions.values().stream().filter(x -> Objects.equals(x.getContract(),
+                    symbolContract.getContractCode())).filter(Position::isBuy).toList()) {
+                PositionMetricsCalculator.Metrics positionMetricsResult =
+                        PositionMetricsCalculator.calculate(position, portfolioSnapshot.getAccountState(),
+                                portfolioSnapshot.getMarket());
 
                 buyPrice += position.getQuantity();
-                costBaseSum += positionMetricsResult.costBasis();
+                costBaseSum += positionMetricsResult.getProfit();
 
                 // These three are overwritten, not summed, so they end up holding the last
                 // position visited. Sells run after buys, in ascending position key order.
-                lotsTotal  = position.getMarginRate();
-                sellPrice  = position.getHedgedMarginRate();
-                taxRate  = position.getTaxRate();
+                lotsTotal  = position.getNormalMargin();
+                sellPrice  = position.getHighMargin();
+                taxRate  = position.getInterestRate();
                 commissionSum += position.getCommission();
                 // Example: quantity 2, open price 50 and tax rate 10 add 2 * 50 * 0.10 = 10.
-                grossProfitSum += (position.getQuantity() * position.getOpenPrice()) *
-                        ((position.getTaxRate() / 100));
+                grossProfitSum += (position.getQuantity() * position.getEntryPrice()) *
+                        ((position.getInterestRate() / 100));
 
             }
-            for (Position position : positions.values().stream().filter(x -> Objects.equals(x.getContractCode(),
-                    symbolContract.getCode())).filter(x -> !x.isBuy()).toList()) {
-                PositionMetricsCalculator.PositionMetricsResult positionMetricsResult =
-                        PositionMetricsCalculator.calculate(position, portfolioSnapshot.getAccountRepository(),
-                                portfolioSnapshot.getContractRepository());
+            for (Position position : positions.values().stream().filter(x -> Objects.equals(x.getContract(),
+                    symbolContract.getContractCode())).filter(x -> !x.isBuy()).toList()) {
+                PositionMetricsCalculator.Metrics positionMetricsResult =
+                        PositionMetricsCalculator.calculate(position, portfolioSnapshot.getAccountState(),
+                                portfolioSnapshot.getMarket());
 
                 sellQuantity += position.getQuantity();
 
-                costBaseSum += positionMetricsResult.costBasis();
+                costBaseSum += positionMetricsResult.getProfit();
 
-                lotsTotal  = position.getMarginRate();
-                sellPrice  = position.getHedgedMarginRate();
-                taxRate  = position.getTaxRate();
+                lotsTotal  = position.getNormalMargin();
+                sellPrice  = position.getHighMargin();
+                taxRate  = position.getInterestRate();
                 commissionSum += position.getCommission();
-                grossProfitSum += (position.getQuantity() * position.getOpenPrice()) *
-                        ((position.getTaxRate() / 100));
+                grossProfitSum += (position.getQuantity() * position.getEntryPrice()) *
+                        ((position.getInterestRate() / 100));
 
             }
 
@@ -111,8 +111,8 @@ public class PositionCalculator {
             double fxRate = 1.0;
             // With no quote, both rates stay 1.0. An indirect quote is inverted; for example, bid
             // 1.25 gives 0.8.
-            FxConverter.FxQuote fx = FxConverter.findQuote(portfolioSnapshot.getContractRepository(),
-                    symbolContract.getCurrency(), baseCurrency);
+            FxConverter.FxQuote fx = FxConverter.findQuote(portfolioSnapshot.getMarket(),
+                    symbolContract.getCurrencyCode(), baseCurrency);
             if (fx != null) {
                 if (fx.isDirect()) {
                     fxRateInverse = fx.bid();
@@ -136,7 +136,7 @@ public class PositionCalculator {
             double costBase = costBaseSum;
 
             // Keyed by contract code. Two contracts sharing a code would leave only the later one.
-            out.put(symbolContract.getCode(), new SymbolValuation() {
+            out.put(symbolContract.getContractCode(), new SymbolValuation() {
 
                 @Override
                 public double buyPrice() {
@@ -214,10 +214,10 @@ public class PositionCalculator {
      * type; types outside 0-2 and 4-9 add no charge.
      */
     public static PositionSummary2 calculateSummary(PortfolioSnapshot ps) {
-        AccountSettings accountSettings = ps.getAccountRepository().getAccountSettings();
+        AccountSettings accountSettings = ps.getAccountState().getBalanceRecord();
         if (accountSettings == null) return null;
 
-        int snTypeVar = accountSettings.getSystemType();
+        int snTypeVar = accountSettings.getType();
 
         double bb_charge = 0;
         double M_multi = 0;
@@ -232,14 +232,14 @@ public class PositionCalculator {
         boolean accountALERT2 = false;
         boolean accountALERT3 = false;
 
-        double headMon = accountSettings.getCurrencyRate();
+        double headMon = accountSettings.getCr();
 
         Map<String, SymbolValuation> valuations = calculateValuations(ps);
         for (Map.Entry<String, SymbolValuation> entry : valuations.entrySet()) {
             // cc is always present here, because calculateValuations skipped every code without a
             // price.
-            ContractPrice cc = ps.getContractRepository().getContractPrices().get(entry.getKey());
-            Contract contractDetails = ps.getContractRepository().getContracts().get(entry.getKey());
+            ContractPrice cc = ps.getMarket().getPrices().get(entry.getKey());
+            Contract contractDetails = ps.getMarket().getContracts().get(entry.getKey());
 
             SymbolValuation bear = entry.getValue();
 
@@ -251,13 +251,13 @@ public class PositionCalculator {
             double costBase = bear.costBasis();
 
             double i_Tax = bear.taxRate();
-            double h_aim = contractDetails.getLotSize();
+            double h_aim = contractDetails.getContractSize();
             double commission = bear.commission();
 
             double selectedGrossProft = bear.grossProfit();
             double bid = cc.getBid();
             double ask = cc.getAsk();
-            boolean BF46_branch = !contractDetails.isInverseRate();
+            boolean BF46_branch = contractDetails.isDealQuote();
             double fxRateInverse = bear.fxRateInverse();
             double fxRate = bear.fxRate();
 
@@ -290,13 +290,13 @@ public class PositionCalculator {
             } else if (snTypeVar == 4) {
                 // Types 4 and 5 replace the total rather than add to it. The result is the fixed
                 // charge once any contract is valued, and 0 otherwise.
-                double h_aimM = accountSettings.getFixedCharge();
+                double h_aimM = accountSettings.getInitMargin();
 
                 bb_charge = h_aimM;
 
             } else if (snTypeVar == 5) {
 
-                double h_aimM = accountSettings.getFixedCharge();
+                double h_aimM = accountSettings.getInitMargin();
 
                 bb_charge = h_aimM;
 
@@ -376,15 +376,15 @@ public class PositionCalculator {
             }
         } else {
             if (pp2_selection_multi_Balance > 0) {
-                R = pp2_selection_multi_limit / (pp2_selection_multi_Balance * accountSettings.getMarginMultiplier());
+                R = pp2_selection_multi_limit / (pp2_selection_multi_Balance * accountSettings.getFser());
             } else {
                 R = Double.MAX_VALUE;
             }
         }
 
-        double eee = accountSettings.getFirstAlertLevel();
-        double ddd = accountSettings.getSecondAlertLevel();
-        double ccc = accountSettings.getThirdAlertLevel();
+        double eee = accountSettings.getFamAlert();
+        double ddd = accountSettings.getFamCall();
+        double ccc = accountSettings.getFamCut();
 
         // The comparisons are inclusive, and each level is checked on its own; their order is not
         // enforced. The first level maps to E, the second to D and the third to C.

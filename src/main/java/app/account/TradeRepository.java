@@ -1,7 +1,7 @@
 package app.account;
 
-import i.a.qp.ci;
-import i.a.qp.yi;
+import io.vavr.collection.Multimap;
+import io.vavr.collection.HashMultimap;
 
 import java.util.Collections;
 import java.util.SortedMap;
@@ -20,23 +20,23 @@ public class TradeRepository {
      * Ascending integer keys fix the order in which PositionCalculator visits positions.
      */
     @Builder.Default
-    SortedMap<Integer, Position>           openPositions           = Collections.emptySortedMap();
+    SortedMap<Integer, Position>           positions           = Collections.emptySortedMap();
     @Builder.Default
-    SortedMap<Integer, Position>           openPositionsDeleted           = Collections.emptySortedMap();
+    SortedMap<Integer, Position>           deletedPositions           = Collections.emptySortedMap();
     @Builder.Default
     SortedMap<Integer, OrderRecord>        workingOrders           = Collections.emptySortedMap();
     @Builder.Default
-    SortedMap<Integer, OrderRecord>        workingOrdersDeleted           = Collections.emptySortedMap();
+    SortedMap<Integer, OrderRecord>        deletedWorkingOrders           = Collections.emptySortedMap();
     @Builder.Default
     SortedMap<Integer, OrderRecord>        executedOrders          = Collections.emptySortedMap();
     @Builder.Default
-    SortedMap<Integer, OrderRecord>        executedOrdersDeleted          = Collections.emptySortedMap();
+    SortedMap<Integer, OrderRecord>        deletedExecutedOrders          = Collections.emptySortedMap();
     @Builder.Default
     SortedMap<Integer, OrderRecord>        cancelledOrders         = Collections.emptySortedMap();
     @Builder.Default
-    SortedMap<Integer, OrderRecord>        cancelledOrdersDeleted         = Collections.emptySortedMap();
+    SortedMap<Integer, OrderRecord>        deletedCancelledOrders         = Collections.emptySortedMap();
     @Builder.Default
-    ci<Integer, Integer> executedOrderForPositions = yi.withSet().b();
+    Multimap<Integer, Integer> refMapping = HashMultimap.withSet().empty();
     @Builder.Default
-    ci<Integer, Integer> positionForExecutedOrders = yi.withSet().b();
+    Multimap<Integer, Integer> reverseRefMapping = HashMultimap.withSet().empty();
 }

@@ -3,28 +3,25 @@ package app.model;
 import java.time.LocalDateTime;
 
 /**
- * Ticket is an int here, yet TradingClient.findExecution takes a ticket as a String.
+ * One order as the order lists show it: working, executed or cancelled. Times are
+ * LocalDateTime.MIN when unset.
  */
 public interface ExecutionRecord {
-    String getSymbol();
-    double getPrice();
-    boolean isFilled();
-    int getTicket();
-    double getEntry();
-    double getExit();
-    double getPnl();
-    double getSize();
-    String getVenue();
-    /**
-     * Time, end time, start and created are separate timestamps, and none is derived from another
-     * here.
-     */
-    LocalDateTime getTime();
-    int getRank();
-    LocalDateTime getEndTime();
-    int getTier();
-    int getCount();
-    LocalDateTime getStart();
-    boolean isPending();
-    LocalDateTime getCreated();
+    int getOrderNo();
+    String getContractCode();
+    boolean isBuyOrSell();
+    double getAmount();
+    double getRequestPrice();
+    double getExecutedPrice();
+    double getTakeProfitPrice();
+    double getStopLossPrice();
+    int getOrderType();
+    String getLiquidationRef();
+    int getLiquidationMethod();
+    boolean isLimitOrStop();
+    LocalDateTime getGoodTillDate();
+    int getGoodTill();
+    LocalDateTime getCreatedTime();
+    LocalDateTime getCancelledTime();
+    LocalDateTime getExecutedTime();
 }

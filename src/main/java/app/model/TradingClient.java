@@ -40,11 +40,11 @@ public interface TradingClient extends Executor, AutoCloseable {
 
     void requestPosition(TradeDetail request, BiConsumer<PositionRecord, Labeled> callback);
 
-    void submitComment(CommentedItem request, BiConsumer<CommentResult, Labeled> callback);
+    void submitComment(CommentedItem request, BiConsumer<ItemResult, Labeled> callback);
 
     void updatePosition(PositionBase update);
 
-    void requestPair(NamedPair request, BiConsumer<PairResult, Labeled> callback);
+    void requestPair(NamedPair request, BiConsumer<ThunkResult, Labeled> callback);
 
     void requestSummary(TradeSummary request, BiConsumer<MarkerC, Labeled> callback);
 

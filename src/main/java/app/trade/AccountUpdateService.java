@@ -5,7 +5,6 @@ import app.account.AccountOtherInfo;
 import app.account.AccountRepository;
 import app.account.AccountSettings;
 import app.account.PasswordControl;
-import app.protocol.Formats;
 import app.stream.update.Action;
 import app.stream.update.ActionCreator;
 import app.stream.update.BalanceUpdate;
@@ -13,9 +12,8 @@ import app.stream.update.ClientEvent;
 import app.stream.update.Reducer;
 import app.stream.update.StreamProcessor;
 import app.stream.update.TradeDayUpdate;
-import app.trade.message.MarketEvent;
+import app.stream.event.MarketEvent;
 
-import i.a.qp.yh;
 
 import io.reactivex.rxjava3.core.Flowable;
 
@@ -28,9 +26,9 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.StringTokenizer;
 
-import p.d.b_2;
-import p.e.c_2;
-import p.e.d_2;
+import org.reactivestreams.Processor;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Reducer for account state and a stream processor that turns raw events into actions. Events with
@@ -40,8 +38,8 @@ import p.e.d_2;
 public class AccountUpdateService implements Reducer<AccountRepository>,
         StreamProcessor {
 
-    private static final c_2 log = d_2.a(AccountUpdateService.class);
-    private final Flowable<b_2<MarketEvent, MarketEvent>> source;
+    private static final Logger log = LoggerFactory.getLogger(AccountUpdateService.class);
+    private final Flowable<Processor<MarketEvent, MarketEvent>> source;
     private final ActionCreator<Object, Action<Object>> dayEndKey = ActionCreator.ofType("AccountUpdateService/dayEnd");
     /**
      * Used by reduce when no previous state exists, so the first action has built login, balance
@@ -53,7 +51,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
             .setOtherInfo(AccountOtherInfo.builder().build())
             .build();
 
-    public AccountUpdateService(final Flowable<b_2<MarketEvent, MarketEvent>> source) {
+    public AccountUpdateService(final Flowable<Processor<MarketEvent, MarketEvent>> source) {
         this.source = source;
     }
 
@@ -61,7 +59,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
                                                AccountOtherInfo accountOtherInfo) {
         final AccountOtherInfo.AccountOtherInfoBuilder builder = accountOtherInfo.toBuilder();
         // The name changes only when acn1 is present; otherwise the previous name is kept.
-        Optional.ofNullable(event.getField("acn" + "1"))
+        Optional.ofNullable(event.get("acn" + "1"))
                 .ifPresent(builder::setName);
         return builder.build();
     }
@@ -78,15 +76,15 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         final AccountSettings.AccountSettingsBuilder builder = currentAccont.toBuilder();
 
         // Account Settings
-        builder.setAccount(event.getField("ac" + "1"));
-        builder.setHierarchy(event.getField("hier" + "1"));
-        builder.setAccountEntity(event.getField("ae" + "1"));
-        builder.setGroupCode(event.getField("gc" + "1"));
+        builder.setAccount(event.get("ac" + "1"));
+        builder.setHierarchy(event.get("hier" + "1"));
+        builder.setAccountEntity(event.get("ae" + "1"));
+        builder.setGroupCode(event.get("gc" + "1"));
         // Hedged is true only for the integer 1. An unparseable value forces false, and an absent
         // field keeps the previous flag.
-        if (event.getField("hedged" + "1") != null) {
+        if (event.get("hedged" + "1") != null) {
             try {
-                boolean hedged = Integer.parseInt(event.getField("hedged" + "1")) == 1;
+                boolean hedged = Integer.parseInt(event.get("hedged" + "1")) == 1;
                 if (hedged != currentAccont.hedged) {
                     builder.setHedged(hedged);
                 }
@@ -102,12 +100,12 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         try {
             if (op.equals("D")) {
                 builder.setBalance(Formats.round(
-                        Double.parseDouble(event.getField("bl" + "1")) / convRate,
+                        Double.parseDouble(event.get("bl" + "1")) / convRate,
                         2,
                         2));
             } else {
                 builder.setBalance(Formats.round(
-                        Double.parseDouble(event.getField("bl" + "1")) * convRate,
+                        Double.parseDouble(event.get("bl" + "1")) * convRate,
                         2,
                         2));
             }
@@ -121,12 +119,12 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         try {
             if (op.equals("D")) {
                 builder.setPe(Formats.round(
-                        Double.parseDouble(event.getField("pe" + "1")) / convRate,
+                        Double.parseDouble(event.get("pe" + "1")) / convRate,
                         2,
                         2));
             } else {
                 builder.setPe(Formats.round(
-                        Double.parseDouble(event.getField("pe" + "1")) * convRate,
+                        Double.parseDouble(event.get("pe" + "1")) * convRate,
                         2,
                         2));
             }
@@ -135,21 +133,21 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         }
 
         // Missing or unparseable net gives 0, and a missing or unparseable type gives -1.
-        builder.setNet(Formats.parseIntOrDefault(event.getField("net" + "1"),
+        builder.setNet(Formats.parseIntOrDefault(event.get("net" + "1"),
                 0));
-        builder.setType(Formats.parseIntOrDefault(event.getField("type" + "1"),
+        builder.setType(Formats.parseIntOrDefault(event.get("type" + "1"),
                 -1));
-        builder.setMcu(event.getField("mcu" + "1"));
+        builder.setMcu(event.get("mcu" + "1"));
 
         try {
             if (op.equals("D")) {
                 builder.setNpm(Formats.round(
-                        Double.parseDouble(event.getField("npm" + "1")) / convRate,
+                        Double.parseDouble(event.get("npm" + "1")) / convRate,
                         2,
                         2));
             } else {
                 builder.setNpm(Formats.round(
-                        Double.parseDouble(event.getField("npm" + "1")) * convRate,
+                        Double.parseDouble(event.get("npm" + "1")) * convRate,
                         2,
                         2));
             }
@@ -161,12 +159,12 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         try {
             if (op.equals("D")) {
                 builder.setHpm(Formats.round(
-                        Double.parseDouble(event.getField("hpm" + "1")) / convRate,
+                        Double.parseDouble(event.get("hpm" + "1")) / convRate,
                         2,
                         2));
             } else {
                 builder.setHpm(Formats.round(
-                        Double.parseDouble(event.getField("hpm" + "1")) * convRate,
+                        Double.parseDouble(event.get("hpm" + "1")) * convRate,
                         2,
                         2));
             }
@@ -175,14 +173,14 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
             builder.setHpm(0d);
         }
 
-        builder.setAlk(Formats.parseIntOrDefault(event.getField("alk" + "1"),
+        builder.setAlk(Formats.parseIntOrDefault(event.get("alk" + "1"),
                 0));
 
         try {
             if (op.equals("D")) {
-                builder.setPbl(Double.parseDouble(event.getField("pbl" + "1")) / convRate);
+                builder.setPbl(Double.parseDouble(event.get("pbl" + "1")) / convRate);
             } else {
-                builder.setPbl(Double.parseDouble(event.getField("pbl" + "1")) * convRate);
+                builder.setPbl(Double.parseDouble(event.get("pbl" + "1")) * convRate);
             }
 
         } catch (Exception e) {
@@ -191,9 +189,9 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
 
         try {
             if (op.equals("D")) {
-                builder.setSbl(Double.parseDouble(event.getField("sbl" + "1")) / convRate);
+                builder.setSbl(Double.parseDouble(event.get("sbl" + "1")) / convRate);
             } else {
-                builder.setSbl(Double.parseDouble(event.getField("sbl" + "1")) * convRate);
+                builder.setSbl(Double.parseDouble(event.get("sbl" + "1")) * convRate);
             }
 
         } catch (Exception e) {
@@ -202,9 +200,9 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
 
         try {
             if (op.equals("D")) {
-                builder.setLastBl(Double.parseDouble(event.getField("lastbl" + "1")) / convRate);
+                builder.setLastBl(Double.parseDouble(event.get("lastbl" + "1")) / convRate);
             } else {
-                builder.setLastBl(Double.parseDouble(event.getField("lastbl" + "1")) * convRate);
+                builder.setLastBl(Double.parseDouble(event.get("lastbl" + "1")) * convRate);
             }
 
         } catch (Exception e) {
@@ -213,9 +211,9 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
 
         try {
             if (op.equals("D")) {
-                builder.setDayPl(Double.parseDouble(event.getField("daypl" + "1")) / convRate);
+                builder.setDayPl(Double.parseDouble(event.get("daypl" + "1")) / convRate);
             } else {
-                builder.setDayPl(Double.parseDouble(event.getField("daypl" + "1")) * convRate);
+                builder.setDayPl(Double.parseDouble(event.get("daypl" + "1")) * convRate);
             }
 
         } catch (Exception e) {
@@ -224,18 +222,18 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
 
         try {
             // Fser is not converted; when it is missing or unparseable it defaults to 1.
-            builder.setFser(Double.parseDouble(event.getField("fser" + "1")));
+            builder.setFser(Double.parseDouble(event.get("fser" + "1")));
         } catch (Exception e) {
             builder.setFser(1d);
         }
 
-        builder.setSref(event.getField("sref" + "1"));
+        builder.setSref(event.get("sref" + "1"));
         // Every balance event clears the flag.
         builder.setFlagged(false);
-        builder.setSync(event.getField("sync" + "1"));
+        builder.setSync(event.get("sync" + "1"));
 
         try {
-            double famAlert = Double.parseDouble(event.getField("famalert" + "1"));
+            double famAlert = Double.parseDouble(event.get("famalert" + "1"));
             // Positive values are percentages scaled to fractions: 75 becomes 0.75. Zero or
             // negative values are stored as received.
             builder.setFamAlert(famAlert > 0 ? famAlert / 100.0 : famAlert);
@@ -244,62 +242,62 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         }
 
         try {
-            double famCall = Double.parseDouble(event.getField("famcall" + "1"));
+            double famCall = Double.parseDouble(event.get("famcall" + "1"));
             builder.setFamCall(famCall > 0 ? famCall / 100.0 : famCall);
         } catch (Exception e) {
             builder.setFamCall(0d);
         }
 
         try {
-            double famCut = Double.parseDouble(event.getField("famcut" + "1"));
+            double famCut = Double.parseDouble(event.get("famcut" + "1"));
             builder.setFamCut(famCut > 0 ? famCut / 100.0 : famCut);
         } catch (Exception e) {
             builder.setFamCut(0d);
         }
         try {
             // Mll and mliu are unconverted and default to 0.1 when missing or unparseable.
-            builder.setMll(Double.parseDouble(event.getField("mll" + "1")));
+            builder.setMll(Double.parseDouble(event.get("mll" + "1")));
         } catch (Exception e) {
             builder.setMll(0.1d);
         }
 
         try {
-            builder.setMliu(Double.parseDouble(event.getField("mliu" + "1")));
+            builder.setMliu(Double.parseDouble(event.get("mliu" + "1")));
         } catch (Exception e) {
             builder.setMliu(0.1d);
         }
         try {
             // A parsed value of zero or below becomes 1. An exception from roundParsed gives 0
             // instead.
-            builder.setCr(Formats.roundParsed(event.getField("cr" + "1"),
+            builder.setCr(Formats.roundParsed(event.get("cr" + "1"),
                     2,
-                    2) > 0 ? Formats.roundParsed(event.getField("cr" + "1"),
+                    2) > 0 ? Formats.roundParsed(event.get("cr" + "1"),
                     2,
                     2) : 1d);
         } catch (Exception e) {
             builder.setCr(0d);
         }
         try {
-            builder.setDelay(Integer.parseInt(event.getField("ddelay" + "1")));
+            builder.setDelay(Integer.parseInt(event.get("ddelay" + "1")));
         } catch (Exception e) {
             builder.setDelay(0);
         }
         try {
-            builder.setBalin(Formats.parseDoubleOrDefault(event.getField("balin" + "1"),
+            builder.setBalin(Formats.parseDoubleOrDefault(event.get("balin" + "1"),
                     0));
         } catch (Exception e) {
             builder.setBalin(0.0);
         }
         try {
-            builder.setAbalin(Formats.roundParsed(event.getField("abalin" + "1"),
+            builder.setAbalin(Formats.roundParsed(event.get("abalin" + "1"),
                     2,
                     2));
         } catch (Exception e) {
             builder.setAbalin(0.0);
         }
         // Cl is rounded but not converted, and it keeps its previous value when absent.
-        if (event.getField("cl" + "1") != null) {
-            builder.setCl(Formats.roundParsed(event.getField("cl" + "1"),
+        if (event.get("cl" + "1") != null) {
+            builder.setCl(Formats.roundParsed(event.get("cl" + "1"),
                     2,
                     2));
         }
@@ -307,8 +305,8 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         try {
             // The initial margin is rounded first and then converted. On failure it is only
             // logged, and the previous margin stays.
-            if (event.getField("im" + "1") != null) {
-                final double im = Formats.roundParsed(event.getField("im" + "1"),
+            if (event.get("im" + "1") != null) {
+                final double im = Formats.roundParsed(event.get("im" + "1"),
                         2,
                         2);
                 if (op.equals("D")) {
@@ -323,8 +321,8 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
 
         try {
             // Leverage is kept when absent and set to 1.0 if parsing fails.
-            if (event.getField("leverage" + "1") != null) {
-                builder.setLeverage(Formats.roundParsed(event.getField("leverage" + "1"),
+            if (event.get("leverage" + "1") != null) {
+                builder.setLeverage(Formats.roundParsed(event.get("leverage" + "1"),
                         2,
                         2));
             }
@@ -333,9 +331,9 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         }
 
         // Sc and dc change only when present.
-        Optional.ofNullable(event.getField("sc" + "1"))
+        Optional.ofNullable(event.get("sc" + "1"))
                 .ifPresent(builder::setSc);
-        Optional.ofNullable(event.getField("dc" + "1"))
+        Optional.ofNullable(event.get("dc" + "1"))
                 .ifPresent(builder::setDc);
 
         return builder.build();
@@ -360,13 +358,13 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
 
         PasswordControl.PasswordControlBuilder pb = PasswordControl.builder();
 
-        final String state = event.getField("stat");
+        final String state = event.get("stat");
         b.setState(state);
         if (Objects.equals(state,
                 "success")) {
-            Optional.ofNullable(event.getField("gc"))
+            Optional.ofNullable(event.get("gc"))
                     .ifPresent(b::setAccountGroup);
-            Optional.ofNullable(event.getField("myid"))
+            Optional.ofNullable(event.get("myid"))
                     .ifPresent(b::setMyid);
 
 
@@ -375,38 +373,38 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
             final DateTimeFormatter fomatter =
                     DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm:ss",
                             Locale.US);
-            Optional.ofNullable(event.getField("tradedate"))
+            Optional.ofNullable(event.get("tradedate"))
                     .map((timeMs) -> Formats.orDefault(() -> LocalDate.parse(timeMs,
                             fomatter),
                             LocalDate.now()))
                     .ifPresent(b::setTradeDate);
-            Optional.ofNullable(event.getField("display_cur"))
+            Optional.ofNullable(event.get("display_cur"))
                     .ifPresent(b::setDisplayCurrency);
-            Optional.ofNullable(event.getField("conv_rate"))
+            Optional.ofNullable(event.get("conv_rate"))
                     .map((e) -> Formats.orDefault(() -> Double.parseDouble(e),
                             0.0))
                     .ifPresent(b::setConvRate);
-            Optional.ofNullable(event.getField("conv_rate_op"))
+            Optional.ofNullable(event.get("conv_rate_op"))
                     .ifPresent(b::setConvRateOP);
-            Optional.ofNullable(event.getField("web"))
+            Optional.ofNullable(event.get("web"))
                     .ifPresent(b::setWebBaseLink);
-            Optional.ofNullable(event.getField("pwdToken"))
+            Optional.ofNullable(event.get("pwdToken"))
                     .ifPresent(b::setPwdToken);
-            Optional.ofNullable(event.getField("maxwatchlist"))
+            Optional.ofNullable(event.get("maxwatchlist"))
                     .map(e -> Formats.orDefault(() -> Integer.parseInt(e),
                             0))
                     .ifPresent(b::setMaxWatchList);
-            Optional.ofNullable(event.getField("maxmarketsubs"))
+            Optional.ofNullable(event.get("maxmarketsubs"))
                     .map(e -> Formats.orDefault(() -> Integer.parseInt(e),
                             0))
                     .ifPresent(b::setMaxMarketSubs);
 
-            Optional.ofNullable(event.getField("contractsubs"))
+            Optional.ofNullable(event.get("contractsubs"))
                     .filter(e -> !e.isEmpty())
-                    .map(e -> yh.of(e.split(",")).asJava())
+                    .map(e -> io.vavr.collection.List.of(e.split(",")).asJava())
                     .ifPresent(b::setContractSubs);
 
-            Optional.ofNullable(event.getField("tc"))
+            Optional.ofNullable(event.get("tc"))
                     .ifPresent(e -> {
                         // "ALL" sets the all flag with an empty list. Otherwise "A|B" yields [A,
                         // B].
@@ -424,19 +422,19 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
                             }
                         }
                         b.setTradableContractAll(isAll);
-                        b.setTradableContract(yh.ofAll(result).asJava());
+                        b.setTradableContract(io.vavr.collection.List.ofAll(result).asJava());
                     });
 
-            Optional.ofNullable(event.getField("first_login"))
+            Optional.ofNullable(event.get("first_login"))
                     .map(e -> Objects.equals("1",
                             e))
                     .ifPresent(pb::setFirstLogin);
 
-            Optional.ofNullable(event.getField("passctrl_sblist"))
+            Optional.ofNullable(event.get("passctrl_sblist"))
                     .ifPresent(pb::setSbList);
 
 
-            Optional.ofNullable(event.getField("passwd_age"))
+            Optional.ofNullable(event.get("passwd_age"))
                     .map(e -> Formats.orDefault(() -> Integer.parseInt(e),
                             0))
                     .ifPresent(pb::setPasswdAge);
@@ -445,7 +443,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
             // value may contain colons. "mnl:8,mxl:16" sets mnl 8 and mxl 16. Unknown keys are
             // ignored, and aro is true only for "1". An entry without a colon or with a
             // non-integer value stops the loop; keys read before it stay set.
-            final String pwdMgs = event.getField("passctrl_msg");
+            final String pwdMgs = event.get("passctrl_msg");
             if (pwdMgs != null) {
                 try {
                     final String[] entries = pwdMgs.split(",");
@@ -509,7 +507,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
                 final Optional<MarketEvent> accountInfo = payload
                         .getEvents()
                         .stream()
-                        .filter((e) -> e.getType() == 10 && e.getSubType() == 1)
+                        .filter((e) -> e.getMessageGroup() == 10 && e.getMessageType() == 1)
                         .findFirst();
 
                 b.setLogin(payload.getLogin());
@@ -524,7 +522,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
                                 .setOtherInfo(applyAccountNumber(m35,
                                         afterLogin.getOtherInfo()))
                                 .build())
-                        .orElse(lastState);
+                        .orElse(afterLogin);
 
 
             } case "TradeDayUpdate" : {
@@ -564,7 +562,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
      * pastActions is not read. Every action comes from the three streams built from source.
      */
     @Override
-    public Flowable<? extends Action<?>> process(final Flowable<? extends
+    public Flowable<? extends Action<?>> buildOutputs(final Flowable<? extends
             Action<?>> pastActions) {
 
         // Поток событий изменения баланс на счете
@@ -572,8 +570,8 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
                 source
                         .flatMap((event) -> Flowable
                                 .fromPublisher(event)
-                                .filter((ev) -> ev.getType() == 10 && ev
-                                        .getSubType() == 1)
+                                .filter((ev) -> ev.getMessageGroup() == 10 && ev
+                                        .getMessageType() == 1)
                                 .map((balanceUpdate) -> {
                                     return BalanceUpdate
                                             .builder()
@@ -585,9 +583,9 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         final Flowable<TradeDayUpdate> tradeDayUpdates = source
                 .flatMap((event) -> Flowable
                         .fromPublisher(event)
-                        .filter((ev) -> ev.getType() == 9)
-                        .filter((ev) -> ev.getField("tradedate") != null)
-                        .map(e -> e.getField("tradedate"))
+                        .filter((ev) -> ev.getMessageGroup() == 9)
+                        .filter((ev) -> ev.get("tradedate") != null)
+                        .map(e -> e.get("tradedate"))
                         .map((img) -> Formats.parseLocalDate(img))
                         .map(entry -> TradeDayUpdate.builder()
                                 .setTradeDate(entry)
@@ -598,9 +596,9 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
                 source
                         .flatMap((event) -> Flowable
                                 .fromPublisher(event)
-                                .filter((ev) -> ev.getType() == 6 && ev
-                                        .getSubType() == 1)
-                                .filter((ev) -> Objects.equals(ev.getField(
+                                .filter((ev) -> ev.getMessageGroup() == 6 && ev
+                                        .getMessageType() == 1)
+                                .filter((ev) -> Objects.equals(ev.get(
                                         "msgcd1"),
                                         "301"))
                                 .map((ev) -> dayEndKey.apply(new Object())));

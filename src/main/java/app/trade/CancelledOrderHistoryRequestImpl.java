@@ -14,12 +14,12 @@ import lombok.Value;
 @Value
 @Builder
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
-public class CancelledOrderHistoryRequestImpl implements DateRange2 {
+public class CancelledOrderHistoryRequestImpl implements DateRange3 {
   LocalDate fromDate;
   LocalDate toDate;
 
   /**
-   * Exposes fromDate and toDate under DateRange2's names, unvalidated, so either may be null.
+   * Exposes fromDate and toDate under DateRange3's names, unvalidated, so either may be null.
    */
   @Override
   public LocalDate getStartDate() {

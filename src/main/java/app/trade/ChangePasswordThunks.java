@@ -3,8 +3,7 @@ package app.trade;
 import app.model.NamedPair;
 import app.model.ThunkResult;
 import app.account.PortfolioSnapshot;
-import app.trade.message.MarketEvent;
-import app.trade.protocol.PasswordValidator;
+import app.stream.event.MarketEvent;
 import app.stream.update.AsyncThunk;
 
 import io.reactivex.rxjava3.core.Flowable;
@@ -17,11 +16,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.reactivestreams.Processor;
-import p.e.c_2;
-import p.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ChangePasswordThunks {
-    private static final c_2 logger = d_2.a("OrderHistoryThunks");
+    private static final Logger logger = LoggerFactory.getLogger("ChangePasswordThunks");
 
     private final AsyncThunk<NamedPair, ThunkResult, Object> thunk;
     private final List<String> invalidCodes = Collections.singletonList("400");
@@ -33,7 +32,7 @@ public class ChangePasswordThunks {
             PasswordValidator passwordValidator = new PasswordValidator();
             // Checks the new password locally before anything is sent. A failure ends in an
             // ApiException whose status code is the result name and whose message is empty.
-            PasswordValidator.Result validationResult = passwordValidator.validate(account.get().getSession().getUser().getLoginId(),  r.getNewPassword());
+            PasswordValidator.Result validationResult = passwordValidator.validate(account.get().getAccountState().getLogin().getMyid(),  r.getNewPassword());
             if (validationResult == PasswordValidator.Result.EMPTY_PASSWORD) {
                 return Single.error(new ApiException("EMPTY_PASSWORD", ""));
             } else if (validationResult == PasswordValidator.Result.INVALID_COMPLEXITY) {
@@ -48,15 +47,15 @@ public class ChangePasswordThunks {
                     .flatMap(p -> {
                         // The request carries the user id and the old and new passwords.
                         MarketEvent ev = new MarketEvent(2, 46);
-                        ev.set("uid", account.get().getSession().getUser().getUserId());
-                        ev.set("opwd", r.getOldPassword());
-                        ev.set("npwd", r.getNewPassword());
+                        ev.put("uid", account.get().getAccountState().getLogin().getMyid());
+                        ev.put("opwd", r.getOldPassword());
+                        ev.put("npwd", r.getNewPassword());
                         p.onNext(ev);
                         // Ignores every reply except type 6, subtype 1 with a msgcd1 from either
                         // list. If no such reply arrives within 30 seconds, the result fails with
                         // a TimeoutException.
                         return Flowable.fromPublisher(p)
-                                .filter(m -> m.getType() == 6 && m.getSubType() == 1)
+                                .filter(m -> m.getMessageGroup() == 6 && m.getMessageType() == 1)
                                 .filter(ev2 -> invalidCodes.contains(ev2.get("msgcd1"))
                                         || rejectCodes.contains(ev2.get("msgcd1")))
                                 .timeout(30L, TimeUnit.SECONDS)

@@ -2,11 +2,9 @@ package app.trade;
 
 import app.codec.FrameDecoder;
 import app.codec.FrameEncoder;
-import app.fx.trade.message.DecimalFormatter;
-import app.fx.trade.message.MarketEvent;
-import app.protocol.AccountInfo;
+import app.stream.event.MarketEvent;
+import app.protocol.ByteReader;
 import app.protocol.ByteWriter;
-import app.protocol.Formats;
 import app.protocol.IntPair;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -36,14 +34,14 @@ final class ClientInitializer extends ChannelInitializer<SocketChannel> {
     final CompletableSubject readySubject;
     final ByteWriter byteWriter;
     final Set hexLengthMessages;
-    final AccountInfo accountInfo;
+    final ByteReader accountInfo;
     final PublishProcessor received;
     final FxClientLoginInformation loginInfo;
     final AtomicBoolean closed;
     final PublishProcessor toSend;
 
     ClientInitializer(boolean keyRequired, Consumer keyConsumer, CompletableSubject readySubject,
-                      ByteWriter byteWriter, Set hexLengthMessages, AccountInfo accountInfo, PublishProcessor received,
+                      ByteWriter byteWriter, Set hexLengthMessages, ByteReader accountInfo, PublishProcessor received,
                       FxClientLoginInformation loginInfo, AtomicBoolean closed, PublishProcessor toSend) {
         this.keyRequired = keyRequired;
         this.keyConsumer = keyConsumer;
@@ -75,15 +73,15 @@ final class ClientInitializer extends ChannelInitializer<SocketChannel> {
                 protected void channelRead0(ChannelHandlerContext ctx, MarketEvent msg) {
                     // Decimal places are registered only from the first type 7, group 1 message on
                     // this channel. initialized is set even if parsing fails.
-                    if (!initialized && msg.getMessageType() == 7 && msg.getMessageGroup() == 1) {
+                    if (!initialized && msg.getMessageGroup() == 7 && msg.getMessageType() == 1) {
                         try {
                             // A missing or unparsable noitem gives 0, so nothing is registered.
-                            int count = Formats.parseIntOrDefault(msg.getField("noitem"), 0);
+                            int count = Formats.parseIntOrDefault(msg.get("noitem"), 0);
                             for (int i = 1; i <= count; i++) {
                                 StringBuilder keyBuffer = new StringBuilder();
-                                String marketCode = msg.getField(Formats.buildKey("mkt", i, keyBuffer));
-                                String decimals = msg.getField(Formats.buildKey("dp", i, keyBuffer));
-                                DecimalFormatter.register(marketCode, Formats.parseIntOrDefault(decimals, 0));
+                                String marketCode = msg.get(Formats.buildKey("mkt", i, keyBuffer));
+                                String decimals = msg.get(Formats.buildKey("dp", i, keyBuffer));
+                                DecimalFormatter.setDecimalPlace(marketCode, Formats.parseIntOrDefault(decimals, 0));
                             }
                         } catch (Exception e) {
                             FxClientConnector.log.error("cannot read decimal place");
@@ -93,7 +91,7 @@ final class ClientInitializer extends ChannelInitializer<SocketChannel> {
                     // Announced pairs are added to the shared set, so they affect framing of later
                     // messages. For example, "3:10;5:20" adds (3,10) and (5,20).
                     if (msg.getMessageType() == 1 && msg.getMessageGroup() == 1) {
-                        String hexlenText = msg.getField("hexlen");
+                        String hexlenText = msg.get("hexlen");
                         if (hexlenText != null) {
                             // Entries are "first:second" pairs separated by ';'.
                             String[] hexlens = hexlenText.split(";");

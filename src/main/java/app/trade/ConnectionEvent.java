@@ -2,7 +2,7 @@ package app.trade;
 
 import app.model.Event;
 
-import app.trade.Builder;
+import lombok.Builder;
 import lombok.Value;
 
 /**

@@ -253,7 +253,7 @@ public final class ExchangeClient implements RequestService {
     }
 
     @Override
-    public void addTagListListener(p.d.d_2<TagListHolder> updaterContext) {
+    public void addTagListListener(org.reactivestreams.Subscriber<TagListHolder> updaterContext) {
         delegate.addTagListListener(updaterContext);
     }
 
@@ -270,7 +270,7 @@ public final class ExchangeClient implements RequestService {
     }
 
     @Override
-    public void addClientEventListener(p.d.d_2<ClientEvent> updaterContext) {
+    public void addClientEventListener(org.reactivestreams.Subscriber<ClientEvent> updaterContext) {
         delegate.addClientEventListener(updaterContext);
     }
 
@@ -444,9 +444,9 @@ public final class ExchangeClient implements RequestService {
             public void onError(@NonNull Throwable e) {
                 if (e instanceof ApiException) {
                     ApiException exception = (ApiException)e;
-                    callback.accept(null, new Error(exception.getStatusCode(), exception.getMessage()));
+                    callback.accept(null, new ErrorImpl(exception.getStatusCode(), exception.getMessage()));
                 } else {
-                    callback.accept(null, new Error(e.getClass().getName(), e.getMessage()));
+                    callback.accept(null, new ErrorImpl(e.getClass().getName(), e.getMessage()));
                 }
             }
 

@@ -9,7 +9,7 @@ import java.time.LocalDate;
 @lombok.Builder
 @lombok.AllArgsConstructor(access = lombok.AccessLevel.PACKAGE)
 public class ExecutedOrderHistoryRequestImpl implements DateRange3 {
-    private final LocalDate fromDate;
-    private final LocalDate toDate;
+    private final LocalDate startDate;
+    private final LocalDate endDate;
 
 }

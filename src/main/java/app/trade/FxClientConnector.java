@@ -1,6 +1,6 @@
 package app.trade;
 
-import app.fx.trade.message.MarketEvent;
+import app.stream.event.MarketEvent;
 import app.protocol.IntPair;
 
 import io.netty.bootstrap.Bootstrap;
@@ -86,7 +86,7 @@ public class FxClientConnector {
                 // PublishProcessor does not replay, so events pushed before then are not sent.
                 subscriptions.add(readyToSendMessage.subscribe(() -> {
                     channel.writeAndFlush(LoginParamsFactory
-                        .buildLoginParams(channel.toString(),
+                        .buildLoginParams(((InetSocketAddress) channel.remoteAddress()).getAddress().getHostAddress(),
                             ((InetSocketAddress) channel.remoteAddress()).getAddress(), loginInfo));
                     // Outbound events are gathered in 100 ms windows on the channel's event loop,
                     // and empty windows are skipped.

@@ -1,6 +1,6 @@
 package app.trade;
 
-import app.protocol.AccountInfo;
+import app.protocol.ByteReader;
 import app.protocol.ByteWriter;
 
 import io.netty.buffer.ByteBuf;
@@ -33,7 +33,7 @@ public final class FxClientLoginInformation
 	 * Stored as given; this class only carries the two helpers and never calls them.
 	 */
 	private final ByteWriter textEncrypt;
-	private final AccountInfo textDecrypt;
+	private final ByteReader textDecrypt;
 	private final boolean waitForTodaySecret;
 	private final Consumer<ByteBuf> setTodaySecret;
 	private final Runnable onConnected;
@@ -55,7 +55,7 @@ public final class FxClientLoginInformation
 	                         String selfIP,
 	                         String machineIdentifier,
 	                         ByteWriter textEncrypt,
-	                         AccountInfo textDecrypt,
+	                         ByteReader textDecrypt,
 	                         boolean waitForTodaySecret,
 	                         Consumer<ByteBuf> setTodaySecret,
 	                         Runnable onConnected,
@@ -119,7 +119,7 @@ public final class FxClientLoginInformation
 		return terminalType;
 	}
 	
-	public AccountInfo getTextDecrypt()
+	public ByteReader getTextDecrypt()
 	{
 		return textDecrypt;
 	}
@@ -202,7 +202,7 @@ public final class FxClientLoginInformation
 		private String selfIP;
 		private String machineIdentifier;
 		private ByteWriter textEncrypt;
-		private AccountInfo textDecrypt;
+		private ByteReader textDecrypt;
 		private boolean waitForTodaySecret;
 		private Consumer<ByteBuf> setTodaySecret;
 		/**
@@ -279,7 +279,7 @@ public final class FxClientLoginInformation
 			return this;
 		}
 		
-		public FxClientLoginInformationBuilder setTextDecrypt(AccountInfo textDecrypt)
+		public FxClientLoginInformationBuilder setTextDecrypt(ByteReader textDecrypt)
 		{
 			this.textDecrypt = textDecrypt;
 			return this;

@@ -5,7 +5,7 @@ import app.model.LineItem;
 
 import java.util.List;
 
-import app.trade.Builder;
+import lombok.Builder;
 import lombok.Value;
 
 /**

@@ -5,14 +5,13 @@ import app.account.HistoryItem;
 import app.account.HistoryState;
 import app.account.ItemKey;
 import app.account.PortfolioSnapshot;
-import app.protocol.Formats;
 import app.stream.update.Action;
 import app.stream.update.ActionCreator;
 import app.stream.update.AsyncThunk;
 import app.stream.update.ClientEvent;
 import app.stream.update.Reducer;
 import app.stream.update.StreamProcessor;
-import app.trade.message.MarketEvent;
+import app.stream.event.MarketEvent;
 
 import io.reactivex.rxjava3.core.Flowable;
 import io.vavr.collection.TreeMap;
@@ -56,7 +55,7 @@ public class LiquidationHistoryService implements Reducer<HistoryState>, StreamP
                 (range, context) -> requests
                         .firstOrError()
                         .flatMap(x -> {
-                            AccountLogin account = this.settingsSupplier.get().getAccount().getLogin();
+                            AccountLogin account = this.settingsSupplier.get().getAccountState().getLogin();
                             String pin = context.getPid();
                             MarketEvent me = new MarketEvent(2, 32);
                             me.put("pid", pin);
@@ -68,13 +67,13 @@ public class LiquidationHistoryService implements Reducer<HistoryState>, StreamP
                             me.put("role", "2");
                             x.onNext(me);
                             return Flowable.fromPublisher(x)
-                                    .filter(msg -> msg.getServiceId() == 8 && msg.getMessageId() == 8)
+                                    .filter(msg -> msg.getMessageGroup() == 8 && msg.getMessageType() == 8)
                                     .filter(msg -> Objects.equals(msg.get("pid"), pin))
                                     .timeout(30, TimeUnit.SECONDS)
                                     .firstOrError();
 
                         })
-                        .map(e -> new ArrayList<>(parseHistory(e, settingsSupplier.get().getAccount().getLogin()).getItems()))
+                        .map(e -> new ArrayList<>(parseHistory(e, settingsSupplier.get().getAccountState().getLogin()).getItems()))
         );
 
     }
@@ -115,7 +114,7 @@ public class LiquidationHistoryService implements Reducer<HistoryState>, StreamP
             builder.setInstrumentCode(ic);
             builder.setQuantity(Formats.parseDoubleOrDefault(q, 0));
             // The same normalized date is used for both the open date and the value date.
-            String normedValueDate = Formats.normalizeDate(ed);
+            String normedValueDate = Formats.parseDate(ed);
             builder.setOpenDate(normedValueDate);
             builder.setValueDate(normedValueDate);
             if (oper.equals("D")) {
@@ -188,7 +187,7 @@ public class LiquidationHistoryService implements Reducer<HistoryState>, StreamP
                 // The cast relies on the action type alone to identify the payload type.
                 ClientEvent.LoginResponse ev = (ClientEvent.LoginResponse) inputAction.getPayload();
                 Optional<MarketEvent> history = ev.getEvents().stream()
-                        .filter(g -> g.getServiceId() == 8 && g.getMessageId() == 8)
+                        .filter(g -> g.getMessageGroup() == 8 && g.getMessageType() == 8)
                         .filter(g -> Objects.equals(g.get("rettype"), "5"))
                         .findFirst();
                 if (history.isPresent()) {
@@ -252,15 +251,15 @@ public class LiquidationHistoryService implements Reducer<HistoryState>, StreamP
     }
 
     @Override
-    public Flowable<? extends Action<?>> process(Flowable<? extends Action<?>> events) {
+    public Flowable<? extends Action<?>> buildOutputs(Flowable<? extends Action<?>> events) {
 
         // Ignores the incoming events. Every processor emitted by requests is watched, and the
         // account login is read again for each message.
         return requests
                 .flatMap(pair -> Flowable.fromPublisher(pair)
-                        .filter(msg -> msg.getServiceId() == 8 && msg.getMessageId() == 8)
+                        .filter(msg -> msg.getMessageGroup() == 8 && msg.getMessageType() == 8)
                         .filter(msg -> Objects.equals(msg.get("rettype"), "5"))
-                        .map(e -> parseHistory(e, settingsSupplier.get().getAccount().getLogin()))
+                        .map(e -> parseHistory(e, settingsSupplier.get().getAccountState().getLogin()))
                         .map(updateAction::apply));
     }
 

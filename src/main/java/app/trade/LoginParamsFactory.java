@@ -1,6 +1,6 @@
 package app.trade;
 
-import app.trade.event.MarketEvent;
+import app.stream.event.MarketEvent;
 
 import java.net.InetAddress;
 

@@ -1,7 +1,7 @@
 package app.trade;
 
 import app.model.AccountState;
-import app.model.PasswordControl;
+import app.account.PasswordControl;
 
 import java.time.LocalDate;
 import java.util.List;

@@ -1,10 +1,9 @@
 package app.trade;
 
 import app.stream.update.ClientEvent;
-import app.fx.trade.message.MarketEvent;
+import app.stream.event.MarketEvent;
 import app.account.AccountLogin;
-import app.fx.trade.model.SyncState;
-import common.util.Pair;
+import org.reactivestreams.Processor;
 
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.subscribers.DefaultSubscriber;
@@ -19,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 class LoginReplySubscriber extends DefaultSubscriber<MarketEvent> {
 
-    private final ClientEvent.LoginReply.Builder replyBuilder;
+    private final ClientEvent.LoginResponse.Builder replyBuilder;
     private boolean loggedIn;
     /**
      * Immutable record of which message types have arrived; replaced with a new copy on each
@@ -30,12 +29,12 @@ class LoginReplySubscriber extends DefaultSubscriber<MarketEvent> {
     final TradingClient owner;
     final AtomicReference replyRef;
     final ArrayList replies;
-    final Pair loginSink;
+    final Processor<MarketEvent, MarketEvent> loginSink;
     final SingleEmitter emitter;
 
-    LoginReplySubscriber(TradingClient owner, AtomicReference replyRef, ArrayList replies, Pair loginSink, SingleEmitter emitter) {
+    LoginReplySubscriber(TradingClient owner, AtomicReference replyRef, ArrayList replies, Processor<MarketEvent, MarketEvent> loginSink, SingleEmitter emitter) {
         super();
-        replyBuilder = ClientEvent.LoginReply.builder().messages(new ArrayList<>());
+        replyBuilder = ClientEvent.LoginResponse.builder().events(new ArrayList<>());
         this.loggedIn = false;
         this.flags = SyncState.builder().build();
         this.finished = false;
@@ -56,11 +55,11 @@ class LoginReplySubscriber extends DefaultSubscriber<MarketEvent> {
             if (!this.finished) {
                 // Type 1, subtype 1 carries the login status. Any "stat" other than "success" ends
                 // the login.
-                if (t.getType() == 1 && t.getSubType() == 1) {
+                if (t.getMessageGroup() == 1 && t.getMessageType() == 1) {
                     AccountLogin account = AccountUpdateService.applyLoginInfo(AccountLogin.builder(), t).build();
-                    this.replyBuilder.loginMessage(t).account(account).status(t.getField("stat"));
-                    if (!t.getField("stat").equals("success")) {
-                        ClientEvent notLoggedIn = ClientEvent.builder().loginReply(this.replyBuilder.build()).build();
+                    this.replyBuilder.loginMessage(t).login(account).status(t.get("stat"));
+                    if (!t.get("stat").equals("success")) {
+                        ClientEvent notLoggedIn = ClientEvent.builder().payload(this.replyBuilder.build()).build();
                         // Failure path: dispose both owner subscriptions, publish the failed reply
                         // and cancel without requesting more.
                         this.owner.loginSubscription.dispose();
@@ -82,46 +81,46 @@ class LoginReplySubscriber extends DefaultSubscriber<MarketEvent> {
                 SyncState.Builder flagsBuilder = this.flags.toBuilder();
                 // Counts only when the "full" field is exactly "1"; Objects.equals tolerates a
                 // missing field.
-                if (t.getType() == 7 && t.getSubType() == 1 && Objects.equals(t.getField("full"), "1"))
+                if (t.getMessageGroup() == 7 && t.getMessageType() == 1 && Objects.equals(t.get("full"), "1"))
                     flagsBuilder.type7Full(true);
 
-                if (t.getType() == 7 && t.getSubType() == 3) {
+                if (t.getMessageGroup() == 7 && t.getMessageType() == 3) {
                     flagsBuilder.type7Sub3(true);
                 }
 
-                if (t.getType() == 8 && t.getSubType() == 7) {
+                if (t.getMessageGroup() == 8 && t.getMessageType() == 7) {
                     flagsBuilder.type8Sub7(true);
                 }
 
-                if (t.getType() == 10 && t.getSubType() == 1) {
+                if (t.getMessageGroup() == 10 && t.getMessageType() == 1) {
                     flagsBuilder.type10Sub1(true);
                 }
 
-                if (t.getType() == 8 && t.getSubType() == 8) {
+                if (t.getMessageGroup() == 8 && t.getMessageType() == 8) {
                     flagsBuilder.type8Sub8(true);
                 }
 
-                if (t.getType() == 8 && t.getSubType() == 3) {
+                if (t.getMessageGroup() == 8 && t.getMessageType() == 3) {
                     flagsBuilder.type8Sub3(true);
                 }
 
-                if (t.getType() == 8 && t.getSubType() == 4) {
+                if (t.getMessageGroup() == 8 && t.getMessageType() == 4) {
                     flagsBuilder.type8Sub4(true);
                 }
 
-                if (t.getType() == 8 && t.getSubType() == 2) {
+                if (t.getMessageGroup() == 8 && t.getMessageType() == 2) {
                     flagsBuilder.type8Sub2(true);
                 }
 
-                if (t.getType() == 9) {
+                if (t.getMessageGroup() == 9) {
                     flagsBuilder.type9(true);
                 }
 
-                if (t.getType() == 18 && t.getSubType() == 1) {
+                if (t.getMessageGroup() == 18 && t.getMessageType() == 1) {
                     flagsBuilder.type18Sub1(true);
                 }
 
-                if (t.getType() == 18 && t.getSubType() == 4) {
+                if (t.getMessageGroup() == 18 && t.getMessageType() == 4) {
                     flagsBuilder.type18Sub4(true);
                 }
 
@@ -129,11 +128,11 @@ class LoginReplySubscriber extends DefaultSubscriber<MarketEvent> {
                 // Type 18 messages are only awaited when the mode is not 1
                 this.finished = this.flags.isType10Sub1() && flags.isType8Sub7() && flags.isType8Sub2() && flags.isType8Sub3() && flags.isType8Sub4() && flags.isType7Full() && flags.isType7Sub3() && flags.isType8Sub8() && flags.isType9() && (this.owner.config.getMode() == 1 || (this.flags.isType18Sub1() && this.flags.isType18Sub4()));
                 if (this.finished) {
-                    ClientEvent loginEvent = ClientEvent.builder().loginReply(this.replyBuilder.messages(this.replies).build()).build();
+                    ClientEvent loginEvent = ClientEvent.builder().payload(this.replyBuilder.events(this.replies).build()).build();
                     // Marked active before the state event is sent, so that event carries the new
                     // value.
                     this.owner.primaryActive = true;
-                    this.owner.stateEvents.onNext(ConnectionEvent.builder().primaryActive(this.owner.primaryActive).secondaryActive(this.owner.secondaryActive).build());
+                    this.owner.stateEvents.onNext(ConnectionEvent.builder().fxServerConnected(this.owner.primaryActive).priceAgentConnected(this.owner.secondaryActive).build());
                     this.replyRef.set(loginEvent);
                     this.owner.requestEvents.onNext(loginEvent);
                     this.owner.connectionState.onNext(this.loginSink);

@@ -1,8 +1,6 @@
 package app.trade;
 
-import app.fx.trade.message.DecimalFormatter;
-import app.fx.trade.message.MarketEvent;
-import app.protocol.Formats;
+import app.stream.event.MarketEvent;
 
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.FlowableSubscriber;
@@ -28,7 +26,7 @@ public class MarketDataSubscriber implements Processor<MarketEvent, Set<MarketDa
 
     @Override
     public void onNext(MarketEvent message) {
-        val noitem = message.getField("noitem");
+        val noitem = message.get("noitem");
         val count = Formats.parseIntOrDefault(noitem, 0);
         val sb = new StringBuilder();
         boolean goodCount = true;
@@ -37,16 +35,16 @@ public class MarketDataSubscriber implements Processor<MarketEvent, Set<MarketDa
         // previous set. Decimal places already registered for earlier entries stay registered.
         for (int i = 1; i <= count; i++) {
             QuoteEntry entry = new QuoteEntry();
-            val decimalPlaces = message.getField(Formats.buildKey("dp", i, sb));
-            entry.marketCode = message.getField(Formats.buildKey("mkt", i, sb));
+            val decimalPlaces = message.get(Formats.buildKey("dp", i, sb));
+            entry.marketCode = message.get(Formats.buildKey("mkt", i, sb));
             entry.decimalPlaces = Formats.parseIntOrDefault(decimalPlaces, 0);
-            entry.barcode = message.getField(Formats.buildKey("bc", i, sb));
-            entry.currencyCode = message.getField(Formats.buildKey("cc", i, sb));
+            entry.barcode = message.get(Formats.buildKey("bc", i, sb));
+            entry.currencyCode = message.get(Formats.buildKey("cc", i, sb));
             if (entry.barcode == null || entry.currencyCode == null) {
                 goodCount = false;
                 break;
             }
-            DecimalFormatter.register(entry.marketCode, entry.decimalPlaces);
+            DecimalFormatter.setDecimalPlace(entry.marketCode, entry.decimalPlaces);
             result.add(entry);
         }
         if (goodCount) {

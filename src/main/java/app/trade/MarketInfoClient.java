@@ -2,6 +2,7 @@ package app.trade;
 
 import app.model.CountSummary;
 import app.model.LegListHolder;
+import app.model.NameValue;
 import app.model.Labeled;
 import app.protocol.IntPair;
 
@@ -10,7 +11,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectReader;
 import com.fasterxml.jackson.databind.json.JsonMapper;
 
-import i.a.qp.yh;
 
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpStatusClass;
@@ -23,12 +23,12 @@ import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
 
-import p.e.c_2;
-import p.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import r.b.o.od;
-import r.c.e1.c0.e2;
-import r.c.e1.c0.p2;
+import reactor.core.publisher.Mono;
+import reactor.netty.http.client.HttpClient;
+import reactor.netty.http.client.HttpClientResponse;
 
 public class MarketInfoClient {
 
@@ -36,7 +36,7 @@ public class MarketInfoClient {
    * Eager singleton. The private constructor keeps other code from creating more.
    */
   private static MarketInfoClient instance = new MarketInfoClient();
-  private static final c_2 log = d_2.a(MarketInfoClient.class);
+  private static final Logger log = LoggerFactory.getLogger(MarketInfoClient.class);
 
   private MarketInfoClient() {}
 
@@ -49,13 +49,13 @@ public class MarketInfoClient {
    * failures while building the request throw, wrapped unchecked.
    */
   public void requestPlatformInfo(
-      e2 httpClient, BiConsumer<CountSummary, Labeled> callback) {
+      HttpClient httpClient, BiConsumer<CountSummary, Labeled> callback) {
     try {
-      ((e2.c_2) httpClient
-          .m()
-          .a("/platform/guest-info?reportGroup=DEMOPLATFM"))
-          .a(
-              (BiFunction<p2, r.c.p0, od>) (response, body) -> {
+      ((HttpClient.ResponseReceiver<?>) httpClient
+          .get()
+          .uri("/platform/guest-info?reportGroup=DEMOPLATFM"))
+          .responseSingle(
+              (BiFunction<HttpClientResponse, reactor.netty.ByteBufMono, Mono<IntPair<CountSummary, Labeled>>>) (response, body) -> {
                 // A non-success status is only logged here. It still reaches the callback below as
                 // an error built from the body.
                 if (response.status().codeClass() != HttpStatusClass.SUCCESS) {
@@ -64,8 +64,8 @@ public class MarketInfoClient {
                           + response.status().codeAsText());
                 }
                 return body
-                    .a(CharsetUtil.UTF_8)
-                    .m(
+                    .asString(CharsetUtil.UTF_8)
+                    .map(
                         content -> {
                           IntPair<CountSummary, Labeled> result;
                           try {
@@ -79,7 +79,7 @@ public class MarketInfoClient {
                               List<String> markets = Collections.emptyList();
                               final JsonNode marketsNode = tree.get("marketRecommend");
                               if (marketsNode != null) {
-                                markets = yh.ofAll(vrdr.<List<String>>readValue(marketsNode)).asJava();
+                                markets = io.vavr.collection.List.ofAll(vrdr.<List<String>>readValue(marketsNode)).asJava();
                               }
 
                               // Both limits are required. An absent key makes get return null, and
@@ -88,17 +88,17 @@ public class MarketInfoClient {
                               int maxMarketListRecommend = tree.get("maxMarketListRecommend").asInt();
 
                               // maxMarketListRecommend is stored as the market subscription value.
-                              PlatformInfoRequestReplyImpl result1 = PlatformInfoRequestReplyImpl.newBuilder()
-                                  .setMarketRecommand(markets)
-                                  .setMarketSubscription(maxMarketListRecommend)
-                                  .setMaxWatchList(maxWatchList)
+                              PlatformInfoRequestReplyImpl result1 = PlatformInfoRequestReplyImpl.builder()
+                                  .marketRecommand(markets)
+                                  .marketSubscription(maxMarketListRecommend)
+                                  .maxWatchList(maxWatchList)
                                   .build();
                               result = new IntPair<>(result1, null);
                             } else {
                               result =
                                   new IntPair<>(
                                       null,
-                                      new Error(
+                                      new ErrorImpl(
                                           response.status().codeAsText().toString(),
                                           content));
                             }
@@ -108,7 +108,7 @@ public class MarketInfoClient {
                             result =
                                 new IntPair<>(
                                     null,
-                                    new Error(
+                                    new ErrorImpl(
                                         HttpResponseStatus.INTERNAL_SERVER_ERROR
                                             .codeAsText()
                                             .toString(),
@@ -117,7 +117,7 @@ public class MarketInfoClient {
                           return result;
                         });
               })
-          .i(
+          .subscribe(
               (Consumer<IntPair<CountSummary, Labeled>>) result -> {
                 callback.accept(result.first, result.second);
               });
@@ -129,29 +129,29 @@ public class MarketInfoClient {
   }
 
   public void requestChartCodeMapping(
-      e2 httpClient,
+      HttpClient httpClient,
       BiConsumer<LegListHolder,Labeled> callback) {
     try {
-      ((e2.c_2) httpClient
-          .m()
-          .a("/platform/chart-info"))
-          .a(
-              (BiFunction<p2, r.c.p0, od>) (response, body) -> {
+      ((HttpClient.ResponseReceiver<?>) httpClient
+          .get()
+          .uri("/platform/chart-info"))
+          .responseSingle(
+              (BiFunction<HttpClientResponse, reactor.netty.ByteBufMono, Mono<IntPair<LegListHolder, Labeled>>>) (response, body) -> {
                 if (response.status().codeClass() != HttpStatusClass.SUCCESS) {
                   log.error(
                       "error in requestChartCodeMapping http response. status="
                           + response.status().codeAsText());
                 }
                 return body
-                    .a(CharsetUtil.UTF_8)
-                    .m(
+                    .asString(CharsetUtil.UTF_8)
+                    .map(
                         content -> {
                           IntPair<LegListHolder,Labeled> result;
                           try {
                             if (response.status().codeClass() == HttpStatusClass.SUCCESS) {
                               final ObjectMapper m = new JsonMapper();
                               final JsonNode tree = m.readTree(content);
-                              List<ChartCodeMapping> mappings = new ArrayList<>();
+                              List<NameValue> mappings = new ArrayList<>();
                               // The body should be a JSON array. An object would iterate its field
                               // values, and a scalar yields no mappings.
                               for(JsonNode charCodeMapping : tree){
@@ -159,17 +159,17 @@ public class MarketInfoClient {
                                 // error. Non-text values are converted with asText.
                                 String chart = charCodeMapping.get("chart").asText();
                                 String contract = charCodeMapping.get("contract").asText();
-                                mappings.add(ChartCodeMapping.builder().setChart(chart).setContract(contract).build());
+                                mappings.add(ChartCodeMappingImpl.builder().chart(chart).contract(contract).build());
                               }
                               ChartInfoRequestReplyImpl result1 = ChartInfoRequestReplyImpl.builder()
-                                  .setMapping(yh.ofAll(mappings).asJava())
+                                  .mapping(io.vavr.collection.List.ofAll(mappings).asJava())
                                   .build();
                               result = new IntPair<>(result1, null);
                             } else {
                               result =
                                   new IntPair<>(
                                       null,
-                                      new Error(
+                                      new ErrorImpl(
                                           response.status().codeAsText().toString(),
                                           content));
                             }
@@ -177,7 +177,7 @@ public class MarketInfoClient {
                             result =
                                 new IntPair<>(
                                     null,
-                                    new Error(
+                                    new ErrorImpl(
                                         HttpResponseStatus.INTERNAL_SERVER_ERROR
                                             .codeAsText()
                                             .toString(),
@@ -186,7 +186,7 @@ public class MarketInfoClient {
                           return result;
                         });
               })
-          .i(
+          .subscribe(
               (Consumer<IntPair<LegListHolder,Labeled>>) result -> {
                 callback.accept(result.first,result.second);
               });

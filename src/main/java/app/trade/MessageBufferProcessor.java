@@ -1,6 +1,6 @@
 package app.trade;
 
-import app.trade.message.MarketEvent;
+import app.stream.event.MarketEvent;
 import app.protocol.ByteWriter;
 import app.protocol.IntPair;
 import app.protocol.Message2;
@@ -21,15 +21,15 @@ import java.util.Set;
 import org.reactivestreams.Processor;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
-import p.e.c_2;
-import p.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Takes batches of MarketEvent streams, serializes each event and republishes the bytes as
  * ByteBuffers through output. Upstream is asked for one batch at a time.
  */
 public class MessageBufferProcessor implements Processor<Flowable<MarketEvent>,ByteBuffer>, FlowableSubscriber<Flowable<MarketEvent>> {
-    private final c_2 logger = d_2.a("MessageObjBatchProcessor");
+    private final Logger logger = LoggerFactory.getLogger("MessageObjBatchProcessor");
     private final FlowableProcessor<ByteBuffer> output = PublishProcessor.create();
     private final ByteWriter context;
     private final Set<IntPair<Integer,Integer>> pairs;

@@ -3,9 +3,8 @@ package app.trade;
 import app.account.AccountLogin;
 import app.account.OrderRecord;
 import app.account.PortfolioSnapshot;
-import app.message.MarketEvent;
+import app.stream.event.MarketEvent;
 import app.model.ExecutionRecord;
-import app.protocol.Formats;
 import app.stream.update.AsyncThunk;
 
 import io.reactivex.rxjava3.core.Flowable;
@@ -31,11 +30,11 @@ public class OrderHistoryThunks {
         return this.executedOrderHistoryThunk;
     }
 
-    public AsyncThunk<DateRange2, List<ExecutionRecord>,Object> getCancelledOrderHistoryThunk() {
+    public AsyncThunk<DateRange3, List<ExecutionRecord>,Object> getCancelledOrderHistoryThunk() {
         return this.cancelledOrderHistoryThunk;
     }
 
-    private final AsyncThunk<DateRange2, List<ExecutionRecord>,Object> cancelledOrderHistoryThunk;
+    private final AsyncThunk<DateRange3, List<ExecutionRecord>,Object> cancelledOrderHistoryThunk;
     private final AsyncThunk<DateRange3, List<ExecutionRecord>,Object> executedOrderHistoryThunk;
 
     public OrderHistoryThunks(final Flowable<Processor<MarketEvent,MarketEvent>> marketResponseFlowable,
@@ -46,14 +45,14 @@ public class OrderHistoryThunks {
             return marketResponseFlowable.firstOrError().flatMap(marketResponseRequester -> {
                 // The login is read when each request runs, not when the thunk is built, so the
                 // current portfolio is used.
-                final AccountLogin accountLogin = portfolioThunkHolder.get().getAccount().getLogin();
+                final AccountLogin accountLogin = portfolioThunkHolder.get().getAccountState().getLogin();
                 final String ref = serverRequestResult.getRequestId();
                 final MarketEvent e = new MarketEvent(2, 11);
                 e.put("pid", ref);
                 e.put("type", "2");
                 e.put("ga", "1");
-                e.put("fd", dates.getFromDate().format(Formats.dateFormatter));
-                e.put("td", dates.getToDate().format(Formats.dateFormatter));
+                e.put("fd", dates.getStartDate().format(Formats.dateFormatter));
+                e.put("td", dates.getEndDate().format(Formats.dateFormatter));
                 e.put("ac", accountLogin.getMyid());
                 e.put("role", "2");
                 // The request goes out on the same processor that the reply is then read from.
@@ -63,7 +62,7 @@ public class OrderHistoryThunks {
                 // or if it has no pid and its rettype is "6". Having no match within 30 seconds,
                 // or completion before a match, fails the request.
                 return Flowable.fromPublisher(marketResponseRequester)
-                    .filter(xe -> xe.getCategory() == 8 && xe.getCode() == 4)
+                    .filter(xe -> xe.getMessageGroup() == 8 && xe.getMessageType() == 4)
                     .filter(xe -> Objects.equals(xe.get("pid"), ref) || (xe.get("pid") == null && Objects.equals(xe.get("rettype"), "6")))
                     .timeout(30, TimeUnit.SECONDS)
                     .firstOrError();
@@ -105,21 +104,21 @@ public class OrderHistoryThunks {
 
             return marketResponseFlowable.firstOrError().flatMap(marketResponseRequester -> {
 
-                final AccountLogin accountLogin = portfolioThunkHolder.get().getAccount().getLogin();
+                final AccountLogin accountLogin = portfolioThunkHolder.get().getAccountState().getLogin();
 
                 final String ref = serverRequestResult.getRequestId();
                 final MarketEvent e = new MarketEvent(2, 10);
                 e.put("pid", ref);
                 e.put("type", "2");
                 e.put("ga", "1");
-                e.put("fd", dates.getFromDate().format(Formats.dateFormatter));
-                e.put("td", dates.getToDate().format(Formats.dateFormatter));
+                e.put("fd", dates.getStartDate().format(Formats.dateFormatter));
+                e.put("td", dates.getEndDate().format(Formats.dateFormatter));
                 e.put("ac", accountLogin.getMyid());
                 e.put("role", "2");
                 marketResponseRequester.onNext(e);
 
                 return Flowable.fromPublisher(marketResponseRequester)
-                    .filter(xe -> xe.getCategory() == 8 && xe.getCode() == 3)
+                    .filter(xe -> xe.getMessageGroup() == 8 && xe.getMessageType() == 3)
                     .filter(xe ->
                         Objects.equals(xe.get("pid"), ref) ||
                             (xe.get("pid") == null && Objects.equals(xe.get("rettype"), "6")))

@@ -1,9 +1,9 @@
 package app.trade;
 
-import a.a.a.b.r4;
-import a.a.a.c.f2;
-import a.a.a.d.i0;
-import a.a.a.d.y0;
+import am.ik.yavi.builder.ValidatorBuilder;
+import am.ik.yavi.constraint.CharSequenceConstraint;
+import am.ik.yavi.core.Constraint;
+import am.ik.yavi.core.Validator;
 
 import app.model.TradeRecord;
 import app.account.Contract;
@@ -14,30 +14,30 @@ public class OrderValidation {
      * Adds the contract-specific amount checks on top of the base rules: the minimum first, then
      * the step size. Each check reports its own ErrorCode value and message.
      */
-    public static y0<TradeRecord> validator(Contract contract, ContractInfo contractInfo) {
+    public static Validator<TradeRecord> validator(Contract contract, ContractInfo contractInfo) {
         return baseRules()
-                .b(TradeRecord::getAmount, "amount",
+                ._double(TradeRecord::getAmount, "amount",
                         builder -> builder
-                                .b(PriceFilters.isAtLeast(contract, contractInfo), ErrorCode.INVALID_AMOUNT_MIN.getValue(), "invalid amount. less than threshold")
-                                .b(PriceFilters.isMultipleOf(contract, contractInfo), ErrorCode.INVALID_AMOUNT_INC.getValue(), "invalid amount. should be size of certain number"))
-                .a();
+                                .predicate(PriceFilters.isAtLeast(contract, contractInfo), ErrorCode.INVALID_AMOUNT_MIN.getValue(), "invalid amount. less than threshold")
+                                .predicate(PriceFilters.isMultipleOf(contract, contractInfo), ErrorCode.INVALID_AMOUNT_INC.getValue(), "invalid amount. should be size of certain number"))
+                .build();
     }
 
     /**
      * Shared by validator, which layers its amount checks over these field rules.
      */
-    public static r4<TradeRecord> baseRules() {
-        return r4.<TradeRecord>d()
-                .c(TradeRecord::getContractCode, "contractCode", i0::e)
-                .b(TradeRecord::getAmount, "amount",
-                        builder -> builder.a(0.0))
-                .b(TradeRecord::getAcceptPips, "acceptPips",
-                        builder -> builder.b(0))
-                .b(TradeRecord::getTakeProfitGoodTil, "takeProfitGoodTil",
-                        builder -> builder.b(0).h(2))
-                .b(TradeRecord::getStopLossGoodTil, "stopLossGoodTil",
-                        builder -> builder.b(0).h(2))
-                .c(TradeRecord::getRefOrder, "refOrder", f2::z)
-                .c(TradeRecord::getComment, "comment", i0::e);
+    public static ValidatorBuilder<TradeRecord> baseRules() {
+        return ValidatorBuilder.<TradeRecord>of()
+                ._string(TradeRecord::getContractCode, "contractCode", c -> c.notNull())
+                ._double(TradeRecord::getAmount, "amount",
+                        builder -> builder.greaterThan(0.0))
+                ._integer(TradeRecord::getAcceptPips, "acceptPips",
+                        builder -> builder.greaterThanOrEqual(0))
+                ._integer(TradeRecord::getTakeProfitGoodTil, "takeProfitGoodTil",
+                        builder -> builder.greaterThanOrEqual(0).lessThanOrEqual(2))
+                ._integer(TradeRecord::getStopLossGoodTil, "stopLossGoodTil",
+                        builder -> builder.greaterThanOrEqual(0).lessThanOrEqual(2))
+                ._string(TradeRecord::getRefOrder, "refOrder", c -> c.notBlank())
+                ._string(TradeRecord::getComment, "comment", c -> c.notNull());
     }
 }

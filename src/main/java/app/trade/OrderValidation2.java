@@ -1,10 +1,10 @@
 package app.trade;
 
-import a.a.a.b.r4;
-import a.a.a.c.f2;
-import a.a.a.c.i2;
-import a.a.a.d.i0;
-import a.a.a.d.y0;
+import am.ik.yavi.builder.ValidatorBuilder;
+import am.ik.yavi.constraint.CharSequenceConstraint;
+import am.ik.yavi.constraint.DoubleConstraint;
+import am.ik.yavi.core.Constraint;
+import am.ik.yavi.core.Validator;
 
 import app.model.TradeDetail;
 import app.account.Contract;
@@ -14,25 +14,25 @@ public class OrderValidation2 {
     /**
      * Built per call because the amount limits depend on this contract and its info.
      */
-    public static y0<TradeDetail> validate(Contract contract, ContractInfo info) {
+    public static Validator<TradeDetail> validate(Contract contract, ContractInfo info) {
         return baseRules()
-                .b(TradeDetail::getAmount, "amount", (i2<TradeDetail> i) -> i
-                        .b(PriceFilters.isAtLeast(contract, info), ErrorCode.INVALID_AMOUNT_MIN.getValue(), "invalid amount. less than threshold")
-                        .b(PriceFilters.isMultipleOf(contract, info), ErrorCode.INVALID_AMOUNT_INC.getValue(), "invalid amount. should be size of certain number"))
-                .a();
+                ._double(TradeDetail::getAmount, "amount", (DoubleConstraint<TradeDetail> i) -> i
+                        .predicate(PriceFilters.isAtLeast(contract, info), ErrorCode.INVALID_AMOUNT_MIN.getValue(), "invalid amount. less than threshold")
+                        .predicate(PriceFilters.isMultipleOf(contract, info), ErrorCode.INVALID_AMOUNT_INC.getValue(), "invalid amount. should be size of certain number"))
+                .build();
     }
     /**
      * Rules shared by every contract; validate() adds contract-specific amount checks under the
      * same "amount" key.
      */
-    public static r4<TradeDetail> baseRules() {
-        return r4.<TradeDetail>d()
-                .c(TradeDetail::getContractCode, "contractCode", i0::e)
-                .b(TradeDetail::getAmount, "amount", i -> i.a(0d))
-                .b(TradeDetail::getGoodTill, "goodTill", k -> k.b(0).h(2))
-                .b(TradeDetail::getTakeProfitGoodTil, "takeProfitGoodTil", k -> k.b(0).h(2))
-                .b(TradeDetail::getStopLossGoodTil, "stopLossGoodTil", k -> k.b(0).h(2))
-                .c(TradeDetail::getRefOrder, "refOrder", f2::z)
-                .c(TradeDetail::getComment, "comment", i0::e);
+    public static ValidatorBuilder<TradeDetail> baseRules() {
+        return ValidatorBuilder.<TradeDetail>of()
+                ._string(TradeDetail::getContractCode, "contractCode", c -> c.notNull())
+                ._double(TradeDetail::getAmount, "amount", i -> i.greaterThan(0d))
+                ._integer(TradeDetail::getGoodTill, "goodTill", k -> k.greaterThanOrEqual(0).lessThanOrEqual(2))
+                ._integer(TradeDetail::getTakeProfitGoodTil, "takeProfitGoodTil", k -> k.greaterThanOrEqual(0).lessThanOrEqual(2))
+                ._integer(TradeDetail::getStopLossGoodTil, "stopLossGoodTil", k -> k.greaterThanOrEqual(0).lessThanOrEqual(2))
+                ._string(TradeDetail::getRefOrder, "refOrder", c -> c.notBlank())
+                ._string(TradeDetail::getComment, "comment", c -> c.notNull());
     }
 }

@@ -1,25 +1,23 @@
 package app.trade;
 
-import f.h.a.c.JsonNode;
-import f.h.a.c.n0.a_2;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.json.JsonMapper;
 
 import app.account.Contract;
 import app.account.ContractInfo;
 import app.account.ContractPrice;
 import app.account.ContractState;
-import app.market.DecimalFormatter;
-import app.market.MarketEvent;
-import app.trade.Error;
+import reactor.netty.http.client.HttpClient;
+import app.stream.event.MarketEvent;
 import app.model.OrderRef;
 import app.model.SearchContractRequestReply;
 import app.model.StringListHolder;
 import app.model.TagDetailListHolder;
-import app.protocol.Formats;
 import app.protocol.IntPair;
 import app.stream.update.Action;
 import app.stream.update.ClientEvent;
 import app.stream.update.ContractSetting;
-import app.stream.update.Messages;
+import app.stream.update.PriceUpdate;
 import app.stream.update.Reducer;
 import app.stream.update.SpreadUpdate;
 import app.stream.update.StreamProcessor;
@@ -49,14 +47,14 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import p.d.Processor;
-import p.e.Logger;
-import p.e.LoggerFactory;
+import org.reactivestreams.Processor;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import r.b.o.od;
-import r.c.e1.c0.e2;
-import r.c.e1.c0.p2;
-import r.c.p0;
+import reactor.core.publisher.Mono;
+import reactor.netty.http.client.HttpClient.ResponseReceiver;
+import reactor.netty.http.client.HttpClientResponse;
+import reactor.netty.ByteBufMono;
 
 /**
  * Reducer over ContractState that keeps contract settings, spread info and latest prices, each in
@@ -257,7 +255,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
      * receives either (reply, null) or (null, error). Exceptions raised while setting up the
      * request are rethrown as RuntimeException.
      */
-    public static void searchContracts(e2 http, OrderRef req, BiConsumer<SearchContractRequestReply, Error> callback) {
+    public static void searchContracts(HttpClient http, OrderRef req, BiConsumer<SearchContractRequestReply, ErrorImpl> callback) {
         try {
             final String baseUrl = "/search";
             String url = baseUrl;
@@ -272,25 +270,25 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
             if (!q.isEmpty()) {
                 url = baseUrl + "?" + q;
             }
-            final e2.c_2 resource = (e2.c_2) http.m().a(url);
-            resource.a((BiFunction<p2, p0, od>) (res, c) -> {
+            final ResponseReceiver<?> resource = http.get().uri(url);
+            resource.responseSingle((BiFunction<HttpClientResponse, ByteBufMono, Mono<IntPair>>) (res, c) -> {
                 // A non-success status is only logged here; the body is still read so it can be
                 // passed back as the error text.
                 if (res.status().codeClass() != HttpStatusClass.SUCCESS) {
                     log.error("error in searchContract http response. status=" + res.status().codeAsText());
                 }
-                final od body = c.a(CharsetUtil.UTF_8).m((full) -> {
+                final Mono<IntPair> body = c.asString(CharsetUtil.UTF_8).map((full) -> {
                     try {
                         if (res.status().codeClass() == HttpStatusClass.SUCCESS) {
-                            final JsonNode root = new a_2().readTree(full);
+                            final JsonNode root = new JsonMapper().readTree(full);
                             List<SearchContractInfo> searchContractInfos = new ArrayList<>();
                             // Each array element must have market, nameEn, nameSc and nameTc. A
                             // missing field throws and ends in the error branch below.
                             for (JsonNode data : root) {
                                 final String contractCode = data.get("market").asText();
-                                final String symbolNameTC = data.get("nameEn").asText();
-                                final String symbolNameEN = data.get("nameSc").asText();
-                                final String symbolNameSC = data.get("nameTc").asText();
+                                final String symbolNameEN = data.get("nameEn").asText();
+                                final String symbolNameSC = data.get("nameSc").asText();
+                                final String symbolNameTC = data.get("nameTc").asText();
                                 final SearchContractInfo info = SearchContractInfo.builder().contractCode(contractCode).symbolNameTC(symbolNameTC).symbolNameEN(symbolNameEN).symbolNameSC(symbolNameSC).build();
                                 searchContractInfos.add(info);
                             }
@@ -307,7 +305,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                     }
                 });
                 return body;
-            }).i((Consumer<IntPair>) pair -> {
+            }).subscribe((Consumer<IntPair>) pair -> {
                 ((BiConsumer) callback).accept(pair.first, pair.second);
             });
         } catch (Exception e) {
@@ -321,7 +319,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
      * there are none. The callback contract is the same as for searchContracts: a reply or an
      * error, never both.
      */
-    public static void fetchPriceSnapshot(e2 http, StringListHolder req, BiConsumer<TagDetailListHolder, Error> callback) {
+    public static void fetchPriceSnapshot(HttpClient http, StringListHolder req, BiConsumer<TagDetailListHolder, ErrorImpl> callback) {
         try {
             final String baseUrl = "/price-snapshot";
             String url = baseUrl;
@@ -335,15 +333,15 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
             if (!q.isEmpty()) {
                 url = baseUrl + "?" + q;
             }
-            final e2.c_2 resource = (e2.c_2) http.m().a(url);
-            resource.a((BiFunction<p2, p0, od>) (res, c) -> {
+            final ResponseReceiver<?> resource = http.get().uri(url);
+            resource.responseSingle((BiFunction<HttpClientResponse, ByteBufMono, Mono<IntPair>>) (res, c) -> {
                 if (res.status().codeClass() != HttpStatusClass.SUCCESS) {
                     log.error("error in fetchPriceSnapshot http response. status=" + res.status().codeAsText());
                 }
-                final od body = c.a(CharsetUtil.UTF_8).m((full) -> {
+                final Mono<IntPair> body = c.asString(CharsetUtil.UTF_8).map((full) -> {
                     try {
                         if (res.status().codeClass() == HttpStatusClass.SUCCESS) {
-                            final JsonNode root = new a_2().readTree(full);
+                            final JsonNode root = new JsonMapper().readTree(full);
                             List<PriceSnapshotInfoImpl> priceSnapshotInfos = new ArrayList<>();
                             // Every element must carry all seven fields; any missing one turns the
                             // whole response into an error.
@@ -370,7 +368,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                     }
                 });
                 return body;
-            }).i((Consumer<IntPair>) pair -> {
+            }).subscribe((Consumer<IntPair>) pair -> {
                 ((BiConsumer) callback).accept(pair.first, pair.second);
             });
         } catch (Exception e) {
@@ -380,7 +378,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
     }
 
     @Override
-    public ContractState applyUpdate(ContractState state, Action<?> update) {
+    public ContractState reduce(ContractState state, Action<?> update) {
         // A null state is treated as the empty default state.
         state = Optional.ofNullable(state).orElse(defaultState);
         switch (update.getType()) {
@@ -420,11 +418,11 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
 
             }
             case "PriceUpdate": {
-                Messages.Batch b;
+                PriceUpdate.Payload b;
 
                 try {
                     // A payload that is not a Batch leaves the state unchanged.
-                    b = (Messages.Batch) update.getPayload();
+                    b = (PriceUpdate.Payload) update.getPayload();
                 } catch (Exception e) {
                     return state;
                 }
@@ -555,25 +553,25 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                 state = state.toBuilder().infos(Collections.unmodifiableSortedMap(newInfos)).build();
                 break;
             case "LoginResponse": {
-                final ClientEvent.Payload payload = (ClientEvent.Payload) update.getPayload();
+                final ClientEvent.LoginResponse payload = (ClientEvent.LoginResponse) update.getPayload();
                 // A login response discards all earlier contracts, spreads and prices before
                 // rebuilding.
                 state = ContractState.builder().build();
 
                 final Optional<MarketEvent> full = payload.getEvents().stream()
-                        .filter(e -> e.getGroup() == 7 &&
-                                e.getKind() == 1 &&
+                        .filter(e -> e.getMessageGroup() == 7 &&
+                                e.getMessageType() == 1 &&
                                 Objects.equals(e.get("full"),"1")
                         ).findFirst();
 
                 final Optional<MarketEvent> spreadUpdate = payload.getEvents().stream()
-                        .filter(e -> e.getGroup() == 7 &&
-                                e.getKind() == 3
+                        .filter(e -> e.getMessageGroup() == 7 &&
+                                e.getMessageType() == 3
                         ).findFirst();
 
                 final List<MarketEvent> priceUpdate = payload.getEvents().stream()
-                        .filter(e -> e.getGroup() == 7 &&
-                                e.getKind() == 4
+                        .filter(e -> e.getMessageGroup() == 7 &&
+                                e.getMessageType() == 4
                         ).collect(Collectors.toList());
 
                 // Order matters here. Settings go in first so that decimal places exist, then
@@ -582,7 +580,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                 // are applied to the reset state.
                 if (full.isPresent()) {
                     final MarketEvent m = full.get();
-                    state = applyUpdate(state, ContractSetting.builder().event(m).build() );
+                    state = reduce(state, ContractSetting.builder().event(m).build() );
 
                     final Map<String, ContractInfo> map = new TreeMap<>();
                     if (spreadUpdate.isPresent()) {
@@ -606,7 +604,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                             map.put(contract, ContractInfo.builder().maxLot(1).incrementLot(1).build());
                         }
                     }
-                    state = applyUpdate(state, SpreadUpdate.builder().spreads(map).build());
+                    state = reduce(state, SpreadUpdate.builder().spreads(map).build());
 
                     // the full snapshot is split into single-contract price events
                     final List<MarketEvent> mocked = new ArrayList<>();
@@ -641,14 +639,14 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                     }
                     // Reuses the PriceUpdate branch so snapshot prices get the same spread
                     // shifting as live updates.
-                    state = applyUpdate(state, Messages.builder().data(Messages.Batch.builder().events(mocked).contractCodes(mkts).build()).build());
+                    state = reduce(state, PriceUpdate.builder().payload(PriceUpdate.Payload.builder().events(mocked).contractCodes(mkts).build()).build());
                 }
 
                 if (priceUpdate.size()>0) {
                     // Live price events carried in the login response are applied after the
                     // snapshot, so they win over snapshot values.
                     final List<String> mkts = priceUpdate.stream().map((v) -> v.get("mkt1")).distinct().collect(Collectors.toList());
-                    state = applyUpdate(state, Messages.builder().data(Messages.Batch.builder().events(priceUpdate).contractCodes(mkts).build()).build());
+                    state = reduce(state, PriceUpdate.builder().payload(PriceUpdate.Payload.builder().events(priceUpdate).contractCodes(mkts).build()).build());
                 }
                 break;
             }
@@ -659,7 +657,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
     }
 
     @Override
-    public Flowable<? extends Action<?>> buildStreams(Flowable<? extends Action<?>> source) {
+    public Flowable<? extends Action<?>> buildOutputs(Flowable<? extends Action<?>> source) {
         // Only the primary source produces spread updates. Both sources produce settings and price
         // batches, and their actions are interleaved as they arrive.
         return Flowable.mergeArray(
@@ -667,10 +665,10 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                         .onBackpressureBuffer()
                         .flatMap(client -> Flowable.mergeArray(
                                 Flowable.fromPublisher(client)
-                                        .filter(e -> e.getGroup() == 7 && e.getKind() == 1)
+                                        .filter(e -> e.getMessageGroup() == 7 && e.getMessageType() == 1)
                                         .map(e -> ContractSetting.builder().event(e).build()),
                                 Flowable.fromPublisher(client)
-                                        .filter(e -> e.getGroup() == 7 && e.getKind() == 3)
+                                        .filter(e -> e.getMessageGroup() == 7 && e.getMessageType() == 3)
                                         .map(m -> {
                                             final Map<String, ContractInfo> map = new TreeMap<>();
                                             // Built the same way as spreads in the login response.
@@ -688,7 +686,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                                         }),
 
                                 Flowable.fromPublisher(client)
-                                        .filter(e -> e.getGroup() == 7 && e.getKind() == 4)
+                                        .filter(e -> e.getMessageGroup() == 7 && e.getMessageType() == 4)
                                         .buffer(200, TimeUnit.MILLISECONDS, scheduler, 200)
                                         .filter(data2 -> data2.size() > 0)
                                         .map(data2 -> {
@@ -696,8 +694,8 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                                                     // each batch, not by distinct contracts.
                                                     bufferedCount.addAndGet(data2.size());
                                                     final List<String> mkts = data2.stream().map((v) -> v.get("mkt1")).distinct().collect(Collectors.toList());
-                                                    final Messages.Batch batch = Messages.Batch.builder().events(data2).contractCodes(mkts).build();
-                                                    return Messages.builder().data(batch).build();
+                                                    final PriceUpdate.Payload batch = PriceUpdate.Payload.builder().events(data2).contractCodes(mkts).build();
+                                                    return PriceUpdate.builder().payload(batch).build();
                                                 }
                                         )
                         )),
@@ -706,18 +704,18 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                         .onBackpressureBuffer()
                         .flatMap(client -> Flowable.mergeArray(
                                 Flowable.fromPublisher(client)
-                                        .filter(e -> e.getGroup() == 7 && e.getKind() == 1)
+                                        .filter(e -> e.getMessageGroup() == 7 && e.getMessageType() == 1)
                                         .map(e -> ContractSetting.builder().event(e).build()),
 
                                 Flowable.fromPublisher(client)
-                                        .filter(e -> e.getGroup() == 7 && e.getKind() == 4)
+                                        .filter(e -> e.getMessageGroup() == 7 && e.getMessageType() == 4)
                                         .buffer(200, TimeUnit.MILLISECONDS, scheduler, 200)
                                         .filter(data2 -> data2.size() > 0)
                                         .map(data2 -> {
                                                     bufferedCount.addAndGet(data2.size());
                                                     final List<String> mkts = data2.stream().map((v) -> v.get("mkt1")).distinct().collect(Collectors.toList());
-                                                    final Messages.Batch batch = Messages.Batch.builder().events(data2).contractCodes(mkts).build();
-                                                    return Messages.builder().data(batch).build();
+                                                    final PriceUpdate.Payload batch = PriceUpdate.Payload.builder().events(data2).contractCodes(mkts).build();
+                                                    return PriceUpdate.builder().payload(batch).build();
                                                 }
                                         )
                         ))

@@ -1,6 +1,6 @@
 package app.trade;
 
-import f.i.a.a.f.m3;
+import com.github.benmanes.caffeine.cache.Caffeine;
 
 import java.util.function.Function;
 
@@ -13,18 +13,18 @@ public interface RetryPolicy {
     RetryPolicy RETRY_DECORATOR = new RetryPolicy() {
         @Override
         public <T, R> Function<T, R> decorate(Function<T, R> callable, CacheConfig config) {
-            final m3 builder = m3.D();
+            final Caffeine<Object, Object> builder = Caffeine.newBuilder();
 
             if (config.getExpireAfterWrite() != null) {
-                builder.b(config.getExpireAfterWrite());
+                builder.expireAfterWrite(config.getExpireAfterWrite());
             }
 
             final long size = config.getMaximumSize();
             if (size > 0) {
-                builder.a(size);
+                builder.maximumSize(size);
             }
 
-            return builder.a(callable::apply)::get;
+            return builder.<T, R>build(callable::apply)::get;
         }
     };
 

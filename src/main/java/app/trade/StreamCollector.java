@@ -1,6 +1,6 @@
 package app.trade;
 
-import app.trade.market.MarketEvent;
+import app.stream.event.MarketEvent;
 import app.stream.update.ClientEvent;
 
 import io.reactivex.rxjava3.core.SingleEmitter;
@@ -35,15 +35,15 @@ class StreamCollector extends DefaultSubscriber<MarketEvent> {
     public void onNext(MarketEvent marketEvent) {
         collected.add(marketEvent);
         // A missing "full" field counts as not full.
-        Optional v = Optional.ofNullable(marketEvent.getField("full"));
+        Optional v = Optional.ofNullable(marketEvent.get("full"));
         // the batch ends at a type 7, subtype 1 message flagged full=1
-        if (marketEvent.getMessageType() == 7 &&
-            marketEvent.getSubType() == 1 &&
+        if (marketEvent.getMessageGroup() == 7 &&
+            marketEvent.getMessageType() == 1 &&
         ((Boolean) v.map(str -> Objects.equals(str, "1")).orElse(false)).booleanValue()) {
             // The next request or close() completes this connection's processor.
             client.onCloseHook = () -> processor.onComplete();
             client.commands.onNext(ClientEvent.builder()
-                    .payload(ClientEvent.Batch.builder().events(collected).build())
+                    .payload(ClientEvent.LoginResponse.builder().events(collected).build())
                     .build());
             // Published only after the batch is queued, so connection listeners see the initial
             // state first.

@@ -2,13 +2,12 @@ package app.trade;
 
 import app.account.SystemMessageEntry;
 import app.account.SystemMessageRepository;
-import app.fx.trade.message.MarketEvent;
+import app.stream.event.MarketEvent;
 import app.stream.update.Action;
 import app.stream.update.ActionCreator;
 import app.stream.update.Reducer;
 import app.stream.update.StreamProcessor;
 
-import i.a.qp.yh;
 
 import io.reactivex.rxjava3.core.Flowable;
 
@@ -46,15 +45,15 @@ public class SystemMessageHandler implements Reducer<SystemMessageRepository>, S
     public static List<SystemMessageEntry> parseSystemMessages(MarketEvent event) {
         int code = 0;
         try {
-            code = Integer.parseInt(event.getField("msgcd1"));
+            code = Integer.parseInt(event.get("msgcd1"));
         } catch (Exception e) {
             try {
-                code = Integer.parseInt(event.getField("msg"));
+                code = Integer.parseInt(event.get("msg"));
             } catch (Exception e1) {
                 log.error("cannot parse message {}", event);
             }
         }
-        val text = event.getField("msg") != null ? event.getField("msg") : "";
+        val text = event.get("msg") != null ? event.get("msg") : "";
         return Collections.singletonList(SystemMessageEntry.systemMessageEntryBuilder().messageCode(code)
             .messageText(text).build());
     }
@@ -67,7 +66,7 @@ public class SystemMessageHandler implements Reducer<SystemMessageRepository>, S
             val actionCast = updateKey.cast(action);
             // The payload is added to the current messages, and toBuilder keeps the other fields.
             return previous$.toBuilder().messages(
-                     yh.ofAll(previous$.messages()).appendAll(actionCast.getPayload())
+                     io.vavr.collection.List.ofAll(previous$.messages()).appendAll(actionCast.getPayload())
                         .asJava())
                 .build();
         } else if (Objects.equals(action.getType(), "LoginResponse")) {
@@ -83,12 +82,12 @@ public class SystemMessageHandler implements Reducer<SystemMessageRepository>, S
     }
 
     @Override
-    public Flowable<? extends Action<?>> process(Flowable<? extends Action<?>> actions) {
+    public Flowable<? extends Action<?>> buildOutputs(Flowable<? extends Action<?>> actions) {
         // The incoming actions are ignored. Only type 6, group 1 events whose pid is empty or
         // absent become updates.
         return connections.flatMap(pair -> Flowable.fromPublisher(pair)
-            .filter(m -> m.getMessageType() == 6 && m.getMessageGroup() == 1).filter(
-                checkPid -> Objects.equals(checkPid.getField("pid"), "") || Objects.equals(checkPid.getField("pid"),
+            .filter(m -> m.getMessageGroup() == 6 && m.getMessageType() == 1).filter(
+                checkPid -> Objects.equals(checkPid.get("pid"), "") || Objects.equals(checkPid.get("pid"),
                     null)).map(SystemMessageHandler::parseSystemMessages).map(updateKey::apply));
     }
 }

@@ -1,7 +1,7 @@
 package app.trade;
 
-import a.a.a.d.n0;
-import a.a.a.d.o0;
+import am.ik.yavi.core.ConstraintViolation;
+import am.ik.yavi.core.ConstraintViolations;
 
 import app.model.CommentedItem;
 import app.model.LineItem;
@@ -19,13 +19,12 @@ import app.account.ContractPrice;
 import app.account.Liquidation;
 import app.account.OrderRecord;
 import app.account.PortfolioSnapshot;
-import app.account.Position2;
+import app.account.Position;
 import app.account.TradeRepository;
 
-import app.client.trade.message.MarketEvent;
+import app.stream.event.MarketEvent;
 import app.client.trade.message.MessageSigner;
 
-import app.protocol.Formats;
 import app.protocol.IntPair;
 
 import app.stream.update.Action;
@@ -39,7 +38,6 @@ import app.stream.update.Reducer;
 import app.stream.update.StreamProcessor;
 import app.stream.update.WorkingOrderUpdateAction;
 
-import i.a.qp.yh;
 
 import io.netty.buffer.ByteBuf;
 import io.reactivex.rxjava3.core.Flowable;
@@ -123,11 +121,11 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                           ContractPrice contractPrice =
                               snapshot.getMarket().getPrices().get(order.getContract());
                           if (contract != null && contractPrice != null && contractInfo != null) {
-                            o0 validation =
+                            ConstraintViolations validation =
                                 OrderValidation2.validate(contract, contractInfo).validate(order);
                             if (!validation.isValid()) {
-                              n0 error = validation.get(0);
-                              return Single.error(new ApiException(error.f(), error.e()));
+                              ConstraintViolation error = validation.get(0);
+                              return Single.error(new ApiException(error.messageKey(), error.message()));
                             }
                             Function<BigDecimal, String> numberParser =
                                 n ->
@@ -140,10 +138,10 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
                             MarketEvent request = new MarketEvent(4, 1);
                             request.put("order", "new");
-                            request.put("gc", snapshot.getAccount().getLogin().getGroupCode());
-                            request.put("ac", snapshot.getAccount().getLogin().getAccountId());
+                            request.put("gc", snapshot.getAccountState().getLogin().getGroupCode());
+                            request.put("ac", snapshot.getAccountState().getLogin().getAccountId());
                             request.put(
-                                "accountID", snapshot.getAccount().getLogin().getAccountId());
+                                "accountID", snapshot.getAccountState().getLogin().getAccountId());
                             request.put("b/s", order.isBuy() ? "B" : "S");
                             request.put(
                                 "price", numberParser.apply(BigDecimal.valueOf(order.getPrice())));
@@ -189,7 +187,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             AtomicReference<String> code = new AtomicReference<>("");
                             return Flowable.fromPublisher(emitter)
                                 .observeOn(scheduler)
-                                .filter(e -> e.getMessageClass() == 4)
+                                .filter(e -> e.getMessageGroup() == 4)
                                 .filter(
                                     evt ->
                                         Objects.equals(evt.get("pid"), requestPid)
@@ -364,12 +362,12 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                           ContractPrice contractPrice =
                               snapshot.getMarket().getPrices().get(editExisting.getContract());
                           if (contract != null && contractPrice != null && contractInfo != null) {
-                            o0 validation =
+                            ConstraintViolations validation =
                                 TradeOrderValidators.buildAmountValidator(contract, contractInfo)
                                     .validate(order);
                             if (!validation.isValid()) {
-                              n0 error = validation.get(0);
-                              return Single.error(new ApiException(error.f(), error.e()));
+                              ConstraintViolation error = validation.get(0);
+                              return Single.error(new ApiException(error.messageKey(), error.message()));
                             }
                             Function<BigDecimal, String> numberParser =
                                 n ->
@@ -383,10 +381,10 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             MarketEvent request = new MarketEvent(4, 1);
                             request.put("orderno", order.getOrderNo());
                             request.put("order", "amend");
-                            request.put("gc", snapshot.getAccount().getLogin().getGroupCode());
-                            request.put("ac", snapshot.getAccount().getLogin().getAccountId());
+                            request.put("gc", snapshot.getAccountState().getLogin().getGroupCode());
+                            request.put("ac", snapshot.getAccountState().getLogin().getAccountId());
                             request.put(
-                                "accountID", snapshot.getAccount().getLogin().getAccountId());
+                                "accountID", snapshot.getAccountState().getLogin().getAccountId());
                             request.put("b/s", editExisting.isBuy() ? "B" : "S");
                             request.put(
                                 "price", numberParser.apply(BigDecimal.valueOf(order.getPrice())));
@@ -444,7 +442,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             AtomicReference<String> code = new AtomicReference<>("");
                             return Flowable.fromPublisher(emitter)
                                 .observeOn(scheduler)
-                                .filter(e -> e.getMessageClass() == 4)
+                                .filter(e -> e.getMessageGroup() == 4)
                                 .filter(
                                     evt ->
                                         Objects.equals(evt.get("pid"), requestPid)
@@ -603,7 +601,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                         emitter -> {
                           PortfolioSnapshot snapshot = sessionSupplier.get();
 
-                          AccountLogin account = snapshot.getAccount().getLogin();
+                          AccountLogin account = snapshot.getAccountState().getLogin();
 
                           OrderRecord order;
                           try {
@@ -619,7 +617,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
                           MarketEvent request = new MarketEvent(2, 73);
                           request.put(
-                              "accountID", snapshot.getAccount().getLogin().getAccountId());
+                              "accountID", snapshot.getAccountState().getLogin().getAccountId());
                           request.put("type", "1");
                           request.put("reply", "accept");
                           request.put("comment", cancelPayload.getComment());
@@ -636,7 +634,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                           String requestPid = session.getRequestId();
                           return Flowable.fromPublisher(emitter)
                               .observeOn(scheduler)
-                              .filter(e -> e.getMessageClass() == 4)
+                              .filter(e -> e.getMessageGroup() == 4)
                               .filter(
                                   evt ->
                                       Objects.equals(
@@ -682,11 +680,11 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                           ContractInfo contractInfo =
                               snapshot.getMarket().getContractInfos().get(deal.getContract());
                           if (contract != null && contractInfo != null) {
-                            o0 validation =
-                                OrderValidation.forContract(contract, contractInfo).validate(deal);
+                            ConstraintViolations validation =
+                                OrderValidation.validator(contract, contractInfo).validate(deal);
                             if (!validation.isValid()) {
-                              n0 error = validation.get(0);
-                              return Single.error(new ApiException(error.f(), error.e()));
+                              ConstraintViolation error = validation.get(0);
+                              return Single.error(new ApiException(error.messageKey(), error.message()));
                             }
                             Function<BigDecimal, String> numberParser =
                                 n ->
@@ -698,10 +696,10 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                     .toPlainString();
 
                             MarketEvent request = new MarketEvent(5, 1);
-                            request.put("gc", snapshot.getAccount().getLogin().getGroupCode());
-                            request.put("ac", snapshot.getAccount().getLogin().getAccountId());
+                            request.put("gc", snapshot.getAccountState().getLogin().getGroupCode());
+                            request.put("ac", snapshot.getAccountState().getLogin().getAccountId());
                             request.put(
-                                "accountID", snapshot.getAccount().getLogin().getAccountId());
+                                "accountID", snapshot.getAccountState().getLogin().getAccountId());
                             request.put("b/s", deal.isBuy() ? "B" : "S");
                             request.put(
                                 "price", numberParser.apply(BigDecimal.valueOf(deal.getPrice())));
@@ -733,7 +731,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             }
                             request.put("bUnrestrictedMarket", "false");
                             request.put("tag", deal.getTag());
-                            request.put("ctime", snapshot.getServerClock().getTime());
+                            request.put("ctime", String.valueOf(System.currentTimeMillis()));
 
                             // sign the request with the shared secret
                             String payload = MessageSigner.serialize(request);
@@ -750,7 +748,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             AtomicReference<String> code = new AtomicReference<>("");
                             return Flowable.fromPublisher(emitter)
                                 .observeOn(scheduler)
-                                .filter(e -> e.getMessageClass() == 5)
+                                .filter(e -> e.getMessageGroup() == 5)
                                 .filter(
                                     evt ->
                                         Objects.equals(evt.get("pid"), id)
@@ -921,7 +919,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                       emitter -> {
                         PortfolioSnapshot snapshot = sessionSupplier.get();
 
-                        Position2 position = null;
+                        Position position = null;
                         try {
                           position =
                               snapshot
@@ -959,11 +957,11 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                 .toPlainString();
 
                         MarketEvent req = new MarketEvent(4, 1);
-                        req.put("accountID", snapshot.getAccount().getLogin().getAccountId());
+                        req.put("accountID", snapshot.getAccountState().getLogin().getAccountId());
                         req.put("pid", session.getRequestId());
 
-                        req.put("gc", snapshot.getAccount().getLogin().getGroupCode());
-                        req.put("ac", snapshot.getAccount().getLogin().getAccountId());
+                        req.put("gc", snapshot.getAccountState().getLogin().getGroupCode());
+                        req.put("ac", snapshot.getAccountState().getLogin().getAccountId());
                         req.put("contract", contract.getCode());
                         req.put("order", "new");
                         req.put("b/s", position.isBuy() ? "S" : "B");
@@ -1018,7 +1016,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
                         return Flowable.fromPublisher(emitter)
                             .observeOn(scheduler)
-                            .filter(e -> e.getMessageClass() == 4)
+                            .filter(e -> e.getMessageGroup() == 4)
                             .filter(
                                 e ->
                                     Objects.equals(e.get("pid"), requestPid)
@@ -1165,7 +1163,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                     .flatMap(
                         emitter -> {
                           PortfolioSnapshot snapshot = sessionSupplier.get();
-                          Position2 position = null;
+                          Position position = null;
                           try {
                             position =
                                 snapshot
@@ -1201,7 +1199,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                   .toPlainString();
 
                           MarketEvent req = new MarketEvent(5, 1);
-                          req.put("accountID", snapshot.getAccount().getLogin().getAccountId());
+                          req.put("accountID", snapshot.getAccountState().getLogin().getAccountId());
                           req.put("pid", session.getRequestId());
 
                           req.put("acceptpips", String.valueOf(request.getMarketRange()));
@@ -1215,9 +1213,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                           req.put("amount", amount);
                           req.put("reqamount", amount);
                           req.put("tag", request.getTag());
-                          req.put("ctime", snapshot.getServerClock().getTime());
+                          req.put("ctime", String.valueOf(System.currentTimeMillis()));
 
-                          req.put("ac", snapshot.getAccount().getLogin().getAccountId());
+                          req.put("ac", snapshot.getAccountState().getLogin().getAccountId());
 
                           // sign the request with the shared secret
                           String payload = MessageSigner.serialize(req);
@@ -1237,7 +1235,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
                           return Flowable.fromPublisher(emitter)
                               .observeOn(scheduler)
-                              .filter(e -> e.getMessageClass() == 5)
+                              .filter(e -> e.getMessageGroup() == 5)
                               .filter(
                                   e ->
                                       Objects.equals(e.get("pid"), requestPid)
@@ -1402,7 +1400,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                               request.getLiquidationMethod() == 2 ? "2" : "1";
 
                           MarketEvent req = new MarketEvent(5, 1);
-                          req.put("accountID", snapshot.getAccount().getLogin().getAccountId());
+                          req.put("accountID", snapshot.getAccountState().getLogin().getAccountId());
                           req.put("pid", session.getRequestId());
 
                           req.put("acceptpips", String.valueOf(request.getMarketRange()));
@@ -1415,9 +1413,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                           req.put("amount", amount);
                           req.put("reqamount", amount);
                           req.put("tag", request.getTag());
-                          req.put("ctime", snapshot.getServerClock().getTime());
+                          req.put("ctime", String.valueOf(System.currentTimeMillis()));
 
-                          req.put("ac", snapshot.getAccount().getLogin().getAccountId());
+                          req.put("ac", snapshot.getAccountState().getLogin().getAccountId());
 
                           // sign the request with the shared secret
                           String payload = MessageSigner.serialize(req);
@@ -1437,7 +1435,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
                           return Flowable.fromPublisher(emitter)
                               .observeOn(scheduler)
-                              .filter(e -> e.getMessageClass() == 5)
+                              .filter(e -> e.getMessageGroup() == 5)
                               .filter(
                                   e ->
                                       Objects.equals(e.get("pid"), requestPid)
@@ -1601,7 +1599,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
   private WorkingOrderUpdateAction parseOrderRefs(MarketEvent evt) {
     List<String> refs = new ArrayList<>();
 
-    int rowCount = Formats.parseInt(evt.get("noitem"), 0);
+    int rowCount = Formats.parseIntOrDefault(evt.get("noitem"), 0);
     for (int i = 1; i <= rowCount; i++) {
       String ono = evt.get("ono" + i);
       if (ono == null) {
@@ -1613,7 +1611,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
     return WorkingOrderUpdateAction.builder().payload(
             WorkingOrderUpdateAction.Payload.builder().event(evt)
-                .orderNumbers(yh.ofAll(refs).asJava())
+                .orderNumbers(io.vavr.collection.List.ofAll(refs).asJava())
                 .build()
         )
         .build();
@@ -1645,8 +1643,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     builder.executedTime(Formats.parseTime(status));
     builder.executedAt(Formats.parseDateTime(status));
     builder.createdDate(Formats.parseDate(time));
-    builder.executedAmount(Formats.parseDouble(volume, 0d));
-    builder.executedPrice(Formats.parseDouble(price, 0d));
+    builder.executedAmount(Formats.parseDoubleOrDefault(volume, 0d));
+    builder.executedPrice(Formats.parseDoubleOrDefault(price, 0d));
 
     return builder.build();
   }
@@ -1678,15 +1676,15 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     builder.buy(Objects.equals(dir, "B"));
     builder.amendedDate(Formats.parseDate(dp));
     builder.market(group);
-    builder.price(Formats.parseDouble(rate, 0d));
-    builder.amount(Formats.parseDouble(volume, 0d));
-    builder.limitOrder(Formats.parseInt(sl, -1) == 0);
-    builder.goodTil(Formats.parseInt(goodtil, -1));
+    builder.price(Formats.parseDoubleOrDefault(rate, 0d));
+    builder.amount(Formats.parseDoubleOrDefault(volume, 0d));
+    builder.limitOrder(Formats.parseIntOrDefault(sl, -1) == 0);
+    builder.goodTil(Formats.parseIntOrDefault(goodtil, -1));
     builder.goodTilTime(Formats.parseDate(gtdate));
     builder.dealer(comment);
-    builder.liquidationMethod(Formats.parseInt(liqmethod, -1));
-    builder.liquidationMethodCode(Formats.parseInt(liqmethod, -1));
-    builder.liquidationRate(Formats.parseDouble(liqrate, 0d));
+    builder.liquidationMethod(Formats.parseIntOrDefault(liqmethod, -1));
+    builder.liquidationMethodCode(Formats.parseIntOrDefault(liqmethod, -1));
+    builder.liquidationRate(Formats.parseDoubleOrDefault(liqrate, 0d));
     builder.liquidationRef(liqref);
     try {
       // entries look like "ref|amount" separated by commas
@@ -1704,11 +1702,11 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     } catch (Exception e) {
       log.error("cannot parse liquidation ref {}", liqref, e);
     }
-    builder.ocoRef(Formats.parseInt(ocoref, -1));
-    builder.trail(Formats.parseInt(trail, -1));
+    builder.ocoRef(Formats.parseIntOrDefault(ocoref, -1));
+    builder.trail(Formats.parseIntOrDefault(trail, -1));
     builder.liquidationOpenRef(liqref.contains("|") ? liqref.split("\\|")[0] : null);
-    builder.profitRate(Formats.parseDouble(profitrate, 0d));
-    builder.cutRate(Formats.parseDouble(cutrate, 0d));
+    builder.profitRate(Formats.parseDoubleOrDefault(profitrate, 0d));
+    builder.cutRate(Formats.parseDoubleOrDefault(cutrate, 0d));
     if (evt.get("vref" + index) != null) {
       builder.valueRef(evt.get("vref" + index));
     }
@@ -1720,7 +1718,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
   private CancelledOrderUpdate parseOrderIds(MarketEvent evt) {
     List<String> refs = new ArrayList<>();
 
-    int rowCount = Formats.parseInt(evt.get("noitem"), 0);
+    int rowCount = Formats.parseIntOrDefault(evt.get("noitem"), 0);
     for (int i = 1; i <= rowCount; i++) {
       String ono = evt.get("ono" + i);
       if (ono == null) {
@@ -1732,7 +1730,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
     return CancelledOrderUpdate.builder().payload(
         CancelledOrderUpdate.Payload.builder().event(evt)
-            .orderNumbers(yh.ofAll(refs).asJava())
+            .orderNumbers(io.vavr.collection.List.ofAll(refs).asJava())
             .build()
     ).build();
   }
@@ -1744,7 +1742,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
   private OrderIdList parseOrderList(MarketEvent evt) {
     List<String> refs = new ArrayList<>();
 
-    int rowCount = Formats.parseInt(evt.get("noitem"), 0);
+    int rowCount = Formats.parseIntOrDefault(evt.get("noitem"), 0);
     for (int i = 1; i <= rowCount; i++) {
       String ono = evt.get("ono" + i);
       if (ono == null) {
@@ -1756,7 +1754,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
     return OrderIdList.builder().payload(
         OrderIdList.Payload.builder().event(evt)
-            .orderNumbers(yh.ofAll(refs).asJava())
+            .orderNumbers(io.vavr.collection.List.ofAll(refs).asJava())
             .build()
     ).build();
   }
@@ -1765,13 +1763,13 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     return cancelOrderOp;
   }
 
-  public static Position2 applyPositionFields(
+  public static Position applyPositionFields(
       MarketEvent e,
-      Position2 t,
+      Position t,
       int index,
       double rate2quote,
       String accountCurrency) {
-    Position2.Position2Builder builder = t.toBuilder();
+    Position.Position2Builder builder = t.toBuilder();
     String dir = e.get("b/s" + index);
     String contract = e.get("ic" + index);
     String savedContract = e.get("ac" + index).trim();
@@ -1779,10 +1777,10 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
     builder.entryDate(Formats.parseDate(e.get("ed" + index)));
     builder.instrumentCode(contract);
-    builder.decimalPlaces(Formats.parseInt(e.get("dp" + index), 4));
-    builder.entryPrice(Formats.parseDouble(e.get("ep" + index), 0d));
+    builder.decimalPlaces(Formats.parseIntOrDefault(e.get("dp" + index), 4));
+    builder.entryPrice(Formats.parseDoubleOrDefault(e.get("ep" + index), 0d));
     builder.entryPriceText(e.get("ep" + index));
-    builder.interestRate(Formats.parseDouble(e.get("ir" + index), 0d));
+    builder.interestRate(Formats.parseDoubleOrDefault(e.get("ir" + index), 0d));
     builder.quantity(Formats.parseDecimal(e.get("qty" + index), 2, 2));
     builder.valueDate(e.get("vd" + index));
 
@@ -1861,7 +1859,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
   }
 
   @Override
-  public TradeRepository applyUpdate(TradeRepository state, Action<?> action) {
+  public TradeRepository reduce(TradeRepository state, Action<?> action) {
     TradeRepository currentState = Objects.isNull(state) ? this.state : state;
 
     if (executedOrderKey.matches(action)) {
@@ -1885,34 +1883,34 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
           Optional<MarketEvent> posEvent =
               payload.getEvents().stream()
-                  .filter(e -> e.getMessageClass() == 8 && e.getMessageType() == 7)
+                  .filter(e -> e.getMessageGroup() == 8 && e.getMessageType() == 7)
                   .findFirst();
           if (posEvent.isPresent()) {
-            next = applyUpdate(next, buildPositionUpdate(posEvent.get(), payload.getLogin()));
+            next = reduce(next, buildPositionUpdate(posEvent.get(), payload.getLogin()));
           }
 
           Optional<MarketEvent> workingEvent =
               payload.getEvents().stream()
-                  .filter(e -> e.getMessageClass() == 8 && e.getMessageType() == 2)
+                  .filter(e -> e.getMessageGroup() == 8 && e.getMessageType() == 2)
                   .findFirst();
           if (workingEvent.isPresent()) {
-            next = applyUpdate(next, parseOrderRefs(workingEvent.get()));
+            next = reduce(next, parseOrderRefs(workingEvent.get()));
           }
 
           Optional<MarketEvent> openOrderEvent =
               payload.getEvents().stream()
-                  .filter(e -> e.getMessageClass() == 8 && e.getMessageType() == 3)
+                  .filter(e -> e.getMessageGroup() == 8 && e.getMessageType() == 3)
                   .findFirst();
           if (openOrderEvent.isPresent()) {
-            next = applyUpdate(next, parseOrderList(openOrderEvent.get()));
+            next = reduce(next, parseOrderList(openOrderEvent.get()));
           }
 
           Optional<MarketEvent> closeOrderEvent =
               payload.getEvents().stream()
-                  .filter(e -> e.getMessageClass() == 8 && e.getMessageType() == 4)
+                  .filter(e -> e.getMessageGroup() == 8 && e.getMessageType() == 4)
                   .findFirst();
           if (closeOrderEvent.isPresent()) {
-            next = applyUpdate(next, parseOrderIds(closeOrderEvent.get()));
+            next = reduce(next, parseOrderIds(closeOrderEvent.get()));
           }
 
           return next;
@@ -1922,9 +1920,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
         {
           PositionUpdate.Payload payload = (PositionUpdate.Payload) action.getPayload();
 
-          SortedMap<Integer, Position2> nextPositions =
+          SortedMap<Integer, Position> nextPositions =
               new TreeMap<>(currentState.getPositions());
-          SortedMap<Integer, Position2> nextDeletePositions =
+          SortedMap<Integer, Position> nextDeletePositions =
               new TreeMap<>(currentState.getDeletedPositions());
 
           payload.getAdded().forEach(t -> nextPositions.put(t.getPositionId(), t));
@@ -1933,7 +1931,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
               .getRemoved()
               .forEach(
                   id -> {
-                    Position2 positions = nextPositions.remove(id);
+                    Position positions = nextPositions.remove(id);
                     if (positions != null) {
                       nextDeletePositions.put(id, positions);
                     }
@@ -1951,7 +1949,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
           MarketEvent evt = payload.getEvent();
 
-          int rowCount = Formats.parseInt(evt.get("noitem"), 0);
+          int rowCount = Formats.parseIntOrDefault(evt.get("noitem"), 0);
 
           SortedMap<Integer, OrderRecord> nextPositions =
               new TreeMap<>(currentState.getCancelledOrders());
@@ -1960,7 +1958,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
           for (int i = 1; i <= rowCount; i++) {
             String type = evt.get("_is" + i);
-            int ref = Formats.parseInt(evt.get("ono" + i), -1);
+            int ref = Formats.parseIntOrDefault(evt.get("ono" + i), -1);
 
             try {
               if (type == null || type.equals("1")) { // add
@@ -2000,7 +1998,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
           MarketEvent evt = payload.getEvent();
 
-          int rowCount = Formats.parseInt(evt.get("noitem"), 0);
+          int rowCount = Formats.parseIntOrDefault(evt.get("noitem"), 0);
 
           SortedMap<Integer, OrderRecord> nextPositions =
               new TreeMap<>(currentState.getExecutedOrders());
@@ -2009,7 +2007,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
           for (int i = 1; i <= rowCount; i++) {
             String type = evt.get("_is" + i);
-            int ref = Formats.parseInt(evt.get("ono" + i), -1);
+            int ref = Formats.parseIntOrDefault(evt.get("ono" + i), -1);
 
             try {
               if (type == null || type.equals("1")) { // add
@@ -2050,7 +2048,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
           MarketEvent evt = payload.getEvent();
 
-          int rowCount = Formats.parseInt(evt.get("noitem"), 0);
+          int rowCount = Formats.parseIntOrDefault(evt.get("noitem"), 0);
 
           SortedMap<Integer, OrderRecord> nextPositions =
               new TreeMap<>(currentState.getWorkingOrders());
@@ -2059,7 +2057,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
           for (int i = 1; i <= rowCount; i++) {
             String type = evt.get("_is" + i);
-            int ref = Formats.parseInt(evt.get("ono" + i), -1);
+            int ref = Formats.parseIntOrDefault(evt.get("ono" + i), -1);
 
             try {
               if (type == null || type.equals("1")) { // add
@@ -2098,7 +2096,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
   private PositionUpdate buildPositionUpdate(MarketEvent event, AccountLogin ac) {
     List<String> refs = new ArrayList<>();
 
-    int rowCount = Formats.parseInt(event.get("noitem"), 0);
+    int rowCount = Formats.parseIntOrDefault(event.get("noitem"), 0);
     for (int i = 1; i <= rowCount; i++) {
       String ono = event.get("ono" + i);
       if (ono == null) {
@@ -2108,17 +2106,17 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
       refs.add(ono);
     }
 
-    List<Position2> added = new ArrayList<>();
-    List<Position2> modified = new ArrayList<>();
+    List<Position> added = new ArrayList<>();
+    List<Position> modified = new ArrayList<>();
     List<Integer> removed = new ArrayList<>();
 
     for (int i = 1; i <= rowCount; i++) {
       String type = event.get("_is" + i);
-      int ref = Formats.parseInt(event.get("ono" + i), -1);
+      int ref = Formats.parseIntOrDefault(event.get("ono" + i), -1);
 
       try {
         if (type == null || type.equals("1")) { // add
-          Position2 position = Position2.builder().positionId(ref).build();
+          Position position = Position.builder().positionId(ref).build();
           added.add(applyPositionFields(
               event,
               position,
@@ -2126,7 +2124,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
               ac.getQuoteRate(),
               ac.getCurrency()));
         } else if (type.equals("2")) {
-          Position2 delta = Position2.builder().positionId(ref).build();
+          Position delta = Position.builder().positionId(ref).build();
           modified.add(
               applyPositionFields(
                   event,
@@ -2147,7 +2145,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
             .added(added)
             .modified(modified)
             .removed(removed)
-            .orderNumbers(yh.ofAll(refs).asJava())
+            .orderNumbers(io.vavr.collection.List.ofAll(refs).asJava())
             .build()
     ).build();
   }
@@ -2166,26 +2164,26 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
             p ->
                 Flowable.mergeArray(
                     Flowable.fromPublisher(p)
-                        .filter(e -> e.getMessageClass() == 8 && e.getMessageType() == 7)
+                        .filter(e -> e.getMessageGroup() == 8 && e.getMessageType() == 7)
                         .map(
                             e ->
                                 buildPositionUpdate(
-                                    e, sessionSupplier.get().getAccount().getLogin())),
+                                    e, sessionSupplier.get().getAccountState().getLogin())),
                     Flowable.fromPublisher(p)
-                        .filter(e -> e.getMessageClass() == 8 && e.getMessageType() == 2)
+                        .filter(e -> e.getMessageGroup() == 8 && e.getMessageType() == 2)
                         .filter(validOwner::test)
                         .map(this::parseOrderRefs),
                     Flowable.fromPublisher(p)
-                        .filter(e -> e.getMessageClass() == 8 && e.getMessageType() == 3)
+                        .filter(e -> e.getMessageGroup() == 8 && e.getMessageType() == 3)
                         .filter(validOwner::test)
                         .map(this::parseOrderList),
                     Flowable.fromPublisher(p)
-                        .filter(e -> e.getMessageClass() == 8 && e.getMessageType() == 4)
+                        .filter(e -> e.getMessageGroup() == 8 && e.getMessageType() == 4)
                         .filter(validOwner::test)
                         .map(this::parseOrderIds),
                     // receive message
                     Flowable.fromPublisher(p)
-                        .filter(e -> e.getMessageClass() == 6 && e.getMessageType() == 1)
+                        .filter(e -> e.getMessageGroup() == 6 && e.getMessageType() == 1)
                         .filter(
                             e ->
                                 Objects.equals(e.get("msgcd1"), "609")

@@ -7,7 +7,7 @@ import app.account.AccountPositionKey;
 import app.account.AccountProfile;
 import app.account.AccountService;
 import app.account.ContractInfo;
-import app.account.ContractState;
+import app.account.Contract;
 import app.account.OrderRecord;
 import app.account.PortfolioSnapshot;
 import app.account.Position;
@@ -65,7 +65,7 @@ import app.stream.update.PriceUpdate;
 import app.stream.update.StateReducer;
 import app.stream.update.WatchListContractSubUpdate;
 import app.stream.update.WorkingOrderUpdateAction;
-import app.trade.ip.MarketEvent;
+import app.stream.event.MarketEvent;
 
 import io.netty.bootstrap.AbstractBootstrap;
 import io.netty.bootstrap.Bootstrap;
@@ -126,11 +126,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 import lombok.NonNull;
 
-import p.d.Processor;
-import p.d.Publisher;
-import p.d.Subscriber;
-import p.e.Logger;
-import p.e.LoggerFactory;
+import org.reactivestreams.Processor;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class TradingClient implements TradingClient4 {
 
@@ -146,8 +146,8 @@ public final class TradingClient implements TradingClient4 {
     private final Function<SortedMap<Integer, OrderRecord>, List<String>> positionIdsMapper;
     private final Function<IntPair<SortedMap<Integer, OrderRecord>, Position>, PositionBase> positionMapper;
     private final Function<TradeRepository, List<PositionBase>> positionsMapper;
-    private final Function<IntPair<ContractState, ContractInfo>, ProductInfo> quoteMapper;
-    private final Function<IntPair<SortedMap<String, ContractState>, SortedMap<String, ContractInfo>>, List<ProductInfo>> quotesMapper;
+    private final Function<IntPair<Contract, ContractInfo>, ProductInfo> quoteMapper;
+    private final Function<IntPair<SortedMap<String, Contract>, SortedMap<String, ContractInfo>>, List<ProductInfo>> quotesMapper;
     private final Function<SortedMap<AccountPositionKey, AccountPosition>, List<ScheduledEvent>> contractsMapper;
     private final Set<IntPair<Integer, Integer>> retryFlags;
 
@@ -178,51 +178,51 @@ public final class TradingClient implements TradingClient4 {
     private final Function<TradeSummary, SingleSource<TradeSummaryReply>> fetchPositions;
     private final Function<OrderSettings, SingleSource<AccountState>> fetchAccount;
     private final Function<TradeOrder, SingleSource<OperationResult>> fetchContracts;
-    private final Function<LiquidationHistoryQuery, SingleSource<List<ScheduledEvent>>> fetchHistory;
-    private final Function<CancelledOrderHistoryQuery, SingleSource<List<ExecutionRecord>>> fetchBalances;
-    private final Function<ExecutedOrderHistoryQuery, SingleSource<List<ExecutionRecord>>> fetchMarketData;
+    private final Function<DateRange, SingleSource<List<ScheduledEvent>>> fetchHistory;
+    private final Function<DateRange3, SingleSource<List<ExecutionRecord>>> fetchBalances;
+    private final Function<DateRange3, SingleSource<List<ExecutionRecord>>> fetchMarketData;
     private final Function<NamedPair, SingleSource<ContractResult>> fetchInstruments;
     private final Function<OrderSummary, SingleSource<PriceQuote>> fetchSessionData;
     private final Flowable<ClientUpdate> updates;
 
     private TradingClient(ClientConfig clientConfig) {
         this.config = clientConfig;
-        this.accountMapper = clientConfig.getCacheProvider().memoize(profile -> AccountSettingsImpl.builder()
+        this.accountMapper = clientConfig.getCacheProvider().decorate(profile -> AccountSettingsImpl.builder()
                 .profile(profile)
-                .build(), CacheConfig.builder().maximumSize(1).build());
-        this.accountSummaryMapper = clientConfig.getCacheProvider().memoize(pair -> ReportGroupImpl.builder()
+                .build(), CacheConfig.builder().setMaximumSize(1).build());
+        this.accountSummaryMapper = clientConfig.getCacheProvider().decorate(pair -> ReportGroupImpl.builder()
                 .login((AccountLogin) pair.first)
                 .otherInfo((AccountOtherInfo) pair.second)
-                .build(), CacheConfig.builder().maximumSize(1).build());
-        this.activeOrdersMapper = clientConfig.getCacheProvider().memoize(map -> map.values().stream()
+                .build(), CacheConfig.builder().setMaximumSize(1).build());
+        this.activeOrdersMapper = clientConfig.getCacheProvider().decorate(map -> map.values().stream()
                 .filter(order -> order.getStatus() != 3)
-                .collect(Collectors.toList()), CacheConfig.builder().maximumSize(1).build());
-        this.orderIdsMapper = clientConfig.getCacheProvider().memoize(map -> map.values().stream()
-                .filter(order -> order.getStatus() != 3)
-                .map(order -> String.valueOf(order.getId()))
-                .collect(Collectors.toList()), CacheConfig.builder().maximumSize(1).build());
-        this.positionIdsMapper = clientConfig.getCacheProvider().memoize(map -> map.values().stream()
+                .collect(Collectors.toList()), CacheConfig.builder().setMaximumSize(1).build());
+        this.orderIdsMapper = clientConfig.getCacheProvider().decorate(map -> map.values().stream()
                 .filter(order -> order.getStatus() != 3)
                 .map(order -> String.valueOf(order.getId()))
-                .collect(Collectors.toList()), CacheConfig.builder().maximumSize(1).build());
-        this.positionMapper = clientConfig.getCacheProvider().memoize(triple -> OpenPosition.builder()
+                .collect(Collectors.toList()), CacheConfig.builder().setMaximumSize(1).build());
+        this.positionIdsMapper = clientConfig.getCacheProvider().decorate(map -> map.values().stream()
+                .filter(order -> order.getStatus() != 3)
+                .map(order -> String.valueOf(order.getId()))
+                .collect(Collectors.toList()), CacheConfig.builder().setMaximumSize(1).build());
+        this.positionMapper = clientConfig.getCacheProvider().decorate(triple -> OpenPosition.builder()
                 .delegate((OpenPosition.PositionDelegate) triple.second)
                 .primaryOrder(() -> triple.first.values().stream()
                         .filter(order -> order.isPrimary() && order.getLinkedPositions().stream().anyMatch(link -> link.getPositionId() == ((Position) triple.second).getId())).findFirst().flatMap(Optional::of))
                 .secondaryOrder(() -> triple.first.values().stream()
                         .filter(order -> !order.isPrimary() && order.getLinkedPositions().stream().anyMatch(link -> link.getPositionId() == ((Position) triple.second).getId())).findFirst().flatMap(Optional::of))
-                .build(), CacheConfig.builder().maximumSize(10000).expireAfter(Duration.ofSeconds(30)).build());
-        this.positionsMapper = clientConfig.getCacheProvider().memoize(repository -> repository.getPositions().values().stream()
+                .build(), CacheConfig.builder().setMaximumSize(10000).setExpireAfterWrite(Duration.ofSeconds(30)).build());
+        this.positionsMapper = clientConfig.getCacheProvider().decorate(repository -> repository.getPositions().values().stream()
                 .map(position -> positionMapper.apply(IntPair.of(repository.getOpenOrders(), position)))
-                .collect(Collectors.toList()), CacheConfig.builder().maximumSize(1).build());
-        this.quoteMapper = clientConfig.getCacheProvider().memoize(pair -> ContractSetting.builder()
-                .contract((ContractPartial) pair.first)
-                .priceBounds((PriceBounds) pair.second)
-                .build(), CacheConfig.builder().maximumSize(99999).expireAfter(Duration.ofSeconds(30)).build());
-        this.quotesMapper = clientConfig.getCacheProvider().memoize(pair -> pair.first.values().stream()
-                .map(quote -> quoteMapper.apply(IntPair.of(quote, pair.second.get(quote.getCode()))))
-                .collect(Collectors.toList()), CacheConfig.builder().maximumSize(1).expireAfter(Duration.ofSeconds(30)).build());
-        this.contractsMapper = clientConfig.getCacheProvider().memoize(map -> new ArrayList<>(map.values()), CacheConfig.builder().maximumSize(1).build());
+                .collect(Collectors.toList()), CacheConfig.builder().setMaximumSize(1).build());
+        this.quoteMapper = clientConfig.getCacheProvider().decorate(pair -> ContractSetting.builder()
+                .partial(pair.first)
+                .spreadPartial(pair.second)
+                .build(), CacheConfig.builder().setMaximumSize(99999).setExpireAfterWrite(Duration.ofSeconds(30)).build());
+        this.quotesMapper = clientConfig.getCacheProvider().decorate(pair -> pair.first.values().stream()
+                .map(quote -> quoteMapper.apply(IntPair.of(quote, pair.second.get(quote.getContractCode()))))
+                .collect(Collectors.toList()), CacheConfig.builder().setMaximumSize(1).setExpireAfterWrite(Duration.ofSeconds(30)).build());
+        this.contractsMapper = clientConfig.getCacheProvider().decorate(map -> new ArrayList<>(map.values()), CacheConfig.builder().setMaximumSize(1).build());
         this.retryFlags = Collections.newSetFromMap(new ConcurrentHashMap<>());
         this.retryFlags.add(new IntPair<>(8, 7));
         if (clientConfig.getEventLoopGroup() == null) {
@@ -244,7 +244,7 @@ public final class TradingClient implements TradingClient4 {
 
         String tradeSecret = "";
         try {
-            byte[] secretBytes = this.config.getDecodeHex().decode(this.config.getTradeSecret());
+            byte[] secretBytes = this.config.getDecodeHex().apply(this.config.getTradeKey());
             tradeSecret = new String(secretBytes, StandardCharsets.US_ASCII);
         } catch (Exception ignored) {
         }
@@ -253,7 +253,7 @@ public final class TradingClient implements TradingClient4 {
                 .trades(state)
                 .build()));
 
-        PriceService priceService = new PriceService(eventFlow, this.connectionStateRelay.observeOn(this.scheduler), this.scheduler, this.config.getPriceOptions());
+        PriceService priceService = new PriceService(eventFlow, this.connectionStateRelay.observeOn(this.scheduler), this.scheduler, this.config.getNumberOfPrice());
         stores.add((StoreSubscriber.Reducer<Object>) () -> new StateReducer<>(priceService, PortfolioSnapshot::getPrices, (snapshot, state) -> snapshot.toBuilder()
                 .prices(state)
                 .build()));
@@ -314,8 +314,8 @@ public final class TradingClient implements TradingClient4 {
         };
 
         BiFunction errorFn = (BiFunction<AsyncThunk, Action, Throwable>) (asyncThunk, updateAction) -> {
-            if (asyncThunk.getRejectedCreator().match(updateAction)) {
-                AsyncThunk.RejectedAction rejected = (AsyncThunk.RejectedAction) asyncThunk.getRejectedCreator().extract(updateAction);
+            if (asyncThunk.getRejectedCreator().matches(updateAction)) {
+                AsyncThunk.RejectedAction rejected = (AsyncThunk.RejectedAction) asyncThunk.getRejectedCreator().cast(updateAction);
                 Object error = rejected.getError();
                 Object payload = rejected.getPayload();
                 if (payload != null) {
@@ -327,158 +327,158 @@ public final class TradingClient implements TradingClient4 {
             }
             return new Exception();
         };
-        this.fetchRequest = detail -> ((Single) dispatchFn.apply(tradeServiceRef.getAddOrder().call(detail, (Object) null)))
+        this.fetchRequest = detail -> ((Single) dispatchFn.apply(tradeServiceRef.getAddOrder().dispatch(detail, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, PositionRecord>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = tradeServiceRef.getAddOrder();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 return (PositionRecord) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload();
+                        .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchOrders = item -> ((Single) dispatchFn.apply(tradeServiceRef.getAddDeal().call(item, (Object) null)))
+        this.fetchOrders = item -> ((Single) dispatchFn.apply(tradeServiceRef.getAddDeal().dispatch(item, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, ItemSummary>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = tradeServiceRef.getAddDeal();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 return (ItemSummary) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload();
+                        .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchTrades = item -> ((Single) dispatchFn.apply(tradeServiceRef.getEditOrder().call(item, (Object) null)))
+        this.fetchTrades = item -> ((Single) dispatchFn.apply(tradeServiceRef.getEditOrder().dispatch(item, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, ItemResult>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = tradeServiceRef.getEditOrder();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 return (ItemResult) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload();
+                        .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchQuotes = record -> ((Single) dispatchFn.apply(tradeServiceRef.getCreateDeal().call(record, (Object) null)))
+        this.fetchQuotes = record -> ((Single) dispatchFn.apply(tradeServiceRef.getCreateDeal().dispatch(record, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, PriceSnapshot>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = tradeServiceRef.getCreateDeal();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 return (PriceSnapshot) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload();
+                        .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchPositions = summary -> ((Single) dispatchFn.apply(tradeServiceRef.getEditDealOCOPair().call(summary, (Object) null)))
+        this.fetchPositions = summary -> ((Single) dispatchFn.apply(tradeServiceRef.getEditDealOCOPair().dispatch(summary, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, TradeSummaryReply>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = tradeServiceRef.getEditDealOCOPair();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 return (TradeSummaryReply) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload();
+                        .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchAccount = settings -> ((Single) dispatchFn.apply(tradeServiceRef.getLiquidate().call(settings, (Object) null)))
+        this.fetchAccount = settings -> ((Single) dispatchFn.apply(tradeServiceRef.getLiquidate().dispatch(settings, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, AccountState>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = tradeServiceRef.getLiquidate();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 return (AccountState) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload();
+                        .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchContracts = order -> ((Single) dispatchFn.apply(tradeServiceRef.getLiquidateMultiple().call(order, (Object) null)))
+        this.fetchContracts = order -> ((Single) dispatchFn.apply(tradeServiceRef.getLiquidateMultiple().dispatch(order, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, OperationResult>) update -> {
                     Action action = update.getAction();
                     AsyncThunk thunk = tradeServiceRef.getLiquidateMultiple();
-                    if (!thunk.getFulfilledCreator().match(action)) {
+                    if (!thunk.getFulfilledCreator().matches(action)) {
                         throw (Throwable) errorFn.apply(thunk, action);
                     } else {
                         return (OperationResult) ((AsyncThunk.FulfilledAction) thunk
-                                .getFulfilledCreator().extract(action)).getPayload();
+                                .getFulfilledCreator().cast(action)).getPayload();
                     }
                 }).subscribeOn(this.scheduler);
 
-        this.fetchHistory = query -> ((Single) dispatchFn.apply(historyService.getRequestHistoryAction().call(query, (Object) null)))
+        this.fetchHistory = query -> ((Single) dispatchFn.apply(historyService.getRequestHistoryAction().dispatch(query, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, List>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = historyService.getRequestHistoryAction();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 List copy = new ArrayList<>((Collection) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload());
+                        .getFulfilledCreator().cast(action)).getPayload());
                 return copy;
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchBalances = query -> ((Single) dispatchFn.apply(orderHistoryRef.getCancelledOrderHistoryThunk().call(query, (Object) null)))
+        this.fetchBalances = query -> ((Single) dispatchFn.apply(orderHistoryRef.getCancelledOrderHistoryThunk().dispatch(query, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, List>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = orderHistoryRef.getCancelledOrderHistoryThunk();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 return new ArrayList<>((Collection) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload());
+                        .getFulfilledCreator().cast(action)).getPayload());
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchMarketData = query -> ((Single) dispatchFn.apply(orderHistoryRef.getExecutedOrderHistoryThunk().call(query, (Object) null)))
+        this.fetchMarketData = query -> ((Single) dispatchFn.apply(orderHistoryRef.getExecutedOrderHistoryThunk().dispatch(query, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, List>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = orderHistoryRef.getExecutedOrderHistoryThunk();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 return new ArrayList<>((Collection) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload());
+                        .getFulfilledCreator().cast(action)).getPayload());
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchInstruments = pair -> ((Single) dispatchFn.apply(passwordThunksRef.getThunk().call(pair, (Object) null)))
+        this.fetchInstruments = pair -> ((Single) dispatchFn.apply(passwordThunksRef.getThunk().dispatch(pair, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, ContractResult>) update -> {
             Action action = update.getAction();
             AsyncThunk<NamedPair, ContractResult, Object> thunk = passwordThunksRef.getThunk();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 return (ContractResult) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload();
+                        .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchSessionData = orderSummary -> ((Single) dispatchFn.apply(watchList.getUpdateThunk().call(orderSummary, (Object) null)))
+        this.fetchSessionData = orderSummary -> ((Single) dispatchFn.apply(watchList.getUpdateThunk().dispatch(orderSummary, (Object) null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, PriceQuote>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = watchList.getUpdateThunk();
-            if (!thunk.getFulfilledCreator().match(action)) {
+            if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
                 return (PriceQuote) ((AsyncThunk.FulfilledAction) thunk
-                        .getFulfilledCreator().extract(action)).getPayload();
+                        .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
         // system message 8001 ends both the trade session and the price agent session
         this.closeables.add(Disposable.toAutoCloseable(this.serviceLoader.getProcessor()
-                .filter(update -> systemMessages.getUpdateKey().match(update.getAction()))
+                .filter(update -> systemMessages.getUpdateKey().matches(update.getAction()))
                 .map(StoreSubscriber.StateUpdate::getAction)
-                .map(action -> (List<SystemMessageEntry>) systemMessages.getUpdateKey().extract(action)
+                .map(action -> (List<SystemMessageEntry>) systemMessages.getUpdateKey().cast(action)
                         .getPayload())
-                .filter(entries -> entries.stream().anyMatch(entry -> entry.getCode() == 8001))
+                .filter(entries -> entries.stream().anyMatch(entry -> entry.getMessageCode() == 8001))
                 .subscribeOn(this.scheduler)
                 .onErrorComplete()
                 .subscribe(entries -> {
@@ -492,11 +492,11 @@ public final class TradingClient implements TradingClient4 {
                 })));
 
         this.closeables.add(Disposable.toAutoCloseable(this.serviceLoader.getProcessor()
-                .filter(update -> systemMessages.getUpdateKey().match(update.getAction()))
+                .filter(update -> systemMessages.getUpdateKey().matches(update.getAction()))
                 .map(StoreSubscriber.StateUpdate::getAction)
-                .map(action -> (List<SystemMessageEntry>) systemMessages.getUpdateKey().extract(action)
+                .map(action -> (List<SystemMessageEntry>) systemMessages.getUpdateKey().cast(action)
                         .getPayload())
-                .filter(entries -> entries.stream().anyMatch(entry -> entry.getCode() == 301))
+                .filter(entries -> entries.stream().anyMatch(entry -> entry.getMessageCode() == 301))
                 .subscribeOn(this.scheduler)
                 .onErrorComplete()
                 .subscribe(entries -> {
@@ -519,7 +519,7 @@ public final class TradingClient implements TradingClient4 {
                 this.serviceLoader.getProcessor()
                         .filter(update -> Objects.equals(update.getAction().getType(), "ContractSettingUpdate")
                                 || Objects.equals(update.getAction().getType(), "SpreadUpdate"))
-                        .map(update -> new ArrayList<>(((PortfolioSnapshot) update.getState()).getPrices().getContractStates().keySet()))
+                        .map(update -> new ArrayList<>(((PortfolioSnapshot) update.getState()).getMarket().getContracts().keySet()))
                         .map(codes -> new ListSupplier(codes)).cast(ClientUpdate.class),
                 this.serviceLoader.getProcessor()
                         .filter(update -> Objects.equals(update.getAction().getType(), "executedOrderUpdate"))
@@ -540,7 +540,7 @@ public final class TradingClient implements TradingClient4 {
                             return new OrderUpdateEvent(payload.getOrderIds());
                         }).cast(ClientUpdate.class),
                 this.serviceLoader.getProcessor()
-                        .filter(update -> historyService.getUpdateAction().match(update.getAction()))
+                        .filter(update -> historyService.getUpdateAction().matches(update.getAction()))
                         .map(update -> SessionEvent.builder().build()).cast(ClientUpdate.class),
                 this.connectionState
                         .flatMapSingle(session -> Single.just(new DefaultListener()))
@@ -553,13 +553,13 @@ public final class TradingClient implements TradingClient4 {
                         .cast(ClientUpdate.class),
                 this.stateEvents.cast(ClientUpdate.class),
                 this.serviceLoader.getProcessor()
-                        .filter(update -> systemMessages.getUpdateKey().match(update.getAction()))
+                        .filter(update -> systemMessages.getUpdateKey().matches(update.getAction()))
                         .map(StoreSubscriber.StateUpdate::getAction)
-                        .map(action -> (List<SystemMessageEntry>) systemMessages.getUpdateKey().extract(action)
+                        .map(action -> (List<SystemMessageEntry>) systemMessages.getUpdateKey().cast(action)
                                 .getPayload())
                         .flatMap(entries -> Flowable.fromIterable(entries.stream()
-                                .map(entry -> SystemMessageEvent.builder().code(Integer.toString(entry.getCode()))
-                                        .message(entry.getText()).build())
+                                .map(entry -> SystemMessageEvent.builder().messageCode(Integer.toString(entry.getMessageCode()))
+                                        .messageText(entry.getMessageText()).build())
                                 .collect(Collectors.toList()))),
                 this.serviceLoader.getProcessor()
                         .filter(update -> Objects.equals(update.getAction().getType(), "WatchListSettingUpdate"))
@@ -651,8 +651,8 @@ public final class TradingClient implements TradingClient4 {
         return Single.<TradeRequest>create(emitter -> {
             try {
                 if (this.config.isEchoServerTls()) {
-                    byte[] key = this.config.getDecodeHex().decode(this.config.getEchoServerKey());
-                    byte[] certsMd5 = this.config.getDecodeHex().decode(this.config.getEchoServerCertsMD5());
+                    byte[] key = this.config.getDecodeHex().apply(this.config.getEchoServerKey());
+                    byte[] certsMd5 = this.config.getDecodeHex().apply(this.config.getEchoServerCertsMD5());
                     String address = ProtocolUtils.resolveAddress(this.config.getEchoServer(), key, certsMd5);
                     if (address != null) {
                         this.clientAddress = address;
@@ -686,14 +686,14 @@ public final class TradingClient implements TradingClient4 {
                 .filter(update -> Objects.equals(update.getAction().getType(), "PriceUpdate"))
                 .map(update -> {
                     PriceUpdate.Payload payload = (PriceUpdate.Payload) update.getAction().getPayload();
-                    return new PriceEvent(payload.getPrices());
+                    return new PriceEvent(payload.getContractCodes());
                 }).subscribeOn(this.scheduler);
     }
 
     @Override
     public List<ProductInfo> quotes() {
-        return (List) quotesMapper.apply(IntPair.of(((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getPrices().getContractStates(),
-                ((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getPrices().getContractInfos()));
+        return (List) quotesMapper.apply(IntPair.of(((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getMarket().getContracts(),
+                ((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getMarket().getContractInfos()));
     }
 
     @Override
@@ -744,8 +744,8 @@ public final class TradingClient implements TradingClient4 {
             throw new Exception();
         }
         log.info("address {}", InetAddress.getByName(clientConfig.getAddress()));
-        if (clientConfig.getPriceAgentAddresses().size() > 0) {
-            log.info("price agent address list {}", clientConfig.getPriceAgentAddresses());
+        if (clientConfig.getPriceAgentConnections().size() > 0) {
+            log.info("price agent address list {}", clientConfig.getPriceAgentConnections());
         } else if (clientConfig.getPriceAgentAddress() != null) {
             log.info("price agent address {}", InetAddress.getByName(clientConfig.getPriceAgentAddress()));
         }
@@ -761,7 +761,7 @@ public final class TradingClient implements TradingClient4 {
 
     @Override
     public SingleSource<List<ScheduledEvent>> fetchLiquidationHistory(LocalDate from, LocalDate to) {
-        return fetchHistory.apply(LiquidationHistoryRequest.builder().from(from).to(to).build());
+        return fetchHistory.apply(LiquidationHistoryRequest.builder().setFromDate(from).setToDate(to).build());
     }
 
     Single<AccountStateExtended> loginWithDetails(RequestHeader header) {
@@ -773,44 +773,44 @@ public final class TradingClient implements TradingClient4 {
         });
         AtomicInteger attempts = new AtomicInteger(0);
         Supplier priceAgentSupplier = () -> {
-            if (config.getPriceAgentAddresses().size() == 0) {
-                return PriceAgentConnectionConfig.builder().host(config.getPriceAgentAddress()).port(config.getPort()).build();
+            if (config.getPriceAgentConnections().size() == 0) {
+                return PriceAgentConnectionConfig.builder().withHost(config.getPriceAgentAddress()).withPort(config.getPriceAgentPort()).build();
             }
             int attempt = attempts.getAndIncrement();
             log.info("Current price agent connection attempt: {}", attempt);
-            return (PriceAgentConnectionConfig) config.getPriceAgentAddresses().get(attempt % config.getPriceAgentAddresses().size());
+            return (PriceAgentConnectionConfig) config.getPriceAgentConnections().get(attempt % config.getPriceAgentConnections().size());
         };
         return completable.observeOn(scheduler).andThen(loginInternal(header, true)).doAfterSuccess(reply -> {
             AtomicReference reference = new AtomicReference(reply.getSessionId());
             LoginRequestImpl.Builder requestBuilder = LoginRequestImpl.builder().user(header.getUser())
                     .sessionId((String) reference.get()).token(null).companyId(header.getCompanyId());
-            if (config.getPriceAgentAddresses().size() > 0 || config.getPriceAgentPort() > 0) {
+            if (config.getPriceAgentConnections().size() > 0 || config.getPriceAgentPort() > 0) {
                 AbstractBootstrap bootstrap = new Bootstrap();
                 SslContextBuilder builder = SslContextBuilder.forClient();
-                if (config.getTrustManager() != null) {
-                    builder.trustManager(config.getTrustManager());
+                if (config.getTrustManagerFactory() != null) {
+                    builder.trustManager(config.getTrustManagerFactory());
                 }
                 SslContext context = builder.build();
-                List<String> addresses = serviceLoader.getState().getAccountState().getLogin().getPriceAgentAddresses();
-                List priceAgentAddresses = addresses == null || addresses.isEmpty() ? reply.getPriceAgentAddresses() : addresses;
+                List<String> addresses = serviceLoader.getState().getAccountState().getLogin().getPriceAgentConnections();
+                List priceAgentAddresses = addresses == null || addresses.isEmpty() ? reply.getPriceAgentConnections() : addresses;
                 PriceAgentConnectionConfig priceAgent = (PriceAgentConnectionConfig) priceAgentSupplier.get();
                 PriceClient.Config.Builder clientBuilder = PriceClient.Config.builder()
-                        .bootstrap(((Bootstrap) bootstrap.channelFactory((ChannelFactory<Channel>) () -> (SocketChannel) config.getChannelSupplier().get())).group(eventLoop))
+                        .bootstrap(((Bootstrap) bootstrap.channelFactory((ChannelFactory<Channel>) () -> (SocketChannel) config.getChannelFactory().get())).group(eventLoop))
                         .sslContext(context).host(priceAgent.getHost()).port(priceAgent.getPort())
-                        .writer((ByteWriter) (target, source) -> {
+                        .textEncrypt((ByteWriter) (target, source) -> {
                             int readableBytes = source.readableBytes();
                             target.writeBytes(source, readableBytes);
                             return readableBytes;
-                        }).reader((ByteReader) (target, source) -> {
+                        }).textDecrypt((ByteReader) (target, source) -> {
                     int readableBytes = source.readableBytes();
                     target.writeBytes(source, readableBytes);
                     return readableBytes;
                 }).retryFlags(retryFlags).addresses(priceAgentAddresses).onConnected(() -> execute(() -> {
                     secondaryActive = true;
-                    stateEvents.onNext(ConnectionEvent.builder().primaryActive(primaryActive).secondaryActive(secondaryActive).build());
+                    stateEvents.onNext(ConnectionEvent.builder().fxServerConnected(primaryActive).priceAgentConnected(secondaryActive).build());
                 })).onDisconnected(() -> execute(() -> {
                     secondaryActive = false;
-                    stateEvents.onNext(ConnectionEvent.builder().primaryActive(primaryActive).secondaryActive(secondaryActive).build());
+                    stateEvents.onNext(ConnectionEvent.builder().fxServerConnected(primaryActive).priceAgentConnected(secondaryActive).build());
                 })).sessionId(reply.getSessionId());
                 sessionSubscription = Flowable.mergeArray(new Publisher[]{Flowable.just(clientBuilder.build()), this.connectionStateRelay
                         .flatMapSingle(session -> Flowable.fromPublisher(session)
@@ -850,7 +850,7 @@ public final class TradingClient implements TradingClient4 {
 
     @Override
     public SingleSource<List<ExecutionRecord>> fetchOrdersBetween(LocalDate from, LocalDate to) {
-        return fetchBalances.apply(CancelledOrderHistoryRequest.builder().from(from).to(to).build());
+        return fetchBalances.apply(CancelledOrderHistoryRequestImpl.builder().fromDate(from).toDate(to).build());
     }
 
     @Override
@@ -891,8 +891,8 @@ public final class TradingClient implements TradingClient4 {
             throw new Exception();
         }
         log.info("address {}", InetAddress.getByName(clientConfig.getAddress()));
-        if (clientConfig.getPriceAgentAddresses().size() > 0) {
-            log.info("price agent address list {}", clientConfig.getPriceAgentAddresses());
+        if (clientConfig.getPriceAgentConnections().size() > 0) {
+            log.info("price agent address list {}", clientConfig.getPriceAgentConnections());
         } else if (clientConfig.getPriceAgentAddress() != null) {
             log.info("price agent address {}", InetAddress.getByName(clientConfig.getPriceAgentAddress()));
         }
@@ -913,7 +913,7 @@ public final class TradingClient implements TradingClient4 {
             if (!useRc4) {
                 byte[] iv = new byte[0];
                 try {
-                    byte[] ivBytes = config.getDecodeHex().decode(config.getMessageKeyIV());
+                    byte[] ivBytes = config.getDecodeHex().apply(config.getMessageKeyIV());
                     if (ivBytes.length >= 16) {
                         iv = ivBytes;
                     } else {
@@ -930,14 +930,14 @@ public final class TradingClient implements TradingClient4 {
                     System.exit(-5);
                 }
 
-                ivSupplier = new PaddedIvSupplier(iv);
+                ivSupplier = new ByteArraySupplier2(iv);
                 // the key is the SHA-256 of the zero-padded message secret followed by today's secret
                 keySupplier = () -> {
                     ByteBuf buf = ByteBufAllocator.DEFAULT.ioBuffer();
                     ByteBuf todaySecret = this.secretBuffer.get().retainedDuplicate();
                     byte[] key;
                     try {
-                        byte[] secretBytes = this.config.getDecodeHex().decode(this.config.getMessageKeySecret());
+                        byte[] secretBytes = this.config.getDecodeHex().apply(this.config.getMessageKeySecret());
                         if (secretBytes.length < 32) {
                             int padding = 32 - secretBytes.length;
                             for (int index = 0; index < padding; index++) {
@@ -961,8 +961,8 @@ public final class TradingClient implements TradingClient4 {
                 };
             } else {
                 byte[] bytes = config.getMessageKey().getBytes(StandardCharsets.UTF_8);
-                keySupplier = new MessageKeySupplier(bytes);
-                ivSupplier = new MessageIvSupplier(bytes);
+                keySupplier = new ByteArraySupplier2(bytes);
+                ivSupplier = new ByteArraySupplier3(bytes);
             }
             BiFunction cipherFn;
             BiFunction readerFn;
@@ -977,10 +977,10 @@ public final class TradingClient implements TradingClient4 {
                     }
                 };
                 cipherFn = (BiFunction<byte[], byte[], ByteWriter>) (ivBytes, keyBytes) -> new AesByteWriter(new SecretKeySpec(keyBytes, 0, 32, AES_ALGORITHM),
-                        new IvParameterSpec(ivBytes, 0, 16), cipherSupplier, stream -> (InputStream) this.config.getCompression().apply(stream, true));
+                        new IvParameterSpec(ivBytes, 0, 16), cipherSupplier, stream -> (InputStream) this.config.getBase64InputStreamFactory().apply(stream, true));
                 readerFn = (BiFunction<byte[], byte[], ByteReader>) (ivBytes, keyBytes) -> new AesByteReader(new SecretKeySpec(keyBytes, 0, 32, AES_ALGORITHM),
-                        new IvParameterSpec(ivBytes, 0, 16), cipherSupplier, stream -> (InputStream) this.config.getCompression().apply(stream, false),
-                        stream -> (InputStream) this.config.getInputFilter().apply(stream));
+                        new IvParameterSpec(ivBytes, 0, 16), cipherSupplier, stream -> (InputStream) this.config.getBase64InputStreamFactory().apply(stream, false),
+                        stream -> (InputStream) this.config.getDeflateCompressorInputStreamFactory().apply(stream));
             } else {
                 cipherFn = (BiFunction<byte[], byte[], ByteWriter>) (ivBytes, keyBytes) -> {
                     Rc4Codec codec = new Rc4Codec(true);
@@ -1026,27 +1026,27 @@ public final class TradingClient implements TradingClient4 {
             if (header.getToken() != null) {
                 hasToken = true;
             }
-            Processor<MarketEvent, MarketEvent> session = SessionClient.connect(((Bootstrap) new Bootstrap()
+            Processor<MarketEvent, MarketEvent> session = FxClientConnector.connect(((Bootstrap) new Bootstrap()
                             .remoteAddress(config.getAddress(), config.getPort())
                             .group(eventLoop))
-                            .channelFactory((ChannelFactory<Channel>) () -> (SocketChannel) config.getChannelSupplier().get()),
-                    FxClientLoginInformation.builder().userName(header.getUser()).loginName(header.getUser())
-                            .credential(hasToken ? header.getToken() : header.getPassword()).tokenLogin(hasToken)
-                            .firstLogin(firstLogin).companyId(Integer.toString(header.getCompanyId()))
-                            .clientAddress(clientAddress).clientVersion(config.getClientVersion())
-                            .writer(writer).reader(reader)
-                            .encrypted(!config.isRc4())
-                            .onTodaySecret(buf -> {
+                            .channelFactory((ChannelFactory<Channel>) () -> (SocketChannel) config.getChannelFactory().get()),
+                    FxClientLoginInformation.newBuilder().setUserId(header.getUser()).setUserName(header.getUser())
+                            .setUserPassword(hasToken ? header.getToken() : header.getPassword()).setPasswordToken(hasToken)
+                            .setManual(firstLogin).setCompanyNameId(Integer.toString(header.getCompanyId()))
+                            .setSelfIP(clientAddress)
+                            .setTextEncrypt(writer).setTextDecrypt(reader)
+                            .setWaitForTodaySecret(!config.isRc4())
+                            .setSetTodaySecret(buf -> {
                                 log.info("setting today secret");
                                 secretBuffer.getAndSet(buf.retainedDuplicate()).release();
                             })
-                            .onConnected(() -> {
+                            .setOnConnected(() -> {
                             })
-                            .onDisconnected(() -> {
+                            .setOnDisconnected(() -> {
                                 primaryActive = false;
-                                stateEvents.onNext(ConnectionEvent.builder().primaryActive(primaryActive).secondaryActive(secondaryActive).build());
+                                stateEvents.onNext(ConnectionEvent.builder().fxServerConnected(primaryActive).priceAgentConnected(secondaryActive).build());
                             })
-                            .loginOptions(config.getLoginOptions()).build(),
+                            .setMachineIdentifier(config.getMachineIdentifier()).setTerminalType(config.getTerminalType()).build(),
                     retryFlags);
             sessionRelay.onNext(session);
             closeables.add(session::onComplete);
@@ -1076,14 +1076,14 @@ public final class TradingClient implements TradingClient4 {
                                     .marginLevel(snapshot.getAccountState().getLogin().getMarginSettings().getLevel()).marginRatio(snapshot.getAccountState().getLogin().getMarginSettings().getRatio())
                                     .marginSettings(snapshot.getAccountState().getLogin().getMarginSettings()).leverage(snapshot.getAccountState().getLogin().getLeverage())
                                     .group(snapshot.getAccountState().getLogin().getGroup()).serverTime(snapshot.getAccountState().getLogin().getServerTime())
-                                    .priceAgentAddresses(snapshot.getAccountState().getLogin().getPriceAgentAddresses()).watchLists(snapshot.getWatchList().getItems()).build());
+                                    .priceAgentAddresses(snapshot.getAccountState().getLogin().getPriceAgentConnections()).watchLists(snapshot.getWatchList().getItems()).build());
                             Disposable disposable2 = flowable.map(StoreSubscriber.StateUpdate::getAction)
-                                    .filter(action -> this.dispatcher.getDayEndKey().match(action)).firstElement()
+                                    .filter(action -> this.dispatcher.getDayEndKey().matches(action)).firstElement()
                                     .onErrorComplete().subscribe(action -> session.onComplete());
                             closeables.add(Disposable.toAutoCloseable(disposable2));
                         } else {
                             MarketEvent event = ((LoginReply.Payload) update.getAction().getPayload()).getEvent();
-                            emitter.tryOnError(new ApiException(Integer.parseInt(event.getField("msgcd1")), event.getField("fail")));
+                            emitter.tryOnError(new ApiException(Integer.parseInt(event.get("msgcd1")), event.get("fail")));
                         }
                     }, emitter::tryOnError);
             emitter.setDisposable(disposable1);
@@ -1178,7 +1178,7 @@ public final class TradingClient implements TradingClient4 {
 
     @Override
     public SingleSource<List<ExecutionRecord>> fetchExecutedOrders(LocalDate from, LocalDate to) {
-        return fetchMarketData.apply(ExecutedOrderHistoryRequestImpl.builder().from(from).to(to).build());
+        return fetchMarketData.apply(ExecutedOrderHistoryRequestImpl.builder().startDate(from).endDate(to).build());
     }
 
     @Override

@@ -9,13 +9,13 @@ import app.model.TagRecord;
 import app.account.Contract;
 import app.account.ContractInfo;
 import app.account.ContractState;
-import app.trade.market.MarketEvent;
-import app.trade.protocol.ByteReader;
+import app.stream.event.MarketEvent;
+import app.protocol.ByteReader;
 import app.protocol.ByteWriter;
 import app.protocol.IntPair;
 import app.stream.update.Action;
-import app.trade.update.PriceUpdateAction;
-import app.trade.update.Reducer;
+import app.stream.update.PriceUpdate;
+import app.stream.update.Reducer;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
@@ -102,30 +102,30 @@ public final class TradingClient2 implements TradeSession {
         this.sslContext = sslContext;
         // The client owns the loop only when config supplies none; close() shuts it down only in
         // that case.
-        if (config.getEventLoop() == null) {
+        if (config.getEventLoopGroup() == null) {
             // One thread, so all scheduler work and execute() tasks run serially in submission
             // order.
             eventLoop = new NioEventLoopGroup(1);
         } else {
-            eventLoop = config.getEventLoop();
+            eventLoop = config.getEventLoopGroup();
         }
         scheduler = Schedulers.from(eventLoop);
 
         // Configured for up to 99999 entries, each expiring 30 seconds after it is written.
         requestMapper = config
-                .getCache()
-                .load(
+                .getCacheProvider()
+                .decorate(
                         pair -> {
-                            return ContractSetting.builder().partial(pair.first).bounds(pair.second).build();
+                            return ContractSetting.builder().partial(pair.first).spreadPartial(pair.second).build();
                         },
                         CacheConfig.builder()
-                                .maximumSize(99999)
-                                .expireAfterWrite(Duration.ofSeconds(30))
+                                .setMaximumSize(99999)
+                                .setExpireAfterWrite(Duration.ofSeconds(30))
                                 .build());
         // Configured for one entry, so only the latest pair of contract and info maps is kept.
         responseMapper = config
-                .getCache()
-                .load(b -> {
+                .getCacheProvider()
+                .decorate(b -> {
                     return ((SortedMap<String, Contract>) b.first)
                             .values()
                             .stream()
@@ -137,7 +137,7 @@ public final class TradingClient2 implements TradeSession {
                             })
                             .collect(Collectors.toList());
                 },
-                CacheConfig.builder().maximumSize(1).build()
+                CacheConfig.builder().setMaximumSize(1).build()
         );
         List subs = new ArrayList<>();
         BehaviorProcessor<Action<?>> sink = BehaviorProcessor.create();
@@ -145,7 +145,7 @@ public final class TradingClient2 implements TradeSession {
                 Flowable.never(),
                 connections.observeOn(scheduler),
                 scheduler,
-                config.getDefaultState());
+                config.getNumberOfPrice());
         subs.add(new SourceSupplier(priceService));
 
         // The store starts from an empty ContractState.
@@ -159,7 +159,7 @@ public final class TradingClient2 implements TradeSession {
                                 .create(emitter -> {
                                             emitter.onNext(commands);
                                             emitter.onNext(priceService
-                                                    .buildStreams(
+                                                    .buildOutputs(
                                                             eventStream
                                                                     .getProcessor()
                                                                     .map(StoreSubscriber.StateUpdate::getAction)
@@ -202,15 +202,15 @@ public final class TradingClient2 implements TradeSession {
 
     /**
      * Each call builds a new chain. The cast assumes every "PriceUpdate" action carries a
-     * PriceUpdateAction.Payload.
+     * PriceUpdate.Payload.
      */
     private Flowable<PriceEvent> priceUpdates() {
         return eventStream
                 .getProcessor()
                 .filter(se -> Objects.equals(se.getAction().getType(), "PriceUpdate"))
                 .map(se -> {
-                    PriceUpdateAction.Payload payload = ((PriceUpdateAction.Payload) se.getAction().getPayload());
-                    return new PriceEvent(payload.getPrices());
+                    PriceUpdate.Payload payload = ((PriceUpdate.Payload) se.getAction().getPayload());
+                    return new PriceEvent(payload.getContractCodes());
                 }).subscribeOn(scheduler);
     }
 
@@ -226,7 +226,7 @@ public final class TradingClient2 implements TradeSession {
         onCloseHook.run();
         // A caller-supplied loop is left running. Waits up to 10 seconds; a timeout is only
         // logged, not thrown.
-        if (config.getEventLoop() == null) {
+        if (config.getEventLoopGroup() == null) {
             eventLoop.shutdownGracefully();
             if (!eventLoop.awaitTermination(10, TimeUnit.SECONDS)) {
                 LOG.error("cannot shutdown client");
@@ -275,8 +275,8 @@ public final class TradingClient2 implements TradeSession {
     public static ServiceContract createSession(PriceClientConfig config) throws Exception {
         SslContextBuilder builder = SslContextBuilder
                 .forClient();
-        if (config.getTrustManager() != null) {
-            builder.trustManager(config.getTrustManager());
+        if (config.getTrustManagerFactory() != null) {
+            builder.trustManager(config.getTrustManagerFactory());
         }
         // Checked before resolving, so a missing host fails with a bare Exception and no message.
         if (config.getHost() == null) {
@@ -299,7 +299,7 @@ public final class TradingClient2 implements TradeSession {
                     .channelFactory((ChannelFactory<Channel>) () -> {
                         // Throws ClassCastException if the supplier returns anything other than a
                         // SocketChannel.
-                        return (SocketChannel) config.getChannelSupplier().get();
+                        return (SocketChannel) config.getChannelFactory().get();
                     })
                     .group(eventLoop)
                     .remoteAddress(config.getHost(), config.getPort());
@@ -325,7 +325,7 @@ public final class TradingClient2 implements TradeSession {
                                             })
                                             .contractSet(Collections.emptySet())
                                             .encrypted(true)
-                                            .guest(config.getGuest())
+                                            .guest(config.getGuestLoginSecret())
                                             .tradableContracts(tradableContracts)
                                             .build()
                             ))
@@ -343,8 +343,8 @@ public final class TradingClient2 implements TradeSession {
     public static TradeSession connect(PriceClientConfig config) throws Exception {
         SslContextBuilder builder = SslContextBuilder
                 .forClient();
-        if (config.getTrustManager() != null) {
-            builder.trustManager(config.getTrustManager());
+        if (config.getTrustManagerFactory() != null) {
+            builder.trustManager(config.getTrustManagerFactory());
         }
         if (config.getHost() == null) {
             throw new Exception();
@@ -373,9 +373,9 @@ public final class TradingClient2 implements TradeSession {
             @Override
             public void onError(@NonNull Throwable e) {
                 if (e instanceof ApiException) {
-                    callback.accept(null, new Error(((ApiException) e).getStatusCode(), ((ApiException) e).getMessage()));
+                    callback.accept(null, new ErrorImpl(((ApiException) e).getStatusCode(), ((ApiException) e).getMessage()));
                 } else {
-                    callback.accept(null, new Error(e.getClass().getName(), e.getMessage()));
+                    callback.accept(null, new ErrorImpl(e.getClass().getName(), e.getMessage()));
                 }
             }
 

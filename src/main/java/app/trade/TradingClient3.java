@@ -3,8 +3,8 @@ package app.trade;
 import app.model.CountSummary;
 import app.model.LegListHolder;
 import app.model.Labeled;
-import app.model.MarkerA;
-import app.model.MarkerB;
+import app.model.SessionEvent;
+import app.model.SessionInfo;
 import app.model.OrderListHolder;
 import app.model.OrderRef;
 import app.model.ProductInfo;
@@ -28,13 +28,13 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
-import app.trade.ip.MarketEvent;
+import app.stream.event.MarketEvent;
 
-import p.d.b_2;
-import p.e.c_2;
-import p.e.d_2;
+import org.reactivestreams.Processor;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import r.c.e1.c0.e2;
+import reactor.netty.http.client.HttpClient;
 
 /**
  * Presents one ServiceContract over three paths: most calls go straight to the wrapped
@@ -43,51 +43,51 @@ import r.c.e1.c0.e2;
  */
 public final class TradingClient3 implements ServiceContract {
 
-    final private e2 primaryClient;
-    final private e2 secondaryClient;
+    final private HttpClient primaryClient;
+    final private HttpClient secondaryClient;
     final private TradeSession delegate;
-    final private Supplier<b_2<MarketEvent, MarketEvent>> messageStreamSupplier;
+    final private Supplier<Processor<MarketEvent, MarketEvent>> messageStreamSupplier;
 
     /**
      * Passed as a 30-second Duration to both client builders, so both hosts get the same value.
      */
     private static final long TIMEOUT_SECONDS = 30;
-    private static final c_2 LOG = d_2.a(TradingClient3.class);
+    private static final Logger LOG = LoggerFactory.getLogger(TradingClient3.class);
 
-    TradingClient3(TradeSession delegate, PriceClientConfig config, SslContext sslContext, Supplier<b_2<MarketEvent, MarketEvent>> messageStreamSupplier) {
+    TradingClient3(TradeSession delegate, PriceClientConfig config, SslContext sslContext, Supplier<Processor<MarketEvent, MarketEvent>> messageStreamSupplier) {
         this.delegate = delegate;
         this.messageStreamSupplier = messageStreamSupplier;
 
-        final String primaryConnectorUrl = String.format("https://%s:%d", config.getPrimaryHost(), config.getPrimaryPort());
+        final String primaryConnectorUrl = String.format("https://%s:%d", config.getPlatformSettingHost(), config.getPlatformSettingPort());
 
         // Both clients get the same resolver, timeout and SslContext. Only the base URL differs
         // between them.
-        this.primaryClient = e2.w()
-                .a(DefaultAddressResolverGroup.INSTANCE)
-                .b(Duration.ofSeconds(TIMEOUT_SECONDS))
-                .e(primaryConnectorUrl)
-                .i(sslContextBuilder -> sslContextBuilder.a(sslContext))
-                .c(true);
+        this.primaryClient = HttpClient.create()
+                .resolver(DefaultAddressResolverGroup.INSTANCE)
+                .responseTimeout(Duration.ofSeconds(TIMEOUT_SECONDS))
+                .baseUrl(primaryConnectorUrl)
+                .secure(sslContextBuilder -> sslContextBuilder.sslContext(sslContext))
+                .followRedirect(true);
 
-        final String secondaryConnectorUrl = String.format("https://%s:%d", config.getSecondaryHost(), config.getSecondaryPort());
+        final String secondaryConnectorUrl = String.format("https://%s:%d", config.getPlatformSettingHost(), config.getPlatformSettingPort());
 
-        this.secondaryClient = e2.w()
-                .a(DefaultAddressResolverGroup.INSTANCE)
-                .b(Duration.ofSeconds(TIMEOUT_SECONDS))
-                .e(secondaryConnectorUrl)
-                .i(sslContextBuilder -> sslContextBuilder.a(sslContext))
-                .c(true);
+        this.secondaryClient = HttpClient.create()
+                .resolver(DefaultAddressResolverGroup.INSTANCE)
+                .responseTimeout(Duration.ofSeconds(TIMEOUT_SECONDS))
+                .baseUrl(secondaryConnectorUrl)
+                .secure(sslContextBuilder -> sslContextBuilder.sslContext(sslContext))
+                .followRedirect(true);
 
     }
 
     @Override
-    public void subscribeOrders(p.d.d_2<MarkerA> consumer) {
+    public void subscribeOrders(org.reactivestreams.Subscriber<SessionEvent> consumer) {
         delegate.subscribeOrders(consumer);
     }
 
     @Override
-    public String addListener(Consumer<MarkerA> consumer) {
-        return delegate.addListener(consumer);
+    public String subscribeEvents(Consumer<SessionEvent> consumer) {
+        return delegate.subscribeEvents(consumer);
     }
 
     @Override
@@ -111,23 +111,23 @@ public final class TradingClient3 implements ServiceContract {
     }
 
     @Override
-    public SingleSource<MarkerB> getAccountInfo() {
+    public SingleSource<SessionInfo> getAccountInfo() {
         return this.delegate.getAccountInfo();
     }
 
     @Override
-    public List<ProductInfo> getProducts() {
-        return this.delegate.getProducts();
+    public List<ProductInfo> getContractList() {
+        return this.delegate.getContractList();
     }
 
     @Override
-    public String addStateListener(Consumer<TagListHolder> consumer) {
-        return this.delegate.addStateListener(consumer);
+    public String subscribePriceUpdates(Consumer<TagListHolder> consumer) {
+        return this.delegate.subscribePriceUpdates(consumer);
     }
 
     @Override
-    public void subscribeState(p.d.d_2<TagListHolder> consumer) {
-        this.delegate.subscribeState(consumer);
+    public void subscribePositions(org.reactivestreams.Subscriber<TagListHolder> consumer) {
+        this.delegate.subscribePositions(consumer);
     }
 
     @Override
@@ -136,8 +136,8 @@ public final class TradingClient3 implements ServiceContract {
     }
 
     @Override
-    public int findTradeById(String product, AtomicReference<TagRecord> tag) {
-        return this.delegate.findTradeById(product, tag);
+    public int findOrderInto(String product, AtomicReference<TagRecord> tag) {
+        return this.delegate.findOrderInto(product, tag);
     }
 
     @Override
@@ -146,23 +146,23 @@ public final class TradingClient3 implements ServiceContract {
     }
 
     @Override
-    public void subscribeSession(BiConsumer<MarkerB, Labeled> observer) {
-        this.delegate.subscribeSession(observer);
+    public void getAccountInfo(BiConsumer<SessionInfo, Labeled> observer) {
+        this.delegate.getAccountInfo(observer);
     }
 
     @Override
-    public void subscribeQuotes(List<String> assets, BiConsumer<String, Labeled> observer) {
-        this.delegate.subscribeQuotes(assets, observer);
+    public void requestQuote(List<String> assets, BiConsumer<String, Labeled> observer) {
+        this.delegate.requestQuote(assets, observer);
     }
 
     @Override
-    public void subscribeToUpdates(String subscription, Consumer<Boolean> observer) {
-        this.delegate.subscribeToUpdates(subscription, observer);
+    public void unsubscribePriceUpdates(String subscription, Consumer<Boolean> observer) {
+        this.delegate.unsubscribePriceUpdates(subscription, observer);
     }
 
     @Override
-    public void unsubscribeUpdates(String subscription, Consumer<Boolean> observer) {
-        this.delegate.unsubscribeUpdates(subscription, observer);
+    public void unsubscribeEvents(String subscription, Consumer<Boolean> observer) {
+        this.delegate.unsubscribeEvents(subscription, observer);
     }
 
     @Override
@@ -188,7 +188,7 @@ public final class TradingClient3 implements ServiceContract {
         evt.put("contracts", contracts.stream().collect(Collectors.joining("|")));
         evt.put("pid", pid);
 
-        final b_2<MarketEvent, MarketEvent> stream = this.messageStreamSupplier.get();
+        final Processor<MarketEvent, MarketEvent> stream = this.messageStreamSupplier.get();
         // If the supplier gives no stream, nothing is sent and the observer is never called.
         if (stream != null) {
             stream.onNext(evt);
@@ -196,8 +196,8 @@ public final class TradingClient3 implements ServiceContract {
             final Flowable<MarketEvent> flowable = Flowable.fromPublisher(stream);
 
             // only the reply matching this request's pid is handled
-            flowable.filter(m -> m.getType() == 1)
-                    .filter(m -> m.getCommand() == 3)
+            flowable.filter(m -> m.getMessageGroup() == 1)
+                    .filter(m -> m.getMessageType() == 3)
                     .filter(m -> Objects.equals(m.get("pid"), pid))
                     .subscribe(m -> {
                         // A reply with no state counts as a failure, just like any value other
@@ -208,7 +208,7 @@ public final class TradingClient3 implements ServiceContract {
                             final String comment = m.get("comment");
                             // The failure carries the reply's own comment, which may be null if
                             // the reply had none.
-                            final Error error = new Error(ErrorCode.INVALID_PRICE_AGENT_SUBSCRIPTION.toString(), comment);
+                            final ErrorImpl error = new ErrorImpl(ErrorCode.INVALID_PRICE_AGENT_SUBSCRIPTION.toString(), comment);
 
                             observer.accept(false, error);
                         } else {

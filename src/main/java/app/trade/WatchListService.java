@@ -14,9 +14,8 @@ import app.stream.update.WatchListContractSubUpdate;
 import app.stream.update.WatchListMarketRecommandUpdate;
 import app.stream.update.WatchListSettingUpdate;
 import app.stream.update.WatchListUpdate;
-import app.trade.message.MarketEvent;
+import app.stream.event.MarketEvent;
 
-import i.a.qp.yh;
 
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.processors.BehaviorProcessor;
@@ -32,19 +31,19 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
 
-import p.d.b_2;
-import p.e.c_2;
-import p.e.d_2;
+import org.reactivestreams.Processor;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Reduces watch-list actions into WatchListRepository and turns incoming market messages into
  * those actions. Price-agent subscription results arrive later through outputProcessor.
  */
 public class WatchListService implements Reducer<WatchListRepository>, StreamProcessor {
-    private static final c_2 logger = d_2.a(WatchListService.class);
+    private static final Logger logger = LoggerFactory.getLogger(WatchListService.class);
     private final WatchListRepository defaultState = WatchListRepository.watchListRepositoryBuilder().build();
-    private final Flowable<b_2<MarketEvent, MarketEvent>> messages;
-    private final BehaviorProcessor<b_2<MarketEvent, MarketEvent>> contractSubject;
+    private final Flowable<Processor<MarketEvent, MarketEvent>> messages;
+    private final BehaviorProcessor<Processor<MarketEvent, MarketEvent>> contractSubject;
     private final FlowableProcessor<Action<?>> outputProcessor;
     /**
      * Holds the id of the only contract-subscription request whose outcome may still be published.
@@ -54,9 +53,9 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
 
     private final AsyncThunk<NameListHolder, OperationResult, ?> updateCall;
 
-    public WatchListService(Flowable<b_2<MarketEvent, MarketEvent>> messages,
+    public WatchListService(Flowable<Processor<MarketEvent, MarketEvent>> messages,
             Supplier<PortfolioSnapshot> portfolio,
-            BehaviorProcessor<b_2<MarketEvent, MarketEvent>> contractSubject) {
+            BehaviorProcessor<Processor<MarketEvent, MarketEvent>> contractSubject) {
         this.messages = messages;
         this.contractSubject = contractSubject;
         // A PublishProcessor keeps no history, so results emitted before buildOutputs is
@@ -72,11 +71,11 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                     //Send watch list update request and wait for the reply with the same pid
                     final String pid = p.getRequestId();
                     final MarketEvent request = new MarketEvent(2, 104);
-                    request.set("pid", pid);
-                    request.set("acc", accountLogin.getMyid());
+                    request.put("pid", pid);
+                    request.put("acc", accountLogin.getMyid());
                     // Null names are sent as an empty list, and the parsers read that back as an
                     // empty list.
-                    request.set("list", r.getNames() != null ? String.join(",", r.getNames()) : "");
+                    request.put("list", r.getNames() != null ? String.join(",", r.getNames()) : "");
                     pair.onNext(request);
                     return Flowable.fromPublisher(pair).filter(m -> m.getMessageGroup() == 18 &&
                             m.getMessageType() == 2
@@ -95,19 +94,19 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
      */
     public static List<String> parseMyList(final MarketEvent msg) {
         return Optional.ofNullable(msg.get("myList")).filter(s -> !s.isEmpty())
-                .map(s -> yh.of(s.split(",")).asJava())
+                .map(s -> io.vavr.collection.List.of(s.split(",")).asJava())
                 .orElse(Collections.emptyList());
     }
 
     public static List<String> parseWatchList(final MarketEvent msg) {
         return Optional.ofNullable(msg.get("list")).filter(s -> !s.isEmpty())
-                .map(s -> yh.of(s.split(",")).asJava())
+                .map(s -> io.vavr.collection.List.of(s.split(",")).asJava())
                 .orElse(Collections.emptyList());
     }
 
     public static List<String> parseContractList(final MarketEvent msg) {
         return Optional.ofNullable(msg.get("list")).filter(s -> !s.isEmpty())
-                .map(s -> yh.of(s.split(",")).asJava())
+                .map(s -> io.vavr.collection.List.of(s.split(",")).asJava())
                 .orElse(Collections.emptyList());
     }
 
@@ -121,7 +120,7 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
         final long requestId = nextRequestId();
         final MarketEvent request = new MarketEvent(1, 8);
         request.put("contracts", subMsg.get("list"));
-        request.set("pid", String.valueOf(requestId));
+        request.put("pid", String.valueOf(requestId));
 
         // If the processor fails or completes before emitting, the error is swallowed and no
         // request is sent.
@@ -142,7 +141,7 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                         if (latestRequestId.compareAndSet(requestId, 0L)) {
                             //Fail because of error or timeout
                             logger.error("error in handling contract update in price agent", e);
-                            final Error error1 = new Error(ErrorCode.INVALID_PRICE_AGENT_SUBSCRIPTION.toString(),
+                            final Error error1 = new ErrorImpl(ErrorCode.INVALID_PRICE_AGENT_SUBSCRIPTION.toString(),
                                     e.getStackTrace()[0].toString());
                             WatchListContractSubUpdate subUpdate = WatchListContractSubUpdate.builder()
                                     .contracts(contracts)
@@ -159,7 +158,7 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                         final Error error2;
                         if (!"success".equals(msg1.get("state"))) {
                             String comment = msg1.get("comment");
-                            error2 = new Error(ErrorCode.INVALID_PRICE_AGENT_SUBSCRIPTION.toString(), comment);
+                            error2 = new ErrorImpl(ErrorCode.INVALID_PRICE_AGENT_SUBSCRIPTION.toString(), comment);
                         } else {
                             error2 = null;
                         }
@@ -238,7 +237,7 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
 
     public static List<String> parseContracts(final MarketEvent msg) {
         return Optional.ofNullable(msg.get("list")).filter(s -> !s.isEmpty())
-                .map(s -> yh.of(s.split(",")).asJava())
+                .map(s -> io.vavr.collection.List.of(s.split(",")).asJava())
                 .orElse(Collections.emptyList());
     }
 

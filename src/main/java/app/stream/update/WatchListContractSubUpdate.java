@@ -2,7 +2,7 @@ package app.stream.update;
 
 import app.stream.event.MarketEvent;
 import app.model.Labeled;
-import app.stream.update.Builder;
+import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.Value;
 

@@ -1,7 +1,7 @@
 package app.stream.update;
 
 import app.stream.event.MarketEvent;
-import app.stream.update.Builder;
+import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.Value;
 

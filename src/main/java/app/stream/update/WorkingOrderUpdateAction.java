@@ -1,14 +1,14 @@
 package app.stream.update;
 
 import app.stream.event.MarketEvent;
-import app.stream.update.Builder;
+import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.Value;
 
 import java.util.List;
 
 @Value
-@Builder(setterPrefix = "set")
+@Builder
 @EqualsAndHashCode
 public class WorkingOrderUpdateAction  implements Action<WorkingOrderUpdateAction.Payload>{
 
@@ -27,9 +27,9 @@ public class WorkingOrderUpdateAction  implements Action<WorkingOrderUpdateActio
      * Holds the triggering market event together with a list of order numbers.
      */
     @Value
-    @Builder(builderClassName = "PayloadBuilder", setterPrefix = "set")
+    @Builder(builderClassName = "PayloadBuilder")
     public static class Payload {
-        MarketEvent messageObj;
-        List<String> orderNos;
+        MarketEvent event;
+        List<String> orderNumbers;
     }
 }

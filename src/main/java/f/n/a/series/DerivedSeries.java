@@ -30,7 +30,7 @@ public abstract class DerivedSeries extends SeriesNode {
     protected final void refresh () {
         clear();
         for (Double v: source.getValues()) {
-            removeValue(v);
+            addValue(v);
         }
         // Next notify the other observers
         for (SeriesNode observer: getObservers()) {

@@ -33,8 +33,9 @@ public abstract class PairedSeries extends SeriesNode {
         updateCount++;
         if (updateCount < UPDATE_THRESHOLD) return;
 
+        clear();
         for (int i = 0; i < first.getValues().size(); i++) {
-            removePoint(first.getValues().get(i), second.getValues().get(i));
+            addPoint(first.getValues().get(i), second.getValues().get(i));
         }
 
         // Next notify the other observers

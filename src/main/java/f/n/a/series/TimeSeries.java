@@ -109,7 +109,7 @@ public abstract class TimeSeries extends SeriesNode {
             // leaving the boundary at 10:04.
             do {
                 appendBar(nextBoundary, last, last, last, last);
-                removeLast();
+                appendLast();
             } while (timestamp.after(nextBoundary));
         } else { // Otherwise, we need to just update the close and high/low
             // High and low only widen; the open stays as first set.

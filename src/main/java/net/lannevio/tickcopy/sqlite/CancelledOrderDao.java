@@ -12,15 +12,15 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * DAO for table "closed_position".
+ * DAO for table "cancelled_order".
 */
-public class CancelledOrderDao extends AbstractDao<CancelledOrder, Integer> {
+public class CancelledOrderDao extends AbstractDao<CancelledOrder, Long> {
 
     /**
      * Maps CancelledOrder rows keyed by the int Ticket. Ticket is a primitive, so every row
      * carries a caller-chosen key and SQLite never generates one.
      */
-    public static final String TABLENAME = "closed_position";
+    public static final String TABLENAME = "cancelled_order";
 
     /**
      * Properties of entity CancelledOrder.<br/>
@@ -66,7 +66,7 @@ public class CancelledOrderDao extends AbstractDao<CancelledOrder, Integer> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // TICKET is INTEGER PRIMARY KEY, so it is SQLite's rowid alias. A second row with the same
         // ticket conflicts with the key instead of being added.
-        db.execSQL("CREATE TABLE " + constraint + "\"closed_position\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"cancelled_order\" (" +
                 "\"TICKET\" INTEGER PRIMARY KEY NOT NULL ," + // 0: Ticket
                 "\"SYMBOL\" TEXT," + // 1: Symbol
                 "\"VOLUME\" REAL," + // 2: Volume
@@ -84,7 +84,7 @@ public class CancelledOrderDao extends AbstractDao<CancelledOrder, Integer> {
 
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"closed_position\"";
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"cancelled_order\"";
         db.execSQL(sql);
     }
 
@@ -202,10 +202,10 @@ public class CancelledOrderDao extends AbstractDao<CancelledOrder, Integer> {
 
     /** @inheritdoc */
     @Override
-    public Integer getKey(CancelledOrder entity) {
+    public Long getKey(CancelledOrder entity) {
         // A null entity yields a null key rather than an exception.
         if(entity != null) {
-            return entity.getTicket();
+            return (long) entity.getTicket();
         } else {
             return null;
         }
@@ -221,10 +221,10 @@ public class CancelledOrderDao extends AbstractDao<CancelledOrder, Integer> {
 
     /** @inheritdoc */
     @Override
-    public Integer readKey(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // offset is where this entity's columns start in the cursor, and Ticket is the first of
         // them.
-        return cursor.getInt(offset + 0);
+        return cursor.getLong(offset + 0);
     }
 
     @Override
@@ -274,9 +274,9 @@ public class CancelledOrderDao extends AbstractDao<CancelledOrder, Integer> {
     
     /** @inheritdoc */
     @Override
-    protected final Integer updateKeyAfterInsert(CancelledOrder entity, long rowId) {
+    protected final Long updateKeyAfterInsert(CancelledOrder entity, long rowId) {
         // The rowId is not used. Because TICKET aliases the rowid, the stored row already has the
         // entity's own ticket, so nothing is written back.
-        return entity.getTicket();
+        return (long) entity.getTicket();
     }
 }

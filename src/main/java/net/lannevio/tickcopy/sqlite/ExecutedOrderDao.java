@@ -14,7 +14,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /** 
  * DAO for table "executed_order".
 */
-public class ExecutedOrderDao extends AbstractDao<ExecutedOrder, Integer> {
+public class ExecutedOrderDao extends AbstractDao<ExecutedOrder, Long> {
 
     /**
      * Must match the quoted table name used in createTable and dropTable.
@@ -202,8 +202,8 @@ public class ExecutedOrderDao extends AbstractDao<ExecutedOrder, Integer> {
     }
 
     @Override
-    public Integer readKey(Cursor cursor, int offset) {
-        return cursor.getInt(offset + 0);
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.getLong(offset + 0);
     }    
 
     @Override
@@ -247,18 +247,18 @@ public class ExecutedOrderDao extends AbstractDao<ExecutedOrder, Integer> {
      }
     
     @Override
-    protected final Integer updateKeyAfterInsert(ExecutedOrder entity, long rowId) {
+    protected final Long updateKeyAfterInsert(ExecutedOrder entity, long rowId) {
         // The rowId is ignored. TICKET is declared INTEGER PRIMARY KEY, which makes it SQLite's
         // rowid, so after an insert the two are equal. For example, inserting Ticket 5012 yields
         // rowId 5012.
-        return entity.getTicket();
+        return (long) entity.getTicket();
     }
     
     @Override
-    public Integer getKey(ExecutedOrder entity) {
+    public Long getKey(ExecutedOrder entity) {
         // A null entity yields a null key rather than an exception.
         if(entity != null) {
-            return entity.getTicket();
+            return (long) entity.getTicket();
         } else {
             return null;
         }

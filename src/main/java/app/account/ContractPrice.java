@@ -1,0 +1,19 @@
+package app.account;
+
+import lombok.Value;
+
+/**
+ * Latest prices of one contract, spreads included.
+ */
+@Value
+@lombok.Builder(toBuilder = true, builderClassName = "Builder")
+public class ContractPrice {
+    String contractCode;
+    double bid;
+    double ask;
+    double high;
+    double highAsk;
+    double low;
+    double lowAsk;
+    String tag;
+}

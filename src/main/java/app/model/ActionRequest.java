@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Request to cancel one order.
+ */
+public interface ActionRequest {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Reply to an ActionRequest.
+ */
+public interface ActionResult {
+}

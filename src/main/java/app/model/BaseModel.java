@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A value the trading client hands to the app.
+ */
+public interface BaseModel {
+}

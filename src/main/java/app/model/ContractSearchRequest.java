@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Request to search contracts.
+ */
+public interface ContractSearchRequest {
+}

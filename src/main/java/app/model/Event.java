@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A connection state notification.
+ */
+public interface Event {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Reply to the client's init.
+ */
+public interface InitReply {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Request to cancel several orders.
+ */
+public interface ItemRequest {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Reply to a logout.
+ */
+public interface LogoutReply {
+}

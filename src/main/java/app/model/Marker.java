@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A placeholder value.
+ */
+public interface Marker {
+}

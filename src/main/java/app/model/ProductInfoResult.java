@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Reply to a product info request.
+ */
+public interface ProductInfoResult {
+}

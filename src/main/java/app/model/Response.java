@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * An empty reply.
+ */
+public interface Response {
+}

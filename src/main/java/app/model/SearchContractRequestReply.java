@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Reply to a contract search.
+ */
+public interface SearchContractRequestReply {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Access to a service held by the client.
+ */
+public interface ServiceAccess {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * The request side of a trading session.
+ */
+public interface ServiceInterface {
+}

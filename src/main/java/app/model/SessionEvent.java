@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A notification of the price-agent session.
+ */
+public interface SessionEvent {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Account info of a price-agent session.
+ */
+public interface SessionInfo {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Reply to a status request.
+ */
+public interface StatusReply {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Reply to the trading client's init.
+ */
+public interface TradeRequest {
+}
