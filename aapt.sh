@@ -25,3 +25,8 @@ android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 P
+# AppResources.ViewIds and AppResources.id: the view ids of R.id under the two names the code also uses
+r=$t/generated-sources/r/net/lannevio/copymaster
+ids=$(sed -n '/^    public static final class id {/,/^    }/p' $r/R.java | sed '1d;$d')
+{ echo "package net.lannevio.copymaster;"; echo "public final class AppResources {"
+  for c in ViewIds id; do echo "    public static final class $c {"; echo "$ids"; echo "    }"; done; echo "}"; } > $r/AppResources.java

@@ -3,10 +3,10 @@ package app.model;
 import java.util.List;
 
 /**
- * Reply to ReportHandler.countAll, carrying both a count and a total.
+ * Platform information: recommended contracts and the watch-list limits.
  */
 public interface CountSummary {
-    int getCount();
-    int getTotal();
-    List<String> getNames();
+    List<String> getMarketRecommand();
+    int getMaxWatchList();
+    int getMarketSubscription();
 }

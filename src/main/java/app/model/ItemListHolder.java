@@ -3,8 +3,8 @@ package app.model;
 import java.util.List;
 
 /**
- * Reply to placeOrder, holding line items.
+ * Reply to liquidateMultiple, one entry per liquidated position.
  */
 public interface ItemListHolder {
-    List<LineItem> getLines();
+    List<LineItem> getEntries();
 }

@@ -1,11 +1,11 @@
 package app.model;
 
 /**
- * Entry of an OrderListHolder. Every part is a string.
+ * One contract found by the contract search, with its names in three languages.
  */
 public interface KeyedItem {
-    String getKey();
-    String getValue();
-    String getGroup();
-    String getType();
+    String getContractCode();
+    String getSymbolNameTC();
+    String getSymbolNameEN();
+    String getSymbolNameSC();
 }

@@ -1,9 +1,9 @@
 package app.model;
 
 /**
- * Accompanies the result in every two-argument callback in this package.
+ * Error that accompanies a failed result in every two-argument callback: the status code and its message.
  */
 public interface Labeled {
-    String getLabel();
-    String getDescription();
+    String getStatusCode();
+    String getErrorMessage();
 }

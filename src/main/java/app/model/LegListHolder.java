@@ -3,8 +3,8 @@ package app.model;
 import java.util.List;
 
 /**
- * Passed to ReportSink.collect callbacks.
+ * Reply of the chart-info request: chart code per contract.
  */
 public interface LegListHolder {
-    List<NameValue> getLegs();
+    List<NameValue> getMapping();
 }

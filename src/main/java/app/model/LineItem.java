@@ -1,14 +1,14 @@
 package app.model;
 
 /**
- * Order line with amount, cost and tax kept as separate doubles.
+ * One liquidated position in the reply to a multiple liquidation.
  */
 public interface LineItem {
-    String getCode();
+    String getOpenRef();
+    String getLiqRef();
+    String getContractCode();
+    boolean isBuyOrSell();
+    double getRequestPrice();
+    double getExecutedPrice();
     double getAmount();
-    boolean isFlagged();
-    String getLabel();
-    String getUnit();
-    double getCost();
-    double getTax();
 }

@@ -3,8 +3,8 @@ package app.model;
 import java.util.List;
 
 /**
- * Request type for ReportSource.fetch.
+ * Watch-list update request.
  */
 public interface NameListHolder {
-    List<String> getNames();
+    List<String> getWatchList();
 }

@@ -1,9 +1,9 @@
 package app.model;
 
 /**
- * Leg entry inside a LegListHolder. Both parts are strings.
+ * One chart code mapping inside a LegListHolder.
  */
 public interface NameValue {
-    String getName();
-    String getValue();
+    String getContract();
+    String getChart();
 }

@@ -1,9 +1,9 @@
 package app.model;
 
 /**
- * Request for requestPair, answered with a PairResult.
+ * Change-password request: the old and the new password.
  */
 public interface NamedPair {
-    String getFirst();
-    String getSecond();
+    String getOldPassword();
+    String getNewPassword();
 }

@@ -3,8 +3,8 @@ package app.model;
 import java.util.List;
 
 /**
- * Result handed to ReportBinder.bindRef callbacks, holding keyed items.
+ * Reply of the contract search, holding the found contracts.
  */
 public interface OrderListHolder {
-    List<KeyedItem> getItems();
+    List<KeyedItem> getSearchContractInfos();
 }

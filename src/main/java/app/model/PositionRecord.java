@@ -1,15 +1,15 @@
 package app.model;
 
 /**
- * Reply to requestPosition, holding symbol, direction and profit figures.
+ * Reply to addOrder (and editOrder): the order as the server accepted it.
  */
 public interface PositionRecord {
-    String getSymbol();
-    double getSize();
-    boolean isLong();
-    String getVenue();
-    double getEntry();
-    double getExit();
-    double getPnl();
-    String getNote();
+    String getOrderNo();
+    String getContractCode();
+    boolean isBuyOrSell();
+    double getRequestPrice();
+    double getAmount();
+    String getOcoRef();
+    double getTakeProfitPrice();
+    double getStopLossPrice();
 }

@@ -1,15 +1,15 @@
 package app.model;
 
 /**
- * Reply to requestSnapshot. Unlike PriceQuote, it carries open and close.
+ * Reply to addDeal: the executed market order.
  */
 public interface PriceSnapshot {
-    String getSymbol();
-    double getBid();
-    boolean isLive();
-    String getVenue();
-    double getAsk();
-    double getLast();
-    double getOpen();
-    double getClose();
+    String getOrderNo();
+    String getContractCode();
+    boolean isBuyOrSell();
+    double getRequestPrice();
+    double getExecutedPrice();
+    double getAmount();
+    double getTakeProfitPrice();
+    double getStopLossPrice();
 }

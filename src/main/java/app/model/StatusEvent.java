@@ -1,9 +1,9 @@
 package app.model;
 
 /**
- * Delivered to the status handler of a Subscribable request.
+ * Progress of an order request, delivered to the request's update consumer.
  */
 public interface StatusEvent {
-    String getMessage();
+    String getDescription();
     int getStatus();
 }

@@ -3,10 +3,9 @@ package app.model;
 import java.util.function.Consumer;
 
 /**
- * Base of the request types sent through TradingClient. Each request supplies its own status
- * handler.
+ * Base of the order requests: whether to receive progress updates, and their consumer.
  */
 public interface Subscribable {
-    boolean isActive();
-    Consumer<StatusEvent> getStatusHandler();
+    boolean isReceiveUpdate();
+    Consumer<StatusEvent> getReceiveUpdate();
 }

@@ -3,8 +3,8 @@ package app.model;
 import java.util.List;
 
 /**
- * Reply to ReportBinder.bindTags.
+ * Reply of the price-snapshot request.
  */
 public interface TagDetailListHolder {
-    List<TagDetail> getDetails();
+    List<TagDetail> getPriceSnapshotInfos();
 }

@@ -3,8 +3,8 @@ package app.model;
 import java.util.List;
 
 /**
- * Delivered to subscribeTags callbacks.
+ * Price update: the codes of the contracts whose prices changed.
  */
 public interface TagListHolder {
-    List<String> getTags();
+    List<String> getContractCodes();
 }

@@ -5,6 +5,7 @@ import app.account.AccountOtherInfo;
 import app.account.AccountRepository;
 import app.account.AccountSettings;
 import app.account.PasswordControl;
+import app.protocol.Formats;
 import app.stream.update.Action;
 import app.stream.update.ActionCreator;
 import app.stream.update.BalanceUpdate;
@@ -267,11 +268,11 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
             builder.setMliu(0.1d);
         }
         try {
-            // A parsed value of zero or below becomes 1. An exception from roundParsed gives 0
+            // A parsed value of zero or below becomes 1. An exception from parseDecimal gives 0
             // instead.
-            builder.setCr(Formats.roundParsed(event.get("cr" + "1"),
+            builder.setCr(Formats.parseDecimal(event.get("cr" + "1"),
                     2,
-                    2) > 0 ? Formats.roundParsed(event.get("cr" + "1"),
+                    2) > 0 ? Formats.parseDecimal(event.get("cr" + "1"),
                     2,
                     2) : 1d);
         } catch (Exception e) {
@@ -289,7 +290,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
             builder.setBalin(0.0);
         }
         try {
-            builder.setAbalin(Formats.roundParsed(event.get("abalin" + "1"),
+            builder.setAbalin(Formats.parseDecimal(event.get("abalin" + "1"),
                     2,
                     2));
         } catch (Exception e) {
@@ -297,7 +298,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         }
         // Cl is rounded but not converted, and it keeps its previous value when absent.
         if (event.get("cl" + "1") != null) {
-            builder.setCl(Formats.roundParsed(event.get("cl" + "1"),
+            builder.setCl(Formats.parseDecimal(event.get("cl" + "1"),
                     2,
                     2));
         }
@@ -306,7 +307,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
             // The initial margin is rounded first and then converted. On failure it is only
             // logged, and the previous margin stays.
             if (event.get("im" + "1") != null) {
-                final double im = Formats.roundParsed(event.get("im" + "1"),
+                final double im = Formats.parseDecimal(event.get("im" + "1"),
                         2,
                         2);
                 if (op.equals("D")) {
@@ -322,7 +323,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         try {
             // Leverage is kept when absent and set to 1.0 if parsing fails.
             if (event.get("leverage" + "1") != null) {
-                builder.setLeverage(Formats.roundParsed(event.get("leverage" + "1"),
+                builder.setLeverage(Formats.parseDecimal(event.get("leverage" + "1"),
                         2,
                         2));
             }

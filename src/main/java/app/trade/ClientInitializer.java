@@ -5,6 +5,7 @@ import app.codec.FrameEncoder;
 import app.stream.event.MarketEvent;
 import app.protocol.ByteReader;
 import app.protocol.ByteWriter;
+import app.protocol.Formats;
 import app.protocol.IntPair;
 
 import io.netty.channel.ChannelHandlerContext;

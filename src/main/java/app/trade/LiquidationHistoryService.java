@@ -5,6 +5,7 @@ import app.account.HistoryItem;
 import app.account.HistoryState;
 import app.account.ItemKey;
 import app.account.PortfolioSnapshot;
+import app.protocol.Formats;
 import app.stream.update.Action;
 import app.stream.update.ActionCreator;
 import app.stream.update.AsyncThunk;

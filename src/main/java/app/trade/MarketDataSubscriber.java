@@ -1,6 +1,7 @@
 package app.trade;
 
 import app.stream.event.MarketEvent;
+import app.protocol.Formats;
 
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.FlowableSubscriber;

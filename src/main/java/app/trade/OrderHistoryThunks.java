@@ -5,6 +5,7 @@ import app.account.OrderRecord;
 import app.account.PortfolioSnapshot;
 import app.stream.event.MarketEvent;
 import app.model.ExecutionRecord;
+import app.protocol.Formats;
 import app.stream.update.AsyncThunk;
 
 import io.reactivex.rxjava3.core.Flowable;

@@ -13,6 +13,7 @@ import app.model.OrderRef;
 import app.model.SearchContractRequestReply;
 import app.model.StringListHolder;
 import app.model.TagDetailListHolder;
+import app.protocol.Formats;
 import app.protocol.IntPair;
 import app.stream.update.Action;
 import app.stream.update.ClientEvent;

@@ -1,5 +1,6 @@
 package app.trade;
 
+import app.protocol.Formats;
 import am.ik.yavi.core.ConstraintViolation;
 import am.ik.yavi.core.ConstraintViolations;
 
