@@ -1,5 +1,7 @@
 package app.account;
 
+import app.model.AccountBalance;
+
 import lombok.Builder;
 import lombok.Value;
 
@@ -11,7 +13,7 @@ import lombok.Value;
  */
 @Value
 @Builder(setterPrefix = "set", toBuilder = true)
-public class AccountSettings {
+public class AccountSettings implements AccountBalance {
     String account;
     String hierarchy;
     String accountEntity;

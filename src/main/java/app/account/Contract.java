@@ -1,5 +1,6 @@
 package app.account;
 
+import app.trade.ContractPartial;
 import lombok.Value;
 
 /**
@@ -8,7 +9,7 @@ import lombok.Value;
  */
 @Value
 @lombok.Builder(toBuilder = true, builderClassName = "Builder")
-public class Contract {
+public class Contract implements ContractPartial {
     String contractCode;
     double contractRate;
     String name;
@@ -32,4 +33,44 @@ public class Contract {
     int currencyType;
     double closeBid;
     double closeAsk;
+
+    public int getDigits() {
+        return decimalPlace;
+    }
+
+    public String getContractName() {
+        return name;
+    }
+
+    public double getMinAmount() {
+        return tradeSizeMin;
+    }
+
+    public String getQuoteCurrency() {
+        return currencyCode;
+    }
+
+    public double getMaxAmount() {
+        return tradeSizeMax;
+    }
+
+    public String getCategory() {
+        return String.valueOf(currencyType);
+    }
+
+    public boolean isTradable() {
+        return tradeable;
+    }
+
+    public String getDescription() {
+        return englishName;
+    }
+
+    public boolean isVisible() {
+        return viewable;
+    }
+
+    public String getMarket() {
+        return contractCode;
+    }
 }

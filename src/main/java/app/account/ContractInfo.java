@@ -1,5 +1,6 @@
 package app.account;
 
+import app.trade.PriceBounds;
 import lombok.Value;
 
 /**
@@ -7,9 +8,19 @@ import lombok.Value;
  */
 @Value
 @lombok.Builder(toBuilder = true, builderClassName = "Builder")
-public class ContractInfo {
+public class ContractInfo implements PriceBounds {
     double bidSpread;
     double askSpread;
     double maxLot;
     double incrementLot;
+
+    /** The bid spread. */
+    public double getLowerBound() {
+        return bidSpread;
+    }
+
+    /** The ask spread. */
+    public double getUpperBound() {
+        return askSpread;
+    }
 }

@@ -1,5 +1,6 @@
 package app.account;
 
+import app.model.TagRecord;
 import lombok.Value;
 
 /**
@@ -7,7 +8,7 @@ import lombok.Value;
  */
 @Value
 @lombok.Builder(toBuilder = true, builderClassName = "Builder")
-public class ContractPrice {
+public class ContractPrice implements TagRecord {
     String contractCode;
     double bid;
     double ask;

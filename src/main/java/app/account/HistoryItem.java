@@ -1,5 +1,6 @@
 package app.account;
 
+import app.model.ScheduledEvent;
 import java.time.LocalDateTime;
 import lombok.Builder;
 import lombok.Value;
@@ -10,7 +11,7 @@ import lombok.Value;
  */
 @Value
 @Builder(setterPrefix = "set")
-public class HistoryItem {
+public class HistoryItem implements ScheduledEvent {
     String baseNo;
     String subNo;
     String instrumentCode;

@@ -1,6 +1,6 @@
 package app.account;
 
-import java.time.LocalDate;
+import app.trade.OpenPositionImpl;
 import java.time.LocalDateTime;
 import lombok.Builder;
 import lombok.Value;
@@ -12,12 +12,12 @@ import lombok.Value;
  */
 @Value
 @Builder(toBuilder = true)
-public class Position {
+public class Position implements OpenPositionImpl.PositionDelegate {
     int positionId;
     public String contract;
     String side;
     boolean buy;
-    LocalDate entryDate;
+    String entryDate;
     String instrumentCode;
     int decimalPlaces;
     double entryPrice;
@@ -35,4 +35,24 @@ public class Position {
     public String sync;
     LocalDateTime openedAt;
     LocalDateTime updatedAt;
+
+    public String getContractCode() {
+        return contract;
+    }
+
+    public double getOpenPrice() {
+        return entryPrice;
+    }
+
+    public LocalDateTime getOpenTime() {
+        return openedAt;
+    }
+
+    public LocalDateTime getCloseTime() {
+        return updatedAt;
+    }
+
+    public double getSwapRate() {
+        return interestRate;
+    }
 }

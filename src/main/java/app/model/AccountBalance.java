@@ -1,16 +1,12 @@
 package app.model;
 
 /**
- * Account margin figures: free margin, equity, floating profit, margin ratio and the alert state (0 none, 1-3 the alert level reached).
+ * Balance record of the account from the (10,1) message: account id, balance, margin system type
+ * and credit limit.
  */
 public interface AccountBalance {
-    double getFreeMargin();
-
-    double getEquity();
-
-    double getFloatingPNL();
-
-    double getMarginRatio();
-
-    int getMarginState();
+    String getAccount();
+    double getBalance();
+    int getType();
+    double getCl();
 }

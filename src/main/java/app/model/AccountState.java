@@ -1,17 +1,18 @@
 package app.model;
 
+import app.account.PasswordControl;
 import java.time.LocalDate;
 import java.util.List;
 
 /**
- * Balance is returned as FillStats, which holds counts and a note rather than an amount.
+ * Reply to login, taken from the login message (1,1).
  */
 public interface AccountState {
-    String getAccountId();
-    boolean isActive();
-    List<String> getTags();
-    String getCurrency();
-    FillStats getBalance();
-    LocalDate getOpenedOn();
-    int getRank();
+    LocalDate getTradeDate();
+    List<String> getTradableContracts();
+    String getPasswordToken();
+    int getPasswordAge();
+    boolean isFirstLogin();
+    PasswordControl getPasswordControl();
+    String getWebBaseLink();
 }

@@ -3,5 +3,5 @@ package app.model;
 /**
  * A value the trading client hands to the app.
  */
-public interface BaseModel {
+public interface BaseModel extends ClientUpdate {
 }

@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 /**
- * Adds batch submission to a TradingClient. It replies with the base AccountState.
+ * A TradingClient that logs in by itself and offers its open positions.
  */
 public interface BatchPlan extends TradingClient {
-    void submitBatch(RequestHeader request, BiConsumer<AccountState, Labeled> callback);
-    List<PositionBase> getPositions();
+    void login(RequestHeader header, BiConsumer<AccountState, Labeled> callback);
+    List<PositionBase> positions();
 }

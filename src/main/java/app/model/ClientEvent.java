@@ -3,5 +3,5 @@ package app.model;
 /**
  * A notification to the client's listeners (positions, orders, balance changed).
  */
-public interface ClientEvent {
+public interface ClientEvent extends ClientUpdate {
 }

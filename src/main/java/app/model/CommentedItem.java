@@ -1,9 +1,9 @@
 package app.model;
 
 /**
- * Request for submitComment, pairing an id with comment text.
+ * Request for cancelOrder: the working order to cancel, with a comment.
  */
 public interface CommentedItem {
-    String getId();
+    String getOrderNo();
     String getComment();
 }

@@ -3,5 +3,5 @@ package app.model;
 /**
  * A connection state notification.
  */
-public interface Event {
+public interface Event extends ClientUpdate {
 }

@@ -3,8 +3,8 @@ package app.model;
 import java.util.List;
 
 /**
- * Headers are plain strings. This interface is mixed into TradingSession.
+ * The contracts the session is subscribed to.
  */
 public interface HeaderSource {
-    List<String> getHeaders();
+    List<String> getSecondaryList();
 }

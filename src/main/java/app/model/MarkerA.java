@@ -3,4 +3,4 @@ package app.model;
 /**
  * Declares no members and serves only as the payload type of watchMarkers callbacks.
  */
-public interface MarkerA { }
+public interface MarkerA extends ClientUpdate { }

@@ -1,9 +1,9 @@
 package app.model;
 
 /**
- * Reference passed to ReportBinder.bindRef. The index is a boxed Integer, so it may be null.
+ * Contract search request: the keyword and the most results wanted (null for the server's default).
  */
 public interface OrderRef {
-    String getRef();
-    Integer getIndex();
+    String getKeyword();
+    Integer getResultLimit();
 }

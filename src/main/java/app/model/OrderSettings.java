@@ -1,34 +1,18 @@
 package app.model;
 
 /**
- * Every member has a default, so an implementation overrides only the fields it supports.
+ * Account summary: the balance record plus the figures computed from the positions, filled in
+ * by fillAccountSummary.
  */
-public interface OrderSettings {
-    /**
-     * Unless overridden, every setter throws ModelException, which makes settings read-only by
-     * default.
-     */
-    default void setLimit(double value) { throw new ModelException(); }
-    default void setStop(double value) { throw new ModelException(); }
-    default void setTarget(double value) { throw new ModelException(); }
-    default void setTrail(double value) { throw new ModelException(); }
-    default void setQuantity(int value) { throw new ModelException(); }
-
-    /**
-     * Unset numbers read as 0 and unset text as an empty string, never null.
-     */
-    default double getLimit() { return 0; }
-    default double getStop() { return 0; }
-    default double getTarget() { return 0; }
-    default double getTrail() { return 0; }
-    default double getMaxSlippage() { return 0; }
-    default String getLabel() { return ""; }
-    default double getOffset() { return 0; }
-    default double getDelay() { return 0; }
-    default double getRatio() { return 0; }
-    default String getNote() { return ""; }
-    default double getMargin() { return 0; }
-    default double getLeverage() { return 0; }
-    default double getCommission() { return 0; }
-    default int getLots() { return 0; }
+public interface OrderSettings extends AccountBalance {
+    double getFreeMargin();
+    double getEquity();
+    double getFloatingPNL();
+    double getMarginRatio();
+    int getMarginState();
+    void setFreeMargin(double freeMargin);
+    void setEquity(double equity);
+    void setFloatingPNL(double floatingPNL);
+    void setMarginRatio(double marginRatio);
+    void setMarginState(int marginState);
 }

@@ -1,12 +1,12 @@
 package app.model;
 
 /**
- * Request for TradingClient.requestQuote, answered with a PriceQuote.
+ * Request for liquidate: closes (part of) one open position at market.
  */
 public interface OrderSummary extends Subscribable {
+    String getOrderNo();
+    int getAcceptPips();
+    double getPrice();
+    String getPriceTag();
     double getAmount();
-    String getDescription();
-    double getTotal();
-    int getCount();
-    String getCurrency();
 }

@@ -1,9 +1,13 @@
 package app.model;
 
 /**
- * Adds margin and leverage, and is listed by TradingSession.getExtendedPositions.
+ * A position view that also reports its profit and the amounts of its stop-loss and take-profit
+ * orders.
  */
 public interface PositionExtended extends PositionBase {
-    double getMargin();
-    double getLeverage();
+    boolean isStopLossOrderAvailable();
+    double getProfit();
+    double getStopLossAmount();
+    double getTakeProfitAmount();
+    int getStopLossGoodTillCount();
 }

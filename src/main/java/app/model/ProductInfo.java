@@ -1,27 +1,21 @@
 package app.model;
 
 /**
- * Precision and decimals, and tick size and step, are separate fields, and nothing here keeps each
- * pair equal.
+ * Settings and spreads of one contract.
  */
 public interface ProductInfo {
-    String getSymbol();
-    double getTickSize();
-    double getLotSize();
-    int getPrecision();
-    String getExchange();
-    String getCurrency();
-    double getMinQty();
-    String getType();
-    double getMaxQty();
-    String getDescription();
-    boolean isActive();
-    double getMargin();
-    int getRank();
-    String getGroup();
+    String getContractCode();
+    int getDigits();
+    String getContractName();
+    String getBaseCurrency();
+    double getMinAmount();
+    String getQuoteCurrency();
+    double getMaxAmount();
+    String getCategory();
     boolean isTradable();
-    int getDecimals();
-    double getStep();
-    int getIndex();
-    String getCode();
+    String getDescription();
+    boolean isVisible();
+    String getMarket();
+    double getLowerBound();
+    double getUpperBound();
 }

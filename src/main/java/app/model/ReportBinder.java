@@ -3,9 +3,9 @@ package app.model;
 import java.util.function.BiConsumer;
 
 /**
- * bindRef yields keyed items, and bindTags yields tag details for a string list.
+ * Contract search and price snapshots over the platform's HTTPS service.
  */
 public interface ReportBinder {
-    void bindRef(OrderRef request, BiConsumer<OrderListHolder, Labeled> callback);
-    void bindTags(StringListHolder tags, BiConsumer<TagDetailListHolder, Labeled> callback);
+    void searchContracts(OrderRef request, BiConsumer<OrderListHolder, Labeled> callback);
+    void fetchPriceSnapshot(StringListHolder request, BiConsumer<TagDetailListHolder, Labeled> callback);
 }

@@ -3,10 +3,10 @@ package app.model;
 import java.util.List;
 
 /**
- * Returned by TradingClient.getReportGroup. Its labels and category are plain strings.
+ * Account identity: the account id, its name and its bank accounts.
  */
 public interface ReportGroup {
-    String getName();
-    List<String> getLabels();
-    String getCategory();
+    String getAccount();
+    String getAccountName();
+    List<String> getBankAccounts();
 }

@@ -4,9 +4,10 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 /**
- * Binder and sink without a trading client, plus handle and countAll.
+ * Contract search, price snapshots and chart codes, plus the price agent's contract check and the
+ * platform information.
  */
 public interface ReportHandler extends ReportBinder, ReportSink {
-    void handle(List<String> names, BiConsumer<Boolean, Labeled> callback);
-    void countAll(BiConsumer<CountSummary, Labeled> callback);
+    void checkContracts(List<String> contracts, BiConsumer<Boolean, Labeled> callback);
+    void requestPlatformInfo(BiConsumer<CountSummary, Labeled> callback);
 }

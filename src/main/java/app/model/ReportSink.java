@@ -3,8 +3,8 @@ package app.model;
 import java.util.function.BiConsumer;
 
 /**
- * The collect callback receives legs as name and value pairs.
+ * The chart code of each contract, from the platform's HTTPS service.
  */
 public interface ReportSink {
-    void collect(BiConsumer<LegListHolder, Labeled> callback);
+    void requestChartCodeMapping(BiConsumer<LegListHolder, Labeled> callback);
 }

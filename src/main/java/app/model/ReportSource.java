@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 /**
- * The fetch callback receives an OperationResult together with a Labeled value.
+ * The user's watch list: update it, and read it (the recommended list when the user has none).
  */
 public interface ReportSource {
-    void fetch(NameListHolder request, BiConsumer<OperationResult, Labeled> callback);
-    List<String> getNames();
+    void request(NameListHolder request, BiConsumer<OperationResult, Labeled> callback);
+    List<String> getPrimaryList();
 }

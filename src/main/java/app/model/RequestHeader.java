@@ -1,11 +1,12 @@
 package app.model;
 
+/**
+ * Login request. A token, when present, is sent instead of the password; the login type is sent
+ * as the company (report group) id.
+ */
 public interface RequestHeader {
-    /**
-     * Route is optional. The default returns null, so callers must handle null.
-     */
-    default String getRoute() { return null; }
-    int getVersion();
-    String getSessionId();
-    String getClientName();
+    String getUsername();
+    String getPassword();
+    String getToken();
+    int getLoginType();
 }

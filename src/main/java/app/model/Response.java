@@ -3,5 +3,5 @@ package app.model;
 /**
  * An empty reply.
  */
-public interface Response {
+public interface Response extends TradeRequest, LogoutReply {
 }

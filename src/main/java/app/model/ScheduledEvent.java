@@ -3,22 +3,24 @@ package app.model;
 import java.time.LocalDateTime;
 
 /**
- * Start and end carry no zone of their own. The zone is a separate string, and duration is stored
- * apart from them.
+ * One closed position from the (8,8) history message.
  */
 public interface ScheduledEvent {
-    String getName();
-    double getDuration();
-    LocalDateTime getStart();
-    boolean isRecurring();
-    String getRule();
-    String getZone();
-    double getWeight();
-    double getRate();
-    String getKind();
-    LocalDateTime getEnd();
-    double getStep();
-    double getMax();
-    String getSource();
-    double getMin();
+    String getBaseNo();
+    String getSubNo();
+    String getInstrumentCode();
+    double getQuantity();
+    String getOpenDate();
+    String getValueDate();
+    double getProfitLoss();
+    double getInterest();
+    double getFinancing();
+    double getCommission();
+    LocalDateTime getBeginDate();
+    LocalDateTime getEndDate();
+    boolean isSell();
+    double getBeginPrice();
+    double getEndPrice();
+    String getLimitPrice();
+    String getNoticePrice();
 }

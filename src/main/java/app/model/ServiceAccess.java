@@ -3,5 +3,5 @@ package app.model;
 /**
  * Access to a service held by the client.
  */
-public interface ServiceAccess {
+public interface ServiceAccess extends ThunkResult {
 }

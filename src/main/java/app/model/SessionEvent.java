@@ -3,5 +3,5 @@ package app.model;
 /**
  * A notification of the price-agent session.
  */
-public interface SessionEvent {
+public interface SessionEvent extends ClientUpdate {
 }

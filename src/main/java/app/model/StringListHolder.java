@@ -3,7 +3,7 @@ package app.model;
 import java.util.List;
 
 /**
- * Input to ReportBinder.bindTags.
+ * Price-snapshot request: the contract codes.
  */
 public interface StringListHolder {
     List<String> getValues();

@@ -1,14 +1,14 @@
 package app.model;
 
 /**
- * Listed by bindTags. Like TagRecord, but it has a rank and lacks scale and offset.
+ * Price snapshot of one contract from the platform's /price-snapshot.
  */
 public interface TagDetail {
-    String getName();
-    double getRate();
-    double getScore();
-    int getRank();
-    double getWeight();
+    String getContractCode();
+    double getBid();
+    double getAsk();
     String getTag();
-    double getBias();
+    int getDecimalPlace();
+    double getCloseBid();
+    double getCloseAsk();
 }

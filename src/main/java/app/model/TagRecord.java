@@ -1,15 +1,15 @@
 package app.model;
 
 /**
- * Filled into the reference passed to resolveTag.
+ * Latest prices of one contract, spreads included.
  */
 public interface TagRecord {
-    String getName();
-    double getRate();
-    double getScore();
-    double getWeight();
-    double getBias();
-    double getOffset();
-    double getScale();
+    String getContractCode();
+    double getBid();
+    double getAsk();
+    double getHigh();
+    double getHighAsk();
+    double getLow();
+    double getLowAsk();
     String getTag();
 }

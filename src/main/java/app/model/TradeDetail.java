@@ -1,22 +1,22 @@
 package app.model;
 
 /**
- * Request for requestPosition, answered with a PositionRecord.
+ * Request for addOrder: a pending limit or stop order, with optional take-profit and stop-loss
+ * orders. A refOrder other than "-1" names the position the order liquidates.
  */
 public interface TradeDetail extends Subscribable {
-    String getSymbol();
-    double getSize();
-    boolean isLong();
-    double getEntry();
-    double getExit();
-    double getPnl();
+    String getContractCode();
+    double getPrice();
+    boolean isBuyOrSell();
+    boolean isLimitOrStop();
+    double getAmount();
+    int getGoodTill();
+    boolean isTakeProfitPresent();
+    double getTakeProfitPrice();
+    int getTakeProfitGoodTill();
+    boolean isStopLossPresent();
+    double getStopLossPrice();
+    int getStopLossGoodTill();
+    String getRefOrder();
     String getComment();
-    int getTicket();
-    int getLevel();
-    boolean isFilled();
-    boolean isClosed();
-    int getPriority();
-    String getTrader();
-    boolean isPending();
-    boolean isCancelled();
 }

@@ -1,18 +1,19 @@
 package app.model;
 
 /**
- * Request for requestItem, answered with an ItemSummary.
+ * Request for editOrder: new price, amount and good-till of a working order, with its take-profit
+ * and stop-loss.
  */
 public interface TradeItem extends Subscribable {
-    double getWeight();
-    String getName();
-    double getStart();
-    double getEnd();
-    double getLimit();
+    String getOrderNo();
+    double getPrice();
+    double getAmount();
+    int getGoodTill();
+    boolean isTakeProfitPresent();
+    double getTakeProfitPrice();
+    int getTakeProfitGoodTill();
+    boolean isStopLossPresent();
+    double getStopLossPrice();
+    int getStopLossGoodTill();
     String getComment();
-    int getLevel();
-    int getRank();
-    boolean isOpen();
-    boolean isClosed();
-    int getCount();
 }

@@ -1,17 +1,14 @@
 package app.model;
 
 /**
- * Request passed to TradingClient.placeOrder, answered with ItemListHolder lines.
+ * Request for liquidateMultiple: closes the positions of one contract and side at market.
  */
 public interface TradeOrder extends Subscribable {
-    String getSymbol();
+    String getContractCode();
+    boolean isBuyOrSell();
+    int getAcceptPips();
     double getPrice();
-    /**
-     * Direction appears both as isBuy and getSide, and no code here keeps the two consistent.
-     */
-    boolean isBuy();
-    double getVolume();
-    int getSide();
-    String getAccount();
-    int getStatus();
+    String getPriceTag();
+    double getAmount();
+    int getLiquidationMethod();
 }

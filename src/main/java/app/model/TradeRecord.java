@@ -1,21 +1,21 @@
 package app.model;
 
 /**
- * Request for requestSnapshot, answered with a PriceSnapshot rather than a trade record.
+ * Request for addDeal: a market order, with optional take-profit and stop-loss orders.
  */
 public interface TradeRecord extends Subscribable {
-    String getSymbol();
-    double getSize();
-    boolean isOpen();
-    double getEntry();
-    double getExit();
-    double getPnl();
+    String getContractCode();
+    double getPrice();
+    boolean isBuyOrSell();
+    int getAcceptPips();
+    double getAmount();
+    boolean isTakeProfitPresent();
+    double getTakeProfitPrice();
+    int getTakeProfitGoodTill();
+    boolean isStopLossPresent();
+    double getStopLossPrice();
+    int getStopLossGoodTill();
+    String getRefOrder();
     String getComment();
-    int getSequence();
-    int getLevel();
-    boolean isFilled();
-    boolean isClosed();
-    int getPriority();
-    String getTrader();
-    String getBook();
+    String getPriceTag();
 }

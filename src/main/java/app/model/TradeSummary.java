@@ -1,14 +1,14 @@
 package app.model;
 
 /**
- * Request for requestSummary, answered with the member-less MarkerC.
+ * Request for editDealOCOPair: the take-profit and stop-loss orders of an open position.
  */
 public interface TradeSummary extends Subscribable {
-    String getSymbol();
-    double getEntry();
-    double getExit();
-    int getRank();
-    int getLevel();
-    boolean isLive();
-    boolean isClosed();
+    String getOrderNo();
+    boolean isTakeProfitPresent();
+    double getTakeProfitPrice();
+    int getTakeProfitGoodTill();
+    boolean isStopLossPresent();
+    double getStopLossPrice();
+    int getStopLossGoodTill();
 }

@@ -10,74 +10,39 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /**
- * Extends Executor and AutoCloseable, so it runs tasks and must be closed after use.
+ * A logged-in trading client: the account, positions, orders and prices of its store, and the
+ * order operations in callback form. Each callback is called once with (reply, null) or (null,
+ * error). It runs tasks on its own event loop and must be closed after use.
  */
 public interface TradingClient extends Executor, AutoCloseable {
-    ReportGroup getReportGroup();
-    List<ScheduledEvent> getEvents();
-    OrderSettings getSettings();
-    List<ExecutionRecord> getExecutions();
-    List<String> getSymbols();
-    Map<Integer, Collection<Integer>> getLinks();
-
-    /**
-     * Returns an int and delivers the TagRecord through the supplied reference.
-     */
-    int resolveTag(String tagHint, AtomicReference<TagRecord> result);
-
-    /**
-     * Returns a String directly, while the tag lists arrive through the callback.
-     */
-    String subscribeTags(Consumer<TagListHolder> callback);
-
-    void placeOrder(TradeOrder request, BiConsumer<ItemListHolder, Labeled> callback);
-
-    void applySettings(OrderSettings settings);
-
-    void requestQuote(OrderSummary request, BiConsumer<PriceQuote, Labeled> callback);
-
-    void requestSnapshot(TradeRecord request, BiConsumer<PriceSnapshot, Labeled> callback);
-
-    void requestPosition(TradeDetail request, BiConsumer<PositionRecord, Labeled> callback);
-
-    void submitComment(CommentedItem request, BiConsumer<ItemResult, Labeled> callback);
-
-    void updatePosition(PositionBase update);
-
-    void requestPair(NamedPair request, BiConsumer<ThunkResult, Labeled> callback);
-
-    void requestSummary(TradeSummary request, BiConsumer<MarkerC, Labeled> callback);
-
-    void requestItem(TradeItem request, BiConsumer<ItemSummary, Labeled> callback);
-
-    void setEnabled(String name, Consumer<Boolean> callback);
-
-    void loadEvents(LocalDate start, LocalDate end, BiConsumer<List<ScheduledEvent>, Labeled> callback);
-
-    void onMarker(BiConsumer<MarkerB, Labeled> callback);
-
-    String watchMarkers(Consumer<MarkerA> callback);
-
-    void setFlagged(String name, Consumer<Boolean> callback);
-
-    void loadExecutions(LocalDate start, LocalDate end, BiConsumer<List<ExecutionRecord>, Labeled> callback);
-
-    void onItem(BiConsumer<MarkerD, Labeled> callback);
-
-    /**
-     * Has the same signature as loadExecutions. Both deliver ExecutionRecord lists for a date
-     * range.
-     */
-    void loadHistory(LocalDate start, LocalDate end, BiConsumer<List<ExecutionRecord>, Labeled> callback);
-
-    /**
-     * Looks up by ticket as a String, although ExecutionRecord.getTicket returns an int.
-     */
-    ExecutionRecord findExecution(String ticket);
-
-    List<ProductInfo> getProducts();
-
-    List<String> getCodes();
-
-    Map<Integer, Collection<Integer>> getRoutes();
+    ReportGroup summary();
+    List<ScheduledEvent> activeOrders();
+    OrderSettings account();
+    List<ExecutionRecord> positionRows();
+    List<String> positionIds();
+    Map<Integer, Collection<Integer>> accountLimits();
+    List<String> orderIds();
+    Map<Integer, Collection<Integer>> marginLimits();
+    List<ProductInfo> quotes();
+    ExecutionRecord findPosition(String orderNo);
+    int findTradeById(String contractCode, AtomicReference<TagRecord> result);
+    void enrichOrder(PositionBase position);
+    void fillAccountSummary(OrderSettings settings);
+    String subscribePriceUpdates(Consumer<TagListHolder> callback);
+    void subscribeToUpdates(String key, Consumer<Boolean> callback);
+    String subscribeUpdates(Consumer<ClientUpdate> callback);
+    void unsubscribeUpdates(String key, Consumer<Boolean> callback);
+    void initAsync(BiConsumer<TradeRequest, Labeled> callback);
+    void clearAsync(BiConsumer<LogoutReply, Labeled> callback);
+    void addOrderAsync(TradeDetail request, BiConsumer<PositionRecord, Labeled> callback);
+    void editOrderAsync(TradeItem request, BiConsumer<PositionRecord, Labeled> callback);
+    void cancelOrderAsync(CommentedItem request, BiConsumer<ItemResult, Labeled> callback);
+    void addDealAsync(TradeRecord request, BiConsumer<PriceSnapshot, Labeled> callback);
+    void editDealOCOPairAsync(TradeSummary request, BiConsumer<MarkerC, Labeled> callback);
+    void liquidateAsync(OrderSummary request, BiConsumer<LineItem, Labeled> callback);
+    void liquidateMultipleAsync(TradeOrder request, BiConsumer<ItemListHolder, Labeled> callback);
+    void changePasswordAsync(NamedPair request, BiConsumer<ThunkResult, Labeled> callback);
+    void getClosePositionsAsync(LocalDate from, LocalDate to, BiConsumer<List<ScheduledEvent>, Labeled> callback);
+    void getCancelledOrdersAsync(LocalDate from, LocalDate to, BiConsumer<List<ExecutionRecord>, Labeled> callback);
+    void getExecutedOrdersAsync(LocalDate from, LocalDate to, BiConsumer<List<ExecutionRecord>, Labeled> callback);
 }

@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 /**
- * Combines client, report source, header source, binder and sink in one object.
+ * A TradingClient that also updates the watch list and reaches the platform's HTTPS services.
  */
 public interface TradingSession extends TradingClient, ReportSource, HeaderSource, ReportBinder, ReportSink {
-    void openSession(RequestHeader request, BiConsumer<AccountStateExtended, Labeled> callback);
-    List<PositionExtended> getExtendedPositions();
+    void login(RequestHeader header, BiConsumer<AccountState, Labeled> callback);
+    List<PositionBase> getPositionProviders();
 }

@@ -1,6 +1,7 @@
 package app.trade;
 
 import app.model.AccountBalance;
+import app.model.OrderSettings;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -11,7 +12,7 @@ import lombok.experimental.Delegate;
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @Builder
 @Data
-public class AccountBalanceImpl implements AccountBalance {
+public class AccountBalanceImpl implements OrderSettings {
   /**
    * Every AccountBalance method not overridden below is forwarded to delegate. The five margin
    * getters return this object's own fields instead of the delegate's values.

@@ -1,6 +1,6 @@
 package app.trade;
 
-import app.model.AccountInfo;
+import app.model.ReportGroup;
 import app.account.AccountLogin;
 import app.account.AccountOtherInfo;
 
@@ -13,7 +13,7 @@ import lombok.Builder;
 
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @Builder(builderClassName = "AccountInfoImplBuilder", setterPrefix = "set")
-public class AccountInfoImpl implements AccountInfo {
+public class AccountInfoImpl implements ReportGroup {
   AccountLogin accountLogin;
   AccountOtherInfo otherInfo;
 

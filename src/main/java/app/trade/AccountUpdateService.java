@@ -364,7 +364,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
         if (Objects.equals(state,
                 "success")) {
             Optional.ofNullable(event.get("gc"))
-                    .ifPresent(b::setAccountGroup);
+                    .ifPresent(b::setGroupCode);
             Optional.ofNullable(event.get("myid"))
                     .ifPresent(b::setMyid);
 
@@ -380,7 +380,7 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
                             LocalDate.now()))
                     .ifPresent(b::setTradeDate);
             Optional.ofNullable(event.get("display_cur"))
-                    .ifPresent(b::setDisplayCurrency);
+                    .ifPresent(b::setDisplayCur);
             Optional.ofNullable(event.get("conv_rate"))
                     .map((e) -> Formats.orDefault(() -> Double.parseDouble(e),
                             0.0))

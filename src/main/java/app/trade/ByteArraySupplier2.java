@@ -3,8 +3,7 @@ package app.trade;
 import java.util.function.Supplier;
 
 /**
- * Returns the same array reference on every call, not a copy. Each call first passes it to
- * TradingClient.access$7400.
+ * Returns the same array reference on every call, not a copy.
  */
 public final class ByteArraySupplier2 implements Supplier<byte[]> {
 
@@ -17,7 +16,6 @@ public final class ByteArraySupplier2 implements Supplier<byte[]> {
     @Override
     public final byte[] get() {
         byte[] result = this.data;
-        TradingClient.access$7400(result);
         return result;
     }
 

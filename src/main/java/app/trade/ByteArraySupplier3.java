@@ -3,7 +3,7 @@ package app.trade;
 import java.util.function.Supplier;
 
 /**
- * Returns the held array itself, not a copy, after passing it to TradingClient.access$7600.
+ * Returns the held array itself, not a copy.
  */
 public final class ByteArraySupplier3 implements Supplier {
     private final byte[] bytes;
@@ -15,7 +15,6 @@ public final class ByteArraySupplier3 implements Supplier {
     @Override
     public final Object get() {
         byte[] bytes = this.bytes;
-        TradingClient.access$7600(bytes);
         return bytes;
     }
 }

@@ -11,7 +11,7 @@ public final class ChangeInfoMerger implements BinaryOperator<MarketEvent> {
 
   @Override
   public final MarketEvent apply(MarketEvent sa, MarketEvent sb) {
-    PriceService.mergeChangeInfo(sa, sb);
+    sa.getBody().forEach(sb.getBody()::putIfAbsent);
     return sb;
   }
 }

@@ -111,16 +111,6 @@ public class ContractSetting implements ProductInfo, ContractPartial, PriceBound
     }
 
     @Override
-    public double getAmountStep() {
-        return getPartial().getAmountStep();
-    }
-
-    @Override
-    public int getDisplayOrder() {
-        return getPartial().getDisplayOrder();
-    }
-
-    @Override
     public String getDescription() {
         return getPartial().getDescription();
     }
@@ -128,21 +118,6 @@ public class ContractSetting implements ProductInfo, ContractPartial, PriceBound
     @Override
     public boolean isVisible() {
         return getPartial().isVisible();
-    }
-
-    @Override
-    public int getAcceptPips() {
-        return getPartial().getAcceptPips();
-    }
-
-    @Override
-    public double getPipValue() {
-        return getPartial().getPipValue();
-    }
-
-    @Override
-    public int getGroupId() {
-        return getPartial().getGroupId();
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class EditDealOCOPairRequest implements TradeSummary {
     }
 
     @Override
-    public Consumer<StatusEvent> getUpdateListener() {
+    public Consumer<StatusEvent> getReceiveUpdate() {
         return this.updateListener;
     }
 
@@ -111,13 +111,7 @@ public final class EditDealOCOPairRequest implements TradeSummary {
             } else if (this.getStopLossGoodTill() != other.getStopLossGoodTill()) {
                 return false;
             } else {
-                Object this$updateListener = this.getUpdateListener();
-                Object other$updateListener = other.getUpdateListener();
-                if (this$updateListener == null) {
-                    if (other$updateListener != null) {
-                        return false;
-                    }
-                } else if (!this$updateListener.equals(other$updateListener)) {
+                if (this.isReceiveUpdate() != other.isReceiveUpdate()) {
                     return false;
                 }
 
@@ -131,8 +125,8 @@ public final class EditDealOCOPairRequest implements TradeSummary {
                     return false;
                 }
 
-                Object this$updateListener2 = this.getUpdateListener();
-                Object other$updateListener2 = other.getUpdateListener();
+                Object this$updateListener2 = this.getReceiveUpdate();
+                Object other$updateListener2 = other.getReceiveUpdate();
                 if (this$updateListener2 == null) {
                     if (other$updateListener2 != null) {
                         return false;
@@ -160,17 +154,16 @@ public final class EditDealOCOPairRequest implements TradeSummary {
         // Int fields are added directly. Overflow wraps around, which is acceptable for a hash.
         result = result * 59 + this.getTakeProfitGoodTill();
         result = result * 59 + this.getStopLossGoodTill();
-        Object $updateListener = this.getUpdateListener();
-        result = result * 59 + ($updateListener == null ? 43 : $updateListener.hashCode());
+        result = result * 59 + (this.isReceiveUpdate() ? 79 : 97);
         Object $orderNo = this.getOrderNo();
         result = result * 59 + ($orderNo == null ? 43 : $orderNo.hashCode());
-        Object $updateListener2 = this.getUpdateListener();
+        Object $updateListener2 = this.getReceiveUpdate();
         result = result * 59 + ($updateListener2 == null ? 43 : $updateListener2.hashCode());
         return result;
     }
 
     public String toString() {
-        return "EditDealOCOPairRequestImpl(orderNo=" + this.getOrderNo() + ", takeProfitPresent=" + this.isTakeProfitPresent() + ", stopLossPresent=" + this.isStopLossPresent() + ", takeProfitPrice=" + this.getTakeProfitPrice() + ", stopLossPrice=" + this.getStopLossPrice() + ", takeProfitGoodTill=" + this.getTakeProfitGoodTill() + ", stopLossGoodTill=" + this.getStopLossGoodTill() + ", isReceiveUpdate=" + this.getUpdateListener() + ", receiveUpdate=" + this.getUpdateListener() + ")";
+        return "EditDealOCOPairRequestImpl(orderNo=" + this.getOrderNo() + ", takeProfitPresent=" + this.isTakeProfitPresent() + ", stopLossPresent=" + this.isStopLossPresent() + ", takeProfitPrice=" + this.getTakeProfitPrice() + ", stopLossPrice=" + this.getStopLossPrice() + ", takeProfitGoodTill=" + this.getTakeProfitGoodTill() + ", stopLossGoodTill=" + this.getStopLossGoodTill() + ", isReceiveUpdate=" + this.isReceiveUpdate() + ", receiveUpdate=" + this.getReceiveUpdate() + ")";
     }
 
     public static class EditDealOCOPairRequestBuilder {

@@ -79,13 +79,12 @@ public final class EditOrderRequest implements TradeItem {
         if (this.isStopLossPresent() != other.isStopLossPresent()) return false;
         if (Double.compare(this.getStopLossPrice(), other.getStopLossPrice()) != 0) return false;
         if (this.getStopLossGoodTill() != other.getStopLossGoodTill()) return false;
-        final Consumer this$receiveUpdateCallback = this.getReceiveUpdateCallback(), other$receiveUpdateCallback = other.getReceiveUpdateCallback();
-        if (this$receiveUpdateCallback == null ? other$receiveUpdateCallback != null : !this$receiveUpdateCallback.equals(other$receiveUpdateCallback)) return false;
+        if (this.isReceiveUpdate() != other.isReceiveUpdate()) return false;
         final String this$orderNo = this.getOrderNo(), other$orderNo = other.getOrderNo();
         if (this$orderNo == null ? other$orderNo != null : !this$orderNo.equals(other$orderNo)) return false;
         final String this$comment = this.getComment(), other$comment = other.getComment();
         if (this$comment == null ? other$comment != null : !this$comment.equals(other$comment)) return false;
-        final Consumer this$receiveUpdate = this.getReceiveUpdateCallback(), other$receiveUpdate = other.getReceiveUpdateCallback();
+        final Consumer this$receiveUpdate = this.getReceiveUpdate(), other$receiveUpdate = other.getReceiveUpdate();
         if (this$receiveUpdate == null ? other$receiveUpdate != null : !this$receiveUpdate.equals(other$receiveUpdate)) return false;
         return true;
     }
@@ -130,13 +129,12 @@ public final class EditOrderRequest implements TradeItem {
         final long $stopLossPrice = Double.doubleToLongBits(this.getStopLossPrice());
         result = result * PRIME + (int)($stopLossPrice >>> 32 ^ $stopLossPrice);
         result = result * PRIME + this.getStopLossGoodTill();
-        final Object $receiveUpdateCallback = this.getReceiveUpdateCallback();
-        result = result * PRIME + ($receiveUpdateCallback == null ? 43 : $receiveUpdateCallback.hashCode());
+        result = result * PRIME + (this.isReceiveUpdate() ? 79 : 97);
         final Object $orderNo = this.getOrderNo();
         result = result * PRIME + ($orderNo == null ? 43 : $orderNo.hashCode());
         final Object $comment = this.getComment();
         result = result * PRIME + ($comment == null ? 43 : $comment.hashCode());
-        final Object $receiveUpdate = this.getReceiveUpdateCallback();
+        final Object $receiveUpdate = this.getReceiveUpdate();
         result = result * PRIME + ($receiveUpdate == null ? 43 : $receiveUpdate.hashCode());
         return result;
     }
@@ -167,7 +165,7 @@ public final class EditOrderRequest implements TradeItem {
     }
 
     @Override
-    public Consumer<StatusEvent> getReceiveUpdateCallback() {
+    public Consumer<StatusEvent> getReceiveUpdate() {
         return receiveUpdateCallback;
     }
 
@@ -178,7 +176,7 @@ public final class EditOrderRequest implements TradeItem {
                 this.getTakeProfitPrice() + ", takeProfitGoodTill=" + this.getTakeProfitGoodTill() + ", stopLossPresent=" +
                 this.isStopLossPresent() + ", StopLossPrice=" + this.getStopLossPrice() + ", stopLossGoodTill=" +
                 this.getStopLossGoodTill() + ", comment=" + this.getComment() + ", isReceiveUpdate=" +
-                this.getReceiveUpdateCallback() + ", receiveUpdate=" + this.getReceiveUpdateCallback() + ")";
+                this.isReceiveUpdate() + ", receiveUpdate=" + this.getReceiveUpdate() + ")";
     }
 
     /**

@@ -1,10 +1,10 @@
 package app.trade;
 
-import app.model.Handler;
+import app.model.ItemResult;
 
 /**
- * Declares no members, so it has exactly the behaviour Handler itself provides.
+ * Reply to a successful cancelOrder; it carries nothing.
  */
-public class EmptyHandler implements Handler {
+public class EmptyHandler implements ItemResult {
 
 }

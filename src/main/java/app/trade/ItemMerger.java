@@ -5,7 +5,8 @@ import app.stream.event.MarketEvent;
 import java.util.function.BinaryOperator;
 
 /**
- * Merges two events: both go to PriceService.apply, and the second one is kept.
+ * Merges two events: fields of the first that the second lacks are copied into the second, which
+ * is kept.
  */
 public final class ItemMerger implements BinaryOperator<MarketEvent>
 {
@@ -21,7 +22,7 @@ public final class ItemMerger implements BinaryOperator<MarketEvent>
     @Override
     public final MarketEvent apply(final MarketEvent first, final MarketEvent second)
     {
-        PriceService.apply(first, second);
+        first.getBody().forEach(second.getBody()::putIfAbsent);
         return second;
     }
 }

@@ -140,12 +140,12 @@ public final class LiquidateRequest implements OrderSummary {
         LiquidateRequestBuilder() {
         }
 
-        public LiquidateRequestBuilder acceptPips(int acceptPips) {
+        public LiquidateRequestBuilder setAcceptPips(int acceptPips) {
             this.acceptPips = acceptPips;
             return this;
         }
 
-        public LiquidateRequestBuilder price(double price) {
+        public LiquidateRequestBuilder setPrice(double price) {
             this.price = price;
             return this;
         }
@@ -155,12 +155,12 @@ public final class LiquidateRequest implements OrderSummary {
             return "LiquidateRequestImpl.LiquidateRequestImplBuilder(orderNo=" + this.orderNo + ", acceptPips=" + this.acceptPips + ", price=" + this.price + ", priceTag=" + this.priceTag + ", amount=" + this.amount + ", isReceiveUpdate=" + this.isReceiveUpdate + ", receiveUpdate=" + this.receiveUpdate + ")";
         }
 
-        public LiquidateRequestBuilder amount(double amount) {
+        public LiquidateRequestBuilder setAmount(double amount) {
             this.amount = amount;
             return this;
         }
 
-        public LiquidateRequestBuilder priceTag(String priceTag) {
+        public LiquidateRequestBuilder setPriceTag(String priceTag) {
             this.priceTag = priceTag;
             return this;
         }
@@ -173,17 +173,17 @@ public final class LiquidateRequest implements OrderSummary {
             return new LiquidateRequest(orderNo, acceptPips, price, priceTag, amount, isReceiveUpdate, receiveUpdate);
         }
 
-        public LiquidateRequestBuilder isReceiveUpdate(boolean isReceiveUpdate) {
+        public LiquidateRequestBuilder setIsReceiveUpdate(boolean isReceiveUpdate) {
             this.isReceiveUpdate = isReceiveUpdate;
             return this;
         }
 
-        public LiquidateRequestBuilder orderNo(String orderNo) {
+        public LiquidateRequestBuilder setOrderNo(String orderNo) {
             this.orderNo = orderNo;
             return this;
         }
 
-        public LiquidateRequestBuilder receiveUpdate(Consumer<StatusEvent> receiveUpdate) {
+        public LiquidateRequestBuilder setReceiveUpdate(Consumer<StatusEvent> receiveUpdate) {
             this.receiveUpdate = receiveUpdate;
             return this;
         }

@@ -57,7 +57,7 @@ public class LiquidationHistoryService implements Reducer<HistoryState>, StreamP
                         .firstOrError()
                         .flatMap(x -> {
                             AccountLogin account = this.settingsSupplier.get().getAccountState().getLogin();
-                            String pin = context.getPid();
+                            String pin = context.getRequestId();
                             MarketEvent me = new MarketEvent(2, 32);
                             me.put("pid", pin);
                             me.put("type", "2");
@@ -194,7 +194,7 @@ public class LiquidationHistoryService implements Reducer<HistoryState>, StreamP
                 if (history.isPresent()) {
                     // Only the first matching message is used. It goes back through reduce as an
                     // update action, so the merge rules stay in one place.
-                    return reduce(state, updateAction.apply(parseHistory(history.get(), ev.getAccount())));
+                    return reduce(state, updateAction.apply(parseHistory(history.get(), ev.getLogin())));
 
                 }
             }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Returns the held list itself, not a copy, after passing it to TradingClient.access$7500.
+ * Returns the held list itself, not a copy.
  */
 public final class ListSupplier implements ContractListSource {
     private final ArrayList items;
@@ -16,7 +16,6 @@ public final class ListSupplier implements ContractListSource {
     @Override
     public final List getContracts() {
         ArrayList items = this.items;
-        TradingClient.access$7500(items);
         return items;
     }
 }

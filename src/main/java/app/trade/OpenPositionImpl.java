@@ -58,7 +58,7 @@ public class OpenPositionImpl implements PositionBase {
 
         boolean isBuy();
 
-        int getQuantity();
+        double getQuantity();
 
         LocalDateTime getOpenTime();
 
@@ -96,7 +96,7 @@ public class OpenPositionImpl implements PositionBase {
     }
 
     @Override
-    public int getQuantity() {
+    public double getQuantity() {
         return getDelegate().getQuantity();
     }
 
@@ -114,7 +114,7 @@ public class OpenPositionImpl implements PositionBase {
                 if (result == null) {
                     result = stopLossOrderSupplier
                         .get()
-                        .map(ExecutionRecord::getPrice)
+                        .map(ExecutionRecord::getRequestPrice)
                         .orElse(-1.0d);
                     stopLossPriceCache.set(result);
                 }
@@ -132,7 +132,7 @@ public class OpenPositionImpl implements PositionBase {
                 if (result == null) {
                     result = takeProfitOrderSupplier
                         .get()
-                        .map(ExecutionRecord::getPrice)
+                        .map(ExecutionRecord::getRequestPrice)
                         .orElse(-1.0d);
                     takeProfitPriceCache.set(result);
                 }

@@ -70,12 +70,24 @@ public class OpenPositionV2Impl implements PositionExtended {
         return floating;
     }
     @Override
-    public double getVolume() {
-        return getDelegate().getVolume();
+    public double getQuantity() {
+        return getDelegate().getQuantity();
     }
     @Override
-    public double getPrice() {
-        return getDelegate().getPrice();
+    public double getOpenPrice() {
+        return getDelegate().getOpenPrice();
+    }
+    @Override
+    public boolean isBuy() {
+        return getDelegate().isBuy();
+    }
+    @Override
+    public double getCommission() {
+        return getDelegate().getCommission();
+    }
+    @Override
+    public double getSwapRate() {
+        return getDelegate().getSwapRate();
     }
     @Override
     public double getRevalueRate() {
@@ -93,8 +105,8 @@ public class OpenPositionV2Impl implements PositionExtended {
     }
 
     @Override
-    public String getSymbol() {
-        return getDelegate().getSymbol();
+    public String getContractCode() {
+        return getDelegate().getContractCode();
     }
 
     @Override
@@ -114,7 +126,7 @@ public class OpenPositionV2Impl implements PositionExtended {
                     // -1.0 stands for no take-profit order. It is cached like a real price, so an
                     // order that appears later is not picked up.
                     val = takeProfitOrderSupplier.get()
-                        .map( o -> o.getPrice()).
+                        .map( o -> o.getRequestPrice()).
                         orElse(-1.0);
                     takeProfitPriceCache.set(val);
                 }
@@ -132,7 +144,7 @@ public class OpenPositionV2Impl implements PositionExtended {
                 if(val == null) {
                     // As for take profit, having no stop-loss order caches -1.0.
                     val = stopLossOrderSupplier.get()
-                        .map( o -> o.getPrice()).
+                        .map( o -> o.getRequestPrice()).
                         orElse(-1.0);
                     stopLossPriceCache.set(val);
                 }
@@ -330,20 +342,15 @@ public class OpenPositionV2Impl implements PositionExtended {
     }
 
     /**
-     * These figures are passed through unchanged. The outer class adds floating, revalue rate and
-     * the order-derived values.
+     * These figures are passed through unchanged, besides the position's own fields. The outer
+     * class adds floating, revalue rate and the order-derived values.
      */
-    public interface OpenPositionData {
-        String getSymbol();
+    public interface OpenPositionData extends OpenPositionImpl.PositionDelegate {
         double getProfit();
         boolean isStopLossOrderAvailable();
         int getStopLossGoodTillCount();
         double getStopLossAmount();
-        LocalDateTime getOpenTime();
         double getTakeProfitAmount();
-        LocalDateTime getCloseTime();
-        double getVolume();
-        double getPrice();
 
     }
   }

@@ -86,7 +86,7 @@ public class OrderHistoryThunks {
                         // An item is kept only when its _is is absent or "1". Any other value
                         // skips it.
                         if(isError == null || isError.equals("1")) {
-                            ExecutionRecord er = TradeService.applyExecutionState(api, OrderRecord.builder().orderNumber(ref).build(), i);
+                            ExecutionRecord er = TradeService.applyExecutionState(api, OrderRecord.builder().setOrderNo(ref).build(), i);
                             erl.add(er);
                         }
                     } catch(Exception ex) {
@@ -136,7 +136,7 @@ public class OrderHistoryThunks {
                         final int ref = Formats.parseIntOrDefault(api.get("ono" + i), -1);
                         try {
                             if (isError == null || isError.equals("1")) {
-                                ExecutionRecord er = TradeService.applyExecutedFields(api, OrderRecord.builder().orderNumber(ref).build(), i);
+                                ExecutionRecord er = TradeService.applyExecutedFields(api, OrderRecord.builder().setOrderNo(ref).build(), i);
                                 erl.add(er);
                             }
                         } catch (Exception ex) {

@@ -33,9 +33,9 @@ public class OrderValidation {
                         builder -> builder.greaterThan(0.0))
                 ._integer(TradeRecord::getAcceptPips, "acceptPips",
                         builder -> builder.greaterThanOrEqual(0))
-                ._integer(TradeRecord::getTakeProfitGoodTil, "takeProfitGoodTil",
+                ._integer(TradeRecord::getTakeProfitGoodTill, "takeProfitGoodTil",
                         builder -> builder.greaterThanOrEqual(0).lessThanOrEqual(2))
-                ._integer(TradeRecord::getStopLossGoodTil, "stopLossGoodTil",
+                ._integer(TradeRecord::getStopLossGoodTill, "stopLossGoodTil",
                         builder -> builder.greaterThanOrEqual(0).lessThanOrEqual(2))
                 ._string(TradeRecord::getRefOrder, "refOrder", c -> c.notBlank())
                 ._string(TradeRecord::getComment, "comment", c -> c.notNull());

@@ -30,8 +30,8 @@ public class OrderValidation2 {
                 ._string(TradeDetail::getContractCode, "contractCode", c -> c.notNull())
                 ._double(TradeDetail::getAmount, "amount", i -> i.greaterThan(0d))
                 ._integer(TradeDetail::getGoodTill, "goodTill", k -> k.greaterThanOrEqual(0).lessThanOrEqual(2))
-                ._integer(TradeDetail::getTakeProfitGoodTil, "takeProfitGoodTil", k -> k.greaterThanOrEqual(0).lessThanOrEqual(2))
-                ._integer(TradeDetail::getStopLossGoodTil, "stopLossGoodTil", k -> k.greaterThanOrEqual(0).lessThanOrEqual(2))
+                ._integer(TradeDetail::getTakeProfitGoodTill, "takeProfitGoodTil", k -> k.greaterThanOrEqual(0).lessThanOrEqual(2))
+                ._integer(TradeDetail::getStopLossGoodTill, "stopLossGoodTil", k -> k.greaterThanOrEqual(0).lessThanOrEqual(2))
                 ._string(TradeDetail::getRefOrder, "refOrder", c -> c.notBlank())
                 ._string(TradeDetail::getComment, "comment", c -> c.notNull());
     }

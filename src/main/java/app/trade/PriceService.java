@@ -10,8 +10,11 @@ import app.account.ContractState;
 import reactor.netty.http.client.HttpClient;
 import app.stream.event.MarketEvent;
 import app.model.OrderRef;
-import app.model.SearchContractRequestReply;
+import app.model.KeyedItem;
+import app.model.Labeled;
+import app.model.OrderListHolder;
 import app.model.StringListHolder;
+import app.model.TagDetail;
 import app.model.TagDetailListHolder;
 import app.protocol.Formats;
 import app.protocol.IntPair;
@@ -256,16 +259,16 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
      * receives either (reply, null) or (null, error). Exceptions raised while setting up the
      * request are rethrown as RuntimeException.
      */
-    public static void searchContracts(HttpClient http, OrderRef req, BiConsumer<SearchContractRequestReply, ErrorImpl> callback) {
+    public static void searchContracts(HttpClient http, OrderRef req, BiConsumer<OrderListHolder, Labeled> callback) {
         try {
             final String baseUrl = "/search";
             String url = baseUrl;
             final List<IntPair> qs = new ArrayList<>();
-            if (req != null && req.getQuery() != null) {
-                qs.add(new IntPair<>("q", URLEncoder.encode(req.getQuery(), StandardCharsets.UTF_8.toString())));
+            if (req != null && req.getKeyword() != null) {
+                qs.add(new IntPair<>("q", URLEncoder.encode(req.getKeyword(), StandardCharsets.UTF_8.toString())));
             }
-            if (req != null && req.getNum() != null) {
-                qs.add(new IntPair<>("num", URLEncoder.encode(req.getNum().toString(), StandardCharsets.UTF_8.toString())));
+            if (req != null && req.getResultLimit() != null) {
+                qs.add(new IntPair<>("num", URLEncoder.encode(req.getResultLimit().toString(), StandardCharsets.UTF_8.toString())));
             }
             final String q = qs.stream().map(pair -> pair.first + "=" + pair.second).collect(Collectors.joining("&"));
             if (!q.isEmpty()) {
@@ -282,7 +285,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                     try {
                         if (res.status().codeClass() == HttpStatusClass.SUCCESS) {
                             final JsonNode root = new JsonMapper().readTree(full);
-                            List<SearchContractInfo> searchContractInfos = new ArrayList<>();
+                            List<KeyedItem> searchContractInfos = new ArrayList<>();
                             // Each array element must have market, nameEn, nameSc and nameTc. A
                             // missing field throws and ends in the error branch below.
                             for (JsonNode data : root) {
@@ -290,10 +293,10 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                                 final String symbolNameEN = data.get("nameEn").asText();
                                 final String symbolNameSC = data.get("nameSc").asText();
                                 final String symbolNameTC = data.get("nameTc").asText();
-                                final SearchContractInfo info = SearchContractInfo.builder().contractCode(contractCode).symbolNameTC(symbolNameTC).symbolNameEN(symbolNameEN).symbolNameSC(symbolNameSC).build();
+                                final SearchContractInfoImpl info = SearchContractInfoImpl.builder().contractCode(contractCode).symbolNameTC(symbolNameTC).symbolNameEN(symbolNameEN).symbolNameSC(symbolNameSC).build();
                                 searchContractInfos.add(info);
                             }
-                            final SearchContractRequestReply reply = SearchContractRequestReplyImpl.builder().searchContractInfos(searchContractInfos).build();
+                            final OrderListHolder reply = SearchContractRequestReplyImpl.builder().searchContractInfos(searchContractInfos).build();
                             return new IntPair<>(reply, null);
                         }
                         final ErrorImpl error = new ErrorImpl(res.status().codeAsText().toString(), full);
@@ -320,7 +323,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
      * there are none. The callback contract is the same as for searchContracts: a reply or an
      * error, never both.
      */
-    public static void fetchPriceSnapshot(HttpClient http, StringListHolder req, BiConsumer<TagDetailListHolder, ErrorImpl> callback) {
+    public static void fetchPriceSnapshot(HttpClient http, StringListHolder req, BiConsumer<TagDetailListHolder, Labeled> callback) {
         try {
             final String baseUrl = "/price-snapshot";
             String url = baseUrl;
@@ -343,7 +346,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                     try {
                         if (res.status().codeClass() == HttpStatusClass.SUCCESS) {
                             final JsonNode root = new JsonMapper().readTree(full);
-                            List<PriceSnapshotInfoImpl> priceSnapshotInfos = new ArrayList<>();
+                            List<TagDetail> priceSnapshotInfos = new ArrayList<>();
                             // Every element must carry all seven fields; any missing one turns the
                             // whole response into an error.
                             for (JsonNode data : root) {
@@ -358,7 +361,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                                 final PriceSnapshotInfoImpl info = PriceSnapshotInfoImpl.builder().contractCode(contractCode).bid(bid).ask(ask).tag(tag).decimalPlace(decimalPlace).closeBid(closeBid).closeAsk(closeAsk).build();
                                 priceSnapshotInfos.add(info);
                             }
-                            final PriceSnapshotRequestReply reply = PriceSnapshotRequestReply.builder().priceSnapshotInfos(priceSnapshotInfos).build();
+                            final TagDetailListHolder reply = PriceSnapshotRequestReplyImpl.builder().priceSnapshotInfos(priceSnapshotInfos).build();
                             return new IntPair<>(reply, null);
                         }
                         final ErrorImpl error = new ErrorImpl(res.status().codeAsText().toString(), full);
@@ -437,7 +440,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                 final ContractState tmpState = state;
                 contracts.forEach(mkt -> {
                     ContractPrice oldPrice = tmpState.getPrices().get(mkt);
-                    final ContractInfo contractInfo = tmpState.getInfos().get(mkt);
+                    final ContractInfo contractInfo = tmpState.getContractInfos().get(mkt);
                     final Contract contract = tmpState.getContracts().get(mkt);
 
                     final ContractPrice.Builder priceBuilder;
@@ -549,9 +552,9 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                 // Entries in the payload replace whole ContractInfo values; contracts not named
                 // keep their current info.
                 final Map<String, ContractInfo> settings = (Map<String, ContractInfo>)update.getPayload();
-                final SortedMap<String, ContractInfo> newInfos = new TreeMap<>(state.getInfos());
+                final SortedMap<String, ContractInfo> newInfos = new TreeMap<>(state.getContractInfos());
                 newInfos.putAll(settings);
-                state = state.toBuilder().infos(Collections.unmodifiableSortedMap(newInfos)).build();
+                state = state.toBuilder().contractInfos(Collections.unmodifiableSortedMap(newInfos)).build();
                 break;
             case "LoginResponse": {
                 final ClientEvent.LoginResponse payload = (ClientEvent.LoginResponse) update.getPayload();

@@ -1,14 +1,14 @@
 package app.trade;
 
-import app.model.AccountStateExtended;
+import app.model.AccountState;
 import app.model.RequestHeader;
-import app.model.ServiceInterface;
+import app.model.TradingSession;
 
 import io.reactivex.rxjava3.core.SingleSource;
 
-public interface RequestService extends ServiceHandle, ServiceInterface {
+public interface RequestService extends TradingServiceApi, TradingSession {
   /**
-   * Each request yields exactly one AccountStateExtended or an error.
+   * Each login yields exactly one AccountState or an error.
    */
-  SingleSource<AccountStateExtended> request(RequestHeader req);
+  SingleSource<AccountState> login(RequestHeader req);
 }

@@ -14,11 +14,11 @@ public final class SessionMerger implements BinaryOperator<MarketEvent> {
   private SessionMerger() {}
 
   /**
-   * The result is always the second argument, after PriceService.merge has run on both.
+   * The result is always the second argument, with the fields it lacks copied from the first.
    */
   @Override
   public final MarketEvent apply(MarketEvent a, MarketEvent b) {
-    PriceService.merge(a, b);
+    a.getBody().forEach(b.getBody()::putIfAbsent);
 
     return b;
   }

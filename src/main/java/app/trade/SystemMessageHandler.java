@@ -30,7 +30,7 @@ public class SystemMessageHandler implements Reducer<SystemMessageRepository>, S
     private static final Logger log = LoggerFactory.getLogger(SystemMessageHandler.class);
     private final ActionCreator<List<SystemMessageEntry>, Action<List<SystemMessageEntry>>> updateKey = ActionCreator
         .ofType("SystemMessageService/update");
-    private final SystemMessageRepository emptyState = SystemMessageRepository.systemMessageRepositoryBuilder()
+    private final SystemMessageRepository emptyState = SystemMessageRepository.builder()
         .messages(Collections.emptyList()).build();
     private final Flowable<Processor<MarketEvent, MarketEvent>> connections;
 
@@ -54,7 +54,7 @@ public class SystemMessageHandler implements Reducer<SystemMessageRepository>, S
             }
         }
         val text = event.get("msg") != null ? event.get("msg") : "";
-        return Collections.singletonList(SystemMessageEntry.systemMessageEntryBuilder().messageCode(code)
+        return Collections.singletonList(SystemMessageEntry.builder().messageCode(code)
             .messageText(text).build());
     }
 
@@ -66,7 +66,7 @@ public class SystemMessageHandler implements Reducer<SystemMessageRepository>, S
             val actionCast = updateKey.cast(action);
             // The payload is added to the current messages, and toBuilder keeps the other fields.
             return previous$.toBuilder().messages(
-                     io.vavr.collection.List.ofAll(previous$.messages()).appendAll(actionCast.getPayload())
+                     io.vavr.collection.List.ofAll(previous$.getMessages()).appendAll(actionCast.getPayload())
                         .asJava())
                 .build();
         } else if (Objects.equals(action.getType(), "LoginResponse")) {

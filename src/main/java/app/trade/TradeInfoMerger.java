@@ -11,7 +11,7 @@ public final class TradeInfoMerger implements BinaryOperator<MarketEvent> {
 
   @Override
   public final MarketEvent apply(MarketEvent sa, MarketEvent sb) {
-    PriceService.mergeTradeInfo(sa, sb);
+    sa.getBody().forEach(sb.getBody()::putIfAbsent);
     return sb;
   }
 }

@@ -82,18 +82,18 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
   private static final Logger log = LoggerFactory.getLogger("TradeService");
 
-  private final TradeRepository state = TradeRepository.tradeRepositoryBuilder().build();
+  private final TradeRepository state = TradeRepository.builder().build();
 
   private final Supplier<PortfolioSnapshot> sessionSupplier;
 
-  private final AsyncThunk<TradeDetail, AddOrderReplyImpl, ?> addOrderOp;
+  private final AsyncThunk<TradeDetail, AddOrderRequestReplyImpl, ?> addOrderOp;
   private final Flowable<Processor<MarketEvent, MarketEvent>> updates;
-  private final AsyncThunk<TradeItem, EditOrderRequestReplyImpl, ?> editOrderOp;
+  private final AsyncThunk<TradeItem, AddOrderRequestReplyImpl, ?> editOrderOp;
   private final AsyncThunk<CommentedItem, EmptyHandler, ?> cancelOrderOp;
   private final AsyncThunk<TradeRecord, AddDealRequestReply, ?> addDealOp;
   private final AsyncThunk<TradeSummary, EditDealOcoPairReply, ?> editDealOCOPairOp;
-  private final AsyncThunk<OrderSummary, LiquidateRequestReply, ?> liquidateOp;
-  private final AsyncThunk<TradeOrder, LiquidateMultipleReply, ?> liquidateMultipleOp;
+  private final AsyncThunk<OrderSummary, LiquidateMultipleReplyEntryImpl, ?> liquidateOp;
+  private final AsyncThunk<TradeOrder, LiquidateMultipleReplyImpl, ?> liquidateMultipleOp;
   private final ActionCreator<IntPair<Integer, Integer>, Action<IntPair<Integer, Integer>>>
       executedOrderKey;
 
@@ -116,11 +116,11 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                         emitter -> {
                           PortfolioSnapshot snapshot = sessionSupplier.get();
                           Contract contract =
-                              snapshot.getMarket().getContracts().get(order.getContract());
+                              snapshot.getMarket().getContracts().get(order.getContractCode());
                           ContractInfo contractInfo =
-                              snapshot.getMarket().getContractInfos().get(order.getContract());
+                              snapshot.getMarket().getContractInfos().get(order.getContractCode());
                           ContractPrice contractPrice =
-                              snapshot.getMarket().getPrices().get(order.getContract());
+                              snapshot.getMarket().getPrices().get(order.getContractCode());
                           if (contract != null && contractPrice != null && contractInfo != null) {
                             ConstraintViolations validation =
                                 OrderValidation2.validate(contract, contractInfo).validate(order);
@@ -140,34 +140,34 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             MarketEvent request = new MarketEvent(4, 1);
                             request.put("order", "new");
                             request.put("gc", snapshot.getAccountState().getLogin().getGroupCode());
-                            request.put("ac", snapshot.getAccountState().getLogin().getAccountId());
+                            request.put("ac", snapshot.getAccountState().getLogin().getMyid());
                             request.put(
-                                "accountID", snapshot.getAccountState().getLogin().getAccountId());
-                            request.put("b/s", order.isBuy() ? "B" : "S");
+                                "accountID", snapshot.getAccountState().getLogin().getMyid());
+                            request.put("b/s", order.isBuyOrSell() ? "B" : "S");
                             request.put(
                                 "price", numberParser.apply(BigDecimal.valueOf(order.getPrice())));
-                            request.put("contract", order.getContract());
+                            request.put("contract", order.getContractCode());
                             request.put("amount", amount);
                             request.put("cs", String.valueOf(contract.getContractSize()));
-                            request.put("otype", order.isLimitOrder() ? "0" : "1");
-                            request.put("goodtil", String.valueOf(order.getGoodTil()));
+                            request.put("otype", order.isLimitOrStop() ? "0" : "1");
+                            request.put("goodtil", String.valueOf(order.getGoodTill()));
                             request.put("gtdate", "");
                             request.put("gttime", "");
-                            request.put("profitgood", String.valueOf(order.getLimitGoodTil()));
-                            request.put("cutgood", String.valueOf(order.getStopGoodTil()));
-                            request.put("liqmethod", order.hasLiquidationRef() ? "3" : "-1");
-                            if (order.hasLiquidationRef()) {
-                              request.put("liqref", order.getOcoRef() + "|" + amount + ",");
+                            request.put("profitgood", String.valueOf(order.getTakeProfitGoodTill()));
+                            request.put("cutgood", String.valueOf(order.getStopLossGoodTill()));
+                            request.put("liqmethod", !"-1".equals(order.getRefOrder()) ? "3" : "-1");
+                            if (!"-1".equals(order.getRefOrder())) {
+                              request.put("liqref", order.getRefOrder() + "|" + amount + ",");
                             }
                             request.put("comment", "");
-                            request.put("ocoref", order.getOcoRef());
+                            request.put("ocoref", order.getRefOrder());
                             request.put("liqrate", "-1");
                             request.put("trail", "-1");
                             request.put(
                                 "refrate",
                                 numberParser.apply(
                                     BigDecimal.valueOf(
-                                        order.isBuy()
+                                        order.isBuyOrSell()
                                             ? contractPrice.getAsk()
                                             : contractPrice.getBid())));
                             request.put("pid", session.getRequestId());
@@ -175,12 +175,12 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                 "profitrate",
                                 numberParser.apply(
                                     BigDecimal.valueOf(
-                                        order.hasLimit() ? order.getLimitPrice() : -1))); // profit rate
+                                        order.isTakeProfitPresent() ? order.getTakeProfitPrice() : -1))); // profit rate
                             request.put(
                                 "cutrate",
                                 numberParser.apply(
                                     BigDecimal.valueOf(
-                                        order.hasStop() ? order.getStopPrice() : -1)));
+                                        order.isStopLossPresent() ? order.getStopLossPrice() : -1)));
 
                             emitter.onNext(request);
                             String requestPid = session.getRequestId();
@@ -211,8 +211,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                       }
 
                                       // notify the status listener
-                                      if (order.isNotifyStatus()
-                                          && order.getStatusListener() != null) {
+                                      if (order.isReceiveUpdate()
+                                          && order.getReceiveUpdate() != null) {
                                         String msg = evt.get("msg");
                                         int status = evt.getMessageType();
                                         if (evt.getMessageType() == 3) {
@@ -227,9 +227,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                         OrderStatusUpdate pendingAction =
                                             OrderStatusUpdate.builder()
                                                 .status(status)
-                                                .message(msg)
+                                                .description(msg)
                                                 .build();
-                                        order.getStatusListener().accept(pendingAction);
+                                        order.getReceiveUpdate().accept(pendingAction);
                                       }
                                     })
                                 .filter(
@@ -304,13 +304,13 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                                 .timeout(30, TimeUnit.SECONDS, scheduler);
 
                                         return Flowable.just(
-                                                AddOrderReplyImpl.builder()
-                                                    .orderRef(ref)
-                                                    .contract(getAttr.apply("Contract"))
-                                                    .buy(
+                                                AddOrderRequestReplyImpl.builder()
+                                                    .orderNo(ref)
+                                                    .contractCode(getAttr.apply("Contract"))
+                                                    .buyOrSell(
                                                         Objects.equals(
                                                             getAttr.apply("Buy_Sell"), "B"))
-                                                    .requestedPrice(
+                                                    .requestPrice(
                                                         new BigDecimal(
                                                             getAttr.apply("Requested_Price"))
                                                             .doubleValue())
@@ -318,11 +318,11 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                                         new BigDecimal(getAttr.apply("Amount"))
                                                             .doubleValue())
                                                     .ocoRef(getAttr.apply("OCO_Ref"))
-                                                    .limitPrice(
+                                                    .takeProfitPrice(
                                                         new BigDecimal(
                                                             getAttr.apply("Limit_Order_Price"))
                                                             .doubleValue())
-                                                    .stopPrice(
+                                                    .stopLossPrice(
                                                         new BigDecimal(
                                                             getAttr.apply("Stop_Order_Price"))
                                                             .doubleValue())
@@ -357,11 +357,11 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             return Single.error(e);
                           }
                           Contract contract =
-                              snapshot.getMarket().getContracts().get(editExisting.getContract());
+                              snapshot.getMarket().getContracts().get(editExisting.getContractCode());
                           ContractInfo contractInfo =
-                              snapshot.getMarket().getContractInfos().get(editExisting.getContract());
+                              snapshot.getMarket().getContractInfos().get(editExisting.getContractCode());
                           ContractPrice contractPrice =
-                              snapshot.getMarket().getPrices().get(editExisting.getContract());
+                              snapshot.getMarket().getPrices().get(editExisting.getContractCode());
                           if (contract != null && contractPrice != null && contractInfo != null) {
                             ConstraintViolations validation =
                                 TradeOrderValidators.buildAmountValidator(contract, contractInfo)
@@ -383,28 +383,28 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             request.put("orderno", order.getOrderNo());
                             request.put("order", "amend");
                             request.put("gc", snapshot.getAccountState().getLogin().getGroupCode());
-                            request.put("ac", snapshot.getAccountState().getLogin().getAccountId());
+                            request.put("ac", snapshot.getAccountState().getLogin().getMyid());
                             request.put(
-                                "accountID", snapshot.getAccountState().getLogin().getAccountId());
-                            request.put("b/s", editExisting.isBuy() ? "B" : "S");
+                                "accountID", snapshot.getAccountState().getLogin().getMyid());
+                            request.put("b/s", editExisting.isBuyOrSell() ? "B" : "S");
                             request.put(
                                 "price", numberParser.apply(BigDecimal.valueOf(order.getPrice())));
-                            request.put("contract", editExisting.getContract());
+                            request.put("contract", editExisting.getContractCode());
                             request.put("amount", amount);
                             request.put("cs", String.valueOf(contract.getContractSize()));
-                            request.put("otype", editExisting.isLimitOrder() ? "0" : "1");
-                            request.put("goodtil", String.valueOf(order.getGoodTil()));
+                            request.put("otype", editExisting.isLimitOrStop() ? "0" : "1");
+                            request.put("goodtil", String.valueOf(order.getGoodTill()));
                             request.put("gtdate", "");
                             request.put("gttime", "");
-                            request.put("profitgood", String.valueOf(order.getLimitGoodTil()));
-                            request.put("cutgood", String.valueOf(order.getStopGoodTil()));
+                            request.put("profitgood", String.valueOf(order.getTakeProfitGoodTill()));
+                            request.put("cutgood", String.valueOf(order.getStopLossGoodTill()));
                             request.put(
                                 "liqmethod",
                                 Integer.toString(editExisting.getLiquidationMethod()));
                             if (editExisting.getLiquidationMethod() == 3) {
                               request.put(
                                   "liqref",
-                                  editExisting.getLiquidations().stream()
+                                  editExisting.getLiquidation().stream()
                                       .map(
                                           liquidation ->
                                               liquidation.getRef() + "|" + liquidation.getAmount())
@@ -419,7 +419,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                 "refrate",
                                 numberParser.apply(
                                     BigDecimal.valueOf(
-                                        editExisting.isBuy()
+                                        editExisting.isBuyOrSell()
                                             ? contractPrice.getAsk()
                                             : contractPrice.getBid())));
 
@@ -428,14 +428,14 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                 "profitrate",
                                 numberParser.apply(
                                     BigDecimal.valueOf(
-                                        order.hasLimit()
-                                            ? order.getLimitPrice()
+                                        order.isTakeProfitPresent()
+                                            ? order.getTakeProfitPrice()
                                             : -1))); // profit rate
                             request.put(
                                 "cutrate",
                                 numberParser.apply(
                                     BigDecimal.valueOf(
-                                        order.hasStop() ? order.getStopPrice() : -1)));
+                                        order.isStopLossPresent() ? order.getStopLossPrice() : -1)));
 
                             emitter.onNext(request);
                             String requestPid = session.getRequestId();
@@ -466,8 +466,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                       }
 
                                       // notify the status listener
-                                      if (order.isNotifyStatus()
-                                          && order.getStatusListener() != null) {
+                                      if (order.isReceiveUpdate()
+                                          && order.getReceiveUpdate() != null) {
                                         String msg = evt.get("msg");
                                         int status = evt.getMessageType();
                                         if (evt.getMessageType() == 3) {
@@ -482,9 +482,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                         OrderStatusUpdate pendingAction =
                                             OrderStatusUpdate.builder()
                                                 .status(status)
-                                                .message(msg)
+                                                .description(msg)
                                                 .build();
-                                        order.getStatusListener().accept(pendingAction);
+                                        order.getReceiveUpdate().accept(pendingAction);
                                       }
                                     })
                                 .filter(
@@ -558,12 +558,12 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                                 .timeout(30, TimeUnit.SECONDS, scheduler);
 
                                         return Flowable.just(
-                                            EditOrderRequestReplyImpl.builder()
-                                                .orderRef(ref)
-                                                .contract(getAttr.apply("Contract"))
-                                                .buy(
+                                            AddOrderRequestReplyImpl.builder()
+                                                .orderNo(ref)
+                                                .contractCode(getAttr.apply("Contract"))
+                                                .buyOrSell(
                                                     Objects.equals(getAttr.apply("Buy_Sell"), "B"))
-                                                .requestedPrice(
+                                                .requestPrice(
                                                     new BigDecimal(
                                                         getAttr.apply("Requested_Price"))
                                                         .doubleValue())
@@ -571,11 +571,11 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                                     new BigDecimal(getAttr.apply("Amount"))
                                                         .doubleValue())
                                                 .ocoRef(getAttr.apply("OCO_Ref"))
-                                                .limitPrice(
+                                                .takeProfitPrice(
                                                     new BigDecimal(
                                                         getAttr.apply("Limit_Order_Price"))
                                                         .doubleValue())
-                                                .stopPrice(
+                                                .stopLossPrice(
                                                     new BigDecimal(
                                                         getAttr.apply("Stop_Order_Price"))
                                                         .doubleValue())
@@ -618,14 +618,14 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
                           MarketEvent request = new MarketEvent(2, 73);
                           request.put(
-                              "accountID", snapshot.getAccountState().getLogin().getAccountId());
+                              "accountID", snapshot.getAccountState().getLogin().getMyid());
                           request.put("type", "1");
                           request.put("reply", "accept");
                           request.put("comment", cancelPayload.getComment());
-                          request.put("otype", order.isLimitOrder() ? "0" : "1");
+                          request.put("otype", order.isLimitOrStop() ? "0" : "1");
                           request.put("order", "cancel");
                           request.put("gc", account.getGroupCode());
-                          request.put("ac", account.getAccountId());
+                          request.put("ac", account.getMyid());
                           request.put("orderno", cancelPayload.getOrderNo());
 
                           request.put("pid", session.getRequestId());
@@ -677,9 +677,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                         emitter -> {
                           PortfolioSnapshot snapshot = sessionSupplier.get();
                           Contract contract =
-                              snapshot.getMarket().getContracts().get(deal.getContract());
+                              snapshot.getMarket().getContracts().get(deal.getContractCode());
                           ContractInfo contractInfo =
-                              snapshot.getMarket().getContractInfos().get(deal.getContract());
+                              snapshot.getMarket().getContractInfos().get(deal.getContractCode());
                           if (contract != null && contractInfo != null) {
                             ConstraintViolations validation =
                                 OrderValidation.validator(contract, contractInfo).validate(deal);
@@ -698,13 +698,13 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
                             MarketEvent request = new MarketEvent(5, 1);
                             request.put("gc", snapshot.getAccountState().getLogin().getGroupCode());
-                            request.put("ac", snapshot.getAccountState().getLogin().getAccountId());
+                            request.put("ac", snapshot.getAccountState().getLogin().getMyid());
                             request.put(
-                                "accountID", snapshot.getAccountState().getLogin().getAccountId());
-                            request.put("b/s", deal.isBuy() ? "B" : "S");
+                                "accountID", snapshot.getAccountState().getLogin().getMyid());
+                            request.put("b/s", deal.isBuyOrSell() ? "B" : "S");
                             request.put(
                                 "price", numberParser.apply(BigDecimal.valueOf(deal.getPrice())));
-                            request.put("contract", deal.getContract());
+                            request.put("contract", deal.getContractCode());
                             request.put("amount", amount);
                             request.put("reqamount", amount);
                             request.put("cs", String.valueOf(100));
@@ -712,26 +712,26 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             request.put("comment", "");
                             request.put("autogen", "");
                             request.put("pid", session.getRequestId());
-                            request.put("mktrange", String.valueOf(deal.getMarketRange()));
-                            if (deal.hasLimit()) {
+                            request.put("mktrange", String.valueOf(deal.getAcceptPips()));
+                            if (deal.isTakeProfitPresent()) {
                               request.put(
                                   "lprice",
-                                  numberParser.apply(BigDecimal.valueOf(deal.getLimitPrice())));
-                              request.put("lgoodtil", String.valueOf(deal.getLimitGoodTil()));
+                                  numberParser.apply(BigDecimal.valueOf(deal.getTakeProfitPrice())));
+                              request.put("lgoodtil", String.valueOf(deal.getTakeProfitGoodTill()));
                             } else {
                               request.put("lprice", "-1");
                             }
 
-                            if (deal.hasStop()) {
+                            if (deal.isStopLossPresent()) {
                               request.put(
                                   "sprice",
-                                  numberParser.apply(BigDecimal.valueOf(deal.getStopPrice())));
-                              request.put("sgoodtil", String.valueOf(deal.getStopGoodTil()));
+                                  numberParser.apply(BigDecimal.valueOf(deal.getStopLossPrice())));
+                              request.put("sgoodtil", String.valueOf(deal.getStopLossGoodTill()));
                             } else {
                               request.put("sprice", "-1");
                             }
                             request.put("bUnrestrictedMarket", "false");
-                            request.put("tag", deal.getTag());
+                            request.put("tag", deal.getPriceTag());
                             request.put("ctime", String.valueOf(System.currentTimeMillis()));
 
                             // sign the request with the shared secret
@@ -772,8 +772,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                       }
 
                                       // notify the status listener
-                                      if (deal.isNotifyStatus()
-                                          && deal.getStatusListener() != null) {
+                                      if (deal.isReceiveUpdate()
+                                          && deal.getReceiveUpdate() != null) {
                                         String msg = evt.get("msg");
                                         int status = evt.getMessageType();
                                         if (evt.getMessageType() == 3) {
@@ -788,9 +788,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                         OrderStatusUpdate pendingAction =
                                             OrderStatusUpdate.builder()
                                                 .status(status)
-                                                .message(msg)
+                                                .description(msg)
                                                 .build();
-                                        deal.getStatusListener().accept(pendingAction);
+                                        deal.getReceiveUpdate().accept(pendingAction);
                                       }
                                     })
                                 .filter(
@@ -880,22 +880,22 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
                                         return Flowable.just(
                                             AddDealRequestReply.builder()
-                                                .openRef(ref)
-                                                .contract(getAttr.apply("Contract"))
-                                                .buy(Objects.equals(getAttr.apply("Buy_Sell"), "B"))
-                                                .requestedPrice(deal.getPrice())
-                                                .executionPrice(
+                                                .orderNo(ref)
+                                                .contractCode(getAttr.apply("Contract"))
+                                                .buyOrSell(Objects.equals(getAttr.apply("Buy_Sell"), "B"))
+                                                .requestPrice(deal.getPrice())
+                                                .executedPrice(
                                                     new BigDecimal(getAttr.apply("Execution_Price"))
                                                         .doubleValue())
                                                 .amount(
                                                     new BigDecimal(getAttr.apply("Amount"))
                                                         .doubleValue())
-                                                .hasLimit(hasLRef)
-                                                .limitPrice(
+                                                .limitOrderPresent(hasLRef)
+                                                .takeProfitPrice(
                                                     new BigDecimal(getAttr.apply("Limit_Order_Price"))
                                                         .doubleValue())
-                                                .hasStop(hasSRef)
-                                                .stopPrice(
+                                                .stopOrderPresent(hasSRef)
+                                                .stopLossPrice(
                                                     new BigDecimal(getAttr.apply("Stop_Order_Price"))
                                                         .doubleValue())
                                                 .build())
@@ -926,7 +926,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                               snapshot
                                   .getTrades()
                                   .getPositions()
-                                  .get(Integer.parseInt(request.getPositionNo()));
+                                  .get(Integer.parseInt(request.getOrderNo()));
                         } catch (Exception e) {
                           log.error("cannot parse int", e);
                         }
@@ -953,17 +953,17 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                 n.setScale(contract.getDigits(), RoundingMode.HALF_UP)
                                     .toPlainString();
                         String amount =
-                            BigDecimal.valueOf(position.getAmount())
+                            BigDecimal.valueOf(position.getQuantity())
                                 .setScale(2, RoundingMode.HALF_UP)
                                 .toPlainString();
 
                         MarketEvent req = new MarketEvent(4, 1);
-                        req.put("accountID", snapshot.getAccountState().getLogin().getAccountId());
+                        req.put("accountID", snapshot.getAccountState().getLogin().getMyid());
                         req.put("pid", session.getRequestId());
 
                         req.put("gc", snapshot.getAccountState().getLogin().getGroupCode());
-                        req.put("ac", snapshot.getAccountState().getLogin().getAccountId());
-                        req.put("contract", contract.getCode());
+                        req.put("ac", snapshot.getAccountState().getLogin().getMyid());
+                        req.put("contract", contract.getContractCode());
                         req.put("order", "new");
                         req.put("b/s", position.isBuy() ? "S" : "B");
                         req.put(
@@ -976,13 +976,13 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                         req.put("amount", amount);
                         req.put(
                             "lgoodtil",
-                            request.hasLimit()
-                                ? Integer.toString(Math.max(request.getLimitGoodTil(), 0))
+                            request.isTakeProfitPresent()
+                                ? Integer.toString(Math.max(request.getTakeProfitGoodTill(), 0))
                                 : "-1");
                         req.put(
                             "sgoodtil",
-                            request.hasStop()
-                                ? Integer.toString(Math.max(request.getStopGoodTil(), 0))
+                            request.isStopLossPresent()
+                                ? Integer.toString(Math.max(request.getStopLossGoodTill(), 0))
                                 : "-1");
                         req.put("trail", "-1");
                         req.put("liqmethod", "3");
@@ -992,20 +992,20 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             "openprice",
                             numberParser.apply(
                                 BigDecimal.valueOf(
-                                    position.getOpenPrice()))); // open price
+                                    position.getEntryPrice()))); // open price
 
                         req.put("openb/s", position.isBuy() ? "B" : "S");
                         req.put(
                             "pricel",
                             numberParser.apply(
-                                request.hasLimit()
-                                    ? BigDecimal.valueOf(request.getLimitPrice())
+                                request.isTakeProfitPresent()
+                                    ? BigDecimal.valueOf(request.getTakeProfitPrice())
                                     : BigDecimal.ZERO));
                         req.put( // stop price
                             "prices",
                             numberParser.apply(
-                                request.hasStop()
-                                    ? BigDecimal.valueOf(request.getStopPrice())
+                                request.isStopLossPresent()
+                                    ? BigDecimal.valueOf(request.getStopLossPrice())
                                     : BigDecimal.ZERO));
                         req.put("liqoco", "1");
 
@@ -1040,8 +1040,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                   }
 
                                   // notify the status listener
-                                  if (request.isNotifyStatus()
-                                      && request.getStatusListener() != null) {
+                                  if (request.isReceiveUpdate()
+                                      && request.getReceiveUpdate() != null) {
                                     String msg = evt.get("msg");
                                     int status = evt.getMessageType();
                                     if (evt.getMessageType() == 3) {
@@ -1056,9 +1056,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                     OrderStatusUpdate pendingAction =
                                         OrderStatusUpdate.builder()
                                             .status(status)
-                                            .message(msg)
+                                            .description(msg)
                                             .build();
-                                    request.getStatusListener().accept(pendingAction);
+                                    request.getReceiveUpdate().accept(pendingAction);
                                   }
                                 })
                             .filter(
@@ -1142,10 +1142,10 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
                                     return Flowable.just(
                                         EditDealOcoPairReply.builder()
-                                            .hasLimit(hasLRef)
-                                            .limitRef(lref)
-                                            .hasStop(hasSRef)
-                                            .stopRef(sref)
+                                            .limitOrderPresent(hasLRef)
+                                            .limitOrderRef(lref)
+                                            .stopOrderPresent(hasSRef)
+                                            .stopOrderRef(sref)
                                             .build())
                                         .delaySubscription(data);
                                   } catch (Exception ex) {
@@ -1170,7 +1170,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                 snapshot
                                     .getTrades()
                                     .getPositions()
-                                    .get(Integer.parseInt(request.getPositionNo()));
+                                    .get(Integer.parseInt(request.getOrderNo()));
                           } catch (Exception e) {
                             log.error("cannot parse int", e);
                           }
@@ -1200,23 +1200,23 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                   .toPlainString();
 
                           MarketEvent req = new MarketEvent(5, 1);
-                          req.put("accountID", snapshot.getAccountState().getLogin().getAccountId());
+                          req.put("accountID", snapshot.getAccountState().getLogin().getMyid());
                           req.put("pid", session.getRequestId());
 
-                          req.put("acceptpips", String.valueOf(request.getMarketRange()));
-                          req.put("mktrange", String.valueOf(request.getMarketRange()));
+                          req.put("acceptpips", String.valueOf(request.getAcceptPips()));
+                          req.put("mktrange", String.valueOf(request.getAcceptPips()));
                           req.put("b/s", position.isBuy() ? "S" : "B");
 
-                          req.put("liqref", request.getPositionNo() + "|" + request.getAmount());
+                          req.put("liqref", request.getOrderNo() + "|" + request.getAmount());
                           req.put("liqmethod", "3");
                           req.put("price", price);
                           req.put("contract", position.getContract());
                           req.put("amount", amount);
                           req.put("reqamount", amount);
-                          req.put("tag", request.getTag());
+                          req.put("tag", request.getPriceTag());
                           req.put("ctime", String.valueOf(System.currentTimeMillis()));
 
-                          req.put("ac", snapshot.getAccountState().getLogin().getAccountId());
+                          req.put("ac", snapshot.getAccountState().getLogin().getMyid());
 
                           // sign the request with the shared secret
                           String payload = MessageSigner.serialize(req);
@@ -1259,8 +1259,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                     }
 
                                     // notify the status listener
-                                    if (request.isNotifyStatus()
-                                        && request.getStatusListener() != null) {
+                                    if (request.isReceiveUpdate()
+                                        && request.getReceiveUpdate() != null) {
                                       String msg = evt.get("msg");
                                       int status = evt.getMessageType();
                                       if (evt.getMessageType() == 3) {
@@ -1275,9 +1275,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                       OrderStatusUpdate pendingAction =
                                           OrderStatusUpdate.builder()
                                               .status(status)
-                                              .message(msg)
+                                              .description(msg)
                                               .build();
-                                      request.getStatusListener().accept(pendingAction);
+                                      request.getReceiveUpdate().accept(pendingAction);
                                     }
                                   })
                               .filter(
@@ -1337,18 +1337,18 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                       }
 
                                       return Flowable.just(
-                                          LiquidateRequestReply.builder()
-                                              .liqRef(getAttr.apply("Liq_Ref"))
-                                              .contract(getAttr.apply("Contract"))
-                                              .buy(Objects.equals(getAttr.apply("Buy_Sell"), "B"))
-                                              .requestedPrice(request.getPrice())
-                                              .executionPrice(
+                                          LiquidateMultipleReplyEntryImpl.builder()
+                                              .setLiqRef(getAttr.apply("Liq_Ref"))
+                                              .setContractCode(getAttr.apply("Contract"))
+                                              .setBuyOrSell(Objects.equals(getAttr.apply("Buy_Sell"), "B"))
+                                              .setRequestPrice(request.getPrice())
+                                              .setExecutedPrice(
                                                   new BigDecimal(getAttr.apply("Execution_Price"))
                                                       .doubleValue())
-                                              .amount(
+                                              .setAmount(
                                                   new BigDecimal(getAttr.apply("Amount"))
                                                       .doubleValue())
-                                              .openRef(getAttr.apply("Open_Ref"))
+                                              .setOpenRef(getAttr.apply("Open_Ref"))
                                               .build());
                                     } catch (Exception e) {
                                       return Flowable.error(e);
@@ -1366,7 +1366,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                         emitter -> {
                           PortfolioSnapshot snapshot = sessionSupplier.get();
                           Contract contract =
-                              snapshot.getMarket().getContracts().get(request.getContract());
+                              snapshot.getMarket().getContracts().get(request.getContractCode());
 
                           if (contract == null) {
                             return Single.error(
@@ -1401,22 +1401,22 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                               request.getLiquidationMethod() == 2 ? "2" : "1";
 
                           MarketEvent req = new MarketEvent(5, 1);
-                          req.put("accountID", snapshot.getAccountState().getLogin().getAccountId());
+                          req.put("accountID", snapshot.getAccountState().getLogin().getMyid());
                           req.put("pid", session.getRequestId());
 
-                          req.put("acceptpips", String.valueOf(request.getMarketRange()));
-                          req.put("mktrange", String.valueOf(request.getMarketRange()));
-                          req.put("b/s", request.isBuy() ? "S" : "B");
+                          req.put("acceptpips", String.valueOf(request.getAcceptPips()));
+                          req.put("mktrange", String.valueOf(request.getAcceptPips()));
+                          req.put("b/s", request.isBuyOrSell() ? "S" : "B");
 
                           req.put("liqmethod", liquidationMethod);
                           req.put("price", price);
-                          req.put("contract", request.getContract());
+                          req.put("contract", request.getContractCode());
                           req.put("amount", amount);
                           req.put("reqamount", amount);
-                          req.put("tag", request.getTag());
+                          req.put("tag", request.getPriceTag());
                           req.put("ctime", String.valueOf(System.currentTimeMillis()));
 
-                          req.put("ac", snapshot.getAccountState().getLogin().getAccountId());
+                          req.put("ac", snapshot.getAccountState().getLogin().getMyid());
 
                           // sign the request with the shared secret
                           String payload = MessageSigner.serialize(req);
@@ -1459,8 +1459,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                     }
 
                                     // notify the status listener
-                                    if (request.isNotifyStatus()
-                                        && request.getStatusListener() != null) {
+                                    if (request.isReceiveUpdate()
+                                        && request.getReceiveUpdate() != null) {
                                       String msg = evt.get("msg");
                                       int status = evt.getMessageType();
                                       if (evt.getMessageType() == 3) {
@@ -1475,9 +1475,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                       OrderStatusUpdate pendingAction =
                                           OrderStatusUpdate.builder()
                                               .status(status)
-                                              .message(msg)
+                                              .description(msg)
                                               .build();
-                                      request.getStatusListener().accept(pendingAction);
+                                      request.getReceiveUpdate().accept(pendingAction);
                                     }
                                   })
                               .filter(
@@ -1566,16 +1566,16 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                                       .getTextContent();
 
                                           LineItem item =
-                                              LiquidateReplyEntry.builder()
-                                                  .openRef(getAttr.apply("Open_Ref"))
-                                                  .liqRef(getAttr.apply("Liq_Ref"))
-                                                  .contract(getAttr.apply("Contract"))
-                                                  .buy(Objects.equals(getAttr.apply("Buy_Sell"), "B"))
-                                                  .requestedPrice(request.getPrice())
-                                                  .executionPrice(
+                                              LiquidateMultipleReplyEntryImpl.builder()
+                                                  .setOpenRef(getAttr.apply("Open_Ref"))
+                                                  .setLiqRef(getAttr.apply("Liq_Ref"))
+                                                  .setContractCode(getAttr.apply("Contract"))
+                                                  .setBuyOrSell(Objects.equals(getAttr.apply("Buy_Sell"), "B"))
+                                                  .setRequestPrice(request.getPrice())
+                                                  .setExecutedPrice(
                                                       Double.parseDouble(
                                                           getAttr.apply("Execution_Price")))
-                                                  .amount(Double.parseDouble(getAttr.apply("Amount")))
+                                                  .setAmount(Double.parseDouble(getAttr.apply("Amount")))
                                                   .build();
 
                                           lineItems.add(item);
@@ -1583,7 +1583,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                       }
 
                                       return Flowable.just(
-                                          LiquidateMultipleReply.builder().entries(lineItems).build());
+                                          LiquidateMultipleReplyImpl.builder().entries(lineItems).build());
                                     } catch (Exception e) {
                                       return Flowable.error(e);
                                     }
@@ -1593,7 +1593,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     this.executedOrderKey = ActionCreator.ofType("TradeService/ExecutedOrder");
   }
 
-  public AsyncThunk<TradeItem, EditOrderRequestReplyImpl, ?> getEditOrder() {
+  public AsyncThunk<TradeItem, AddOrderRequestReplyImpl, ?> getEditOrder() {
     return editOrderOp;
   }
 
@@ -1618,11 +1618,11 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
         .build();
   }
 
-  public AsyncThunk<OrderSummary, LiquidateRequestReply, ?> getLiquidate() {
+  public AsyncThunk<OrderSummary, LiquidateMultipleReplyEntryImpl, ?> getLiquidate() {
     return liquidateOp;
   }
 
-  public AsyncThunk<TradeOrder, LiquidateMultipleReply, ?> getLiquidateMultiple() {
+  public AsyncThunk<TradeOrder, LiquidateMultipleReplyImpl, ?> getLiquidateMultiple() {
     return liquidateMultipleOp;
   }
 
@@ -1640,12 +1640,12 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     String volume = e.get("examount" + index);
     String price = e.get("exprice" + index);
 
-    builder.executedDate(Formats.parseDate(status));
-    builder.executedTime(Formats.parseTime(status));
-    builder.executedAt(Formats.parseDateTime(status));
-    builder.createdDate(Formats.parseDate(time));
-    builder.executedAmount(Formats.parseDoubleOrDefault(volume, 0d));
-    builder.executedPrice(Formats.parseDoubleOrDefault(price, 0d));
+    builder.setExecutedDate(Formats.parseDate(status));
+    builder.setExecutedTimeStr(Formats.parseTime(status));
+    builder.setExecutedTimeValue(Formats.parseDateTime(status));
+    builder.setCreateDate(Formats.parseDate(time));
+    builder.setExecutedAmount(Formats.parseDoubleOrDefault(volume, 0d));
+    builder.setExecutedPrice(Formats.parseDoubleOrDefault(price, 0d));
 
     return builder.build();
   }
@@ -1673,23 +1673,23 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     String cutrate = evt.get("cutrate" + index);
     String vref = evt.get("amended" + index);
 
-    builder.contract(contract);
-    builder.buy(Objects.equals(dir, "B"));
-    builder.amendedDate(Formats.parseDate(dp));
-    builder.market(group);
-    builder.price(Formats.parseDoubleOrDefault(rate, 0d));
-    builder.amount(Formats.parseDoubleOrDefault(volume, 0d));
-    builder.limitOrder(Formats.parseIntOrDefault(sl, -1) == 0);
-    builder.goodTil(Formats.parseIntOrDefault(goodtil, -1));
-    builder.goodTilTime(Formats.parseDate(gtdate));
-    builder.dealer(comment);
-    builder.liquidationMethod(Formats.parseIntOrDefault(liqmethod, -1));
-    builder.liquidationMethodCode(Formats.parseIntOrDefault(liqmethod, -1));
-    builder.liquidationRate(Formats.parseDoubleOrDefault(liqrate, 0d));
-    builder.liquidationRef(liqref);
+    builder.setContractCode(contract);
+    builder.setBuyOrSell(Objects.equals(dir, "B"));
+    builder.setTradeDate(Formats.parseDate(dp));
+    builder.setAccount(group);
+    builder.setRequestPrice(Formats.parseDoubleOrDefault(rate, 0d));
+    builder.setAmount(Formats.parseDoubleOrDefault(volume, 0d));
+    builder.setLimitOrStop(Formats.parseIntOrDefault(sl, -1) == 0);
+    builder.setGoodTill(Formats.parseIntOrDefault(goodtil, -1));
+    builder.setGoodTillDateStr(Formats.parseDate(gtdate));
+    builder.setDealer(comment);
+    builder.setLiquidationMethod(Formats.parseIntOrDefault(liqmethod, -1));
+    builder.setOrderType(Formats.parseIntOrDefault(liqmethod, -1));
+    builder.setLiqRate(Formats.parseDoubleOrDefault(liqrate, 0d));
+    builder.setLiquidationRef(liqref);
     try {
       // entries look like "ref|amount" separated by commas
-      builder.liquidations(
+      builder.setLiquidation(
           Arrays.stream(liqref.split(Pattern.quote(",")))
               .filter(s -> !Objects.equals(s, ""))
               .map(
@@ -1703,15 +1703,15 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     } catch (Exception e) {
       log.error("cannot parse liquidation ref {}", liqref, e);
     }
-    builder.ocoRef(Formats.parseIntOrDefault(ocoref, -1));
-    builder.trail(Formats.parseIntOrDefault(trail, -1));
-    builder.liquidationOpenRef(liqref.contains("|") ? liqref.split("\\|")[0] : null);
-    builder.profitRate(Formats.parseDoubleOrDefault(profitrate, 0d));
-    builder.cutRate(Formats.parseDoubleOrDefault(cutrate, 0d));
+    builder.setOcoRef(Formats.parseIntOrDefault(ocoref, -1));
+    builder.setTrailingStopSize(Formats.parseIntOrDefault(trail, -1));
+    builder.setTargetPosition(liqref.contains("|") ? liqref.split("\\|")[0] : null);
+    builder.setTakeProfitPrice(Formats.parseDoubleOrDefault(profitrate, 0d));
+    builder.setStopLossPrice(Formats.parseDoubleOrDefault(cutrate, 0d));
     if (evt.get("vref" + index) != null) {
-      builder.valueRef(evt.get("vref" + index));
+      builder.setViewRef(evt.get("vref" + index));
     }
-    builder.amendedAt(Formats.parseDateTime(vref));
+    builder.setCreatedTime(Formats.parseDateTime(vref));
 
     return builder.build();
   }
@@ -1736,7 +1736,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     ).build();
   }
 
-  public AsyncThunk<TradeDetail, AddOrderReplyImpl, ?> getAddOrder() {
+  public AsyncThunk<TradeDetail, AddOrderRequestReplyImpl, ?> getAddOrder() {
     return addOrderOp;
   }
 
@@ -1770,7 +1770,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
       int index,
       double rate2quote,
       String accountCurrency) {
-    Position.Position2Builder builder = t.toBuilder();
+    Position.PositionBuilder builder = t.toBuilder();
     String dir = e.get("b/s" + index);
     String contract = e.get("ic" + index);
     String savedContract = e.get("ac" + index).trim();
@@ -1851,10 +1851,10 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     String status = e.get("executed" + index);
     String time = e.get("created" + index);
 
-    builder.closedDate(Formats.parseDate(status));
-    builder.closedTime(Formats.parseTime(status));
-    builder.closedAt(Formats.parseDateTime(status));
-    builder.createdDate(Formats.parseDate(time));
+    builder.setCancelledDate(Formats.parseDate(status));
+    builder.setCancelledTimeStr(Formats.parseTime(status));
+    builder.setCancelledTimeValue(Formats.parseDateTime(status));
+    builder.setCreateDate(Formats.parseDate(time));
 
     return builder.build();
   }
@@ -1865,8 +1865,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
     if (executedOrderKey.matches(action)) {
       Action<IntPair<Integer, Integer>> origin = executedOrderKey.cast(action);
-      int ref = origin.getPayload().a;
-      int id = origin.getPayload().b;
+      int ref = origin.getPayload().first;
+      int id = origin.getPayload().second;
 
       return currentState.toBuilder().refMapping(currentState.getRefMapping().put(ref, id))
           .reverseRefMapping(currentState.getReverseRefMapping().put(id, ref)).build();
@@ -1878,9 +1878,9 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
       case "LoginResponse":
         {
-          ClientEvent.Payload payload = (ClientEvent.Payload) action.getPayload();
+          ClientEvent.LoginResponse payload = (ClientEvent.LoginResponse) action.getPayload();
 
-          TradeRepository next = TradeRepository.tradeRepositoryBuilder().build();
+          TradeRepository next = TradeRepository.builder().build();
 
           Optional<MarketEvent> posEvent =
               payload.getEvents().stream()
@@ -1963,7 +1963,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
             try {
               if (type == null || type.equals("1")) { // add
-                OrderRecord order = OrderRecord.builder().orderNo(ref).build();
+                OrderRecord order = OrderRecord.builder().setOrderNo(ref).build();
                 nextPositions.put(ref, applyExecutionState(evt, order, i));
               } else if (type.equals("2")) { // modify
                 OrderRecord order = nextPositions.get(ref);
@@ -2012,7 +2012,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
             try {
               if (type == null || type.equals("1")) { // add
-                OrderRecord order = OrderRecord.builder().orderNo(ref).build();
+                OrderRecord order = OrderRecord.builder().setOrderNo(ref).build();
                 nextPositions.put(ref, applyExecutedFields(evt, order, i));
               } else if (type.equals("2")) { // modify
                 OrderRecord order = nextPositions.get(ref);
@@ -2062,7 +2062,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
 
             try {
               if (type == null || type.equals("1")) { // add
-                OrderRecord order = OrderRecord.builder().orderNo(ref).build();
+                OrderRecord order = OrderRecord.builder().setOrderNo(ref).build();
                 nextPositions.put(ref, applyOrderFields(evt, order, i));
               } else if (type.equals("2")) { // modify
                 OrderRecord order = nextPositions.get(ref);
@@ -2122,8 +2122,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
               event,
               position,
               i,
-              ac.getQuoteRate(),
-              ac.getCurrency()));
+              ac.getConvRate(),
+              ac.getConvRateOP()));
         } else if (type.equals("2")) {
           Position delta = Position.builder().positionId(ref).build();
           modified.add(
@@ -2131,8 +2131,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                   event,
                   delta,
                   i,
-                  ac.getQuoteRate(),
-                  ac.getCurrency()));
+                  ac.getConvRate(),
+                  ac.getConvRateOP()));
         } else if (type.equals("3")) {
           removed.add(ref);
         }

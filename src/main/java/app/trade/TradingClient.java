@@ -2,10 +2,8 @@ package app.trade;
 
 import app.account.AccountLogin;
 import app.account.AccountOtherInfo;
-import app.account.AccountPosition;
-import app.account.AccountPositionKey;
-import app.account.AccountProfile;
-import app.account.AccountService;
+import app.account.HistoryItem;
+import app.account.ItemKey;
 import app.account.ContractInfo;
 import app.account.Contract;
 import app.account.OrderRecord;
@@ -17,23 +15,22 @@ import app.account.SystemMessageEntry;
 import app.account.TradeRepository;
 import app.account.AccountSettings;
 import app.model.AccountState;
-import app.model.AccountStateExtended;
 import app.model.ClientUpdate;
 import app.model.CommentedItem;
-import app.model.ContractResult;
 import app.model.ExecutionRecord;
 import app.model.ItemResult;
-import app.model.ItemSummary;
+import app.model.ItemListHolder;
 import app.model.Labeled;
-import app.model.LoginResult;
+import app.model.LineItem;
 import app.model.LogoutReply;
 import app.model.NamedPair;
+import app.model.MarkerC;
+import app.model.NameListHolder;
 import app.model.OperationResult;
 import app.model.OrderSettings;
 import app.model.OrderSummary;
 import app.model.PositionBase;
 import app.model.PositionRecord;
-import app.model.PriceQuote;
 import app.model.PriceSnapshot;
 import app.model.ProductInfo;
 import app.model.ReportGroup;
@@ -47,7 +44,7 @@ import app.model.TradeOrder;
 import app.model.TradeRecord;
 import app.model.TradeRequest;
 import app.model.TradeSummary;
-import app.model.TradeSummaryReply;
+import app.model.ThunkResult;
 import app.protocol.AesByteReader;
 import app.protocol.AesByteWriter;
 import app.protocol.ByteReader;
@@ -58,7 +55,7 @@ import app.protocol.Rc4Codec;
 import app.stream.update.Action;
 import app.stream.update.AsyncThunk;
 import app.stream.update.CancelledOrderUpdate;
-import app.trade.LoginReply;
+import app.stream.update.ClientEvent;
 import app.stream.update.OrderIdList;
 import app.stream.update.PositionUpdate;
 import app.stream.update.PriceUpdate;
@@ -66,6 +63,11 @@ import app.stream.update.StateReducer;
 import app.stream.update.WatchListContractSubUpdate;
 import app.stream.update.WorkingOrderUpdateAction;
 import app.stream.event.MarketEvent;
+import app.client.trade.AccountUpdateEvent;
+import app.client.trade.LiquidationUpdateEvent;
+import app.client.trade.LoginEvent;
+import app.client.trade.LogoutEvent;
+import app.client.trade.OrderUpdateEvent;
 
 import io.netty.bootstrap.AbstractBootstrap;
 import io.netty.bootstrap.Bootstrap;
@@ -139,7 +141,7 @@ public final class TradingClient implements TradingClient4 {
     private static final String AES_ALGORITHM = "AES";
     private static final String AES_TRANSFORMATION = "AES/CBC/PKCS5Padding";
     final ClientConfig config;
-    private final Function<AccountProfile, AccountSettings> accountMapper;
+    private final Function<AccountSettings, OrderSettings> accountMapper;
     private final Function<IntPair<AccountLogin, AccountOtherInfo>, ReportGroup> accountSummaryMapper;
     private final Function<SortedMap<Integer, OrderRecord>, List<ExecutionRecord>> activeOrdersMapper;
     private final Function<SortedMap<Integer, OrderRecord>, List<String>> orderIdsMapper;
@@ -148,7 +150,7 @@ public final class TradingClient implements TradingClient4 {
     private final Function<TradeRepository, List<PositionBase>> positionsMapper;
     private final Function<IntPair<Contract, ContractInfo>, ProductInfo> quoteMapper;
     private final Function<IntPair<SortedMap<String, Contract>, SortedMap<String, ContractInfo>>, List<ProductInfo>> quotesMapper;
-    private final Function<SortedMap<AccountPositionKey, AccountPosition>, List<ScheduledEvent>> contractsMapper;
+    private final Function<SortedMap<ItemKey, HistoryItem>, List<ScheduledEvent>> contractsMapper;
     private final Set<IntPair<Integer, Integer>> retryFlags;
 
     private final EventLoopGroup eventLoop;
@@ -172,48 +174,48 @@ public final class TradingClient implements TradingClient4 {
     boolean primaryActive;
     boolean secondaryActive;
     private final Function<TradeDetail, SingleSource<PositionRecord>> fetchRequest;
-    private final Function<TradeItem, SingleSource<ItemSummary>> fetchOrders;
+    private final Function<TradeItem, SingleSource<PositionRecord>> fetchOrders;
     private final Function<CommentedItem, SingleSource<ItemResult>> fetchTrades;
     private final Function<TradeRecord, SingleSource<PriceSnapshot>> fetchQuotes;
-    private final Function<TradeSummary, SingleSource<TradeSummaryReply>> fetchPositions;
-    private final Function<OrderSettings, SingleSource<AccountState>> fetchAccount;
-    private final Function<TradeOrder, SingleSource<OperationResult>> fetchContracts;
+    private final Function<TradeSummary, SingleSource<MarkerC>> fetchPositions;
+    private final Function<OrderSummary, SingleSource<LineItem>> fetchAccount;
+    private final Function<TradeOrder, SingleSource<ItemListHolder>> fetchContracts;
     private final Function<DateRange, SingleSource<List<ScheduledEvent>>> fetchHistory;
     private final Function<DateRange3, SingleSource<List<ExecutionRecord>>> fetchBalances;
     private final Function<DateRange3, SingleSource<List<ExecutionRecord>>> fetchMarketData;
-    private final Function<NamedPair, SingleSource<ContractResult>> fetchInstruments;
-    private final Function<OrderSummary, SingleSource<PriceQuote>> fetchSessionData;
+    private final Function<NamedPair, SingleSource<ThunkResult>> fetchInstruments;
+    private final Function<NameListHolder, SingleSource<OperationResult>> fetchSessionData;
     private final Flowable<ClientUpdate> updates;
 
     private TradingClient(ClientConfig clientConfig) {
         this.config = clientConfig;
-        this.accountMapper = clientConfig.getCacheProvider().decorate(profile -> AccountSettingsImpl.builder()
-                .profile(profile)
+        this.accountMapper = clientConfig.getCacheProvider().decorate(profile -> AccountBalanceImpl.builder()
+                .delegate(profile)
                 .build(), CacheConfig.builder().setMaximumSize(1).build());
-        this.accountSummaryMapper = clientConfig.getCacheProvider().decorate(pair -> ReportGroupImpl.builder()
-                .login((AccountLogin) pair.first)
-                .otherInfo((AccountOtherInfo) pair.second)
+        this.accountSummaryMapper = clientConfig.getCacheProvider().decorate(pair -> AccountInfoImpl.builder()
+                .setAccountLogin((AccountLogin) pair.first)
+                .setOtherInfo((AccountOtherInfo) pair.second)
                 .build(), CacheConfig.builder().setMaximumSize(1).build());
         this.activeOrdersMapper = clientConfig.getCacheProvider().decorate(map -> map.values().stream()
                 .filter(order -> order.getStatus() != 3)
                 .collect(Collectors.toList()), CacheConfig.builder().setMaximumSize(1).build());
         this.orderIdsMapper = clientConfig.getCacheProvider().decorate(map -> map.values().stream()
                 .filter(order -> order.getStatus() != 3)
-                .map(order -> String.valueOf(order.getId()))
+                .map(order -> String.valueOf(order.getOrderNo()))
                 .collect(Collectors.toList()), CacheConfig.builder().setMaximumSize(1).build());
         this.positionIdsMapper = clientConfig.getCacheProvider().decorate(map -> map.values().stream()
                 .filter(order -> order.getStatus() != 3)
-                .map(order -> String.valueOf(order.getId()))
+                .map(order -> String.valueOf(order.getOrderNo()))
                 .collect(Collectors.toList()), CacheConfig.builder().setMaximumSize(1).build());
-        this.positionMapper = clientConfig.getCacheProvider().decorate(triple -> OpenPosition.builder()
-                .delegate((OpenPosition.PositionDelegate) triple.second)
-                .primaryOrder(() -> triple.first.values().stream()
-                        .filter(order -> order.isPrimary() && order.getLinkedPositions().stream().anyMatch(link -> link.getPositionId() == ((Position) triple.second).getId())).findFirst().flatMap(Optional::of))
-                .secondaryOrder(() -> triple.first.values().stream()
-                        .filter(order -> !order.isPrimary() && order.getLinkedPositions().stream().anyMatch(link -> link.getPositionId() == ((Position) triple.second).getId())).findFirst().flatMap(Optional::of))
+        this.positionMapper = clientConfig.getCacheProvider().decorate(triple -> OpenPositionImpl.builder()
+                .delegate((OpenPositionImpl.PositionDelegate) triple.second)
+                .takeProfitOrderSupplier(() -> triple.first.values().stream()
+                        .filter(order -> order.isLimitOrStop() && order.getLiquidation().stream().anyMatch(link -> link.getRef() == ((Position) triple.second).getPositionId())).findFirst().flatMap(Optional::of))
+                .stopLossOrderSupplier(() -> triple.first.values().stream()
+                        .filter(order -> !order.isLimitOrStop() && order.getLiquidation().stream().anyMatch(link -> link.getRef() == ((Position) triple.second).getPositionId())).findFirst().flatMap(Optional::of))
                 .build(), CacheConfig.builder().setMaximumSize(10000).setExpireAfterWrite(Duration.ofSeconds(30)).build());
         this.positionsMapper = clientConfig.getCacheProvider().decorate(repository -> repository.getPositions().values().stream()
-                .map(position -> positionMapper.apply(IntPair.of(repository.getOpenOrders(), position)))
+                .map(position -> positionMapper.apply(IntPair.of(repository.getWorkingOrders(), position)))
                 .collect(Collectors.toList()), CacheConfig.builder().setMaximumSize(1).build());
         this.quoteMapper = clientConfig.getCacheProvider().decorate(pair -> ContractSetting.builder()
                 .partial(pair.first)
@@ -238,7 +240,7 @@ public final class TradingClient implements TradingClient4 {
         Flowable<Processor<MarketEvent, MarketEvent>> eventFlow = this.connectionState.observeOn(this.scheduler);
 
         this.dispatcher = new AccountUpdateService(eventFlow);
-        stores.add((StoreSubscriber.Reducer<Object>) () -> new StateReducer<>(dispatcher, PortfolioSnapshot::getAccountState, (snapshot, state) -> snapshot.toBuilder()
+        stores.add((StoreSubscriber.Reducer<PortfolioSnapshot>) () -> new StateReducer<>(dispatcher, PortfolioSnapshot::getAccountState, (snapshot, state) -> snapshot.toBuilder()
                 .accountState(state)
                 .build()));
 
@@ -249,34 +251,29 @@ public final class TradingClient implements TradingClient4 {
         } catch (Exception ignored) {
         }
         TradeService tradeService = new TradeService(eventFlow, stateProcessor, this.secretBuffer, tradeSecret, this.scheduler);
-        stores.add((StoreSubscriber.Reducer<Object>) () -> new StateReducer<>(tradeService, PortfolioSnapshot::getTrades, (snapshot, state) -> snapshot.toBuilder()
+        stores.add((StoreSubscriber.Reducer<PortfolioSnapshot>) () -> new StateReducer<>(tradeService, PortfolioSnapshot::getTrades, (snapshot, state) -> snapshot.toBuilder()
                 .trades(state)
                 .build()));
 
         PriceService priceService = new PriceService(eventFlow, this.connectionStateRelay.observeOn(this.scheduler), this.scheduler, this.config.getNumberOfPrice());
-        stores.add((StoreSubscriber.Reducer<Object>) () -> new StateReducer<>(priceService, PortfolioSnapshot::getPrices, (snapshot, state) -> snapshot.toBuilder()
-                .prices(state)
-                .build()));
-
-        AccountService accountService = new AccountService(eventFlow, this.config.getAccountOptions());
-        stores.add((StoreSubscriber.Reducer<Object>) () -> new StateReducer<>(accountService, PortfolioSnapshot::getAccount, (snapshot, state) -> snapshot.toBuilder()
-                .account(state)
+        stores.add((StoreSubscriber.Reducer<PortfolioSnapshot>) () -> new StateReducer<>(priceService, PortfolioSnapshot::getMarket, (snapshot, state) -> snapshot.toBuilder()
+                .market(state)
                 .build()));
 
         LiquidationHistoryService historyService = new LiquidationHistoryService(eventFlow,
                 () -> (PortfolioSnapshot) ((StoreSubscriber.StateUpdate) stateProcessor.getValue()).getState());
-        stores.add((StoreSubscriber.Reducer<Object>) () -> new StateReducer<>(historyService, PortfolioSnapshot::getLiquidationHistory, (snapshot, state) -> snapshot.toBuilder()
+        stores.add((StoreSubscriber.Reducer<PortfolioSnapshot>) () -> new StateReducer<>(historyService, PortfolioSnapshot::getLiquidationHistory, (snapshot, state) -> snapshot.toBuilder()
                 .liquidationHistory(state)
                 .build()));
 
         SystemMessageHandler systemMessages = new SystemMessageHandler(this.sessionRelay);
-        stores.add((StoreSubscriber.Reducer<Object>) () -> new StateReducer<>(systemMessages, PortfolioSnapshot::getSystemMessages, (snapshot, state) -> snapshot.toBuilder()
+        stores.add((StoreSubscriber.Reducer<PortfolioSnapshot>) () -> new StateReducer<>(systemMessages, PortfolioSnapshot::getSystemMessages, (snapshot, state) -> snapshot.toBuilder()
                 .systemMessages(state)
                 .build()));
 
         WatchListService watchList = new WatchListService(this.sessionRelay,
                 () -> (PortfolioSnapshot) ((StoreSubscriber.StateUpdate) stateProcessor.getValue()).getState(), this.connectionStateRelay);
-        stores.add((StoreSubscriber.Reducer<Object>) () -> new StateReducer<>(watchList, PortfolioSnapshot::getWatchList, (snapshot, state) -> snapshot.toBuilder()
+        stores.add((StoreSubscriber.Reducer<PortfolioSnapshot>) () -> new StateReducer<>(watchList, PortfolioSnapshot::getWatchList, (snapshot, state) -> snapshot.toBuilder()
                 .watchList(state)
                 .build()));
 
@@ -294,7 +291,6 @@ public final class TradingClient implements TradingClient4 {
                     emitter.onNext(dispatcher.buildOutputs(actions));
                     emitter.onNext(tradeService.buildOutputs(actions));
                     emitter.onNext(priceService.buildOutputs(actions));
-                    emitter.onNext(accountService.buildOutputs(actions));
                     emitter.onNext(historyService.buildOutputs(actions));
                     emitter.onNext(systemMessages.buildOutputs(actions));
                     emitter.onNext(watchList.buildOutputs(actions));
@@ -327,7 +323,7 @@ public final class TradingClient implements TradingClient4 {
             }
             return new Exception();
         };
-        this.fetchRequest = detail -> ((Single) dispatchFn.apply(tradeServiceRef.getAddOrder().dispatch(detail, (Object) null)))
+        this.fetchRequest = detail -> ((Single) dispatchFn.apply(tradeServiceRef.getAddOrder().dispatch(detail, null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, PositionRecord>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = tradeServiceRef.getAddOrder();
@@ -339,22 +335,22 @@ public final class TradingClient implements TradingClient4 {
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchOrders = item -> ((Single) dispatchFn.apply(tradeServiceRef.getAddDeal().dispatch(item, (Object) null)))
-                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, ItemSummary>) update -> {
+        this.fetchOrders = item -> ((Single) dispatchFn.apply(tradeServiceRef.getEditOrder().dispatch(item, null)))
+                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, PositionRecord>) update -> {
             Action action = update.getAction();
-            AsyncThunk thunk = tradeServiceRef.getAddDeal();
+            AsyncThunk thunk = tradeServiceRef.getEditOrder();
             if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
-                return (ItemSummary) ((AsyncThunk.FulfilledAction) thunk
+                return (PositionRecord) ((AsyncThunk.FulfilledAction) thunk
                         .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchTrades = item -> ((Single) dispatchFn.apply(tradeServiceRef.getEditOrder().dispatch(item, (Object) null)))
+        this.fetchTrades = item -> ((Single) dispatchFn.apply(tradeServiceRef.getCancelOrder().dispatch(item, null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, ItemResult>) update -> {
             Action action = update.getAction();
-            AsyncThunk thunk = tradeServiceRef.getEditOrder();
+            AsyncThunk thunk = tradeServiceRef.getCancelOrder();
             if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
@@ -363,7 +359,7 @@ public final class TradingClient implements TradingClient4 {
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchQuotes = record -> ((Single) dispatchFn.apply(tradeServiceRef.getCreateDeal().dispatch(record, (Object) null)))
+        this.fetchQuotes = record -> ((Single) dispatchFn.apply(tradeServiceRef.getCreateDeal().dispatch(record, null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, PriceSnapshot>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = tradeServiceRef.getCreateDeal();
@@ -375,43 +371,43 @@ public final class TradingClient implements TradingClient4 {
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchPositions = summary -> ((Single) dispatchFn.apply(tradeServiceRef.getEditDealOCOPair().dispatch(summary, (Object) null)))
-                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, TradeSummaryReply>) update -> {
+        this.fetchPositions = summary -> ((Single) dispatchFn.apply(tradeServiceRef.getEditDealOCOPair().dispatch(summary, null)))
+                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, MarkerC>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = tradeServiceRef.getEditDealOCOPair();
             if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
-                return (TradeSummaryReply) ((AsyncThunk.FulfilledAction) thunk
+                return (MarkerC) ((AsyncThunk.FulfilledAction) thunk
                         .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchAccount = settings -> ((Single) dispatchFn.apply(tradeServiceRef.getLiquidate().dispatch(settings, (Object) null)))
-                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, AccountState>) update -> {
+        this.fetchAccount = summary -> ((Single) dispatchFn.apply(tradeServiceRef.getLiquidate().dispatch(summary, null)))
+                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, LineItem>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = tradeServiceRef.getLiquidate();
             if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
-                return (AccountState) ((AsyncThunk.FulfilledAction) thunk
+                return (LineItem) ((AsyncThunk.FulfilledAction) thunk
                         .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchContracts = order -> ((Single) dispatchFn.apply(tradeServiceRef.getLiquidateMultiple().dispatch(order, (Object) null)))
-                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, OperationResult>) update -> {
+        this.fetchContracts = order -> ((Single) dispatchFn.apply(tradeServiceRef.getLiquidateMultiple().dispatch(order, null)))
+                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, ItemListHolder>) update -> {
                     Action action = update.getAction();
                     AsyncThunk thunk = tradeServiceRef.getLiquidateMultiple();
                     if (!thunk.getFulfilledCreator().matches(action)) {
                         throw (Throwable) errorFn.apply(thunk, action);
                     } else {
-                        return (OperationResult) ((AsyncThunk.FulfilledAction) thunk
+                        return (ItemListHolder) ((AsyncThunk.FulfilledAction) thunk
                                 .getFulfilledCreator().cast(action)).getPayload();
                     }
                 }).subscribeOn(this.scheduler);
 
-        this.fetchHistory = query -> ((Single) dispatchFn.apply(historyService.getRequestHistoryAction().dispatch(query, (Object) null)))
+        this.fetchHistory = query -> ((Single) dispatchFn.apply(historyService.getRequestHistoryAction().dispatch(query, null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, List>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = historyService.getRequestHistoryAction();
@@ -424,7 +420,7 @@ public final class TradingClient implements TradingClient4 {
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchBalances = query -> ((Single) dispatchFn.apply(orderHistoryRef.getCancelledOrderHistoryThunk().dispatch(query, (Object) null)))
+        this.fetchBalances = query -> ((Single) dispatchFn.apply(orderHistoryRef.getCancelledOrderHistoryThunk().dispatch(query, null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, List>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = orderHistoryRef.getCancelledOrderHistoryThunk();
@@ -436,7 +432,7 @@ public final class TradingClient implements TradingClient4 {
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchMarketData = query -> ((Single) dispatchFn.apply(orderHistoryRef.getExecutedOrderHistoryThunk().dispatch(query, (Object) null)))
+        this.fetchMarketData = query -> ((Single) dispatchFn.apply(orderHistoryRef.getExecutedOrderHistoryThunk().dispatch(query, null)))
                 .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, List>) update -> {
             Action action = update.getAction();
             AsyncThunk thunk = orderHistoryRef.getExecutedOrderHistoryThunk();
@@ -448,26 +444,26 @@ public final class TradingClient implements TradingClient4 {
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchInstruments = pair -> ((Single) dispatchFn.apply(passwordThunksRef.getThunk().dispatch(pair, (Object) null)))
-                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, ContractResult>) update -> {
+        this.fetchInstruments = pair -> ((Single) dispatchFn.apply(passwordThunksRef.getThunk().dispatch(pair, null)))
+                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, ThunkResult>) update -> {
             Action action = update.getAction();
-            AsyncThunk<NamedPair, ContractResult, Object> thunk = passwordThunksRef.getThunk();
+            AsyncThunk<NamedPair, ThunkResult, Object> thunk = passwordThunksRef.getThunk();
             if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
-                return (ContractResult) ((AsyncThunk.FulfilledAction) thunk
+                return (ThunkResult) ((AsyncThunk.FulfilledAction) thunk
                         .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
 
-        this.fetchSessionData = orderSummary -> ((Single) dispatchFn.apply(watchList.getUpdateThunk().dispatch(orderSummary, (Object) null)))
-                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, PriceQuote>) update -> {
+        this.fetchSessionData = names -> ((Single) dispatchFn.apply(watchList.getUpdateCall().dispatch(names, null)))
+                .map((io.reactivex.rxjava3.functions.Function<StoreSubscriber.StateUpdate, OperationResult>) update -> {
             Action action = update.getAction();
-            AsyncThunk thunk = watchList.getUpdateThunk();
+            AsyncThunk thunk = watchList.getUpdateCall();
             if (!thunk.getFulfilledCreator().matches(action)) {
                 throw (Throwable) errorFn.apply(thunk, action);
             } else {
-                return (PriceQuote) ((AsyncThunk.FulfilledAction) thunk
+                return (OperationResult) ((AsyncThunk.FulfilledAction) thunk
                         .getFulfilledCreator().cast(action)).getPayload();
             }
         }).subscribeOn(this.scheduler);
@@ -509,12 +505,12 @@ public final class TradingClient implements TradingClient4 {
 
         this.updates = Flowable.mergeArray(new Publisher[]{this.serviceLoader.getProcessor()
                         .filter(update -> Objects.equals(update.getAction().getType(), "BalanceUpdate"))
-                        .map(update -> new BalanceUpdateEvent()).cast(ClientUpdate.class),
+                        .map(update -> new AccountUpdateEvent()).cast(ClientUpdate.class),
                 this.serviceLoader.getProcessor()
                         .filter(update -> Objects.equals(update.getAction().getType(), "positionUpdate"))
                         .map(update -> {
                             PositionUpdate.Payload payload = (PositionUpdate.Payload) update.getAction().getPayload();
-                            return new PositionUpdateEvent(payload.getPositions());
+                            return new PositionUpdateEvent(payload.getOrderNumbers());
                         }).cast(ClientUpdate.class),
                 this.serviceLoader.getProcessor()
                         .filter(update -> Objects.equals(update.getAction().getType(), "ContractSettingUpdate")
@@ -525,31 +521,31 @@ public final class TradingClient implements TradingClient4 {
                         .filter(update -> Objects.equals(update.getAction().getType(), "executedOrderUpdate"))
                         .map(update -> {
                             OrderIdList.Payload payload = (OrderIdList.Payload) update.getAction().getPayload();
-                            return new OrderUpdateEvent(payload.getOrderIds());
+                            return new OrderUpdateEvent(payload.getOrderNumbers());
                         }).cast(ClientUpdate.class),
                 this.serviceLoader.getProcessor()
                         .filter(update -> Objects.equals(update.getAction().getType(), "CancelledOrderUpdated"))
                         .map(update -> {
                             CancelledOrderUpdate.Payload payload = (CancelledOrderUpdate.Payload) update.getAction().getPayload();
-                            return new OrderUpdateEvent(payload.getOrderIds());
+                            return new OrderUpdateEvent(payload.getOrderNumbers());
                         }).cast(ClientUpdate.class),
                 this.serviceLoader.getProcessor()
                         .filter(update -> Objects.equals(update.getAction().getType(), "workingOrderUpdate"))
                         .map(update -> {
                             WorkingOrderUpdateAction.Payload payload = (WorkingOrderUpdateAction.Payload) update.getAction().getPayload();
-                            return new OrderUpdateEvent(payload.getOrderIds());
+                            return new OrderUpdateEvent(payload.getOrderNumbers());
                         }).cast(ClientUpdate.class),
                 this.serviceLoader.getProcessor()
                         .filter(update -> historyService.getUpdateAction().matches(update.getAction()))
-                        .map(update -> SessionEvent.builder().build()).cast(ClientUpdate.class),
+                        .map(update -> new LiquidationUpdateEvent()).cast(ClientUpdate.class),
                 this.connectionState
-                        .flatMapSingle(session -> Single.just(new DefaultListener()))
+                        .flatMapSingle(session -> Single.just(new LoginEvent()))
                         .cast(ClientUpdate.class),
                 this.connectionState
                         .flatMapSingle(session -> Flowable.fromPublisher(session)
                                 .ignoreElements()
                                 .onErrorComplete()
-                                .andThen(Single.just(new PlaceholderImpl())))
+                                .andThen(Single.just(new LogoutEvent())))
                         .cast(ClientUpdate.class),
                 this.stateEvents.cast(ClientUpdate.class),
                 this.serviceLoader.getProcessor()
@@ -572,10 +568,10 @@ public final class TradingClient implements TradingClient4 {
                         .map(update -> {
                             WatchListContractSubUpdate subUpdate = (WatchListContractSubUpdate) update.getAction();
                             return ContractSubsUpdateEvent.builder()
-                                    .listId(subUpdate.getListId())
-                                    .contractIds(subUpdate.getContractIds())
+                                    .fxServerSubsCompleted(subUpdate.isFxServerSubsCompleted())
+                                    .priceAgentSubsCompleted(subUpdate.isPriceAgentSubsCompleted())
                                     .error(subUpdate.getError())
-                                    .success(subUpdate.isSuccess()).build();
+                                    .contractSubs(subUpdate.getContractSubs()).build();
                         }).cast(ClientUpdate.class)}
         ).subscribeOn(this.scheduler);
     }
@@ -588,28 +584,28 @@ public final class TradingClient implements TradingClient4 {
 
     @Override
     public List<ScheduledEvent> activeOrders() {
-        return (List) this.contractsMapper.apply(((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getLiquidationHistory().getEntries());
+        return (List) this.contractsMapper.apply(((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getLiquidationHistory().getItems());
     }
 
     @Override
-    public AccountSettings account() {
-        AccountProfile profile = this.serviceLoader.getState().getAccountState().getProfile();
-        return (AccountSettings) this.accountMapper.apply(profile);
+    public OrderSettings account() {
+        AccountSettings profile = this.serviceLoader.getState().getAccountState().getBalanceRecord();
+        return this.accountMapper.apply(profile);
     }
 
     @Override
     public List<ExecutionRecord> positionRows() {
-        return (List) this.activeOrdersMapper.apply(((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getTrades().getOpenOrders());
+        return (List) this.activeOrdersMapper.apply(((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getTrades().getWorkingOrders());
     }
 
     @Override
     public List<String> positionIds() {
-        return (List) this.positionIdsMapper.apply(((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getTrades().getPositionOrders());
+        return (List) this.positionIdsMapper.apply(((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getTrades().getCancelledOrders());
     }
 
     @Override
     public Map<Integer, Collection<Integer>> accountLimits() {
-        return Collections.unmodifiableMap(this.serviceLoader.getState().getTrades().getAccountLimits().toJavaMap());
+        return Collections.unmodifiableMap(this.serviceLoader.getState().getTrades().getRefMapping().toJavaMap());
     }
 
     @Override
@@ -657,14 +653,14 @@ public final class TradingClient implements TradingClient4 {
                     if (address != null) {
                         this.clientAddress = address;
                     }
-                } else {
+                } else if (this.config.getEchoServer() != null) {
                     String[] parts = this.config.getEchoServer().split(":");
                     String address = ProtocolUtils.resolveAddress(parts[0], Integer.parseInt(parts[1]));
                     if (address != null) {
                         this.clientAddress = address;
                     }
                 }
-                emitter.onSuccess(InitResult.builder().build());
+                emitter.onSuccess(new EmptyResponse());
             } catch (Exception e) {
                 emitter.onError(e);
             }
@@ -673,12 +669,12 @@ public final class TradingClient implements TradingClient4 {
 
     @Override
     public List<String> orderIds() {
-        return (List) this.orderIdsMapper.apply(((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getTrades().getOrders());
+        return (List) this.orderIdsMapper.apply(((PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState()).getTrades().getExecutedOrders());
     }
 
     @Override
     public Map<Integer, Collection<Integer>> marginLimits() {
-        return Collections.unmodifiableMap(this.serviceLoader.getState().getTrades().getMarginLimits().toJavaMap());
+        return Collections.unmodifiableMap(this.serviceLoader.getState().getTrades().getReverseRefMapping().toJavaMap());
     }
 
     private Flowable<PriceEvent> priceUpdates() {
@@ -709,7 +705,7 @@ public final class TradingClient implements TradingClient4 {
                 if (session != null) {
                     session.onComplete();
                 }
-                emitter.onSuccess(ClearEvent.builder().build());
+                emitter.onSuccess(new EmptyResponse());
             } catch (Exception e) {
                 emitter.tryOnError(e);
             }
@@ -728,18 +724,18 @@ public final class TradingClient implements TradingClient4 {
 
         PortfolioSnapshot snapshot = (PortfolioSnapshot) this.serviceLoader.getProcessor().getValue().getState();
 
-        OrderRecord order = (OrderRecord) snapshot.getTrades().getOpenOrders().get(parseInt);
+        OrderRecord order = (OrderRecord) snapshot.getTrades().getWorkingOrders().get(parseInt);
         if (order != null) {
             return order;
         }
-        order = (OrderRecord) snapshot.getTrades().getOrders().get(parseInt);
+        order = (OrderRecord) snapshot.getTrades().getExecutedOrders().get(parseInt);
         if (order != null) {
             return order;
         }
-        return (ExecutionRecord) snapshot.getTrades().getPositionOrders().get(parseInt);
+        return (ExecutionRecord) snapshot.getTrades().getCancelledOrders().get(parseInt);
     }
 
-    public static RequestService createExchangeClient(ClientConfig clientConfig) throws Exception {
+    public static RequestService createRequestService(ClientConfig clientConfig) throws Exception {
         if (clientConfig.getAddress() == null) {
             throw new Exception();
         }
@@ -749,7 +745,7 @@ public final class TradingClient implements TradingClient4 {
         } else if (clientConfig.getPriceAgentAddress() != null) {
             log.info("price agent address {}", InetAddress.getByName(clientConfig.getPriceAgentAddress()));
         }
-        ClientConfig config2 = clientConfig.toBuilder().clientType(2).build();
+        ClientConfig config2 = clientConfig.toBuilder().withClientType(2).build();
         TradingClient tradingClient = new TradingClient(config2);
         return new ExchangeClient(clientConfig, tradingClient, tradingClient.fetchSessionData, tradingClient.serviceLoader);
     }
@@ -760,11 +756,11 @@ public final class TradingClient implements TradingClient4 {
     }
 
     @Override
-    public SingleSource<List<ScheduledEvent>> fetchLiquidationHistory(LocalDate from, LocalDate to) {
+    public SingleSource<List<ScheduledEvent>> getClosePositions(LocalDate from, LocalDate to) {
         return fetchHistory.apply(LiquidationHistoryRequest.builder().setFromDate(from).setToDate(to).build());
     }
 
-    Single<AccountStateExtended> loginWithDetails(RequestHeader header) {
+    Single<AccountState> loginWithDetails(RequestHeader header) {
         Completable completable = Completable.create(emitter -> {
             if (!loginSubscription.isDisposed()) {
                 emitter.onError(new ApiException("", "user already login"));
@@ -781,9 +777,9 @@ public final class TradingClient implements TradingClient4 {
             return (PriceAgentConnectionConfig) config.getPriceAgentConnections().get(attempt % config.getPriceAgentConnections().size());
         };
         return completable.observeOn(scheduler).andThen(loginInternal(header, true)).doAfterSuccess(reply -> {
-            AtomicReference reference = new AtomicReference(reply.getSessionId());
-            LoginRequestImpl.Builder requestBuilder = LoginRequestImpl.builder().user(header.getUser())
-                    .sessionId((String) reference.get()).token(null).companyId(header.getCompanyId());
+            AtomicReference reference = new AtomicReference(reply.getPasswordToken());
+            LoginRequestImpl.LoginRequestImplBuilder requestBuilder = LoginRequestImpl.builder().withUsername(header.getUsername())
+                    .withToken((String) reference.get()).withLoginType(header.getLoginType());
             if (config.getPriceAgentConnections().size() > 0 || config.getPriceAgentPort() > 0) {
                 AbstractBootstrap bootstrap = new Bootstrap();
                 SslContextBuilder builder = SslContextBuilder.forClient();
@@ -791,8 +787,6 @@ public final class TradingClient implements TradingClient4 {
                     builder.trustManager(config.getTrustManagerFactory());
                 }
                 SslContext context = builder.build();
-                List<String> addresses = serviceLoader.getState().getAccountState().getLogin().getPriceAgentConnections();
-                List priceAgentAddresses = addresses == null || addresses.isEmpty() ? reply.getPriceAgentConnections() : addresses;
                 PriceAgentConnectionConfig priceAgent = (PriceAgentConnectionConfig) priceAgentSupplier.get();
                 PriceClient.Config.Builder clientBuilder = PriceClient.Config.builder()
                         .bootstrap(((Bootstrap) bootstrap.channelFactory((ChannelFactory<Channel>) () -> (SocketChannel) config.getChannelFactory().get())).group(eventLoop))
@@ -805,13 +799,13 @@ public final class TradingClient implements TradingClient4 {
                     int readableBytes = source.readableBytes();
                     target.writeBytes(source, readableBytes);
                     return readableBytes;
-                }).retryFlags(retryFlags).addresses(priceAgentAddresses).onConnected(() -> execute(() -> {
+                }).retryFlags(retryFlags).onConnected(() -> execute(() -> {
                     secondaryActive = true;
                     stateEvents.onNext(ConnectionEvent.builder().fxServerConnected(primaryActive).priceAgentConnected(secondaryActive).build());
                 })).onDisconnected(() -> execute(() -> {
                     secondaryActive = false;
                     stateEvents.onNext(ConnectionEvent.builder().fxServerConnected(primaryActive).priceAgentConnected(secondaryActive).build());
-                })).sessionId(reply.getSessionId());
+                })).sessionId(reply.getPasswordToken());
                 sessionSubscription = Flowable.mergeArray(new Publisher[]{Flowable.just(clientBuilder.build()), this.connectionStateRelay
                         .flatMapSingle(session -> Flowable.fromPublisher(session)
                                 .ignoreElements()
@@ -820,7 +814,7 @@ public final class TradingClient implements TradingClient4 {
                                 .andThen(Single.just(clientBuilder))
                                 .map(nextBuilder -> {
                                     PriceAgentConnectionConfig nextPriceAgent = (PriceAgentConnectionConfig) priceAgentSupplier.get();
-                                    return nextBuilder.sessionId(reply.getSessionId()).host(nextPriceAgent.getHost()).port(nextPriceAgent.getPort()).build();
+                                    return nextBuilder.sessionId(reply.getPasswordToken()).host(nextPriceAgent.getHost()).port(nextPriceAgent.getPort()).build();
                                 }))}).onErrorComplete().subscribe(clientConfig -> {
                             Processor<MarketEvent, MarketEvent> session = PriceClient.connect((PriceClient.Config) clientConfig);
                             this.connectionStateRelay.onNext(session);
@@ -831,31 +825,31 @@ public final class TradingClient implements TradingClient4 {
                             .ignoreElements()
                             .onErrorComplete()
                             .subscribeOn(scheduler)
-                            .andThen(this.loginInternal(requestBuilder.sessionId((String) reference.get())
+                            .andThen(this.loginInternal(requestBuilder.withToken((String) reference.get())
                                     .build(), false)
                                     .subscribeOn(scheduler)))
-                    .subscribe(nextReply -> reference.set(nextReply.getSessionId()));
+                    .subscribe(nextReply -> reference.set(nextReply.getPasswordToken()));
         });
     }
 
     @Override
-    public void fetchExecutedOrdersAsync(LocalDate from, LocalDate to, BiConsumer<List<ExecutionRecord>, Labeled> consumer) {
-        deliver(fetchExecutedOrders(from, to), consumer);
+    public void getExecutedOrdersAsync(LocalDate from, LocalDate to, BiConsumer<List<ExecutionRecord>, Labeled> consumer) {
+        deliver(getExecutedOrders(from, to), consumer);
     }
 
     @Override
     public TagRecord findContract(String code) {
-        return (TagRecord) ((PortfolioSnapshot) serviceLoader.getProcessor().getValue().getState()).getPrices().getTags().get(code);
+        return (TagRecord) ((PortfolioSnapshot) serviceLoader.getProcessor().getValue().getState()).getMarket().getPrices().get(code);
     }
 
     @Override
-    public SingleSource<List<ExecutionRecord>> fetchOrdersBetween(LocalDate from, LocalDate to) {
+    public SingleSource<List<ExecutionRecord>> getCancelledOrders(LocalDate from, LocalDate to) {
         return fetchBalances.apply(CancelledOrderHistoryRequestImpl.builder().fromDate(from).toDate(to).build());
     }
 
     @Override
-    public void fetchOrdersBetweenAsync(LocalDate from, LocalDate to, BiConsumer<List<ExecutionRecord>, Labeled> consumer) {
-        deliver(fetchOrdersBetween(from, to), consumer);
+    public void getCancelledOrdersAsync(LocalDate from, LocalDate to, BiConsumer<List<ExecutionRecord>, Labeled> consumer) {
+        deliver(getCancelledOrders(from, to), consumer);
     }
 
     @Override
@@ -886,7 +880,7 @@ public final class TradingClient implements TradingClient4 {
         });
     }
 
-    public static TradingClient4 create(ClientConfig clientConfig) throws Exception {
+    public static TradingClient4 newClient4(ClientConfig clientConfig) throws Exception {
         if (clientConfig.getAddress() == null) {
             throw new Exception();
         }
@@ -900,12 +894,12 @@ public final class TradingClient implements TradingClient4 {
     }
 
     @Override
-    public void login(RequestHeader header, BiConsumer<LoginResult, Labeled> consumer) {
+    public void login(RequestHeader header, BiConsumer<AccountState, Labeled> consumer) {
         deliver(login(header), consumer);
     }
 
-    private Single<AccountStateExtended> loginInternal(RequestHeader header, boolean firstLogin) {
-        return Single.<AccountStateExtended>create(emitter -> {
+    private Single<AccountState> loginInternal(RequestHeader header, boolean firstLogin) {
+        return Single.<AccountState>create(emitter -> {
             boolean useRc4 = config.isRc4();
             boolean hasToken = false;
             Supplier ivSupplier;
@@ -1030,9 +1024,9 @@ public final class TradingClient implements TradingClient4 {
                             .remoteAddress(config.getAddress(), config.getPort())
                             .group(eventLoop))
                             .channelFactory((ChannelFactory<Channel>) () -> (SocketChannel) config.getChannelFactory().get()),
-                    FxClientLoginInformation.newBuilder().setUserId(header.getUser()).setUserName(header.getUser())
+                    FxClientLoginInformation.newBuilder().setUserId(header.getUsername()).setUserName(header.getUsername())
                             .setUserPassword(hasToken ? header.getToken() : header.getPassword()).setPasswordToken(hasToken)
-                            .setManual(firstLogin).setCompanyNameId(Integer.toString(header.getCompanyId()))
+                            .setManual(firstLogin).setCompanyNameId(Integer.toString(header.getLoginType()))
                             .setSelfIP(clientAddress)
                             .setTextEncrypt(writer).setTextDecrypt(reader)
                             .setWaitForTodaySecret(!config.isRc4())
@@ -1070,19 +1064,19 @@ public final class TradingClient implements TradingClient4 {
             Disposable disposable1 = flowable.filter(update -> Objects.equals(update.getAction(), reference.get()))
                     .timeout(30, TimeUnit.SECONDS).firstOrError().subscribe(update -> {
                         PortfolioSnapshot snapshot = (PortfolioSnapshot) update.getState();
-                        if (Objects.equals(snapshot.getAccountState().getLogin().getResult(), "success")) {
-                            emitter.onSuccess(LoginReplyV2Impl.builder().accountId(snapshot.getAccountState().getLogin().getAccountId())
-                                    .accountName(snapshot.getAccountState().getLogin().getAccountName()).currency(snapshot.getAccountState().getLogin().getCurrency())
-                                    .marginLevel(snapshot.getAccountState().getLogin().getMarginSettings().getLevel()).marginRatio(snapshot.getAccountState().getLogin().getMarginSettings().getRatio())
-                                    .marginSettings(snapshot.getAccountState().getLogin().getMarginSettings()).leverage(snapshot.getAccountState().getLogin().getLeverage())
-                                    .group(snapshot.getAccountState().getLogin().getGroup()).serverTime(snapshot.getAccountState().getLogin().getServerTime())
-                                    .priceAgentAddresses(snapshot.getAccountState().getLogin().getPriceAgentConnections()).watchLists(snapshot.getWatchList().getItems()).build());
+                        if (Objects.equals(snapshot.getAccountState().getLogin().getState(), "success")) {
+                            emitter.onSuccess(LoginReply.builder().tradeDate(snapshot.getAccountState().getLogin().getTradeDate())
+                                    .tradableContracts(snapshot.getAccountState().getLogin().getTradableContract()).passwordToken(snapshot.getAccountState().getLogin().getPwdToken())
+                                    .passwordAge(snapshot.getAccountState().getLogin().getPasswordControl().getPasswdAge())
+                                    .firstLogin(snapshot.getAccountState().getLogin().getPasswordControl().isFirstLogin())
+                                    .passwordControl(snapshot.getAccountState().getLogin().getPasswordControl())
+                                    .webBaseLink(snapshot.getAccountState().getLogin().getWebBaseLink()).build());
                             Disposable disposable2 = flowable.map(StoreSubscriber.StateUpdate::getAction)
                                     .filter(action -> this.dispatcher.getDayEndKey().matches(action)).firstElement()
                                     .onErrorComplete().subscribe(action -> session.onComplete());
                             closeables.add(Disposable.toAutoCloseable(disposable2));
                         } else {
-                            MarketEvent event = ((LoginReply.Payload) update.getAction().getPayload()).getEvent();
+                            MarketEvent event = ((ClientEvent.LoginResponse) update.getAction().getPayload()).getLoginMessage();
                             emitter.tryOnError(new ApiException(Integer.parseInt(event.get("msgcd1")), event.get("fail")));
                         }
                     }, emitter::tryOnError);
@@ -1092,8 +1086,8 @@ public final class TradingClient implements TradingClient4 {
     }
 
     @Override
-    public SingleSource<LoginResult> login(RequestHeader header) {
-        return loginWithDetails(header).cast(LoginResult.class);
+    public SingleSource<AccountState> login(RequestHeader header) {
+        return loginWithDetails(header);
     }
 
     @Override
@@ -1102,93 +1096,93 @@ public final class TradingClient implements TradingClient4 {
     }
 
     @Override
-    public SingleSource<PositionRecord> fetchTradeDetail(TradeDetail detail) {
+    public SingleSource<PositionRecord> addOrder(TradeDetail detail) {
         return fetchRequest.apply(detail);
     }
 
     @Override
-    public void fetchTradeDetailAsync(TradeDetail detail, BiConsumer<PositionRecord, Labeled> consumer) {
-        deliver(fetchTradeDetail(detail), consumer);
+    public void addOrderAsync(TradeDetail detail, BiConsumer<PositionRecord, Labeled> consumer) {
+        deliver(addOrder(detail), consumer);
     }
 
     @Override
-    public SingleSource<ItemSummary> fetchPriceHistory(TradeItem item) {
+    public SingleSource<PositionRecord> editOrder(TradeItem item) {
         return fetchOrders.apply(item);
     }
 
     @Override
-    public void fetchPriceHistoryAsync(TradeItem item, BiConsumer<ItemSummary, Labeled> consumer) {
-        deliver(fetchPriceHistory(item), consumer);
+    public void editOrderAsync(TradeItem item, BiConsumer<PositionRecord, Labeled> consumer) {
+        deliver(editOrder(item), consumer);
     }
 
     @Override
-    public SingleSource<ItemResult> fetchOrderBook(CommentedItem item) {
+    public SingleSource<ItemResult> cancelOrder(CommentedItem item) {
         return fetchTrades.apply(item);
     }
 
     @Override
-    public void fetchOrderBookAsync(CommentedItem item, BiConsumer<ItemResult, Labeled> consumer) {
-        deliver(fetchOrderBook(item), consumer);
+    public void cancelOrderAsync(CommentedItem item, BiConsumer<ItemResult, Labeled> consumer) {
+        deliver(cancelOrder(item), consumer);
     }
 
     @Override
-    public SingleSource<PriceSnapshot> fetchTradeHistory(TradeRecord record) {
+    public SingleSource<PriceSnapshot> addDeal(TradeRecord record) {
         return fetchQuotes.apply(record);
     }
 
     @Override
-    public void fetchTradeHistoryAsync(TradeRecord record, BiConsumer<PriceSnapshot, Labeled> consumer) {
-        deliver(fetchTradeHistory(record), consumer);
+    public void addDealAsync(TradeRecord record, BiConsumer<PriceSnapshot, Labeled> consumer) {
+        deliver(addDeal(record), consumer);
     }
 
     @Override
-    public SingleSource<TradeSummaryReply> fetchQuote(TradeSummary summary) {
+    public SingleSource<MarkerC> editDealOCOPair(TradeSummary summary) {
         return fetchPositions.apply(summary);
     }
 
     @Override
-    public void fetchQuoteAsync(TradeSummary summary, BiConsumer<TradeSummaryReply, Labeled> consumer) {
-        deliver(fetchQuote(summary), consumer);
+    public void editDealOCOPairAsync(TradeSummary summary, BiConsumer<MarkerC, Labeled> consumer) {
+        deliver(editDealOCOPair(summary), consumer);
     }
 
     @Override
-    public SingleSource<AccountState> fetchStatement(OrderSettings settings) {
-        return fetchAccount.apply(settings);
+    public SingleSource<LineItem> liquidate(OrderSummary summary) {
+        return fetchAccount.apply(summary);
     }
 
     @Override
-    public void fetchStatementAsync(OrderSettings settings, BiConsumer<AccountState, Labeled> consumer) {
-        deliver(fetchStatement(settings), consumer);
+    public void liquidateAsync(OrderSummary summary, BiConsumer<LineItem, Labeled> consumer) {
+        deliver(liquidate(summary), consumer);
     }
 
     @Override
-    public SingleSource<OperationResult> fetchPortfolio(TradeOrder order) {
+    public SingleSource<ItemListHolder> liquidateMultiple(TradeOrder order) {
         return fetchContracts.apply(order);
     }
 
     @Override
-    public void fetchPortfolioAsync(TradeOrder order, BiConsumer<OperationResult, Labeled> consumer) {
-        deliver(fetchPortfolio(order), consumer);
+    public void liquidateMultipleAsync(TradeOrder order, BiConsumer<ItemListHolder, Labeled> consumer) {
+        deliver(liquidateMultiple(order), consumer);
     }
 
     @Override
-    public void fetchLiquidationHistoryAsync(LocalDate from, LocalDate to, BiConsumer<List<ScheduledEvent>, Labeled> consumer) {
-        deliver(fetchLiquidationHistory(from, to), consumer);
+    public void getClosePositionsAsync(LocalDate from, LocalDate to, BiConsumer<List<ScheduledEvent>, Labeled> consumer) {
+        deliver(getClosePositions(from, to), consumer);
     }
 
     @Override
-    public SingleSource<List<ExecutionRecord>> fetchExecutedOrders(LocalDate from, LocalDate to) {
+    public SingleSource<List<ExecutionRecord>> getExecutedOrders(LocalDate from, LocalDate to) {
         return fetchMarketData.apply(ExecutedOrderHistoryRequestImpl.builder().startDate(from).endDate(to).build());
     }
 
     @Override
-    public SingleSource<ContractResult> fetchInstrument(NamedPair pair) {
+    public SingleSource<ThunkResult> changePassword(NamedPair pair) {
         return fetchInstruments.apply(pair);
     }
 
     @Override
-    public void fetchInstrumentAsync(NamedPair pair, BiConsumer<ContractResult, Labeled> consumer) {
-        deliver(fetchInstrument(pair), consumer);
+    public void changePasswordAsync(NamedPair pair, BiConsumer<ThunkResult, Labeled> consumer) {
+        deliver(changePassword(pair), consumer);
     }
 
     private <T> void deliver(SingleSource<T> source, BiConsumer<T, Labeled> consumer) {
@@ -1200,9 +1194,9 @@ public final class TradingClient implements TradingClient4 {
                 }
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
-                    consumer.accept(null, new ClientError(apiException.getStatusCode(), apiException.getMessage()));
+                    consumer.accept(null, new ErrorImpl(apiException.getStatusCode(), apiException.getMessage()));
                 } else {
-                    consumer.accept(null, new ClientError(e.getClass().getName(), e.getMessage()));
+                    consumer.accept(null, new ErrorImpl(e.getClass().getName(), e.getMessage()));
                 }
             }
 
@@ -1229,37 +1223,37 @@ public final class TradingClient implements TradingClient4 {
     @Override
     public void enrichOrder(PositionBase position) {
         try {
-            PositionMetricsCalculator.Metrics metrics = PositionMetricsCalculator.calculate(position, this.serviceLoader.getState().getAccountState(),
-                    this.serviceLoader.getState().getPrices());
-            position.setProfit(metrics.getProfit());
-            position.setValue(metrics.getValue());
+            PositionMetricsCalculator.Metrics metrics = PositionMetricsCalculator.calculate((Position) ((OpenPositionImpl) position).getDelegate(),
+                    this.serviceLoader.getState().getAccountState(), this.serviceLoader.getState().getMarket());
+            position.setFloating(metrics.getProfit());
+            position.setRevalueRate(metrics.getValue());
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void fillAccountSummary(AccountSettings settings) {
-        PositionCalculator.Summary summary = PositionCalculator.summarize(this.serviceLoader.getState());
+    public void fillAccountSummary(OrderSettings settings) {
+        PositionCalculator.PositionSummary2 summary = PositionCalculator.calculateSummary(this.serviceLoader.getState());
         if (summary == null) {
             return;
         }
         Supplier supplier = () -> {
-            if (summary.isBelowThirdLimit()) {
+            if (summary.isBelowLimitC()) {
                 return 3;
             }
-            if (summary.isBelowSecondLimit()) {
+            if (summary.isBelowLimitD()) {
                 return 2;
             }
-            if (summary.isBelowFirstLimit()) {
+            if (summary.isBelowLimitE()) {
                 return 1;
             }
             return 0;
         };
-        settings.setNetValue(summary.netValue());
-        settings.setGrossValue(summary.grossValue());
-        settings.setAccumulated(summary.accumulated());
-        settings.setRatio(summary.ratio());
-        settings.setLevel((Integer) supplier.get());
+        settings.setFreeMargin(summary.netValue());
+        settings.setEquity(summary.grossValue());
+        settings.setFloatingPNL(summary.accumulatedM());
+        settings.setMarginRatio(summary.ratio());
+        settings.setMarginState((Integer) supplier.get());
     }
 
     @Override

@@ -131,7 +131,7 @@ public final class TradingClient3 implements ServiceContract {
     }
 
     @Override
-    public void requestChartCodes(BiConsumer<LegListHolder, Labeled> observer) {
+    public void requestChartCodeMapping(BiConsumer<LegListHolder, Labeled> observer) {
         MarketInfoClient.getInstance().requestChartCodeMapping(this.secondaryClient, observer);
     }
 

@@ -3,6 +3,7 @@ package app.trade;
 import app.account.AccountLogin;
 import app.account.PortfolioSnapshot;
 import app.account.WatchListRepository;
+import app.model.Labeled;
 import app.model.NameListHolder;
 import app.model.OperationResult;
 import app.stream.update.Action;
@@ -41,7 +42,7 @@ import org.slf4j.LoggerFactory;
  */
 public class WatchListService implements Reducer<WatchListRepository>, StreamProcessor {
     private static final Logger logger = LoggerFactory.getLogger(WatchListService.class);
-    private final WatchListRepository defaultState = WatchListRepository.watchListRepositoryBuilder().build();
+    private final WatchListRepository defaultState = WatchListRepository.builder().build();
     private final Flowable<Processor<MarketEvent, MarketEvent>> messages;
     private final BehaviorProcessor<Processor<MarketEvent, MarketEvent>> contractSubject;
     private final FlowableProcessor<Action<?>> outputProcessor;
@@ -75,7 +76,7 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                     request.put("acc", accountLogin.getMyid());
                     // Null names are sent as an empty list, and the parsers read that back as an
                     // empty list.
-                    request.put("list", r.getNames() != null ? String.join(",", r.getNames()) : "");
+                    request.put("list", r.getWatchList() != null ? String.join(",", r.getWatchList()) : "");
                     pair.onNext(request);
                     return Flowable.fromPublisher(pair).filter(m -> m.getMessageGroup() == 18 &&
                             m.getMessageType() == 2
@@ -83,7 +84,7 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                             .timeout(30, TimeUnit.SECONDS).firstOrError();
                 }).map(m -> {
                     final String status = m.get("status");
-                    return UpdateWatchListRequestReplyImpl.builder().success("success".equals(status)).build();
+                    return UpdateWatchListRequestReplyImpl.builder().setSuccess("success".equals(status)).build();
                 })
         );
     }
@@ -141,11 +142,11 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                         if (latestRequestId.compareAndSet(requestId, 0L)) {
                             //Fail because of error or timeout
                             logger.error("error in handling contract update in price agent", e);
-                            final Error error1 = new ErrorImpl(ErrorCode.INVALID_PRICE_AGENT_SUBSCRIPTION.toString(),
+                            final Labeled error1 = new ErrorImpl(ErrorCode.INVALID_PRICE_AGENT_SUBSCRIPTION.toString(),
                                     e.getStackTrace()[0].toString());
                             WatchListContractSubUpdate subUpdate = WatchListContractSubUpdate.builder()
-                                    .contracts(contracts)
-                                    .processed(true).error(error1)
+                                    .setContractSubs(contracts)
+                                    .setPriceAgentSubsCompleted(true).setError(error1)
                                     .build();
                             outputProcessor.onNext(subUpdate);
                         } else {
@@ -155,7 +156,7 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                         // sees it.
                         return true;
                     }).subscribe(msg1 -> {
-                        final Error error2;
+                        final Labeled error2;
                         if (!"success".equals(msg1.get("state"))) {
                             String comment = msg1.get("comment");
                             error2 = new ErrorImpl(ErrorCode.INVALID_PRICE_AGENT_SUBSCRIPTION.toString(), comment);
@@ -163,11 +164,10 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                             error2 = null;
                         }
                         WatchListContractSubUpdate rawUpdate = WatchListContractSubUpdate.builder()
-                                .payload(msg1)
-                                .contracts(contracts)
-                                .processed(true)
-                                .success(Objects.isNull(error2))
-                                .error(error2).build();
+                                .setPayload(msg1)
+                                .setContractSubs(contracts)
+                                .setPriceAgentSubsCompleted(true)
+                                .setError(error2).build();
                         //Filter stale update for successful update to prevent race condition
                         //Failed updates always pass
                         if (!Objects.isNull(error2) || latestRequestId.compareAndSet(requestId, 0L)) {
@@ -208,25 +208,25 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                 // Updates built without a payload, as on the timeout path, leave the contract list
                 // unchanged.
                 if (msg != null && msg.get("list") != null) {
-                    return state.toBuilder().contracts(parseContracts(msg)).build();
+                    return state.toBuilder().contractSubscription(parseContracts(msg)).build();
                 }
                 return state;
             }
             case "WatchListMarketRecommandUpdate": {
                 MarketEvent msg = (MarketEvent) action.getPayload();
-                return state.toBuilder().recommendList(parseContractList(msg)).build();
+                return state.toBuilder().marketRecommendContracts(parseContractList(msg)).build();
             }
             case "LoginResponse": {
-                ClientEvent.Payload messages = (ClientEvent.Payload) action.getPayload();
+                ClientEvent.LoginResponse messages = (ClientEvent.LoginResponse) action.getPayload();
                 // Only the first recommend-list message in the login batch is used. With none, the
                 // state is kept as it is.
-                final Optional<MarketEvent> opt = messages.getMessages().stream().filter(m ->
+                final Optional<MarketEvent> opt = messages.getEvents().stream().filter(m ->
                         m.getMessageGroup() == 18 &&
                                 m.getMessageType() == 4)
                         .findFirst();
                 if (opt.isPresent()) {
                     MarketEvent response = opt.get();
-                    return state.toBuilder().recommendList(parseContractList(response)).build();
+                    return state.toBuilder().marketRecommendContracts(parseContractList(response)).build();
                 }
                 return state;
             }
@@ -250,14 +250,14 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                 messages.flatMap(c -> Flowable.fromPublisher(c)
                         .filter(m -> m.getMessageGroup() == 18 &&
                                 m.getMessageType() == 1)
-                        .map(m -> WatchListSettingUpdate.builder().payload(m).build())
+                        .map(m -> WatchListSettingUpdate.builder().setPayload(m).build())
                 ),
                 //Watch list update
                 messages.flatMap(c -> Flowable.fromPublisher(c)
                         .filter(m -> m.getMessageGroup() == 18 &&
                                 m.getMessageType() == 2 &&
                                 "success".equals(m.get("status")))
-                        .map(m -> WatchListUpdate.builder().payload(m).build())
+                        .map(m -> WatchListUpdate.builder().setPayload(m).build())
                 ),
                 //Contract Subscription update
                 messages.flatMap(c -> Flowable.fromPublisher(c)
@@ -266,14 +266,14 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                         .doOnNext(this::handleContractUpdate)
                         .map(m -> {
                             final List<String> contracts = parseContracts(m);
-                            return WatchListContractSubUpdate.builder().payload(m).contracts(contracts).processed(true).build();
+                            return WatchListContractSubUpdate.builder().setPayload(m).setContractSubs(contracts).setFxServerSubsCompleted(true).build();
                         })
                 ),
                 //Market recommend list
                 messages.flatMap(c -> Flowable.fromPublisher(c)
                         .filter(m -> m.getMessageGroup() == 18 &&
                                 m.getMessageType() == 4)
-                        .map(m -> WatchListMarketRecommandUpdate.builder().payload(m).build())
+                        .map(m -> WatchListMarketRecommandUpdate.builder().setPayload(m).build())
                 ),
                 //Price agent subscription results
                 outputProcessor);

@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * Reply to a login.
- */
-public interface LoginResult {
-}

@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * The request side of a trading session.
- */
-public interface ServiceInterface {
-}
