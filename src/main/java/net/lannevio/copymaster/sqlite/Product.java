@@ -156,11 +156,11 @@ public class Product implements Serializable {
      */
     public String showName() {
 
-        if (LocaleUtils.localeHolder.getLanguage().equals("sc"))
+        if (LocaleUtils.getLanguageCode().equals("sc"))
             return this.name;
-        else if (LocaleUtils.localeHolder.getLanguage().equals("tc"))
+        else if (LocaleUtils.getLanguageCode().equals("tc"))
             return this.nameTc;
-        else if (LocaleUtils.localeHolder.getLanguage().equals("en"))
+        else if (LocaleUtils.getLanguageCode().equals("en"))
             return this.nameEn;
         else
             return this.name;
