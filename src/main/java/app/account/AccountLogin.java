@@ -26,6 +26,7 @@ public final class AccountLogin {
     private final LocalDate tradeDate;
     private final String webBaseLink;
     private final String pwdToken;
+    private final String sessionId;
     private final PasswordControl passwordControl;
     private final String myid;
     private final boolean firstLogin;

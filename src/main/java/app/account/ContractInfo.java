@@ -11,7 +11,7 @@ import lombok.Value;
 public class ContractInfo implements PriceBounds {
     double bidSpread;
     double askSpread;
-    double maxLot;
+    double minLot;
     double incrementLot;
 
     /** The bid spread. */

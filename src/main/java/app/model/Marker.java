@@ -3,5 +3,5 @@ package app.model;
 /**
  * A placeholder value.
  */
-public interface Marker extends ClientUpdate {
+public interface Marker extends SessionEvent {
 }

@@ -1,6 +1,6 @@
 package app.model;
 
 /**
- * Declares no members and serves only as the payload type of watchMarkers callbacks.
+ * Declares no members; a session event.
  */
-public interface MarkerA extends ClientUpdate { }
+public interface MarkerA extends SessionEvent { }

@@ -1,6 +1,6 @@
 package app.model;
 
 /**
- * Declares no members and serves only as the payload type of onMarker callbacks.
+ * Declares no members; the reply of a price-agent session's getAccountInfo.
  */
-public interface MarkerB { }
+public interface MarkerB extends SessionInfo { }

@@ -391,6 +391,8 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
                     .ifPresent(b::setWebBaseLink);
             Optional.ofNullable(event.get("pwdToken"))
                     .ifPresent(b::setPwdToken);
+            Optional.ofNullable(event.get("sessionid"))
+                    .ifPresent(b::setSessionId);
             Optional.ofNullable(event.get("maxwatchlist"))
                     .map(e -> Formats.orDefault(() -> Integer.parseInt(e),
                             0))

@@ -29,7 +29,7 @@ public class ChangePasswordThunks {
     public ChangePasswordThunks(Flowable<Processor<MarketEvent, MarketEvent>> flowable, Supplier<PortfolioSnapshot> account) {
         this.thunk = new AsyncThunk<>("ChangePasswordThunks/requestChangePassword", (r, dispatch)->{
 
-            PasswordValidator passwordValidator = new PasswordValidator();
+            PasswordValidator passwordValidator = new PasswordValidator(account.get().getAccountState().getLogin().getPasswordControl());
             // Checks the new password locally before anything is sent. A failure ends in an
             // ApiException whose status code is the result name and whose message is empty.
             PasswordValidator.Result validationResult = passwordValidator.validate(account.get().getAccountState().getLogin().getMyid(),  r.getNewPassword());

@@ -1,44 +1,46 @@
 package app.trade;
 
-import app.account.OpenPosition;
 import app.account.OrderRecord;
-import app.account.PortfolioState;
+import app.account.PortfolioSnapshot;
+import app.account.Position;
 import app.account.TradeRepository;
-import app.model.AccountStateExtended;
-import app.model.ActionRequest;
-import app.model.ActionResult;
-import app.model.ClientEvent;
+import app.account.WatchListRepository;
+import app.model.AccountState;
+import app.model.ClientUpdate;
 import app.model.CommentedItem;
-import app.model.ContractSearchRequest;
 import app.model.ExecutionRecord;
-import app.model.InitReply;
-import app.model.ItemRequest;
+import app.model.ItemListHolder;
 import app.model.ItemResult;
-import app.model.ItemSummary;
 import app.model.Labeled;
 import app.model.LegListHolder;
+import app.model.LineItem;
+import app.model.LogoutReply;
+import app.model.MarkerC;
 import app.model.NameListHolder;
+import app.model.NamedPair;
 import app.model.OperationResult;
 import app.model.OrderListHolder;
 import app.model.OrderRef;
+import app.model.OrderSettings;
+import app.model.OrderSummary;
 import app.model.PositionBase;
-import app.model.PositionProvider;
 import app.model.PositionRecord;
 import app.model.PriceSnapshot;
 import app.model.ProductInfo;
-import app.model.ProductInfoResult;
 import app.model.ReportGroup;
 import app.model.RequestHeader;
 import app.model.ScheduledEvent;
-import app.model.StatusReply;
 import app.model.StringListHolder;
 import app.model.TagDetailListHolder;
 import app.model.TagListHolder;
 import app.model.TagRecord;
+import app.model.ThunkResult;
 import app.model.TradeDetail;
-import app.model.TradeDetailResult;
 import app.model.TradeItem;
+import app.model.TradeOrder;
 import app.model.TradeRecord;
+import app.model.TradeRequest;
+import app.model.TradeSummary;
 
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
@@ -62,7 +64,10 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import app.protocol.IntPair;
-import r.c.e1.c0.e2;
+
+import org.reactivestreams.Subscriber;
+
+import reactor.netty.http.client.HttpClient;
 
 /**
  * Implements RequestService mostly by forwarding to the TradingClient. Position providers and user
@@ -79,21 +84,21 @@ public final class ExchangeClient implements RequestService {
     /**
      * Main host. Used only for contract search and price snapshots.
      */
-    private e2 httpClient;
+    private HttpClient httpClient;
     /**
      * Backup host. Used only for chart code mapping.
      */
-    private e2 backupClient;
+    private HttpClient backupClient;
     /**
      * Thirty seconds: passed to both HTTP client builders and used as the expiry for cached
      * position providers.
      */
     private final static long TIMEOUT_SECONDS = 30;
     private final Function<NameListHolder, SingleSource<OperationResult>> sourceFactory;
-    private final Function<IntPair<SortedMap<Integer, OrderRecord>, OpenPosition>, PositionProvider> positionProviderFactory;
-    private final Function<TradeRepository, List<PositionProvider>> positionStateMapper;
-    private final StoreSubscriber<PortfolioState> accountCache;
-    ExchangeClient(ClientConfig configuration, TradingClient subscriber, Function<NameListHolder, SingleSource<OperationResult>> sourceFactory, StoreSubscriber<PortfolioState> accountCache) throws Exception {
+    private final Function<IntPair<SortedMap<Integer, OrderRecord>, Position>, PositionBase> positionProviderFactory;
+    private final Function<TradeRepository, List<PositionBase>> positionStateMapper;
+    private final StoreSubscriber<PortfolioSnapshot> accountCache;
+    ExchangeClient(ClientConfig configuration, TradingClient subscriber, Function<NameListHolder, SingleSource<OperationResult>> sourceFactory, StoreSubscriber<PortfolioSnapshot> accountCache) throws Exception {
         this.gateway = subscriber;
         this.delegate = subscriber;
         this.sourceFactory = sourceFactory;
@@ -103,92 +108,107 @@ public final class ExchangeClient implements RequestService {
         // scan the order map only when called. Each returns the first matching order linked to
         // this position's id, or empty if none is linked. Any linked order that is not take-profit
         // counts as the stop-loss.
-        this.positionProviderFactory = configuration.getCacheProvider().cached(pair -> {
-            return CreatePositionProviderService
+        this.positionProviderFactory = configuration.getCacheProvider().decorate(pair -> {
+            return OpenPositionImpl
                     .builder()
-                    .setOpenPositionData(pair.second)
-                    .setTakeProfitOrderSupplier(()->pair.first.values().stream().filter(order -> order.isTakeProfit() && order.getLinks().stream().anyMatch(link -> link.getPositionId() == pair.second.getId())).findFirst().flatMap(Optional::of))
-                    .setStopLossOrderSupplier(()->pair.first.values().stream().filter(order -> !order.isTakeProfit() && order.getLinks().stream().anyMatch(link -> link.getPositionId() == pair.second.getId())).findFirst().flatMap(Optional::of))
+                    .delegate(pair.second)
+                    .takeProfitOrderSupplier(()->pair.first.values().stream().filter(order -> order.isLimitOrStop() && order.getLiquidation().stream().anyMatch(link -> link.getRef() == pair.second.getPositionId())).findFirst().flatMap(Optional::of))
+                    .stopLossOrderSupplier(()->pair.first.values().stream().filter(order -> !order.isLimitOrStop() && order.getLiquidation().stream().anyMatch(link -> link.getRef() == pair.second.getPositionId())).findFirst().flatMap(Optional::of))
                     .build();
-        }, CacheConfig.builder().maximumSize(10_000).expireAfter(Duration.ofSeconds(TIMEOUT_SECONDS)).build());
+        }, CacheConfig.builder().setMaximumSize(10_000).setExpireAfterWrite(Duration.ofSeconds(TIMEOUT_SECONDS)).build());
         // Size 1 keeps only the latest repository's list, so repeated calls with the same
         // repository reuse it. Each position is mapped through the provider cache above, and the
-        // list order follows openPositions() iteration.
-        this.positionStateMapper = configuration.getCacheProvider().cached((repository) -> {
-            return repository.openPositions().values().stream()
-                    .map(position -> positionProviderFactory.apply(IntPair.of(repository.workingOrders(), position)))
+        // list order follows getPositions() iteration.
+        this.positionStateMapper = configuration.getCacheProvider().decorate((repository) -> {
+            return repository.getPositions().values().stream()
+                    .map(position -> positionProviderFactory.apply(IntPair.of(repository.getWorkingOrders(), position)))
                     .collect(Collectors.toList());
-        }, CacheConfig.builder().maximumSize(1).build());
+        }, CacheConfig.builder().setMaximumSize(1).build());
         // With no configured trust source the builder keeps the JDK default trust store. One
         // SslContext is shared by both clients.
         SslContextBuilder sslContextBuilder = SslContextBuilder.forClient();
-        if (configuration.getTrustSource() != null) sslContextBuilder.trustManager(configuration.getTrustSource());
+        if (configuration.getTrustManagerFactory() != null) sslContextBuilder.trustManager(configuration.getTrustManagerFactory());
         final SslContext sslContext = sslContextBuilder.build();
-        final String mainUrl = String.format("https://%s:%d", configuration.getHost(), configuration.getPort());
-        this.httpClient = e2
-                .w()
-                .a(DefaultAddressResolverGroup.INSTANCE)
-                .b(Duration.ofSeconds(TIMEOUT_SECONDS))
-                .e(mainUrl)
-                .i((op) -> op.a(sslContext))
-                .c(true);
+        final String mainUrl = String.format("https://%s:%d", configuration.getHost(), configuration.getHostPort());
+        this.httpClient = HttpClient
+                .create()
+                .resolver(DefaultAddressResolverGroup.INSTANCE)
+                .responseTimeout(Duration.ofSeconds(TIMEOUT_SECONDS))
+                .baseUrl(mainUrl)
+                .secure((op) -> op.sslContext(sslContext))
+                .followRedirect(true);
         // Built with the same settings as the main client; only host and port differ.
         final String backupUrl = String.format("https://%s:%d", configuration.getBackupHost(), configuration.getBackupPort());
-        this.backupClient = e2
-                .w()
-                .a(DefaultAddressResolverGroup.INSTANCE)
-                .b(Duration.ofSeconds(TIMEOUT_SECONDS))
-                .e(backupUrl)
-                .i(op -> op.a(sslContext))
-                .c(true);
+        this.backupClient = HttpClient
+                .create()
+                .resolver(DefaultAddressResolverGroup.INSTANCE)
+                .responseTimeout(Duration.ofSeconds(TIMEOUT_SECONDS))
+                .baseUrl(backupUrl)
+                .secure(op -> op.sslContext(sslContext))
+                .followRedirect(true);
     }
 
     /**
      * Methods without a comment below pass the call to delegate unchanged.
      */
     @Override
-    public CommentedItem getCommentedItem() {
-        return delegate.getCommentedItem();
+    public ReportGroup summary() {
+        return delegate.summary();
     }
 
     @Override
-    public List<ScheduledEvent> getScheduledEvents() {
-        return delegate.getScheduledEvents();
+    public List<ScheduledEvent> activeOrders() {
+        return delegate.activeOrders();
     }
 
     @Override
-    public ReportGroup getReportGroup() {
-        return delegate.getReportGroup();
+    public OrderSettings account() {
+        return delegate.account();
     }
 
     @Override
-    public List<ExecutionRecord> getExecutionRecords() {
-        return delegate.getExecutionRecords();
+    public List<ExecutionRecord> positionRows() {
+        return delegate.positionRows();
     }
 
     @Override
-    public List<String> getNames() {
-        return delegate.getNames();
+    public List<String> positionIds() {
+        return delegate.positionIds();
     }
 
     @Override
-    public Map<Integer, Collection<Integer>> getIdGroups() {
-        return delegate.getIdGroups();
+    public Map<Integer, Collection<Integer>> accountLimits() {
+        return delegate.accountLimits();
     }
 
     @Override
-    public SingleSource<PriceSnapshot> request(TradeRecord orderListId) {
-        return delegate.request(orderListId);
+    public List<String> orderIds() {
+        return delegate.orderIds();
     }
 
     @Override
-    public String addClientEventListener(Consumer<ClientEvent> listener) {
-        return delegate.addClientEventListener(listener);
+    public Map<Integer, Collection<Integer>> marginLimits() {
+        return delegate.marginLimits();
     }
 
     @Override
-    public void loadExecutions(LocalDate from, LocalDate to, BiConsumer<List<ExecutionRecord>, Labeled> callback) {
-        delegate.loadExecutions(from, to, callback);
+    public List<ProductInfo> quotes() {
+        return delegate.quotes();
+    }
+
+    @Override
+    public SingleSource<PriceSnapshot> addDeal(TradeRecord orderListId) {
+        return delegate.addDeal(orderListId);
+    }
+
+    @Override
+    public String subscribeUpdates(Consumer<ClientUpdate> listener) {
+        return delegate.subscribeUpdates(listener);
+    }
+
+    @Override
+    public void getExecutedOrdersAsync(LocalDate from, LocalDate to, BiConsumer<List<ExecutionRecord>, Labeled> callback) {
+        delegate.getExecutedOrdersAsync(from, to, callback);
     }
 
     @Override
@@ -197,8 +217,8 @@ public final class ExchangeClient implements RequestService {
     }
 
     @Override
-    public ExecutionRecord findExecution(String orderId) {
-        return delegate.findExecution(orderId);
+    public ExecutionRecord findPosition(String orderId) {
+        return delegate.findPosition(orderId);
     }
 
     @Override
@@ -207,212 +227,199 @@ public final class ExchangeClient implements RequestService {
     }
 
     @Override
-    public SingleSource<StatusReply> fetchStatus() {
-        return delegate.fetchStatus();
+    public SingleSource<TradeRequest> init() {
+        return delegate.init();
     }
 
     @Override
-    public List<PositionProvider> getPositionProviders() {
+    public SingleSource<LogoutReply> clear() {
+        return delegate.clear();
+    }
+
+    @Override
+    public void addDealAsync(TradeRecord orderListId, BiConsumer<PriceSnapshot, Labeled> callback) {
+        delegate.addDealAsync(orderListId, callback);
+    }
+
+    @Override
+    public void subscribePriceUpdatesTo(Subscriber<TagListHolder> updaterContext) {
+        delegate.subscribePriceUpdatesTo(updaterContext);
+    }
+
+    @Override
+    public SingleSource<List<ScheduledEvent>> getClosePositions(LocalDate from, LocalDate to) {
+        return delegate.getClosePositions(from, to);
+    }
+
+    @Override
+    public void subscribeUpdatesTo(Subscriber<ClientUpdate> updaterContext) {
+        delegate.subscribeUpdatesTo(updaterContext);
+    }
+
+    @Override
+    public SingleSource<List<ExecutionRecord>> getCancelledOrders(LocalDate from, LocalDate to) {
+        return delegate.getCancelledOrders(from, to);
+    }
+
+    @Override
+    public TagRecord findContract(String symbol) {
+        return delegate.findContract(symbol);
+    }
+
+    @Override
+    public SingleSource<PositionRecord> addOrder(TradeDetail tpOcoId) {
+        return delegate.addOrder(tpOcoId);
+    }
+
+    @Override
+    public void getCancelledOrdersAsync(LocalDate from, LocalDate to, BiConsumer<List<ExecutionRecord>, Labeled> callback) {
+        delegate.getCancelledOrdersAsync(from, to, callback);
+    }
+
+    @Override
+    public void addOrderAsync(TradeDetail tpOcoId, BiConsumer<PositionRecord, Labeled> callback) {
+        delegate.addOrderAsync(tpOcoId, callback);
+    }
+
+    @Override
+    public void initAsync(BiConsumer<TradeRequest, Labeled> callback) {
+        delegate.initAsync(callback);
+    }
+
+    @Override
+    public void clearAsync(BiConsumer<LogoutReply, Labeled> callback) {
+        delegate.clearAsync(callback);
+    }
+
+    @Override
+    public String subscribePriceUpdates(Consumer<TagListHolder> listener) {
+        return delegate.subscribePriceUpdates(listener);
+    }
+
+    @Override
+    public void subscribeToUpdates(String listenKey, Consumer<Boolean> callback) {
+        delegate.subscribeToUpdates(listenKey, callback);
+    }
+
+    @Override
+    public void fillAccountSummary(OrderSettings liquidateOrder) {
+        delegate.fillAccountSummary(liquidateOrder);
+    }
+
+    @Override
+    public void enrichOrder(PositionBase ocoOrder) {
+        delegate.enrichOrder(ocoOrder);
+    }
+
+    @Override
+    public SingleSource<ItemListHolder> liquidateMultiple(TradeOrder cancelOrder) {
+        return delegate.liquidateMultiple(cancelOrder);
+    }
+
+    @Override
+    public void liquidateMultipleAsync(TradeOrder cancelOrder, BiConsumer<ItemListHolder, Labeled> callback) {
+        delegate.liquidateMultipleAsync(cancelOrder, callback);
+    }
+
+    @Override
+    public SingleSource<ItemResult> cancelOrder(CommentedItem cancelOrdersClose) {
+        return delegate.cancelOrder(cancelOrdersClose);
+    }
+
+    @Override
+    public void cancelOrderAsync(CommentedItem cancelOrdersClose, BiConsumer<ItemResult, Labeled> callback) {
+        delegate.cancelOrderAsync(cancelOrdersClose, callback);
+    }
+
+    @Override
+    public SingleSource<LineItem> liquidate(OrderSummary cancelOrdersReply) {
+        return delegate.liquidate(cancelOrdersReply);
+    }
+
+    @Override
+    public void liquidateAsync(OrderSummary cancelOrdersReply, BiConsumer<LineItem, Labeled> callback) {
+        delegate.liquidateAsync(cancelOrdersReply, callback);
+    }
+
+    @Override
+    public SingleSource<PositionRecord> editOrder(TradeItem orderItem) {
+        return delegate.editOrder(orderItem);
+    }
+
+    @Override
+    public void editOrderAsync(TradeItem orderItem, BiConsumer<PositionRecord, Labeled> callback) {
+        delegate.editOrderAsync(orderItem, callback);
+    }
+
+    @Override
+    public SingleSource<List<ExecutionRecord>> getExecutedOrders(LocalDate from, LocalDate to) {
+        return delegate.getExecutedOrders(from, to);
+    }
+
+    @Override
+    public void getClosePositionsAsync(LocalDate from, LocalDate to, BiConsumer<List<ScheduledEvent>, Labeled> callback) {
+        delegate.getClosePositionsAsync(from, to, callback);
+    }
+
+    @Override
+    public int findTradeById(String symbol, AtomicReference<TagRecord> prices) {
+        return delegate.findTradeById(symbol, prices);
+    }
+
+    @Override
+    public SingleSource<MarkerC> editDealOCOPair(TradeSummary tradeOrder) {
+        return delegate.editDealOCOPair(tradeOrder);
+    }
+
+    @Override
+    public void editDealOCOPairAsync(TradeSummary tradeOrder, BiConsumer<MarkerC, Labeled> callback) {
+        delegate.editDealOCOPairAsync(tradeOrder, callback);
+    }
+
+    @Override
+    public SingleSource<ThunkResult> changePassword(NamedPair orderId) {
+        return delegate.changePassword(orderId);
+    }
+
+    @Override
+    public void changePasswordAsync(NamedPair orderId, BiConsumer<ThunkResult, Labeled> callback) {
+        delegate.changePasswordAsync(orderId, callback);
+    }
+
+    @Override
+    public void unsubscribeUpdates(String listenKey, Consumer<Boolean> callback) {
+        delegate.unsubscribeUpdates(listenKey, callback);
+    }
+
+    @Override
+    public List<PositionBase> getPositionProviders() {
         // Reads the processor's current value on each call. A new repository evicts the previous
         // cached list.
-        return positionStateMapper.apply(accountCache.getProcessor().getValue().getState().getTradeRepository());
+        return positionStateMapper.apply(accountCache.getProcessor().getValue().getState().getTrades());
     }
 
     @Override
     public List<String> getPrimaryList() {
-        List<String> list = accountCache.getState().getUserLists().getPrimary();
-        // Falls back to the default list when none is set
-        if (list == null) list = accountCache.getState().getDefaults().getLists().getPrimary();
+        WatchListRepository lists = accountCache.getState().getWatchList();
+        List<String> list = lists == null ? null : lists.getWatchList();
+        // Falls back to the recommended list when none is set
+        if (list == null && lists != null) list = lists.getMarketRecommendContracts();
         // Never returns null; it is empty when neither a user nor a default list exists.
         return list == null ? Collections.emptyList() : list;
     }
 
     @Override
-    public List<PositionRecord> getPositionRecords() {
-        return delegate.getPositionRecords();
-    }
-
-    @Override
-    public SingleSource<InitReply> init() {
-        return delegate.init();
-    }
-
-    @Override
-    public List<String> getIdentifiers() {
-        return delegate.getIdentifiers();
-    }
-
-    @Override
-    public Map<Integer, Collection<Integer>> getLinkedIds() {
-        return delegate.getLinkedIds();
-    }
-
-    @Override
-    public void request(TradeRecord orderListId, BiConsumer<PriceSnapshot, Labeled> callback) {
-        delegate.request(orderListId, callback);
-    }
-
-    @Override
-    public void addTagListListener(org.reactivestreams.Subscriber<TagListHolder> updaterContext) {
-        delegate.addTagListListener(updaterContext);
-    }
-
-    @Override
-    public SingleSource<List<ScheduledEvent>> loadScheduledEvents(LocalDate from, LocalDate to) {
-        return delegate.loadScheduledEvents(from, to);
-    }
-
-    @Override
     public List<String> getSecondaryList() {
-        List<String> list = accountCache.getState().getUserLists().getSecondary();
+        WatchListRepository lists = accountCache.getState().getWatchList();
+        List<String> list = lists == null ? null : lists.getContractSubscription();
         // Unlike the primary list there is no fallback to defaults; a missing list becomes empty.
         return list == null ? Collections.emptyList() : list;
-    }
-
-    @Override
-    public void addClientEventListener(org.reactivestreams.Subscriber<ClientEvent> updaterContext) {
-        delegate.addClientEventListener(updaterContext);
-    }
-
-    @Override
-    public SingleSource<List<ExecutionRecord>> loadExecutionHistory(LocalDate from, LocalDate to) {
-        return delegate.loadExecutionHistory(from, to);
-    }
-
-    @Override
-    public TagRecord findTag(String symbol) {
-        return delegate.findTag(symbol);
-    }
-
-    @Override
-    public SingleSource<TradeDetailResult> request(TradeDetail tpOcoId) {
-        return delegate.request(tpOcoId);
-    }
-
-    @Override
-    public void loadExecutionHistory(LocalDate from, LocalDate to, BiConsumer<List<ExecutionRecord>, Labeled> callback) {
-        delegate.loadExecutionHistory(from, to, callback);
-    }
-
-    @Override
-    public void request(TradeDetail tpOcoId, BiConsumer<TradeDetailResult, Labeled> callback) {
-        delegate.request(tpOcoId, callback);
-    }
-
-    @Override
-    public void init(BiConsumer<InitReply, Labeled> callback) {
-        delegate.init(callback);
-    }
-
-    @Override
-    public String addTagListListener(Consumer<TagListHolder> listener) {
-        return delegate.addTagListListener(listener);
-    }
-
-    @Override
-    public void confirm(String listenKey, Consumer<Boolean> callback) {
-        delegate.confirm(listenKey, callback);
-    }
-
-    @Override
-    public void setReportGroup(ReportGroup liquidateOrder) {
-        delegate.setReportGroup(liquidateOrder);
-    }
-
-    @Override
-    public void update(PositionBase ocoOrder) {
-        delegate.update(ocoOrder);
-    }
-
-    @Override
-    public SingleSource<ActionResult> request(ActionRequest cancelOrder) {
-        return delegate.request(cancelOrder);
-    }
-
-    @Override
-    public void request(ActionRequest cancelOrder, BiConsumer<ActionResult, Labeled> callback) {
-        delegate.request(cancelOrder, callback);
     }
 
     @Override
     public void requestChartCodeMapping(BiConsumer<LegListHolder, Labeled> callback) {
         // Goes through the backup client, not the delegate.
         MarketInfoClient.getInstance().requestChartCodeMapping(backupClient, callback);
-    }
-
-    @Override
-    public SingleSource<ItemResult> request(ItemRequest cancelOrdersClose) {
-        return delegate.request(cancelOrdersClose);
-    }
-
-    @Override
-    public void request(ItemRequest cancelOrdersClose, BiConsumer<ItemResult, Labeled> callback) {
-        delegate.request(cancelOrdersClose, callback);
-    }
-
-    @Override
-    public SingleSource<ProductInfoResult> request(ProductInfo cancelOrdersReply) {
-        return delegate.request(cancelOrdersReply);
-    }
-
-    @Override
-    public void request(ProductInfo cancelOrdersReply, BiConsumer<ProductInfoResult, Labeled> callback) {
-        delegate.request(cancelOrdersReply, callback);
-    }
-
-    @Override
-    public SingleSource<ItemSummary> request(TradeItem orderItem) {
-        return delegate.request(orderItem);
-    }
-
-    @Override
-    public void request(TradeItem orderItem, BiConsumer<ItemSummary, Labeled> callback) {
-        delegate.request(orderItem, callback);
-    }
-
-    @Override
-    public SingleSource<List<ExecutionRecord>> loadExecutions(LocalDate from, LocalDate to) {
-        return delegate.loadExecutions(from, to);
-    }
-
-    @Override
-    public void loadScheduledEvents(LocalDate from, LocalDate to, BiConsumer<List<ScheduledEvent>, Labeled> callback) {
-        delegate.loadScheduledEvents(from, to, callback);
-    }
-
-    @Override
-    public int lookupTag(String symbol, AtomicReference<TagRecord> prices) {
-        return delegate.lookupTag(symbol, prices);
-    }
-
-    @Override
-    public SingleSource<app.model.AccountState> request(app.model.TradeOrder tradeOrder) {
-        return delegate.request(tradeOrder);
-    }
-
-    @Override
-    public SingleSource<AccountStateExtended> request(app.model.OrderRef orderId) {
-        return delegate.request(orderId);
-    }
-
-    @Override
-    public void request(OrderRef orderId, BiConsumer<AccountStateExtended, Labeled> callback) {
-        delegate.request(orderId, callback);
-    }
-
-    @Override
-    public void request(app.model.TradeOrder tradeOrder, BiConsumer<app.model.AccountState, Labeled> callback) {
-        delegate.request(tradeOrder, callback);
-    }
-
-    @Override
-    public void fetchStatus(BiConsumer<StatusReply, Labeled> callback) {
-        delegate.fetchStatus(callback);
-    }
-
-    @Override
-    public void validate(String listenKey, Consumer<Boolean> callback) {
-        delegate.validate(listenKey, callback);
     }
 
     @Override
@@ -423,13 +430,13 @@ public final class ExchangeClient implements RequestService {
     }
 
     @Override
-    public void request(ContractSearchRequest orderId, BiConsumer<OrderListHolder, Labeled> callback) {
+    public void searchContracts(OrderRef orderId, BiConsumer<OrderListHolder, Labeled> callback) {
         // Served over the main HTTP client, not the delegate.
         PriceService.searchContracts(httpClient, orderId, callback);
     }
 
     @Override
-    public void request(StringListHolder target, BiConsumer<TagDetailListHolder, Labeled> callback) {
+    public void fetchPriceSnapshot(StringListHolder target, BiConsumer<TagDetailListHolder, Labeled> callback) {
         PriceService.fetchPriceSnapshot(httpClient, target, callback);
     }
 
@@ -458,13 +465,13 @@ public final class ExchangeClient implements RequestService {
     }
 
     @Override
-    public void request(RequestHeader orders, BiConsumer<app.model.OrderSummary, Labeled> callback) {
+    public void login(RequestHeader orders, BiConsumer<AccountState, Labeled> callback) {
         // Reuses the Single form so both variants go through gateway.loginWithDetails.
-        deliver(request(orders), callback);
+        deliver(login(orders), callback);
     }
 
     @Override
-    public SingleSource<app.model.OrderSummary> request(RequestHeader orders) {
+    public SingleSource<AccountState> login(RequestHeader orders) {
         // Uses gateway instead of delegate; both were set from the same constructor argument.
         return gateway.loginWithDetails(orders);
     }

@@ -21,12 +21,11 @@ public class PriceFilters {
     }
 
     /**
-     * Accepts an amount that, rounded to cents, is at least the minimum trade size (in lots) times
-     * the contract size.
+     * Accepts an amount that, rounded to cents, is at least the minimum lot times the contract size.
      */
     public static Predicate<Double> isAtLeast(Contract position, ContractInfo instrument) {
         BigDecimal lots = BigDecimal.valueOf(position.getContractSize());
-        BigDecimal minPrice = BigDecimal.valueOf(position.getTradeSizeMin()).multiply(lots).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal minPrice = BigDecimal.valueOf(instrument.getMinLot()).multiply(lots).setScale(2, RoundingMode.HALF_UP);
         return (d) -> BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).compareTo(minPrice) >= 0;
     }
 

@@ -245,7 +245,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
 
         Optional.ofNullable(e.get("mtl" + i))
                 .map(v -> Formats.parseDoubleOrDefault(v, -1))
-                .ifPresent(builder::maxLot);
+                .ifPresent(builder::minLot);
 
         Optional.ofNullable(e.get("itl" + i))
                 .map(v -> Formats.parseDoubleOrDefault(v, -1))
@@ -601,11 +601,11 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                             }
                         }
                     } else {
-                        // With no kind-3 event, every known contract gets a default info of maxLot
+                        // With no kind-3 event, every known contract gets a default info of minLot
                         // 1 and incrementLot 1. Any spread it already had is replaced, since
                         // SpreadUpdate swaps whole entries.
                         for (String contract : state.getContracts().keySet()) {
-                            map.put(contract, ContractInfo.builder().maxLot(1).incrementLot(1).build());
+                            map.put(contract, ContractInfo.builder().minLot(1).incrementLot(1).build());
                         }
                     }
                     state = reduce(state, SpreadUpdate.builder().spreads(map).build());

@@ -1835,7 +1835,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
     if (t.contract == null) {
       builder.contract(savedContract);
     }
-    if (sync == null || t.sync.compareTo(sync) < 0) {
+    if (sync != null && (t.sync == null || t.sync.compareTo(sync) < 0)) {
       builder.sync(sync);
     }
     builder.openedAt(Formats.parseDateTime(e.get("ed" + index)));

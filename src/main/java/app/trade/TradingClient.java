@@ -805,7 +805,7 @@ public final class TradingClient implements TradingClient4 {
                 })).onDisconnected(() -> execute(() -> {
                     secondaryActive = false;
                     stateEvents.onNext(ConnectionEvent.builder().fxServerConnected(primaryActive).priceAgentConnected(secondaryActive).build());
-                })).sessionId(reply.getPasswordToken());
+                })).sessionId(serviceLoader.getState().getAccountState().getLogin().getSessionId());
                 sessionSubscription = Flowable.mergeArray(new Publisher[]{Flowable.just(clientBuilder.build()), this.connectionStateRelay
                         .flatMapSingle(session -> Flowable.fromPublisher(session)
                                 .ignoreElements()
@@ -814,7 +814,7 @@ public final class TradingClient implements TradingClient4 {
                                 .andThen(Single.just(clientBuilder))
                                 .map(nextBuilder -> {
                                     PriceAgentConnectionConfig nextPriceAgent = (PriceAgentConnectionConfig) priceAgentSupplier.get();
-                                    return nextBuilder.sessionId(reply.getPasswordToken()).host(nextPriceAgent.getHost()).port(nextPriceAgent.getPort()).build();
+                                    return nextBuilder.sessionId(serviceLoader.getState().getAccountState().getLogin().getSessionId()).host(nextPriceAgent.getHost()).port(nextPriceAgent.getPort()).build();
                                 }))}).onErrorComplete().subscribe(clientConfig -> {
                             Processor<MarketEvent, MarketEvent> session = PriceClient.connect((PriceClient.Config) clientConfig);
                             this.connectionStateRelay.onNext(session);

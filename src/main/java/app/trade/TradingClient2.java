@@ -1,5 +1,7 @@
 package app.trade;
 
+import app.client.trade.LoginEvent;
+import app.client.trade.LogoutEvent;
 import app.model.Labeled;
 import app.model.ProductInfo;
 import app.model.SessionEvent;
@@ -132,7 +134,7 @@ public final class TradingClient2 implements TradeSession {
                             .map(c -> {
                                 // Null when no ContractInfo has this contract's code; it is passed
                                 // on as-is.
-                                ContractInfo info = ((SortedMap<String, ContractInfo>) b.second).get(c.getCode());
+                                ContractInfo info = ((SortedMap<String, ContractInfo>) b.second).get(c.getContractCode());
                                 return (ProductInfo) requestMapper.apply(IntPair.of(c, info));
                             })
                             .collect(Collectors.toList());
@@ -140,13 +142,13 @@ public final class TradingClient2 implements TradeSession {
                 CacheConfig.builder().setMaximumSize(1).build()
         );
         List subs = new ArrayList<>();
-        BehaviorProcessor<Action<?>> sink = BehaviorProcessor.create();
+        BehaviorProcessor<StoreSubscriber.StateUpdate<ContractState>> sink = BehaviorProcessor.create();
         PriceService priceService = new PriceService(
                 Flowable.never(),
                 connections.observeOn(scheduler),
                 scheduler,
                 config.getNumberOfPrice());
-        subs.add(new SourceSupplier(priceService));
+        subs.add((StoreSubscriber.Reducer<ContractState>) () -> asSource(priceService));
 
         // The store starts from an empty ContractState.
         eventStream = new StoreSubscriber<ContractState>(ContractState.builder().build(), subs, sink);
@@ -155,7 +157,7 @@ public final class TradingClient2 implements TradeSession {
         // Price streams are built from the store's own actions, so this is a feedback loop.
         Flowable
                 .merge(
-                        Flowable
+                        (Flowable) Flowable
                                 .create(emitter -> {
                                             emitter.onNext(commands);
                                             emitter.onNext(priceService
@@ -170,7 +172,7 @@ public final class TradingClient2 implements TradeSession {
                 .subscribeOn(scheduler)
                 .subscribe(eventStream);
 
-        // For each connection, emit a DefaultListener at once and a PlaceholderImpl when that
+        // For each connection, emit a LoginEvent at once and a LogoutEvent when that
         // connection's stream ends. onErrorComplete makes an error end it the same way as
         // completion.
         events = Flowable
@@ -178,7 +180,7 @@ public final class TradingClient2 implements TradeSession {
                         connections
                                 .flatMapSingle(
                             c -> Single.just(
-                                    (SessionEvent) new DefaultListener()
+                                    (SessionEvent) new LoginEvent()
                             )
                                 ).cast(SessionEvent.class),
                         connections
@@ -189,7 +191,7 @@ public final class TradingClient2 implements TradeSession {
                                                 .onErrorComplete()
                                                 .andThen(
                                                         Single
-                                                                .just((SessionEvent) new PlaceholderImpl())
+                                                                .just((SessionEvent) new LogoutEvent())
                                                 ))
                                 .cast(SessionEvent.class)
                 )
@@ -265,7 +267,7 @@ public final class TradingClient2 implements TradeSession {
     @Override
     public TagRecord findOrder(String orderNo) {
         // Null when no record has this order number.
-        return ((ContractState)eventStream.getProcessor().getValue().getState()).getRecords().get(orderNo);
+        return ((ContractState)eventStream.getProcessor().getValue().getState()).getPrices().get(orderNo);
     }
 
     /**

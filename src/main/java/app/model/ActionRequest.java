@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * Request to cancel one order.
- */
-public interface ActionRequest {
-}

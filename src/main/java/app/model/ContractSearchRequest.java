@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * Request to search contracts.
- */
-public interface ContractSearchRequest {
-}

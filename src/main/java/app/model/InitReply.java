@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * Reply to the client's init.
- */
-public interface InitReply {
-}

@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * Request to cancel several orders.
- */
-public interface ItemRequest {
-}

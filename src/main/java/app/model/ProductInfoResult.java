@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * Reply to a product info request.
- */
-public interface ProductInfoResult {
-}

@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * Reply to a contract search.
- */
-public interface SearchContractRequestReply {
-}

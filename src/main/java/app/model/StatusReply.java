@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * Reply to a status request.
- */
-public interface StatusReply {
-}

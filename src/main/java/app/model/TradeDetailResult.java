@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * Reply to an order edit.
- */
-public interface TradeDetailResult {
-}

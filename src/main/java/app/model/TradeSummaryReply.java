@@ -1,7 +1,0 @@
-package app.model;
-
-/**
- * Reply to a quote request.
- */
-public interface TradeSummaryReply {
-}
