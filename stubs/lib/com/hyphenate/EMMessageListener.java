@@ -1,0 +1,15 @@
+// Stand-in for the Hyphenate chat SDK 3.x (not served here): the callbacks BaseActivity2 overrides.
+package com.hyphenate;
+
+import com.hyphenate.chat.EMMessage;
+
+import java.util.List;
+
+public interface EMMessageListener {
+    void onMessageReceived(List<EMMessage> messages);
+    void onCmdMessageReceived(List<EMMessage> messages);
+    void onMessageRead(List<EMMessage> messages);
+    void onMessageDelivered(List<EMMessage> messages);
+    void onMessageRecalled(List<EMMessage> messages);
+    void onMessageChanged(EMMessage message, Object change);
+}
