@@ -610,8 +610,8 @@ public final class TradingClient implements TradingClient4 {
 
     @Override
     public void close() throws Exception {
-        this.closeables.add(this.loginSubscription::dispose);
-        this.closeables.add(this.sessionSubscription::dispose);
+        this.loginSubscription.dispose();
+        this.sessionSubscription.dispose();
         if (this.config.getEventLoopGroup() == null) {
             this.eventLoop.shutdownGracefully();
         }
