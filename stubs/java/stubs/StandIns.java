@@ -16,9 +16,11 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Starts the stand-ins for the servers that the app's maker runs, all on loopback and sharing one
- * MarketState: the trade server (plain TCP, default port 9101), the guest price agent (TLS, 9102) and the
- * platform HTTPS service (9103). Ports come from the arguments (trade price https) or the system
- * properties stubs.tradePort, stubs.pricePort, stubs.httpsPort; 0 takes a free port. The TLS certificate
+ * MarketState: the trade server (plain TCP, default port 9101), the guest price agent (TLS, 9102), the
+ * platform HTTPS service (9103), the HTTP gateway (9104) and the chart feed (stubs.chartPort, 9105 in main, else 0 = free;
+ * its stream port is the next one). Ports come from the arguments (trade price
+ * https gateway) or the system properties stubs.tradePort, stubs.pricePort, stubs.httpsPort,
+ * stubs.gatewayPort; 0 takes a free port. The TLS certificate
  * (CN=localhost, SAN localhost and 127.0.0.1) is made once with the JDK's keytool in stubs.tlsDir (default
  * java.io.tmpdir); its trust store, stubs-trust.p12 (password "changeit"), is what clients must trust.
  * Other settings: stubs.accounts ("id:password:balance,..."), stubs.guestSecret, stubs.tickMillis and the
@@ -30,23 +32,34 @@ public final class StandIns implements AutoCloseable {
     public final TradeServer trade;
     public final PriceAgent priceAgent;
     public final PlatformHttps platform;
-    public final int tradePort, pricePort, httpsPort;
+    public final Gateway gateway;
+    public final ChartFeed chartFeed;
+    public final int tradePort, pricePort, httpsPort, gatewayPort;
+    public final int chartPort;
 
-    private StandIns(int tradePort, int pricePort, int httpsPort) throws Exception {
+    private StandIns(int tradePort, int pricePort, int httpsPort, int gatewayPort) throws Exception {
         market = MarketState.demo(System.getProperty("stubs.accounts", "demo1:demo1234:100000,live1:live1234:50000"));
         SslContext ssl = serverSslContext();
         trade = new TradeServer(market, new TradeServer.Keys());
         priceAgent = new PriceAgent(market, ssl, System.getProperty("stubs.guestSecret", "stub-guest-secret"));
         platform = new PlatformHttps(market, ssl);
+        gateway = new Gateway(market);
         this.tradePort = trade.start(tradePort);
         this.pricePort = priceAgent.start(pricePort);
         this.httpsPort = platform.start(httpsPort);
+        this.gatewayPort = gateway.start(gatewayPort);
+        chartFeed = new ChartFeed(market);
+        chartPort = chartFeed.start(Integer.getInteger("stubs.chartPort", 0));
         trade.web = "https://127.0.0.1:" + this.httpsPort;
         market.startTicker(Long.getLong("stubs.tickMillis", 500));
     }
 
     public static StandIns start(int tradePort, int pricePort, int httpsPort) throws Exception {
-        return new StandIns(tradePort, pricePort, httpsPort);
+        return new StandIns(tradePort, pricePort, httpsPort, 0);
+    }
+
+    public static StandIns start(int tradePort, int pricePort, int httpsPort, int gatewayPort) throws Exception {
+        return new StandIns(tradePort, pricePort, httpsPort, gatewayPort);
     }
 
     @Override
@@ -55,15 +68,20 @@ public final class StandIns implements AutoCloseable {
         trade.stop();
         priceAgent.stop();
         platform.stop();
+        gateway.stop();
+        chartFeed.stop();
     }
 
     public static void main(String[] args) throws Exception {
+        System.setProperty("stubs.chartPort", System.getProperty("stubs.chartPort", "9105"));
         StandIns s = start(port(args, 0, "stubs.tradePort", 9101), port(args, 1, "stubs.pricePort", 9102),
-            port(args, 2, "stubs.httpsPort", 9103));
+            port(args, 2, "stubs.httpsPort", 9103), port(args, 3, "stubs.gatewayPort", 9104));
         installTrustStore();
         System.out.println("trade server    127.0.0.1:" + s.tradePort);
         System.out.println("price agent     127.0.0.1:" + s.pricePort + " (TLS)");
         System.out.println("platform https  https://127.0.0.1:" + s.httpsPort);
+        System.out.println("http gateway    " + s.gateway.baseUrl());
+        System.out.println("chart feed      127.0.0.1:" + s.chartPort + " (stream " + (s.chartPort + 1) + ")");
         System.out.println("trust store     " + trustStore() + " (PKCS12, password " + PASSWORD + ")");
         System.out.println("accounts        " + String.join(", ", s.market.accounts.keySet()));
         Thread.currentThread().join();

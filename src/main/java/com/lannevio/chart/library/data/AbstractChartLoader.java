@@ -6,7 +6,7 @@ import android.view.View;
 import com.lannevio.chart.library.ChartCallback;
 import com.lannevio.chart.library.ChartDataSource;
 import com.lannevio.chart.library.ChartType;
-import com.lannevio.chart.library.Timeframe;
+import com.lannevio.chart.library.TimeScale;
 
 import feed.net.client.DataClient;
 import feed.net.client.StreamClient;
@@ -60,7 +60,7 @@ public abstract class AbstractChartLoader implements StreamClient.Listener, Char
 
     protected String quoteType = "delayed";
 
-    protected Timeframe timeframe = Timeframe.Daily;
+    protected TimeScale timeframe = TimeScale.Daily;
 
     private boolean autoLoad = false;
 
@@ -79,7 +79,7 @@ public abstract class AbstractChartLoader implements StreamClient.Listener, Char
 
     /**
      * Stores the current symbol associated with this chart.
-     * To write this attribute, call {@link #load(String, Timeframe)}.
+     * To write this attribute, call {@link #load(String, TimeScale)}.
      */
     protected String symbol = "";
     private boolean symbolChanged = false;
@@ -260,7 +260,7 @@ public abstract class AbstractChartLoader implements StreamClient.Listener, Char
     }
 
     @Override
-    public void load(final String symbol, final Timeframe timeframe) {
+    public void load(final String symbol, final TimeScale timeframe) {
         // A null symbol or timeframe is ignored, and no callback is made.
         if (symbol == null || timeframe == null) {
             return;

@@ -1,0 +1,6 @@
+package com.lannevio.chart.library;
+
+/** How the bars are drawn. */
+public enum ChartType {
+    Candle, Line
+}

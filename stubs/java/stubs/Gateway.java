@@ -1,0 +1,333 @@
+package stubs;
+
+import stubs.MarketState.Account;
+import stubs.MarketState.Contract;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import io.netty.handler.codec.http.QueryStringDecoder;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+
+import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
+
+import reactor.core.publisher.Mono;
+import reactor.netty.DisposableServer;
+import reactor.netty.http.server.HttpServer;
+import reactor.netty.http.server.HttpServerRequest;
+import reactor.netty.http.server.HttpServerResponse;
+
+/**
+ * Stand-in for the app maker's HTTP gateway (the base URL of the app's Retrofit services, App's
+ * apiHosts), plain HTTP on loopback, answering from the shared MarketState and its own records:
+ * POST account/login (name, RSA password, type; query oncestr = MD5(name+type+password+timestamp_now+key),
+ * key = system property copymaster.jni.key, default ""), POST account/modifyNickname, GET history/capital,
+ * GET news/list, GET video/list, GET live/peopleSize (distinct clients asking in the last two minutes, 0
+ * once ended), POST live/updateState ("2" ends the live), GET trader/nicknames, GET product/pactDetails,
+ * GET trans/getProductList, the JSON the settings pages read (companyInfo/*, view/chat, view/chatService:
+ * title and contact), static/img/*.png icons, and an HTML page for any other path (the web pages the
+ * screens open, accountbalance.asp giving the account's statement). Answers are {code, message, data},
+ * code "0" on success. Its RSA key pair is made at start; start() publishes the public key as the system
+ * property copymaster.rsa.publicKey (the app's RSAUtils setting).
+ */
+public final class Gateway {
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private final MarketState market;
+    private final ObjectMapper json = new ObjectMapper();
+    private final KeyPair keys;
+    /** Access token -> account id. */
+    final Map<String, String> tokens = new HashMap<>();
+    final Map<String, String> nicknames = new HashMap<>();
+    /** Account id -> deposits (type 1) and withdrawals (type 2): {time, type, amount, comment}, from the opening deposit on. */
+    final Map<String, List<Map<String, Object>>> capital = new HashMap<>();
+    final List<Map<String, Object>> news = new ArrayList<>();
+    /** User id -> videos {fileName, memo, viewImg}; a user without any gets the app's own ("" key). */
+    final Map<String, List<Map<String, Object>>> videos = new HashMap<>();
+    /** Channel id -> client address -> last time it asked; ended channels are in endedLives. */
+    final Map<String, Map<String, Long>> viewers = new HashMap<>();
+    final Map<String, String> endedLives = new HashMap<>();
+    private DisposableServer server;
+    private String base = "";
+
+    public Gateway(MarketState market) throws Exception {
+        this.market = market;
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        keys = generator.generateKeyPair();
+        String today = LocalDate.now().atStartOfDay().format(TIME);
+        int n = 0;
+        for (Contract c : market.contracts.values()) {
+            for (String kind : new String[] {"daily review", "weekly outlook", "technical levels"}) {
+                news.add(map("id", ++n, "title", c.name + " " + kind, "contract", c.code, "time", today));
+            }
+        }
+        List<Map<String, Object>> lessons = new ArrayList<>();
+        for (Contract c : market.contracts.values()) {
+            for (int i = 1; i <= 3; i++) {
+                lessons.add(map("fileName", "video/" + c.code + "-" + i + ".mp4", "memo", c.name + " lesson " + i,
+                    "viewImg", "static/img/" + c.code + ".png"));
+            }
+        }
+        videos.put("", lessons);
+    }
+
+    /** The RSA public key (X.509, Base64) that passwords are encrypted with. */
+    public String publicKey() {
+        return Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+    }
+
+    /** Listens on loopback (port 0 takes a free port), publishes the public key; returns the port. */
+    public int start(int port) {
+        server = HttpServer.create().host("127.0.0.1").port(port).handle(this::serve).bindNow();
+        base = "http://127.0.0.1:" + server.port() + "/";
+        System.setProperty("copymaster.rsa.publicKey", publicKey());
+        return server.port();
+    }
+
+    /** The base URL the app's Retrofit services take (ends in "/"). */
+    public String baseUrl() {
+        return base;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.disposeNow();
+        }
+    }
+
+    private Mono<Void> serve(HttpServerRequest req, HttpServerResponse res) {
+        return req.receive().aggregate().asString(StandardCharsets.UTF_8).defaultIfEmpty("").flatMap(body -> {
+            QueryStringDecoder uri = new QueryStringDecoder(req.uri());
+            Map<String, List<String>> q = new HashMap<>(uri.parameters());
+            q.putAll(new QueryStringDecoder(body, false).parameters());
+            String path = uri.path().replaceFirst("^/+", "");
+            String client = req.remoteAddress() instanceof InetSocketAddress ? req.remoteAddress().toString() : "";
+            try {
+                if (path.startsWith("static/img/")) {
+                    return res.header("Content-Type", "image/png").sendByteArray(Mono.just(icon(path))).then();
+                }
+                Object answer;
+                synchronized (market) {
+                    answer = answer(path, q, client, req.requestHeaders().get("lang"));
+                }
+                if (answer instanceof String) {
+                    return res.header("Content-Type", "text/html; charset=utf-8").sendString(Mono.just((String) answer)).then();
+                }
+                return res.header("Content-Type", "application/json").sendString(Mono.just(json.writeValueAsString(answer))).then();
+            } catch (Exception e) {
+                return res.status(500).sendString(Mono.just(String.valueOf(e))).then();
+            }
+        });
+    }
+
+    private Object answer(String path, Map<String, List<String>> q, String client, String lang) throws Exception {
+        Function<String, String> p = key -> first(q, key, "");
+        switch (path) {
+            case "account/login":
+                return login(p);
+            case "account/modifyNickname": {
+                String id = tokens.get(p.apply("accessToken"));
+                if (id == null || !id.equals(p.apply("accountId")) || p.apply("nickName").isEmpty()) {
+                    return fail("invalid token or nickname");
+                }
+                nicknames.put(id, p.apply("nickName"));
+                return ok(p.apply("nickName"));
+            }
+            case "history/capital": {
+                String id = tokens.get(p.apply("accessToken"));
+                if (id == null || !id.equals(p.apply("accountId"))) {
+                    return fail("invalid token");
+                }
+                List<Map<String, Object>> list = new ArrayList<>();
+                Account account = market.accounts.get(id);
+                List<Map<String, Object>> ledger = capital.computeIfAbsent(id, k -> new ArrayList<>(List.of(map("time",
+                    LocalDate.now().atStartOfDay().format(TIME), "type", 1, "amount", account.dayStartBalance, "comment", "opening deposit"))));
+                for (Map<String, Object> r : ledger) {
+                    String day = ((String) r.get("time")).substring(0, 10);
+                    if ((p.apply("type").isEmpty() || p.apply("type").equals(String.valueOf(r.get("type"))))
+                        && (p.apply("startTime").isEmpty() || day.compareTo(p.apply("startTime")) >= 0)
+                        && (p.apply("endTime").isEmpty() || day.compareTo(p.apply("endTime")) < 0)) {
+                        list.add(r);
+                    }
+                }
+                return ok(page(list, p));
+            }
+            case "news/list":
+                return ok(page(news, p));
+            case "video/list":
+                return ok(page(videos.getOrDefault(p.apply("userId"), videos.get("")), p));
+            case "live/peopleSize": {
+                String channel = p.apply("channelId");
+                Map<String, Long> seen = viewers.computeIfAbsent(channel, k -> new HashMap<>());
+                long now = System.currentTimeMillis();
+                seen.put(client, now);
+                seen.values().removeIf(t -> now - t > 120_000);
+                return ok(endedLives.containsKey(channel) ? 0 : seen.size());
+            }
+            case "live/updateState":
+                if (!p.apply("accountId").equals(tokens.get(p.apply("accessToken")))) {
+                    return fail("invalid token");
+                }
+                if ("2".equals(p.apply("state"))) {
+                    endedLives.put(p.apply("liveId"), p.apply("accountId"));
+                } else {
+                    endedLives.remove(p.apply("liveId"));
+                }
+                return ok(p.apply("state"));
+            case "trader/nicknames": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (String id : p.apply("traderIds").split(",")) {
+                    Account trader = market.accounts.get(id);
+                    if (trader != null) {
+                        list.add(map("traderId", id, "nickName", nicknames.getOrDefault(id, trader.name), "name", trader.name));
+                    }
+                }
+                return ok(list);
+            }
+            case "product/pactDetails": {
+                Contract c = market.contracts.get(p.apply("code"));
+                return c == null ? fail("unknown product") : ok(pact(c));
+            }
+            case "trans/getProductList": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                List<String> defaults = market.recommended.getOrDefault("DEMOPLATFM", new ArrayList<>());
+                for (Contract c : market.contracts.values()) {
+                    list.add(map("quoteName", c.code, "chartCode", c.chart, "url", c.code, "name", c.scName, "nameEn", c.name,
+                        "nameTc", c.tcName, "isDefault", defaults.contains(c.code) ? 1 : 0));
+                }
+                return map("code", "0", "data", list);
+            }
+            default:
+                return page(path, q, lang);
+        }
+    }
+
+    private Object login(Function<String, String> p) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        String password;
+        try {
+            password = new String(cipher.doFinal(Base64.getDecoder().decode(p.apply("password"))), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return fail("password not readable");
+        }
+        String signed = p.apply("name") + p.apply("type") + password + p.apply("timestamp_now") + System.getProperty("copymaster.jni.key", "");
+        if (!md5(signed).equals(p.apply("oncestr"))) {
+            return fail("bad signature");
+        }
+        Account a = market.accounts.get(p.apply("name"));
+        if (a == null || !a.password.equals(password)) {
+            return fail("invalid account or password");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, a.id);
+        if (!p.apply("displayName").isEmpty()) {
+            nicknames.put(a.id, p.apply("displayName"));
+        }
+        return ok(map("accountId", a.id, "accessToken", token, "name", a.name, "nickName", nicknames.getOrDefault(a.id, a.name),
+            "type", p.apply("type"), "IMUserName", a.id, "currency", "USD"));
+    }
+
+    private static Map<String, Object> pact(Contract c) {
+        return map("prodName", c.name, "contractUnit", String.valueOf(c.size), "currencyUnit", "USD",
+            "priceDecimalPlaces", String.valueOf(c.dp), "spread", String.valueOf(c.spread), "singleTransNum",
+            String.valueOf(c.minLots), "handNumDiff", String.valueOf(c.stepLots), "initialMargin", String.valueOf(c.margin),
+            "transTime", "Mon-Fri 00:00-24:00", "settleTime", "Mon-Fri 23:59");
+    }
+
+    /** The JSON that a settings link reads, or the HTML of a web page. */
+    private Object page(String path, Map<String, List<String>> q, String lang) {
+        String language = first(q, "clang", first(q, "lang", lang == null ? "en" : lang));
+        String name = path.replaceAll("/+$", "");
+        name = name.substring(name.lastIndexOf('/') + 1);
+        if (path.startsWith("companyInfo/") || path.equals("view/chat") || path.equals("view/chatService")) {
+            return ok(map("title", title(name) + " (" + language + ")", "phone", "+1 555 0100", "email", "service@127.0.0.1",
+                "address", "127.0.0.1", "website", base));
+        }
+        StringBuilder html = new StringBuilder("<html><head><title>").append(title(name)).append("</title></head><body><h1>")
+            .append(title(name)).append("</h1>");
+        String id = first(q, "acc", first(q, "UserId", ""));
+        Account a = market.accounts.get(id);
+        if (name.endsWith(".asp") && a != null) {
+            html.append("<p>Account ").append(a.id).append("</p><p>Balance ").append(MarketState.fmt(a.balance, 2))
+                .append("</p><p>Open positions ").append(a.positions.size()).append("</p><p>Closed ").append(a.closed.size()).append("</p>");
+        }
+        for (Map.Entry<String, List<String>> e : q.entrySet()) {
+            html.append("<p>").append(e.getKey()).append(": ").append(String.join(",", e.getValue())).append("</p>");
+        }
+        return html.append("<p>").append(LocalDateTime.now().format(TIME)).append("</p></body></html>").toString();
+    }
+
+    private static String title(String name) {
+        String words = name.replaceAll("\\.\\w+$", "").replaceAll("([a-z])([A-Z])", "$1 $2");
+        return words.isEmpty() ? "Home" : Character.toUpperCase(words.charAt(0)) + words.substring(1);
+    }
+
+    /** A 16x16 icon in a colour taken from the name. */
+    private static byte[] icon(String path) throws Exception {
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                img.setRGB(x, y, path.hashCode() & 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The page of list at offset (default 0) of limit (default 10) rows: offset of the next page, size, list. */
+    private static Map<String, Object> page(List<Map<String, Object>> list, Function<String, String> p) {
+        int offset = Math.min(list.size(), Integer.parseInt(p.apply("offset").isEmpty() ? "0" : p.apply("offset")));
+        int limit = Integer.parseInt(p.apply("limit").isEmpty() ? "10" : p.apply("limit"));
+        List<Map<String, Object>> rows = new ArrayList<>(list.subList(offset, Math.min(list.size(), offset + limit)));
+        return map("offset", offset + rows.size(), "size", rows.size(), "list", rows);
+    }
+
+    private static Map<String, Object> ok(Object data) {
+        return map("code", "0", "message", "", "data", data);
+    }
+
+    private static Map<String, Object> fail(String message) {
+        return map("code", "1", "message", message);
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static String first(Map<String, List<String>> query, String key, String otherwise) {
+        List<String> values = query.get(key);
+        return values == null || values.isEmpty() ? otherwise : values.get(0);
+    }
+
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            m.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return m;
+    }
+}
