@@ -18,17 +18,17 @@ import com.bumptech.glide.Glide;
 import com.hyphenate.chat.EMClient;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import app.chat.helper.login.ChatLogin;
-import app.chat.helper.setup.ChatSetup;
+import common.chat.util.account.ChatAccountHelper;
+import common.chat.util.setup.ChatSetup;
 import app.trade.RequestService;
 import app.trade.ServiceContract;
 import app.trade.TradingClient4;
 import app.trade.TradingServiceApi;
-import app.model.FillStats;
-import app.model.MarkerD;
+import app.account.PasswordControl;
+import app.model.TradeRequest;
 import app.model.StatusEvent;
 
-import io.agora.rtc.R;
+import net.lannevio.marketmaster.appdemo2.R;
 import io.reactivex.rxjava3.core.SingleSource;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import net.lannevio.copymaster.market.quote.QuoteManager;
+import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.bean.AccountDefaultInfo;
 import net.lannevio.copymaster.bean.LoginParam;
 import net.lannevio.copymaster.bean.MessageEvent;
@@ -58,7 +58,7 @@ import net.lannevio.copymaster.common.config.ShareConfig;
 import net.lannevio.copymaster.helpers.ConvertUtils;
 import net.lannevio.copymaster.helpers.LocaleUtils;
 import net.lannevio.copymaster.helpers.Logger;
-import net.lannevio.copymaster.MFConnection.service.MFMessageProcessor;
+import net.lannevio.copymaster.MFConnection.service.TraderConnection;
 import net.lannevio.copymaster.MFConnection.service.processor.ProcessorReply;
 import net.lannevio.tickcopy.sqlite.DaoMaster;
 import net.lannevio.tickcopy.sqlite.DaoSession;
@@ -84,12 +84,12 @@ public class App extends Application {
     private int screenWidth;
     private int screenHeight;
     public String certHosts;
-    public SingleSource<MarkerD> markerSource;
+    public SingleSource<TradeRequest> loginSource;
     public TradingClient4 mainService;
     public RequestService backupService;
     public ServiceContract pushService;
 
-    public FillStats quoteService;
+    public PasswordControl quoteService;
 
     public boolean autoLogin = false;
 
@@ -135,7 +135,7 @@ public class App extends Application {
             QuoteManager mgr = QuoteManager.getInstance();
             mgr.reset();
         }
-        ChatLogin.setAccount(null, null);
+        ChatAccountHelper.setAccount(null, null);
         DataCache.onLogout(autoLogin);
     }
 
@@ -148,13 +148,16 @@ public class App extends Application {
     }
 
 
-    public MFMessageProcessor mfService = null;
+    public TraderConnection mfService = null;
 
 
     public boolean connectionChecking = false;
     public boolean quoteServiceRunning = false;
     public boolean fileServiceRunning = false;
     public boolean reconnecting = false;
+    public boolean notifyOnConnect = false;
+    public boolean pendingDisconnect = false;
+    public boolean sessionExpired = false;
     public boolean logoutInProgress = false;
     public int retryIndex = 0;
 
@@ -213,7 +216,7 @@ public class App extends Application {
     public HashMap<String, String> clientSettings = new HashMap<String, String>();
     public HashMap<String, String> urlSettings = new HashMap<String, String>();
 
-    private static App instance;
+    public static App instance;
 
     public static App getInstance() {
         return instance;
@@ -272,13 +275,13 @@ public class App extends Application {
 
     public List<Product> getViewableProducts() {
         List<String> symbols = new ArrayList<String>();
-        symbols.addAll(QuoteManager.getInstance().watchSymbols);
-        symbols.addAll(QuoteManager.getInstance().defaultSymbols);
+        symbols.addAll(QuoteManager.getInstance().watchlistSymbols);
+        symbols.addAll(QuoteManager.getInstance().symbols);
         List<String> newSymbols = (List)symbols.stream().distinct().collect(Collectors.toList());
         Map<String, Product> map = new LinkedHashMap<>();
         List<Product> products = new ArrayList<Product>();
         for (int i = 0; i < newSymbols.size(); i++) {
-            Product product = ProductStore.instance.getProduct(newSymbols.get(i));
+            Product product = ProductRepository.findProduct(newSymbols.get(i));
             if (product.getIsViewable()) {
                 products.add(product);
             }
@@ -328,7 +331,7 @@ public class App extends Application {
     private int hostIndex = 0;
 
     // The backup service is used while useBackupService is set.
-    public TradingServiceApi getTradingService() {
+    public TradingServiceApi getTradingApi() {
         return useBackupService ? backupService : mainService;
     }
 
@@ -433,7 +436,7 @@ public class App extends Application {
                 retrofit = new Retrofit.Builder()
                         .client(okHttpClient)
                         .baseUrl(host)
-                        .addConverterFactory(GsonConverterFactory.create(ConvertUtils.instance.getGson()))
+                        .addConverterFactory(GsonConverterFactory.create(ConvertUtils.INSTANCE.getGson()))
                         .build();
             }
         }
@@ -455,7 +458,7 @@ public class App extends Application {
             return;
         }
         initialized = true;
-        ProductStore.instance.load();
+        ProductRepository.load();
         CrashReport.initCrashReport(this, "", false);
         updateScreenMetrics();
         Glide.get(this);
@@ -555,7 +558,7 @@ public class App extends Application {
                         if (App.getInstance().reconnectChat && !EMClient.getInstance().isConnected()) {
                             if(!imLoggingIn) {
                                 imLoggingIn = true;
-                                ChatLogin.login(activity, loginParam.getIMUserName(), new ChatLogin.Callback() {
+                                ChatAccountHelper.login(activity, loginParam.getIMUserName(), new ChatAccountHelper.Callback() {
                                     @Override
                                     public void onSuccess() {
                                         imLoggingIn = false;
@@ -642,7 +645,7 @@ public class App extends Application {
     public Boolean canAddAccount(List<String> defaults) {
         List<String> symbols = new ArrayList<String>();
         symbols.addAll(defaults);
-        symbols.addAll(QuoteManager.getInstance().watchSymbols);
+        symbols.addAll(QuoteManager.getInstance().watchlistSymbols);
         List<String> newSymbols = (List)symbols.stream().distinct().collect(Collectors.toList());
         if(App.getInstance().accountLimit <= newSymbols.size()) {
             return false;
@@ -651,13 +654,13 @@ public class App extends Application {
         }
     }
     public Boolean canAddDefaultAccount() {
-         return this.canAddAccount(QuoteManager.getInstance().defaultSymbols);
+         return this.canAddAccount(QuoteManager.getInstance().symbols);
     }
 
-    public Boolean isSymbolAdded(String symbol) {
+    public Boolean isSymbolSubscribed(String symbol) {
         List<String> symbols = new ArrayList<String>();
-        symbols.addAll(QuoteManager.getInstance().defaultSymbols);
-        symbols.addAll(QuoteManager.getInstance().watchSymbols);
+        symbols.addAll(QuoteManager.getInstance().symbols);
+        symbols.addAll(QuoteManager.getInstance().watchlistSymbols);
         if (((List) symbols.stream().distinct().collect(Collectors.toList())).contains(symbol)) {
             return true;
         }
@@ -685,36 +688,36 @@ public class App extends Application {
         return b;
     }
 
-    public void saveHistory(TransitionHistory history) {
+    public void saveTransitionHistory(TransitionHistory history) {
         QuoteManager.getInstance().updateHistory(history);
-        ProductStore.instance.saveHistory(history);
+        ProductRepository.saveTransaction(history);
     }
 
     // Marks the history entry as failed with a status code chosen from the reply status and order type.
-    public void updateHistoryStatus(int orderType, StatusEvent event, TransitionHistory history) {
+    public void handleOrderStatus(int orderType, StatusEvent event, TransitionHistory history) {
         ProcessorReply reply = new ProcessorReply();
         if (event.getStatus() == 0) {
             if (orderType == 0) {
                 history.setiStatus(0);
                 history.setiStatusMsg(704);
-                reply.setCode("704");
+                reply.setStatusCode("704");
             } else if (orderType == 1) {
                 history.setiStatus(0);
                 history.setiStatusMsg(607);
-                reply.setCode("607");
+                reply.setStatusCode("607");
             }
         } else if (event.getStatus() == 3) {
             history.setiStatus(0);
             history.setiStatusMsg(918);
-            reply.setCode("918");
+            reply.setStatusCode("918");
         } else {
             history.setiStatus(0);
             history.setiStatusMsg(917);
-            reply.setCode("917");
+            reply.setStatusCode("917");
         }
         history.dateLastUpdate = Calendar.getInstance().getTime();
-        ProductStore.instance.saveHistory(history);
-        reply.setData(null);
+        ProductRepository.saveTransaction(history);
+        reply.setPayload(null);
         EventBus.getDefault().post(new MessageEvent<>(96, reply));
     }
 
@@ -880,5 +883,31 @@ public class App extends Application {
 
     public boolean debugMode = false;
     public boolean rememberLogin = true;
+
+    // Set from the remote configuration by WelcomeActivity: the chart feed's host and port, the
+    // demo-account and forgot-password pages by language, and the module flags.
+    public String streamHosts = "";
+    public String chart_port = "0";
+    public HashMap<String, String> accountTypes = new HashMap<String, String>();
+    public HashMap<String, String> statusTypes = new HashMap<String, String>();
+    public HashMap<String, String> orderTypes = new HashMap<String, String>();
+    public boolean showBadge = true;
+    public boolean showSpread = true;
+    public boolean showCommission = true;
+    public boolean showQuote = true;
+    public boolean showLiveStreaming = true;
+    public boolean showEconNewsDummy = true;
+    public boolean showPositionSummary = true;
+    public boolean showExecutedOrders = true;
+    public boolean showOnlineStatement = true;
+    public boolean showForgotPassword = true;
+    public boolean showLiquidationAll = true;
+    public boolean enableMultiAsset = false;
+    public boolean isConnectMaFxserver = false;
+    public boolean isConnectEmclient = true;
+    public boolean showDisplayPhone = true;
+    public boolean showDisplayAddress = true;
+    public boolean showDisplayExtraPolicy = false;
+    public boolean showDisplayWebsite = false;
 
 }

@@ -26,10 +26,10 @@ import net.lannevio.copymaster.MFConnection.service.ServiceRequester
 import net.lannevio.copymaster.WelcomeActivity
 import net.lannevio.copymaster.activity.BaseActivity2
 import net.lannevio.copymaster.activity.LogInActivity
-import net.lannevio.copymaster.market.quote.ConnectionStateHelper
-import net.lannevio.copymaster.market.quote.QuoteManager
+import net.lannevio.copymaster.connection.state.ConnectionStateHelper
+import net.lannevio.copymaster.core.store.QuoteManager
 import net.lannevio.copymaster.bean.MessageEvent
-import net.lannevio.copymaster.chat.login.LoginPointDialog
+import net.lannevio.copymaster.chat.dialog.LoginPointDialog
 import net.lannevio.copymaster.helpers.DisplayUtils
 import net.lannevio.copymaster.helpers.LocaleUtils
 import net.lannevio.copymaster.helpers.Logger
@@ -37,7 +37,6 @@ import net.lannevio.copymaster.sqlite.Product
 import net.lannevio.copymaster.widget.dialog.LoadingDialog
 import net.lannevio.copymaster.widget.dialog.TimeoutDialog
 import net.lannevio.marketmaster.appdemo2.R
-import obfuscation.util.string.codec.StringObfuscator
 import org.apache.http.client.HttpClient
 import org.apache.http.client.methods.HttpGet
 import org.apache.http.impl.client.DefaultHttpClient
@@ -91,7 +90,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
 
             164 -> {
                 // Shown only in the foreground, and never stacked on an already visible copy.
-                if (!App.getInstance().isRunningInBackground && !timeoutDialog.isShowing) {
+                if (!App.getInstance().checkGuestPrice() && !timeoutDialog.isShowing) {
                     timeoutDialog.show()
                 }
             }
@@ -103,13 +102,13 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
                 val isReConnectPriceAgent = data.msg as Boolean
                 val isLogin = App.getInstance().isLoggedIn
                 val bReconnecting = App.getInstance().notifyOnConnect
-                val isRunningInBackground = App.getInstance().isRunningInBackground
+                val isRunningInBackground = App.getInstance().checkGuestPrice()
 
                 Logger.log("NOTIFY_RECONNECT_MF isLogin $isLogin bReconnecting $bReconnecting isRunningInBackground $isRunningInBackground")
                 // notifyOnConnect is set before login is sent, so a second 69 arriving while that
                 // login is in flight is ignored.
                 if (App.getInstance().isLoggedIn && !App.getInstance().notifyOnConnect
-                    && !App.getInstance().isRunningInBackground
+                    && !App.getInstance().checkGuestPrice()
                 ) {
                     println("debug NOTIFY_RECONNECT_MF")
                     Logger.log("NOTIFY_RECONNECT_MF login reconnect ")
@@ -125,13 +124,13 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
                             "1",
                             App.getInstance().retryCount
                         )
-                } else if (!App.getInstance().isLoggedIn && !App.getInstance().isRunningInBackground) {
+                } else if (!App.getInstance().isLoggedIn && !App.getInstance().checkGuestPrice()) {
                     Logger.log("NOTIFY_RECONNECT_MF guest reconnect $isReConnectPriceAgent")
 
                     // The push service is closed only when the price agent itself reconnects.
                     // Posting 67 then restarts the guest price flow.
                     if (isReConnectPriceAgent) {
-                        App.getInstance().isGuestPriceConnected = false
+                        App.getInstance().guestPriceConnected = false
                         val service = App.getInstance().pushService
                         service?.close()
                     }
@@ -173,7 +172,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
 
             // NOTIFY_CONNECTION_GUEST_PRICEAGENT
             67 -> {
-                val isGuestPriceConnected = App.getInstance().isGuestPriceConnected
+                val isGuestPriceConnected = App.getInstance().guestPriceConnected
                 val isGuestPriceConnecting = App.getInstance().autoLogin
                 Logger.log(
                     "[log] NOTIFY_CONNECTION_GUEST_PRICEAGENT  " +
@@ -184,14 +183,11 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
 
                 // autoLogin acts as an in-progress flag. It is set at 165 and cleared on every
                 // exit of the callback below, so concurrent product fetches are blocked.
-                if (App.getInstance().isGuestPriceConnected || App.getInstance().autoLogin
-                    || App.getInstance().isLoggedIn || App.getInstance().isRunningInBackground
+                if (App.getInstance().guestPriceConnected || App.getInstance().autoLogin
+                    || App.getInstance().isLoggedIn || App.getInstance().checkGuestPrice()
                 )
                     return
                 App.getInstance().autoLogin = true
-                QuoteManager.getInstance().start()
-
-                Log.e("obfuscate", StringObfuscator.obfuscate("net.lannevio.copymaster.EFP"))
 
                 // With a null activity the callback runs on the fetch thread, not the UI thread.
                 // Events posted from it still reach main-thread subscribers.
@@ -246,7 +242,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
                                 }
                                 // Cleared only after the whole array parsed, so a malformed
                                 // response throws first and leaves the previous products in place.
-                                ProductStore.instance.clear()
+                                ProductRepository.clear()
                                 val guestPriceProducts = mutableListOf<Product>()
                                 if (result.size > 0) {
                                     for (item in result) {
@@ -282,7 +278,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
                                 }
                                 Logger.log("[log] quoteList " + QuoteManager.getInstance().quoteList)
 
-                                ProductStore.instance.save(guestPriceProducts.toList())
+                                ProductRepository.saveProducts(guestPriceProducts.toList())
 
                                 ServiceRequester(mService, mServiceMessengerHandler)
                                     .sendKeepAlive()
@@ -311,7 +307,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
                     Log.e("chat", "showFinish=" + finish)
                     loginPointDialogCopy = LoginPointDialog(this, finish)
                 }
-                val loginPointDialog: Dialog = loginPointDialogCopy!!
+                val loginPointDialog = loginPointDialogCopy!!
                 // The dialog is not shown while a reconnect login is in progress. Logout and price
                 // agent reconnect below happen whether or not it shows.
                 if (loginPointDialog.isShowing || App.getInstance().notifyOnConnect) {
@@ -353,7 +349,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The locale is applied before super.onCreate and setContentView so the inflated layout
         // uses it.
-        LocaleUtils.setLocale(this)
+        LocaleUtils.applyLocale(this)
         initialize()
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
@@ -381,7 +377,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
         }
 
         // Reapplied on every resume so a locale change made on another screen takes effect.
-        LocaleUtils.setLocale(this)
+        LocaleUtils.applyLocale(this)
     }
 
     override fun onDestroy() {
@@ -400,7 +396,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
             val global = Settings.Global.getInt(contentResolver, "force_black", 0)
             if (global == 1) {
                 val layoutParams = topBarNav.layoutParams
-                layoutParams.height = DisplayUtils.DensityUtil.dpToPx(40f)
+                layoutParams.height = DisplayUtils.dp2px(40f)
                 topBarNav.layoutParams = layoutParams
                 topBarNav.setBackgroundColor(Color.BLACK)
             }

@@ -1,5 +1,8 @@
 package net.lannevio.copymaster.basic
 
+/** The live room of an anchor under the name its presenter uses. */
+typealias LiveAnchorView = CountdownView
+
 interface CountdownView : LoadFailed {
 
     /**

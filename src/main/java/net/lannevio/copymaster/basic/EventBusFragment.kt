@@ -21,14 +21,14 @@ abstract class EventBusFragment<P : BasePresenter<*>> : YMFragment() {
      * at a time.
      */
     private val changeDialog: TipsDialog by lazy {
-        TipsDialog(dialogContext()).apply {
+        TipsDialog(hostContext).apply {
             setOnConfirmListener(object : TipsDialog.OnConfirmListener {
                 override fun onConfirm() {
-                    RegisterActivity.start(launchContext())
+                    RegisterActivity.start(hostContext)
                 }
 
                 override fun cancel() {
-                    LogInActivity.start2(launchContext(), 1)
+                    LogInActivity.start(hostContext, 1)
                 }
             })
         }

@@ -13,8 +13,8 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(final Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder requestBuilder = request.newBuilder()
-                .addHeader("", App.getInstance().getLoginType())
-                .addHeader("lang", LocaleUtils.LocaleHolder.getLanguage())
+                .addHeader("loginType", App.getInstance().getLoginType())
+                .addHeader("lang", LocaleUtils.getLanguageCode())
                 .addHeader("device", "Android")
                 .addHeader("appVersion", "2.5")
                 .addHeader("version", "2.3.47");

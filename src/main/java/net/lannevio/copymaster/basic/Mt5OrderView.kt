@@ -10,5 +10,5 @@ interface Mt5OrderView {
      *
      * @param orders List<Mt5Order>
      */
-    fun showMt5Orders(orders: List<Mt5Order>)
+    fun showMt5Orders(orders: MutableList<Mt5Order>)
 }

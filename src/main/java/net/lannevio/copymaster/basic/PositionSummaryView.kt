@@ -10,5 +10,5 @@ interface PositionSummaryView : LoadFailed {
      *
      * @param positionSummaries List<PositionSummary>
      */
-    fun showPositionSummaries(positionSummaries: List<PositionSummary>)
+    fun onLoadResult(data: List<PositionSummary>)
 }

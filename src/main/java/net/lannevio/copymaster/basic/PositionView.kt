@@ -11,11 +11,11 @@ interface PositionView : LoadFailed {
      *
      * @param positions List<Position>
      */
-    fun showPositions(positions: List<Position>)
+    fun onLoadData(data: List<Position>)
 
     /**
      * Keyed by String, and delivered separately from the positions list.
      */
-    fun showNicknames(nicknames: HashMap<String, TraderNicknames>)
+    fun onUpdateTrader(hashMap: HashMap<String, TraderNicknames>)
 
 }

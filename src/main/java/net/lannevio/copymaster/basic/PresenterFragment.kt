@@ -12,7 +12,7 @@ abstract class PresenterFragment<P : BasePresenter<*>> : BaseFragment() {
 
     abstract fun createPresenter(): P?
 
-    abstract fun initView()
+    abstract override fun initView()
 
     abstract fun handleMessage(messageEvent: MessageEvent<*>)
 

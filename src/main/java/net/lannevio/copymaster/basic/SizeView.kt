@@ -6,7 +6,7 @@ interface SizeView {
      * size and spacing are both Int, so swapping them still compiles.
      */
     fun setTextStyle(
-        @androidx.annotation.s0 size: Int,
-        @androidx.annotation.s0 spacing: Int
+        @androidx.annotation.Px size: Int,
+        @androidx.annotation.Px spacing: Int
     )
 }

@@ -4,6 +4,9 @@ import net.lannevio.copymaster.bean.EnOrderType
 import net.lannevio.copymaster.bean.SymbolConfig
 import net.lannevio.copymaster.bean.TextColor
 
+/** Modifying the stop-loss and take-profit of a position, under the name its presenter uses. */
+typealias ModifyStoppedView = SymbolConfigView
+
 /**
  * Does not extend LoadFailed, so it has no failure callback.
  */
@@ -24,11 +27,13 @@ interface SymbolConfigView {
      */
     fun showOrderAmount(orderType: EnOrderType, increment: Float, decimal: Float)
 
-    fun showQuote(bid: String, ask: String, letter: Int, textColor: TextColor)
+    fun showQuote(bid: String, ask: String, digits: Int, priceColor: TextColor)
 
     fun applySymbolConfig(symbolConfig: SymbolConfig)
 
     fun setPrecision(value: Int)
 
     fun setColorScheme(bit: Int)
+
+    fun setStopRealized(realized: String)
 }

@@ -1,18 +1,12 @@
 package net.lannevio.copymaster.basic
 
-import net.lannevio.copymaster.bean.Banner
-import net.lannevio.copymaster.bean.VideoData
+import net.lannevio.copymaster.bean.VideoPlay
 
 interface VideoView : LoadFailed {
 
-    /**
-     * showVideos takes an extra Int, video2, that appendVideos lacks.
-     */
-    fun showVideos(video: ArrayList<VideoData>, video2: Int, totalPage: Int)
+    /** The first page: replaces the list. */
+    fun onShowVideoList(data: ArrayList<VideoPlay>, limit: Int)
 
-    fun appendVideos(video: ArrayList<VideoData>, totalPage: Int)
-
-    fun showBanners(bannerList: List<Banner>)
-
-    fun showFeaturedVideos(videoList: ArrayList<VideoData>)
+    /** A further page: appended to the list. */
+    fun onShowMoreVideoList(data: ArrayList<VideoPlay>, limit: Int)
 }

@@ -27,6 +27,7 @@ abstract class WelcomeBaseActivity<P : BasePresenter<*>> : AppCompatActivity() {
         LocaleUtils.applyLocale(this)
         initialize()
         super.onCreate(savedInstanceState)
+        setContentView(getLayoutId())
         // The presenter exists before initView, while initData waits for onStart and repeats each
         // time the activity becomes visible.
         mvpPresenter = createPresenter()
@@ -45,7 +46,7 @@ abstract class WelcomeBaseActivity<P : BasePresenter<*>> : AppCompatActivity() {
         // becomes 40dp high with a black background.
         if (topBar != null && Settings.Global.getInt(contentResolver, "force_black", 0) == 1) {
             val layoutParams = topBar.layoutParams
-            layoutParams.height = DisplayUtils.DensityUtil.dp2px(40f)
+            layoutParams.height = DisplayUtils.dp2px(40f)
             topBar.layoutParams = layoutParams
             topBar.setBackgroundColor(-0x1000000)
         }

@@ -7,9 +7,9 @@ import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.LineData
 
-import f.i.c.a.e.j_2
-import f.i.c.a.e.k_2
-import f.i.c.a.g.l_2
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 import net.lannevio.copymaster.bean.ChartYield
 
@@ -19,8 +19,8 @@ object ChartUtils {
     fun initListedChartView(chart: LineChart?, lineData: LineData) {
         // A null chart is left alone and lineData is never attached.
         chart?.let {
-            it.description.a(false) // 描述
-            it.legend.a(false) // 图标说明文字
+            it.description.setEnabled(false) // 描述
+            it.legend.setEnabled(false) // 图标说明文字
             it.setNoDataText("没有数据")
             it.setNoDataTextColor(Color.BLUE)
             it.setDrawGridBackground(false) // 后景是否有网格
@@ -36,9 +36,9 @@ object ChartUtils {
             // 超出一跳边距后是否有回弹效果
             it.setDragDecelerationEnabled(false)
             it.setDragDecelerationFrictionCoef(0.99f)
-            it.xAxis.a(false)
-            it.axisRight.a(false)
-            it.axisLeft.a(false)
+            it.xAxis.setEnabled(false)
+            it.axisRight.setEnabled(false)
+            it.axisLeft.setEnabled(false)
 
             chart.setData(lineData)
 
@@ -61,8 +61,8 @@ object ChartUtils {
             it.setDrawBarShadow(false) ////ground bar
             it.setDrawValueAboveBar(true)
 
-            it.description.a(false)
-            it.legend.a(false) // 图标说明文字
+            it.description.setEnabled(false)
+            it.legend.setEnabled(false) // 图标说明文字
 
             it.setTouchEnabled(true) //可触摸
             it .setDragEnabled(true) // 拖拽
@@ -81,49 +81,49 @@ object ChartUtils {
             it.setExtraLeftOffset(4f)
 
             val rightAxis = it.axisRight
-            rightAxis.a(false) //右边的y轴不显示
+            rightAxis.setEnabled(false) //右边的y轴不显示
 
             val xAxis = it.xAxis
-            xAxis.a(j_2.a_2.BOTTOM)   // 标注显示在 下方
-            xAxis.d(false) // 是否绘制轴线
-            xAxis.c(true)//设置x轴上每个点对应的线
-            xAxis.a(8f)
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)   // 标注显示在 下方
+            xAxis.setDrawAxisLine(false) // 是否绘制轴线
+            xAxis.setDrawGridLines(true)//设置x轴上每个点对应的线
+            xAxis.setTextSize(8f)
             // Both x bounds sit half a step outside the first and last index, so 4 labels span
             // -0.5 to 3.5.
-            xAxis.h(-0.5f)
-            xAxis.f(xData.count() - 0.5f)
-            xAxis.a(Color.parseColor("#999999"))
-            xAxis.a(CyclicLabelFormatter(xData, lineData))
+            xAxis.setAxisMinimum(-0.5f)
+            xAxis.setAxisMaximum(xData.count() - 0.5f)
+            xAxis.setTextColor(Color.parseColor("#999999"))
+            xAxis.setValueFormatter(CyclicLabelFormatter(xData, lineData))
 
             val leftYAxis = it.axisLeft
 
-            leftYAxis.a(Color.parseColor("#999999"))
-            leftYAxis.a(k_2.b_2.OUTSIDE_CHART) // 标注显示在外层
-            leftYAxis.c(true)
-            leftYAxis.d(true)
-            leftYAxis.e(5)
+            leftYAxis.setTextColor(Color.parseColor("#999999"))
+            leftYAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART) // 标注显示在外层
+            leftYAxis.setDrawGridLines(true)
+            leftYAxis.setDrawAxisLine(true)
+            leftYAxis.setLabelCount(5)
             // With one category both bounds come from l(): if l() is 50, f gets 55 and h gets 0;
             // if l() is -50, f gets 0 and h gets -55. With more categories only h is set, to 1.1 ×
             // l().
             if (xData.count() <= 1) {
-                if(lineData.l() > 0f){
-                    leftYAxis.f(lineData.l() *1.1f)
-                    leftYAxis.h(0f)
+                if(lineData.yMin > 0f){
+                    leftYAxis.setAxisMaximum(lineData.yMin *1.1f)
+                    leftYAxis.setAxisMinimum(0f)
                 }else{
-                    leftYAxis.f(0f)
-                    leftYAxis.h(lineData.l() *1.1f)
+                    leftYAxis.setAxisMaximum(0f)
+                    leftYAxis.setAxisMinimum(lineData.yMin *1.1f)
                 }
             }else{
-                leftYAxis.h(lineData.l() *1.1f)
+                leftYAxis.setAxisMinimum(lineData.yMin *1.1f)
 
             }
-            leftYAxis.d(Color.parseColor("#CCCCCC"))
-            leftYAxis.j(1f)
-            leftYAxis.a(IntegerDollarFormatter())
+            leftYAxis.setGridColor(Color.parseColor("#CCCCCC"))
+            leftYAxis.setGridLineWidth(1f)
+            leftYAxis.setValueFormatter(IntegerDollarFormatter())
 
             it.setFitBars(true)
             // 设置动画效果
-            it.a(500)
+            it.animateY(500)
 
             it.setData(lineData)
 
@@ -134,13 +134,13 @@ object ChartUtils {
                 it.setScaleXEnabled(false)
                 it.setTouchEnabled(false)
                 it.setDragEnabled(false)
-                xAxis.e(xData.count())
+                xAxis.setLabelCount(xData.count())
             }else{
                 // This branch only runs with six or more categories, so xScale is always 6f and at
                 // most six x units show at once.
                 var xScale = if (xData.count() > 6 ) 6f else xData.count().toFloat()
                 it.setVisibleXRangeMaximum(xScale)
-                it.f(0f,xScale)
+                it.setVisibleXRange(0f,xScale)
             }
 
             chart?.invalidate()
@@ -149,14 +149,14 @@ object ChartUtils {
 
     }
     fun initPowerYield(chart: LineChart?,lineData: LineData, chartData: ChartYield) {
-        // On an empty y list max() and min() give null, so both fall back to 0f and the fixed gap
+        // On an empty y list maxOrNull() and minOrNull() give null, so both fall back to 0f and the fixed gap
         // below applies.
-        val maxY =  chartData.getY().max() ?: 0f
-        val minY =  chartData.getY().min() ?: 0f
+        val maxY =  chartData.getY().maxOrNull() ?: 0f
+        val minY =  chartData.getY().minOrNull() ?: 0f
         chart?.let {
 
-            it.description.a(false) // 描述
-            it.legend.a(false) // 图标说明文字
+            it.description.setEnabled(false) // 描述
+            it.legend.setEnabled(false) // 图标说明文字
             it.setNoDataText("没有数据")
             it.setNoDataTextColor(Color.BLUE)
             it.setDrawGridBackground(false) // 后景是否有网格
@@ -181,24 +181,24 @@ object ChartUtils {
             it.setHighlightPerDragEnabled(false)
             it.setHighlightPerTapEnabled(false)
 
-            it.axisRight.a(false)
+            it.axisRight.setEnabled(false)
             it.xAxis?.let {
-                it.a(j_2.a_2.BOTTOM)   // 标注显示在 下方
-                it.d(false)
-                it.c(false)
-                it.i(1f)
-                it.a(Color.parseColor("#999999"))
-                it.h(true)
-                it.a(5, true)
-                it.a(ChartYieldLabelFormatter(chartData,maxY,minY, lineData))
+                it.setPosition(XAxis.XAxisPosition.BOTTOM)   // 标注显示在 下方
+                it.setDrawAxisLine(false)
+                it.setDrawGridLines(false)
+                it.setGranularity(1f)
+                it.setTextColor(Color.parseColor("#999999"))
+                it.setGranularityEnabled(true)
+                it.setLabelCount(5, true)
+                it.setValueFormatter(ChartYieldLabelFormatter(chartData,maxY,minY, lineData))
             }
 
             it.axisLeft?.let {
-                it.a(chartData.getX().size, false)
-                it.a(Color.parseColor("#999999"))
-                it.a(k_2.b_2.OUTSIDE_CHART) // 标注显示在外层
-                it.c(false)
-                it.a(5, true)
+                it.setLabelCount(chartData.getX().size, false)
+                it.setTextColor(Color.parseColor("#999999"))
+                it.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART) // 标注显示在外层
+                it.setDrawGridLines(false)
+                it.setLabelCount(5, true)
 
                 // Bounds are padded by 5% of the y span: maxY 20 and minY -10 give a gap of 1.5,
                 // so 21.5 and -11.5. A flat or empty series has zero span and takes a fixed gap of
@@ -206,19 +206,19 @@ object ChartUtils {
                 val absolute = Math.abs(maxY.minus(minY))
                 if ( absolute > 0) {
                     var gap = absolute * 0.05F
-                    it.f(maxY + gap)
-                    it.h(minY - gap)
+                    it.setAxisMaximum(maxY + gap)
+                    it.setAxisMinimum(minY - gap)
                 }else
                 {
                     var gap = 10f
-                    it.f(maxY + gap)
-                    it.h(minY - gap)
+                    it.setAxisMaximum(maxY + gap)
+                    it.setAxisMinimum(minY - gap)
                 }
-                it.i(1f)
-                it.d(true)
-                it.d(Color.parseColor("#CCCCCC"))
-                it.j(1f)
-                it.a(PercentAxisFormatter())
+                it.setGranularity(1f)
+                it.setDrawAxisLine(true)
+                it.setGridColor(Color.parseColor("#CCCCCC"))
+                it.setGridLineWidth(1f)
+                it.setValueFormatter(PercentAxisFormatter())
 
             }
 
@@ -237,8 +237,8 @@ object ChartUtils {
             it.setDrawBarShadow(false) ////ground bar
             it.setDrawValueAboveBar(true)
 
-            it.description.a(false)
-            it.legend.a(false) // 图标说明文字
+            it.description.setEnabled(false)
+            it.legend.setEnabled(false) // 图标说明文字
 
             it.setTouchEnabled(true) //可触摸
             it .setDragEnabled(true) // 拖拽
@@ -258,57 +258,57 @@ object ChartUtils {
             it.setExtraLeftOffset(4f)
 
             val rightAxis = it.axisRight
-            rightAxis.a(false) //右边的y轴不显示
+            rightAxis.setEnabled(false) //右边的y轴不显示
 
             val xAxis = it.xAxis
 
-            xAxis.a(j_2.a_2.BOTTOM)   // 标注显示在 下方
-            xAxis.d(false) // 是否绘制轴线
-            xAxis.c(false)//设置x轴上每个点对应的线
-            xAxis.a(dateData.count(), false)
-            xAxis.h(-0.5f)
-            xAxis.f(dateData.count() - 0.5f)
-            xAxis.a(Color.parseColor("#999999"))
-            xAxis.a(DateAxisFormatter(dateData, lineData))
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)   // 标注显示在 下方
+            xAxis.setDrawAxisLine(false) // 是否绘制轴线
+            xAxis.setDrawGridLines(false)//设置x轴上每个点对应的线
+            xAxis.setLabelCount(dateData.count(), false)
+            xAxis.setAxisMinimum(-0.5f)
+            xAxis.setAxisMaximum(dateData.count() - 0.5f)
+            xAxis.setTextColor(Color.parseColor("#999999"))
+            xAxis.setValueFormatter(DateAxisFormatter(dateData, lineData))
 
             val leftYAxis = it.axisLeft
 
-            leftYAxis.a(Color.parseColor("#999999"))
-            leftYAxis.a(k_2.b_2.OUTSIDE_CHART) // 标注显示在外层
-            leftYAxis.c(false)
-            leftYAxis.d(true)
+            leftYAxis.setTextColor(Color.parseColor("#999999"))
+            leftYAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART) // 标注显示在外层
+            leftYAxis.setDrawGridLines(false)
+            leftYAxis.setDrawAxisLine(true)
 
-            leftYAxis.i(1f)
-            val lineMaxVal = lineData.l()
-            System.out.println("lineData. ${lineData.l()} ${lineData.k()}")
-            leftYAxis.a(7, true)
+            leftYAxis.setGranularity(1f)
+            val lineMaxVal = lineData.yMin
+            System.out.println("lineData. ${lineData.yMin} ${lineData.yMax}")
+            leftYAxis.setLabelCount(7, true)
             // When l() and k() are both nonzero, neither bound is set here. Both zero gives -3 and
             // 3; l() = 0 with k() = 4 gives 7 and 1, a fixed margin of 3 either side.
-            if (lineMaxVal == 0f && lineData.k() == 0f) {
-                leftYAxis.h(-3f)
-                leftYAxis.f(3f)
-            } else if (lineMaxVal == 0f && lineData.k() != 0f) {
-                leftYAxis.f(lineData.k().plus(3f))
-                leftYAxis.h(lineData.k().minus(3f))
+            if (lineMaxVal == 0f && lineData.yMax == 0f) {
+                leftYAxis.setAxisMinimum(-3f)
+                leftYAxis.setAxisMaximum(3f)
+            } else if (lineMaxVal == 0f && lineData.yMax != 0f) {
+                leftYAxis.setAxisMaximum(lineData.yMax.plus(3f))
+                leftYAxis.setAxisMinimum(lineData.yMax.minus(3f))
 
-            } else if (lineMaxVal != 0f && lineData.k() == 0f) {
-                leftYAxis.f(lineData.l().plus(3f))
-                leftYAxis.h(lineData.l().minus(3f))
+            } else if (lineMaxVal != 0f && lineData.yMax == 0f) {
+                leftYAxis.setAxisMaximum(lineData.yMin.plus(3f))
+                leftYAxis.setAxisMinimum(lineData.yMin.minus(3f))
             }
 
-            leftYAxis.d(Color.parseColor("#CCCCCC"))
-            leftYAxis.j(1f)
-            leftYAxis.a(CurrencyAxisFormatter())
+            leftYAxis.setGridColor(Color.parseColor("#CCCCCC"))
+            leftYAxis.setGridLineWidth(1f)
+            leftYAxis.setValueFormatter(CurrencyAxisFormatter())
 
             it.setFitBars(true)
-            it.a(500)
+            it.animateY(500)
 
             it.setData(lineData)
 
             // xScale is capped at 7 by the count, while the visible range maximum is always 7.
             val xScale = if (dateData.count() > 7) 7f else dateData.count().toFloat()
             it.setVisibleXRangeMaximum(7f)
-            it.f(0f,xScale)
+            it.setVisibleXRange(0f,xScale)
             it?.invalidate()
 
         }
@@ -318,13 +318,13 @@ object ChartUtils {
      *   PowerNet、PowerBalance 图表配置
      */
     fun initPowerNetAndBalance(chart: LineChart?, lineData: LineData,dateData:List<String>) {
-        val maxy =  lineData.k()
-        val miny =  lineData.l()
+        val maxy =  lineData.yMax
+        val miny =  lineData.yMin
 
         chart?.let {
 
-            it.description.a(false) // 描述
-            it.legend.a(false) // 图标说明文字
+            it.description.setEnabled(false) // 描述
+            it.legend.setEnabled(false) // 图标说明文字
             it.setNoDataText("没有数据")
             it.setNoDataTextColor(Color.BLUE)
             it.setDrawGridBackground(false) // 后景是否有网格
@@ -349,26 +349,26 @@ object ChartUtils {
             it.setHighlightPerDragEnabled(false)
             it.setHighlightPerTapEnabled(false)
 
-            it.axisRight.a(false)
+            it.axisRight.setEnabled(false)
             it.xAxis?.let {
-                it.a(j_2.a_2.BOTTOM)   // 标注显示在 下方
-                it.d(false)
-                it.c(false)
-                it.a(Color.parseColor("#999999"))
-                it.i(1f)
-                it.h(0f)
-                it.h(true)
-                it.a(5, true)
-                it.a(DateListFormatter(dateData,maxy,miny, lineData))
+                it.setPosition(XAxis.XAxisPosition.BOTTOM)   // 标注显示在 下方
+                it.setDrawAxisLine(false)
+                it.setDrawGridLines(false)
+                it.setTextColor(Color.parseColor("#999999"))
+                it.setGranularity(1f)
+                it.setAxisMinimum(0f)
+                it.setGranularityEnabled(true)
+                it.setLabelCount(5, true)
+                it.setValueFormatter(DateListFormatter(dateData,maxy,miny, lineData))
             }
 
             it.axisLeft?.let {
-                it.a(Color.parseColor("#999999"))
-                it.a(k_2.b_2.OUTSIDE_CHART) // 标注显示在外层
-                it.c(false)
-                it.d(true)
-                it.i(1f)
-                it.a(5, true)
+                it.setTextColor(Color.parseColor("#999999"))
+                it.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART) // 标注显示在外层
+                it.setDrawGridLines(false)
+                it.setDrawAxisLine(true)
+                it.setGranularity(1f)
+                it.setLabelCount(5, true)
 
                 // Same 5% padding as initPowerYield: k() 100 and l() 60 give a gap of 2, so 102
                 // and 58.
@@ -376,18 +376,18 @@ object ChartUtils {
 
                 if ( max > 0) {
                     val gap = max * 0.05f
-                    it.f(maxy + gap)
-                    it.h(miny - gap)
+                    it.setAxisMaximum(maxy + gap)
+                    it.setAxisMinimum(miny - gap)
 
                 }else
                 {
                     val gap = 10f
-                    it.f(maxy + gap)
-                    it.h(miny - gap)
+                    it.setAxisMaximum(maxy + gap)
+                    it.setAxisMinimum(miny - gap)
                 }
-                it.d(Color.parseColor("#CCCCCC"))
-                it.j(1f)
-                it.a(WholeDollarFormatter())
+                it.setGridColor(Color.parseColor("#CCCCCC"))
+                it.setGridLineWidth(1f)
+                it.setValueFormatter(WholeDollarFormatter())
             }
 
             it.setData(lineData)
@@ -400,8 +400,8 @@ object ChartUtils {
     /**
      *  定制 NetValue 图标的x轴格式
      */
-    class DateListFormatter(private val dates : List<String>, private  val maxValue: Float, private val minValue: Float, private val lineData: LineData) : l_2() {
-        override fun a(value: Float): String {
+    class DateListFormatter(private val dates : List<String>, private  val maxValue: Float, private val minValue: Float, private val lineData: LineData) : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
             return dates[value.toInt()]
         }
     }
@@ -409,8 +409,8 @@ object ChartUtils {
     /**
      *  定制 balance 图标的x轴格式
      */
-    class DateAxisFormatter(private val dates : List<String>, private val lineData: BarData) : l_2() {
-        override fun a(value: Float): String {
+    class DateAxisFormatter(private val dates : List<String>, private val lineData: BarData) : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
             // Indexes past the end clamp to the last date; with 3 dates, 5.2 shows the third.
             // toInt truncates toward zero, so -0.5 still maps to index 0 and only values at or
             // below -1 give "0".
@@ -428,8 +428,8 @@ object ChartUtils {
     }
 
     // balanceYAxis
-    class CurrencyAxisFormatter : l_2() {
-        override fun a(value: Float): String {
+    class CurrencyAxisFormatter : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
 
             // Two decimals with no grouping, so 1234.5 becomes "$1234.50". The decimal separator
             // follows the default locale.
@@ -437,17 +437,17 @@ object ChartUtils {
         }
     }
 
-    class PercentAxisFormatter : l_2() {
-        override fun a(value: Float): String {
+    class PercentAxisFormatter : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
 
             // The value is printed as a percent without scaling: 12.5 becomes "12.50%".
             return String.format("%.2f%%", value)
         }
     }
 
-    class ChartYieldLabelFormatter(private val chartData: ChartYield,maxy: Float,miny: Float, private val lineData: LineData) : l_2() {
+    class ChartYieldLabelFormatter(private val chartData: ChartYield,maxy: Float,miny: Float, private val lineData: LineData) : ValueFormatter() {
 
-        override fun a(value: Float): String {
+        override fun getFormattedValue(value: Float): String {
             // Values at or past the label count clamp to the last label.
             var valueIndex = value.toInt()
             if (valueIndex >= chartData.getX().size) {
@@ -459,15 +459,15 @@ object ChartUtils {
         }
     }
 
-    class WholeDollarFormatter : l_2() {
-        override fun a(value: Float): String {
+    class WholeDollarFormatter : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
 
             // toInt truncates toward zero, so 9.9 becomes "$9" and -9.9 becomes "$-9".
             return String.format("$%d", value.toInt())
         }
     }
-    class IntegerDollarFormatter : l_2() {
-        override fun a(value: Float): String {
+    class IntegerDollarFormatter : ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
 
             // Same output as WholeDollarFormatter.
             return String.format("$%d", value.toInt())
@@ -476,9 +476,9 @@ object ChartUtils {
 
 
     // 按数据个数循环取x轴标注
-    class CyclicLabelFormatter( private val dates : List<String>,  private val lineData: BarData) : l_2() {
+    class CyclicLabelFormatter( private val dates : List<String>,  private val lineData: BarData) : ValueFormatter() {
 
-        override fun a(value: Float): String {
+        override fun getFormattedValue(value: Float): String {
             // Labels repeat by position: with 3 dates, 4.0 shows the second.
             return dates[value.toInt() % dates.size]
         }

@@ -18,6 +18,9 @@ import java.util.Locale
 import java.util.TimeZone
 
 object ConvertUtils {
+    /** The object itself, for the callers that write `ConvertUtils.instance` (Kotlin and Java). */
+    @JvmField val instance = this
+
     const val DATE_YMDHMS = "yyyy-MM-dd HH:mm:ss"
     const val DATE_YMDHM = "yyyy-MM-dd HH:mm"
     /**
@@ -50,7 +53,7 @@ object ConvertUtils {
         return (pxValue / scale + 0.5f).toInt()
     }
 
-    fun getGson(): Gson {
+    val gson: Gson get() {
         // Adapters are keyed by the classes of the Kotlin companion objects String, Int and Double
         val bind: Gson = GsonBuilder()
             .enableComplexMapKeySerialization()
@@ -133,7 +136,7 @@ object ConvertUtils {
         return list
     }
 
-    fun fromVolume(volume: Double): Double {
+    fun identityDouble(volume: Double): Double {
         return volume
     }
 

@@ -5,6 +5,9 @@ import net.lannevio.copymaster.bean.EnOrderType
 import java.math.BigDecimal
 
 object TradeHelper {
+    /** The object itself, for the callers that write `TradeHelper.instance`. */
+    @JvmField val instance = this
+
     fun isBuySideType(cmd: Int): Boolean {
         // A cmd outside the enum's ordinal range throws ArrayIndexOutOfBoundsException.
         val enOrderType = EnOrderType.values()[cmd]
@@ -20,8 +23,8 @@ object TradeHelper {
     fun convertToSettleCurrency(contractCode: String,
                                 price: Double): BigDecimal {
         var result = price
-        val settleCurrency = DataCache.currentAccount()?.settleCurr ?: "USD"
-        val symConfig = DataCache.symbolConfig[contractCode]
+        val settleCurrency = DataCache.instance.account?.settleCurr ?: "USD"
+        val symConfig = DataCache.getSymbolConfigs()[contractCode]
         // Without symbol config, no conversion is done.
         val counterCurrency = symConfig?.counterCurrency ?: settleCurrency
 
@@ -29,9 +32,9 @@ object TradeHelper {
 
             //1. always use the bid price...
             val convertSymbol = settleCurrency + counterCurrency
-            val currentTick = DataCache.latestTicks()[convertSymbol]
+            val currentTick = DataCache.instance.priceTicks[convertSymbol]
             val inverseSymbol = counterCurrency + settleCurrency
-            val inverseTick = DataCache.latestTicks()[inverseSymbol]
+            val inverseTick = DataCache.instance.priceTicks[inverseSymbol]
             // With settle USD and counter EUR, USDEUR divides; otherwise EURUSD bid 1.1 turns 10
             // into 11. With neither tick, the price is returned unconverted.
             if (currentTick != null) {

@@ -17,7 +17,7 @@ object VolumeValidator {
     fun isVolumeStepAligned(symbol: String, volume: Double): Boolean {
         val volumeBd = BigDecimal(volume)
         val volumeStep =
-            (DataCache.symbolConfig[symbol])?.volumeStep ?: 0.0
+            (DataCache.getSymbolConfigs()[symbol])?.volumeStep ?: 0.0
         // toInt truncates, so a missing config or a step below 0.0001 gives 0 and the check fails.
         val unitStep = (volumeStep * volumeScale).toInt() // scaled int
 
@@ -51,8 +51,8 @@ object VolumeValidator {
         //if volume is not inputted yet
         if(volumeStr.isEmpty()) return false
 
-        val amount = ToastUtils.parseVolume(volumeStr)
-        val symConfig = DataCache.symbolConfig[symbol]
+        val amount = ToastUtils.parseDouble(volumeStr)
+        val symConfig = DataCache.getSymbolConfigs()[symbol]
         // Both bounds are inclusive; an unknown symbol is never in range.
         if ((symConfig == null) || (amount < symConfig.volumeMin) ||
             (amount > symConfig.volumeMax))

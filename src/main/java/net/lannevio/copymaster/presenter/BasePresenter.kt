@@ -7,6 +7,15 @@ import net.lannevio.copymaster.basic.GenericCallback
  */
 open class BasePresenter<V> : GenericCallback<V> {
     var mView:V?=null
+
+    /** The view under the other names the presenters use; all of them are [mView]. */
+    var view: V?
+        @JvmName("view") get() = mView
+        @JvmName("view") set(value) { mView = value }
+    fun getView(): V? = mView
+    fun setView(view: V?) { mView = view }
+    fun attachView(view: V?) { mView = view }
+
     override fun onResult(result: V) {
         mView=result
     }

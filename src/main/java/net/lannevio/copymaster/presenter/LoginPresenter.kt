@@ -72,7 +72,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
 
         // The push-token endpoint is used only when a token exists and the check is enabled.
         // Otherwise loginLegacy is called without a token.
-        if (App.getInstance().pushToken != null && App.getInstance().isConnectionCheckEnabled) {
+        if (App.getInstance().pushToken != null && App.getInstance().connectionCheckEnabled) {
             service.login(
                 map,
                 name, RSAUtils.encode(pwd), type.toString(), App.getInstance().pushToken
@@ -100,7 +100,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
 
                                     // In this mode no access token is checked and no timeout is
                                     // started. Only event code 8 is posted.
-                                    if (App.getInstance().isClearOnLogout) {
+                                    if (App.getInstance().clearOnLogout) {
                                         EventBus.getDefault().post(
                                             MessageEvent(
                                                 8,
@@ -194,7 +194,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
 
     fun initConfig(type:Int){
         // Throws if the view has already been cleared by onComplete.
-        mView!!.showUserInfo( ProductRepository.loadUserInfo(type))
+        mView!!.showUserInfo( ProductRepository.findUserInfo(type.toString()))
     }
     /**
      * 用户名和密码登录
@@ -202,7 +202,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
     fun login(context: Context, type: Int, name: String, pwd: String, isCheck: Boolean = false) {
         // Runs before both login paths, so each attempt starts from a reset state.
         ConnectionStateHelper.reset()
-        if (App.getInstance().isClearOnLogout) {
+        if (App.getInstance().clearOnLogout) {
             // 不等服务器返回,先自已保存登录服务器参数
             App.getInstance().run {
                 // These values are stored before the server replies: name in clientSecret, pwd in
@@ -211,9 +211,9 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                 clientSecret=name
                 tokenUrl=pwd
                 retryCount=type
-                isRememberLogin=isCheck
+                rememberLogin=isCheck
             }
-            ServiceRequester(BaseActivity.connectionHost(), BaseActivity.connectionPort()).login(
+            ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).login(
                 name,
                 pwd,
                 null,
@@ -240,7 +240,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
         map["oncestr"] = onceStr
         map["timestamp_now"] = "$now"
         // Same condition as loginLegacy, with the two checks in the other order.
-        if (App.getInstance().isConnectionCheckEnabled && App.getInstance().pushToken != null) {
+        if (App.getInstance().connectionCheckEnabled && App.getInstance().pushToken != null) {
 
             service.loginWithDisplayName(
                 map,
@@ -262,7 +262,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                                     res.data.accountId = name
                                     App.getInstance().loginParam = res.data
 
-                                    if (App.getInstance().isClearOnLogout) {
+                                    if (App.getInstance().clearOnLogout) {
                                         App.getInstance().loginParam.apply {
                                             accessToken = res.data.accessToken
                                         }
@@ -361,12 +361,12 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                                     res.data.accountId = name
                                     // In this mode, name is taken from savedLoginParam, not from
                                     // the server reply, before the data is stored.
-                                    if (App.getInstance().isClearOnLogout) {
+                                    if (App.getInstance().clearOnLogout) {
                                         res.data.name = App.getInstance().savedLoginParam.name
                                     }
                                     App.getInstance().loginParam = res.data
 
-                                    if (App.getInstance().isClearOnLogout) {
+                                    if (App.getInstance().clearOnLogout) {
                                         App.getInstance().loginParam.apply {
                                             accessToken = res.data.accessToken
                                         }

@@ -10,7 +10,7 @@ import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler
 import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler1
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.DataCache
-import net.lannevio.copymaster.basic.ProductStore
+import net.lannevio.copymaster.basic.ProductRepository
 import net.lannevio.copymaster.bean.ChangePassword
 import net.lannevio.copymaster.bean.DataAccount
 import net.lannevio.copymaster.bean.DeleteOrder
@@ -29,10 +29,10 @@ import net.lannevio.copymaster.bean.RecievePriceTick
 import net.lannevio.copymaster.bean.RequestType
 import net.lannevio.copymaster.bean.SymbolConfig
 import net.lannevio.copymaster.bean.UpdateOrder
-import net.lannevio.copymaster.utils.AppLogger
+import net.lannevio.copymaster.helpers.Logger
 import net.lannevio.copymaster.helpers.ConvertUtils
 import net.lannevio.copymaster.helpers.DeviceInfo
-import net.lannevio.copymaster.utils.Share
+import net.lannevio.copymaster.helpers.PreferenceDelegate
 import net.lannevio.copymaster.helpers.TradeHelper
 import net.lannevio.copymaster.helpers.VolumeValidator
 import net.lannevio.copymaster.sqlite.ClosedPosition
@@ -59,10 +59,10 @@ class ProductManager(val callback: ProductManagerCallback) {
     private fun getMsgSeq(): Long {
         return ++msgSeq
     }
-    private val deviceId: String by Share("serial", DeviceInfo.getAndroidId())
+    private val deviceId: String by PreferenceDelegate("serial", DeviceInfo.getAndroidId())
 
 
-    private val productAll: List<Product> by lazy { ProductStore.getAll() }
+    private val productAll: List<Product> by lazy { ProductRepository.getProductList() }
 
     companion object {
 
@@ -88,7 +88,7 @@ class ProductManager(val callback: ProductManagerCallback) {
                 totalProfit = totalProfit.add(BigDecimal(it.profit.toString())).add(BigDecimal(it.swap.toString()))
                     .add(BigDecimal(it.commission)).add(BigDecimal(it.taxes))
             }
-            DataCache.getAccount()?.profit = totalProfit.toDouble()
+            DataCache.instance.account?.profit = totalProfit.toDouble()
         }
 
         /**
@@ -103,7 +103,7 @@ class ProductManager(val callback: ProductManagerCallback) {
 
     private fun listenerMetalConfig() {
         // Cleared before subscribing, so only configs received from here on are kept.
-        DataCache.symbolConfig.clear()
+        DataCache.getSymbolConfigs().clear()
         hubProxy?.on("updateSettings", object : SubscriptionHandler1<InitialRes> {
             override fun run(tmp: InitialRes) {
                 when(tmp.dataId){
@@ -112,24 +112,24 @@ class ProductManager(val callback: ProductManagerCallback) {
                         // Configs for symbols not in productAll are dropped.
                         val isSymbolExit = productAll.any { it.code == c.symbol }
                         if(isSymbolExit){
-                            val cc = DataCache.symbolConfig[c.symbol]
+                            val cc = DataCache.getSymbolConfigs()[c.symbol]
                             // The first config for a symbol is stored and tagged "C". A later "C"
                             // replaces a "C" entry outright. When the entry is tagged "G", the new
                             // config is merged into it with coverConfig instead.
                             if(cc == null){
                                 c.flag = tmp.dataId
-                                DataCache.symbolConfig[c.symbol] = c
+                                DataCache.getSymbolConfigs()[c.symbol] = c
                             }else if(cc.flag == "C"){
-                                DataCache.symbolConfig[c.symbol] = c
+                                DataCache.getSymbolConfigs()[c.symbol] = c
                             }else if(cc.flag == "G"){
-                                DataCache.symbolConfig[c.symbol]?.coverConfig(c)
+                                DataCache.getSymbolConfigs()[c.symbol]?.coverConfig(c)
                             }
                         }
 
                     }
                     "G" -> {
                         val c= ConvertUtils.gson.fromJson(tmp.dataObject, GroupSymbolConfig::class.java)
-                        DataCache.symbolConfig.values.forEach{
+                        DataCache.getSymbolConfigs().values.forEach{
                             // Pattern.matches needs the whole path to match pathStr, not just a
                             // substring.
                             if(Pattern.matches(c.pathStr, it.path)){
@@ -147,7 +147,7 @@ class ProductManager(val callback: ProductManagerCallback) {
         hubProxy?.on("RecievePriceTick", object : SubscriptionHandler1<RecievePriceTick> {
             override fun run(rpt: RecievePriceTick) {
                 // Ticks for symbols with no config are ignored entirely.
-                DataCache.symbolConfig[rpt.symbol]?.let { config ->
+                DataCache.getSymbolConfigs()[rpt.symbol]?.let { config ->
                     rpt.bidStr = rpt.bid.toString()
                     rpt.askStr = rpt.ask.toString()
                     rpt.bid = config.calcBid(rpt.bid)
@@ -155,7 +155,7 @@ class ProductManager(val callback: ProductManagerCallback) {
                     // Must be read before the new tick is stored below, or every comparison would
                     // be against itself. For example, a previous ask of 1.1000 and a new ask of
                     // 1.1005 gives askUpOrDown 1. With no previous tick both flags are 0.
-                    val lastTick = DataCache.getPrices()[rpt.symbol]
+                    val lastTick = DataCache.instance.priceTicks[rpt.symbol]
                     rpt.askUpOrDown = when {
                         (lastTick != null && lastTick.ask < rpt.ask) -> 1
                         (lastTick != null && lastTick.ask > rpt.ask) -> -1
@@ -169,7 +169,7 @@ class ProductManager(val callback: ProductManagerCallback) {
                     rpt.priceTag = ""
 
                     //设置实时价格，计算盈亏
-                    DataCache.getPrices()[rpt.symbol] = rpt
+                    DataCache.instance.priceTicks[rpt.symbol] = rpt
                     // Profit is recomputed on every tick of a symbol, using the adjusted bid and
                     // ask.
                     if (positions.isNotEmpty()) {
@@ -191,7 +191,7 @@ class ProductManager(val callback: ProductManagerCallback) {
     private fun listenerRefreshToken() {
         hubProxy?.on("SessionTimeout", object : SubscriptionHandler {
             override fun run() {
-                AppLogger.info("[log-signal] session timeout, refresh token")
+                Logger.log("[log-signal] session timeout, refresh token")
                 callback.onRefreshToken()
             }
         })
@@ -201,7 +201,7 @@ class ProductManager(val callback: ProductManagerCallback) {
         hubProxy?.on("UpdateAccount", object : SubscriptionHandler1<DataAccount> {
             override fun run(account: DataAccount) {
                 println("debug: listenerUpdateAccount")
-                DataCache.updateAccount(account)
+                DataCache.instance.putAccount(account)
                 EventBus.getDefault().post(MessageEvent(34, ""))
             }
         }, DataAccount::class.java)
@@ -223,15 +223,15 @@ class ProductManager(val callback: ProductManagerCallback) {
                         when (p.action) {
                             1 -> {
                                 positions[p.ticket] = p
-                                ProductStore.insertPosition(p)
+                                ProductRepository.savePosition(p)
                             }
                             2 -> {
                                 positions[p.ticket] = p
-                                ProductStore.updatePosition(p)
+                                ProductRepository.savePosition(p)
                             }
                             3 -> {
                                 positions.remove(p.ticket)
-                                ProductStore.deletePosition(p.ticket)
+                                ProductRepository.deletePosition(p.ticket)
                             }
                         }
                         EventBus.getDefault().post(MessageEvent(5, ""))
@@ -244,13 +244,13 @@ class ProductManager(val callback: ProductManagerCallback) {
                         if(isSymbolExit){
                             when (o.action) {
                                 1 -> {
-                                    ProductStore.insertOrder(o)
+                                    ProductRepository.saveOrder(o)
                                 }
                                 2 -> {
-                                    ProductStore.updateOrder(o)
+                                    ProductRepository.saveOrder(o)
                                 }
                                 3 -> {
-                                    ProductStore.deleteOrder(o.ticket)
+                                    ProductRepository.deleteOrder(o.ticket)
                                 }
                             }
                         }
@@ -265,13 +265,13 @@ class ProductManager(val callback: ProductManagerCallback) {
                             val p = positions[l.ticket]
                             if(p!=null){
                                 positions.remove(l.ticket)
-                                ProductStore.deletePosition(l.ticket)
+                                ProductRepository.deletePosition(l.ticket)
                                 // Event 5 is posted only when the closed volume equals the held
                                 // volume. Event 7 follows every recorded close.
                                 if(l.volume==p.volume){
                                     EventBus.getDefault().post(MessageEvent(5, ""))
                                 }
-                                ProductStore.insertClosedPosition(l)
+                                ProductRepository.saveClosedPosition(l)
                                 EventBus.getDefault().post(MessageEvent(7, ""))
                             }
                         }
@@ -294,16 +294,16 @@ class ProductManager(val callback: ProductManagerCallback) {
                     // currentLogin is updated before InitialDownload, so the UpdateOrders filter
                     // matches the new account. The store is wiped only when the account changes.
                     if (loginRes.login != currentLogin) {
-                        AppLogger.info("[log-signal] 切换帐户-清理数据库")
-                        ProductStore.clearAll()
+                        Logger.log("[log-signal] 切换帐户-清理数据库")
+                        DataCache.onLogout(false)
                         currentLogin = loginRes.login
                     }
                     hubProxy?.invoke("InitialDownload", getMsgSeq(), loginRes.login, 0, endTime)
                 } else {
                     // When not logged in, the store is cleared and no download is requested.
-                    ProductStore.clearAll()
+                    DataCache.onLogout(false)
                 }
-                hubProxy?.removeSubscription("LoginReq")
+                hubProxy?.removeSubscription("LoginRes")
             }
         }, LoginRes::class.java)
         // Orders and closed positions are buffered across InitialRes messages between "S" and "E",
@@ -315,17 +315,17 @@ class ProductManager(val callback: ProductManagerCallback) {
             override fun run(tmp: InitialRes) {
                 when(tmp.dataId){
                     "A"->{
-                        DataCache.updateAccount(ConvertUtils.gson.fromJson(tmp.dataObject, DataAccount::class.java))
+                        DataCache.instance.putAccount(ConvertUtils.gson.fromJson(tmp.dataObject, DataAccount::class.java))
                     }
                     "C"->{
                         val c=ConvertUtils.gson
                             .fromJson(tmp.dataObject, SymbolConfig::class.java)
                         // Unlike updateSettings, this stores every symbol with no productAll
                         // filter and no flag.
-                        DataCache.symbolConfig[c.symbol] = c
+                        DataCache.getSymbolConfigs()[c.symbol] = c
                     }
                     "S"->{
-                        AppLogger.debug("[SR] 开始加载---------------------")
+                        Logger.debug("[SR] 开始加载---------------------")
                         // "S" marks a new download, so leftovers from an earlier one are
                         // discarded.
                         positions.clear()
@@ -334,7 +334,7 @@ class ProductManager(val callback: ProductManagerCallback) {
                     }
                     "P"->{
                         val p=ConvertUtils.gson.fromJson(tmp.dataObject, Position::class.java)
-                        AppLogger.debug("log-position] " + tmp.dataObject)
+                        Logger.debug("log-position] " + tmp.dataObject)
                         if (productAll.any { it.code == p.symbol }) {
                             positions.put(p.ticket, p)
                         }
@@ -353,18 +353,20 @@ class ProductManager(val callback: ProductManagerCallback) {
                     }
                     "G"->{
                         val c=ConvertUtils.gson.fromJson(tmp.dataObject, GroupSymbolConfig::class.java)
-                        DataCache.symbolConfig.values.forEach{
+                        DataCache.getSymbolConfigs().values.forEach{
                             if(Pattern.matches(c.pathStr, it.path)){
                                 it.coverGroup(c)
                             }
                         }
                     }
                     "E"->{
-                        AppLogger.info("[SR] 请求结束")
-                        hubProxy?.removeSubscription("InitialDownload")
+                        Logger.log("[SR] 请求结束")
+                        hubProxy?.removeSubscription("InitialRes")
                         // Positions are passed as a copy, and the map itself stays filled for live
                         // profit. Only the two buffers are cleared.
-                        ProductStore.saveAll(orders, ArrayList(positions.values), closedPositions)
+                        ProductRepository.savePositions(ArrayList(positions.values))
+                        orders.forEach { ProductRepository.saveOrder(it) }
+                        closedPositions.forEach { ProductRepository.saveClosedPosition(it) }
                         closedPositions.clear()
                         orders.clear()
                         EventBus.getDefault().post(MessageEvent(8, ""))
@@ -441,10 +443,10 @@ class ProductManager(val callback: ProductManagerCallback) {
             val price: Float
             if (VolumeValidator.isMarketBuy(position.type)) {
                 price =
-                    (DataCache.getPrices()[product.calSymbol] ?: tick).bid;
+                    (DataCache.instance.priceTicks[product.calSymbol] ?: tick).bid;
             } else {
                 price =
-                    (DataCache.getPrices()[product.calSymbol] ?: tick).ask;
+                    (DataCache.instance.priceTicks[product.calSymbol] ?: tick).ask;
             }
 
             tmpProfit.setScale(2, BigDecimal.ROUND_HALF_DOWN)
@@ -471,12 +473,12 @@ class ProductManager(val callback: ProductManagerCallback) {
 
     private fun listenerPriceTickStar(list: List<Product>) {
         // Stored open prices are wiped on every init and refilled from RecievePriceStat.
-        ProductStore.clearOpenPrices()
+        ProductRepository.clearOpenPrices()
         hubProxy?.on("RecievePriceStat", object : SubscriptionHandler1<OpenPrice> {
             override fun run(openPrice: OpenPrice) {
                 // Stats for symbols outside the given list are neither saved nor posted.
                 if (list.any { it.code == openPrice.symbol }) {
-                    ProductStore.saveOpenPrice(openPrice)
+                    ProductRepository.saveOpenPrice(openPrice)
                     EventBus.getDefault().post(MessageEvent(11, openPrice))
                 }
             }
@@ -491,14 +493,14 @@ class ProductManager(val callback: ProductManagerCallback) {
         // orderRes (event 17) and one orderResult (event 18).
         hubProxy?.on("orderRes", object : SubscriptionHandler1<NewMarketOrderResponse> {
             override fun run(response: NewMarketOrderResponse) {
-                AppLogger.warn("[log-action] orderRes response : ${response.rtnCode}")
+                Logger.log("[log-action] orderRes response : ${response.rtnCode}")
                 EventBus.getDefault().post(MessageEvent(17, response));
                 hubProxy?.removeSubscription("orderRes")
             }
         }, NewMarketOrderResponse::class.java);
         hubProxy?.on("orderResult", object : SubscriptionHandler1<NewMarketOrderResult> {
             override fun run(result: NewMarketOrderResult) {
-                AppLogger.error("[log-action] orderResult result : ${result.rtnCode}")
+                Logger.log("[log-action] orderResult result : ${result.rtnCode}")
                 EventBus.getDefault().post(MessageEvent(18, result));
                 hubProxy?.removeSubscription("orderResult")
             }
@@ -514,7 +516,7 @@ class ProductManager(val callback: ProductManagerCallback) {
         hubProxy?.invoke("newPendingOrder", order)
         hubProxy?.on("orderRes", object : SubscriptionHandler1<NewMarketOrderResponse> {
             override fun run(response: NewMarketOrderResponse) {
-                AppLogger.warn("[log-action] orderRes response : ${response.rtnCode}")
+                Logger.log("[log-action] orderRes response : ${response.rtnCode}")
                 EventBus.getDefault()
                     .post(MessageEvent(17, response));
                 hubProxy?.removeSubscription("orderRes")
@@ -522,7 +524,7 @@ class ProductManager(val callback: ProductManagerCallback) {
         }, NewMarketOrderResponse::class.java);
         hubProxy?.on("orderResult", object : SubscriptionHandler1<NewMarketOrderResult> {
             override fun run(result: NewMarketOrderResult) {
-                AppLogger.error("[log-action]  result : ${result.rtnCode}")
+                Logger.log("[log-action]  result : ${result.rtnCode}")
                 EventBus.getDefault()
                     .post(MessageEvent(18, result));
                 hubProxy?.removeSubscription("orderResult")
@@ -596,7 +598,7 @@ class ProductManager(val callback: ProductManagerCallback) {
      * afterwards for every action, including ones with no handler.
      */
     fun activeTask(action: RequestType, s: String?) {
-        AppLogger.info("[log-state] 执行 $action")
+        Logger.log("[log-state] 执行 $action")
         when (action) {
             RequestType.CREATE_TRADE -> {
                 fastTrade(PositionStore.getRequest(s) as MarketOrder);

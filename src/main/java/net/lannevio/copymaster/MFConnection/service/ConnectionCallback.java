@@ -1,8 +1,8 @@
 package net.lannevio.copymaster.MFConnection.service;
 
 /**
- * Single completion hook, onDone, which carries no result or error.
+ * Told when the connection to the trade server has closed; it carries no result or error.
  */
 public interface ConnectionCallback {
-    void onDone();
+    void onConnectionClosed();
 }

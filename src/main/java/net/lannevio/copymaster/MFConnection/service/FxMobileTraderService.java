@@ -30,10 +30,10 @@ import app.model.BatchPlan;
 import app.model.ExecutionRecord;
 import app.model.OrderSettings;
 import app.model.PositionBase;
-import app.model.PositionExtended;
+import app.trade.OpenPositionImpl;
 import app.model.ReportGroup;
 import app.model.ScheduledEvent;
-import app.client.model.ServerEvent;
+import app.model.ClientUpdate;
 import app.model.TagListHolder;
 import app.model.TradingSession;
 
@@ -80,8 +80,8 @@ import net.lannevio.copymaster.MFConnection.service.processor.PriceAgentConnecti
 import net.lannevio.copymaster.MFConnection.service.processor.PriceAgentDisconnectionProcessor;
 import net.lannevio.copymaster.MFConnection.service.processor.RemovePendingOrderProcessor;
 import net.lannevio.copymaster.MFConnection.service.processor.UpdateWatchlistProcessor;
-import net.lannevio.copymaster.core.common.DateConverter;
-import net.lannevio.copymaster.core.common.ServerMessage;
+import net.lannevio.copymaster.core.util.DateConverter;
+import net.lannevio.copymaster.connection.message.ServerMessage;
 import net.lannevio.copymaster.core.monitor.ConnectionMonitor;
 import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.basic.App;
@@ -103,6 +103,8 @@ public class FxMobileTraderService extends Service implements ConnectionCallback
 	public boolean stopped;
 	public App app;
 	public boolean busy;
+	public boolean stopping;
+	public boolean tradeDateReceived;
     static FxMobileTraderService instance;
 	protected LinkedBlockingQueue<ServerMessage> responseQueue;
 	protected HashMap<String, double[]> priceCache;
@@ -221,6 +223,7 @@ System.out.println("start Service~~");
 
 		Log.e("service", "Fx:onCreate =============");
 		this.app = App.getInstance();
+		instance = this;
 		this.connection = this.app.mfService;
 		if (this.connection != null) {
 			// check if there is any thread running
@@ -249,6 +252,9 @@ System.out.println("start Service~~");
 		this.processors.put(15, new ChangePasswordProcessor());
 		this.processors.put(17, new UpdateWatchlistProcessor());
 		this.processors.put(18, new GetPriceInfoProcessor());
+		// 0 registers the client's Messenger for broadcasts; 5 tells clients the connection closed.
+		this.processors.put(0, (m, s) -> { if (m.replyTo != null && !s.hasMessenger(m.replyTo)) s.addMessenger(m.replyTo); return true; });
+		this.processors.put(5, (m, s) -> { s.app.mfConnected = false; s.broadcast(5, m.getData()); return true; });
 
 		// Both maps are filled once here and read by the response thread without locking, so they
 		// must not change after the thread starts. 7|1 and 7|4 get separate PriceTickHandler
@@ -442,6 +448,12 @@ System.out.println("start Service~~");
 		this.handler.setConnection(this.connection);
 	}
 
+	/** Closes the connection to the trade server, if there is one. */
+	public void closeConnections() {
+		if (this.connection != null)
+			this.connection.disconnect();
+	}
+
 	/**
 	 * Requires responseThread to be set, by connect or startResponseThread, before the first call.
 	 * notify() may only be called while holding that monitor, hence the synchronized block.
@@ -521,13 +533,13 @@ System.out.println("start Service~~");
 		public void accept(TagListHolder data) {
 			Logger.log("[log] priceEventConsumer ");
 			if (!App.getInstance().checkGuestPrice()) {
-				List<String> tags = data.getTags();
+				List<String> tags = data.getContractCodes();
 				ServerMessage request = new ServerMessage(7, 1);
 				for (int i = 0; i < tags.size(); i++) {
 					if (App.getInstance().useBackupService)
-						request.add(app.backupService.getProductBySymbol(tags.get(i)));
+						request.add(app.backupService.findContract(tags.get(i)));
 					else
-						request.add(app.mainService.getProductBySymbol(tags.get(i)));
+						request.add(app.mainService.findContract(tags.get(i)));
 				}
 				FxMobileTraderService.this.enqueue(request);
 
@@ -535,14 +547,14 @@ System.out.println("start Service~~");
 				OrderSettings settings = null;
 				ReportGroup group = null;
 				if (App.getInstance().useBackupService) {
-					settings = app.backupService.getOrderSettings();
-					group = app.backupService.getReportGroup();
-					app.backupService.applyOrderSettings(settings);
+					settings = app.backupService.account();
+					group = app.backupService.summary();
+					app.backupService.fillAccountSummary(settings);
 				} else {
-					settings = app.mainService.getOrderSettings();
-					group = app.mainService.getReportGroup();
+					settings = app.mainService.account();
+					group = app.mainService.summary();
 
-					app.mainService.applyOrderSettings(settings);
+					app.mainService.fillAccountSummary(settings);
 
 				}
 				ServerMessage request2 = new ServerMessage(10, 1);
@@ -552,12 +564,12 @@ System.out.println("start Service~~");
 
 
 				List<PositionBase> positionList = new ArrayList<>();
-				List<PositionExtended> positionList2 = new ArrayList<>();
+				List<PositionBase> positionList2 = new ArrayList<>();
 
 				if (App.getInstance().useBackupService) {
-					positionList2 = app.backupService.getPositions();
+					positionList2 = app.backupService.getPositionProviders();
 				} else {
-					positionList = app.mainService.getPositions();
+					positionList = app.mainService.positions();
 				}
 				request2 = new ServerMessage(8, 7);
 				request2.add((App.getInstance().useBackupService ? positionList2 : positionList));
@@ -574,18 +586,18 @@ System.out.println("start Service~~");
 			// Does nothing when checkGuestPrice() is true. Products are looked up through
 			// pushService.
 			if (App.getInstance().checkGuestPrice()) return;
-			List<String> tags = data.getTags();
+			List<String> tags = data.getContractCodes();
 			ServerMessage request = new ServerMessage(7, 1);
 			for (int i = 0; i < tags.size(); i++) {
-				request.add(app.pushService.getProductBySymbol(tags.get(i)));
+				request.add(app.pushService.findOrder(tags.get(i)));
 			}
 			FxMobileTraderService.this.enqueue(request);
 		}
 	};
 
-	public Consumer<ServerEvent> serverEventConsumer = new Consumer<ServerEvent>() {
+	public Consumer<ClientUpdate> serverEventConsumer = new Consumer<ClientUpdate>() {
 		@Override
-		public void accept(ServerEvent data) {
+		public void accept(ClientUpdate data) {
 			System.out.println("[log] FxClient serverEvent " + data.getClass().getName());
 
 			if (data instanceof LoginEvent) {
@@ -593,8 +605,8 @@ System.out.println("start Service~~");
 			} else if (data instanceof ConnectionEvent) {
 
 				ConnectionEvent event = (ConnectionEvent) data;
-				Logger.log("ConnectionEvent isFxServerConnected " + event.getFxServerConnected() + " isPriceAgentConnected " + event.getPriceAgentConnected());
-				if (!event.getFxServerConnected()) {
+				Logger.log("ConnectionEvent isFxServerConnected " + event.isFxServerConnected() + " isPriceAgentConnected " + event.isPriceAgentConnected());
+				if (!event.isFxServerConnected()) {
 					if (!App.getInstance().isLoggedIn()) {
 
 						EventBus.getDefault().post(new MessageEvent<String>(68, ""));
@@ -620,14 +632,14 @@ System.out.println("start Service~~");
 				OrderSettings settings = null;
 				ReportGroup group = null;
 				if (App.getInstance().useBackupService) {
-					settings = app.backupService.getOrderSettings();
-					group = app.backupService.getReportGroup();
-					app.backupService.applyOrderSettings(settings);
+					settings = app.backupService.account();
+					group = app.backupService.summary();
+					app.backupService.fillAccountSummary(settings);
 				} else {
-					settings = app.mainService.getOrderSettings();
-					group = app.mainService.getReportGroup();
+					settings = app.mainService.account();
+					group = app.mainService.summary();
 
-					app.mainService.applyOrderSettings(settings);
+					app.mainService.fillAccountSummary(settings);
 
 				}
 				ServerMessage request = new ServerMessage(10, 1);
@@ -639,7 +651,7 @@ System.out.println("start Service~~");
 
 				System.out.print("PositionUpdateEvent");
 
-				List<PositionExtended> positions = null;
+				List<PositionBase> positions = null;
 				List<PositionBase> tempPositions = null;
 
 				PositionUpdateEvent event = (PositionUpdateEvent) data;
@@ -647,9 +659,9 @@ System.out.println("start Service~~");
 				Map<Integer, Collection<Integer>> map = new HashMap<>();
 
 				if (App.getInstance().useBackupService) {
-					map = app.backupService.getPositionMap();
+					map = app.backupService.marginLimits();
 				} else {
-					map = app.mainService.getPositionMap();
+					map = app.mainService.marginLimits();
 				}
 
 				for (int i = 0; i < orderNos.size(); i++) {
@@ -667,12 +679,12 @@ System.out.println("start Service~~");
 						Iterator<Integer> iter = posMap.iterator();
 						while (iter.hasNext()) {
 							int key = iter.next();
-							TransitionHistory history = QuoteManager.getStore().findByRef(key + "");
+							TransitionHistory history = QuoteManager.getInstance().findByRef(key + "");
 							if (history != null) {
 								history.setIsExecuted(true);
 								history.setiStatus(0);
 								history.setiStatusMsg(609);
-								ProductRepository.store.save(history);
+								ProductRepository.saveTransaction(history);
 							}
 						}
 					} else {
@@ -680,32 +692,32 @@ System.out.println("start Service~~");
 						// no local mapping for this order: record it in the transition history
 						TradingSession backupService = app.backupService;
 						if (backupService != null)
-							positions = backupService.getPositions();
+							positions = backupService.getPositionProviders();
 						else
-							positions = new ArrayList<PositionExtended>();
+							positions = new ArrayList<PositionBase>();
 
 
 						BatchPlan batchPlan = app.mainService;
 						if (batchPlan != null)
-							tempPositions = batchPlan.getPositions();
+							tempPositions = batchPlan.positions();
 						else
 							tempPositions = new ArrayList<>();
 
 						// One ref is generated per unmapped order number and used only when no
 						// existing history entry is found.
-						String ref = DateConverter.generateRef(App.getInstance().clientSecret);
+						String ref = DateConverter.generateReference(App.getInstance().clientSecret);
 
 						// The order matching currentAccount is skipped. currentAccount is cleared
 						// after the loop, so this exclusion lasts for one event only.
 						if (!orderNoStr.equals(App.getInstance().currentAccount)) {
 							if (App.getInstance().useBackupService) {
 								for (int j = 0; j < positions.size(); j++)
-									if (positions.get(j).getId() == orderNo) {
+									if (positionId(positions.get(j)) == orderNo) {
 										PositionBase position = positions.get(j);
 
-										TransitionHistory history = QuoteManager.getStore().findByRef(orderNo + "");
+										TransitionHistory history = QuoteManager.getInstance().findByRef(orderNo + "");
 										if (history == null)
-											history = new TransitionHistory(ref, "", position.getSymbol(), App.getInstance().clientSecret, position.isBuy() ? "B" : "S", position.getVolume(), 0, app.getString(R.string.msg_917), 704, 704, position.isBuy() ? 0 : 1, position.getPrice(), position.getSymbol());
+											history = new TransitionHistory(ref, "", position.getContractCode(), App.getInstance().clientSecret, position.isBuy() ? "B" : "S", position.getQuantity(), 0, app.getString(R.string.msg_917), 704, 704, position.isBuy() ? 0 : 1, position.getOpenPrice(), position.getContractCode());
 
 										history.setIsExecuted(true);
 										history.setsRef(orderNo + "");
@@ -717,13 +729,13 @@ System.out.println("start Service~~");
 									}
 							} else {
 								for (int j = 0; j < tempPositions.size(); j++)
-									if (tempPositions.get(j).getId() == orderNo) {
+									if (positionId(tempPositions.get(j)) == orderNo) {
 
 										PositionBase position = tempPositions.get(j);
 
-										TransitionHistory history = QuoteManager.getStore().findByRef(orderNo + "");
+										TransitionHistory history = QuoteManager.getInstance().findByRef(orderNo + "");
 										if (history == null)
-											history = new TransitionHistory(ref, "", position.getSymbol(), App.getInstance().clientSecret, position.isBuy() ? "B" : "S", position.getVolume(), 0, app.getString(R.string.msg_917), 704, 704, position.isBuy() ? 0 : 1, position.getPrice(), position.getSymbol());
+											history = new TransitionHistory(ref, "", position.getContractCode(), App.getInstance().clientSecret, position.isBuy() ? "B" : "S", position.getQuantity(), 0, app.getString(R.string.msg_917), 704, 704, position.isBuy() ? 0 : 1, position.getOpenPrice(), position.getContractCode());
 
 										history.setIsExecuted(true);
 										history.setsRef(orderNo + "");
@@ -737,9 +749,9 @@ System.out.println("start Service~~");
 
 						List<ScheduledEvent> scheduledEvents = new ArrayList<>();
 						if (App.getInstance().useBackupService) {
-							scheduledEvents = app.backupService.getScheduledEvents();
+							scheduledEvents = app.backupService.activeOrders();
 						} else {
-							scheduledEvents = app.mainService.getScheduledEvents();
+							scheduledEvents = app.mainService.activeOrders();
 						}
 
 						if (!orderNoStr.equals(App.getInstance().currentAccount)) {
@@ -748,27 +760,27 @@ System.out.println("start Service~~");
 								// A match on the order id records a sell with the event volume; a
 								// match on the ref records a buy with the close volume. Only the
 								// first matching event is used.
-								if (event1.getOrderId().equals(orderNoStr)) {
+								if (event1.getBaseNo().equals(orderNoStr)) {
 
-									TransitionHistory history = QuoteManager.getStore().findByRef(event1.getRef());
+									TransitionHistory history = QuoteManager.getInstance().findByRef(event1.getSubNo());
 									if (history == null)
-										history = new TransitionHistory(ref, "", event1.getSymbol(), App.getInstance().clientSecret, "S", event1.getVolume(), 0, app.getString(R.string.msg_917), 704, 704, 1, event1.getPrice(), event1.getSymbol());
+										history = new TransitionHistory(ref, "", event1.getInstrumentCode(), App.getInstance().clientSecret, "S", event1.getQuantity(), 0, app.getString(R.string.msg_917), 704, 704, 1, event1.getEndPrice(), event1.getInstrumentCode());
 
 									history.setIsExecuted(true);
-									history.setsRef(event1.getRef());
+									history.setsRef(event1.getSubNo());
 									history.setiStatus(0);
 									history.setiStatusMsg(704);
 									App.getInstance().saveTransitionHistory(history);
 									break;
-								} else if (event1.getRef().equals(orderNoStr)) {
+								} else if (event1.getSubNo().equals(orderNoStr)) {
 
 
-									TransitionHistory history = QuoteManager.getStore().findByRef(event1.getOrderId());
+									TransitionHistory history = QuoteManager.getInstance().findByRef(event1.getBaseNo());
 									if (history == null)
-										history = new TransitionHistory(ref, "", event1.getSymbol(), App.getInstance().clientSecret, "B", event1.getCloseVolume(), 0, app.getString(R.string.msg_917), 704, 704, 0, event1.getPrice(), event1.getSymbol());
+										history = new TransitionHistory(ref, "", event1.getInstrumentCode(), App.getInstance().clientSecret, "B", event1.getQuantity(), 0, app.getString(R.string.msg_917), 704, 704, 0, event1.getBeginPrice(), event1.getInstrumentCode());
 
 									history.setIsExecuted(true);
-									history.setsRef(event1.getOrderId());
+									history.setsRef(event1.getBaseNo());
 									history.setiStatus(0);
 									history.setiStatusMsg(704);
 									App.getInstance().saveTransitionHistory(history);
@@ -787,9 +799,9 @@ System.out.println("start Service~~");
 				{
 					ServerMessage request = new ServerMessage(8, 7);
 					if (App.getInstance().useBackupService) {
-						request.add(app.backupService.getPositions());
+						request.add(app.backupService.getPositionProviders());
 					} else {
-						request.add(app.mainService.getPositions());
+						request.add(app.mainService.positions());
 					}
 					FxMobileTraderService.this.enqueue(request);
 					EventBus.getDefault().post(new MessageEvent<String>(100, ""));
@@ -800,18 +812,18 @@ System.out.println("start Service~~");
 
 				List<ExecutionRecord> orders;
 				if (App.getInstance().useBackupService) {
-					orders = app.backupService.getExecutionRecords();
+					orders = app.backupService.positionRows();
 				} else {
-					orders = app.mainService.getExecutionRecords();
+					orders = app.mainService.positionRows();
 				}
 				OrderUpdateEvent event = (OrderUpdateEvent) data;
 				List<String> orderNos = event.getOrderNos();
 				ServerMessage request = new ServerMessage(8, 2);
 				Map<Integer, Collection<Integer>> orderMap = new HashMap<>();
 				if (App.getInstance().useBackupService) {
-					orderMap = app.backupService.getOrderMap();
+					orderMap = app.backupService.accountLimits();
 				} else {
-					orderMap = app.mainService.getOrderMap();
+					orderMap = app.mainService.accountLimits();
 				}
 				// Code 83 is posted at most once per event, as soon as any order number has a
 				// mapping. The order list is sent regardless.
@@ -836,18 +848,18 @@ System.out.println("start Service~~");
 					// after both are enqueued.
 					ServerMessage request = new ServerMessage(8, 7);
 					if (App.getInstance().useBackupService) {
-						request.add(app.backupService.getPositions());
+						request.add(app.backupService.getPositionProviders());
 					} else {
-						request.add(app.mainService.getPositions());
+						request.add(app.mainService.positions());
 					}
 					FxMobileTraderService.this.enqueue(request);
 				}
 				{
 					List<ScheduledEvent> scheduledEvents = new ArrayList<>();
 					if (App.getInstance().useBackupService) {
-						scheduledEvents = app.backupService.getScheduledEvents();
+						scheduledEvents = app.backupService.activeOrders();
 					} else {
-						scheduledEvents = app.mainService.getScheduledEvents();
+						scheduledEvents = app.mainService.activeOrders();
 					}
 
 					ServerMessage request = new ServerMessage(8, 8);
@@ -872,4 +884,12 @@ System.out.println("start Service~~");
 	};
 
 
+
+	/**
+	 * The id of an open position. app.model.PositionBase declares none: it is that of the
+	 * position record the client's view wraps.
+	 */
+	public static int positionId(PositionBase position) {
+		return ((app.account.Position) ((OpenPositionImpl) position).getDelegate()).getPositionId();
+	}
 }

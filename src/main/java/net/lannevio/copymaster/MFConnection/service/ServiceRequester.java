@@ -5,7 +5,7 @@ import android.os.Messenger;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -15,9 +15,8 @@ import java.util.List;
 import java.util.Random;
 
 import net.lannevio.copymaster.MFConnection.Constant.ServiceFunction;
-import net.lannevio.copymaster.market.quote.QuoteManager;
+import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.basic.App;
-import net.lannevio.copymaster.basic.BaseActivity;
 import net.lannevio.copymaster.bean.DeleteOrder;
 import net.lannevio.copymaster.bean.MarketOrder;
 import net.lannevio.copymaster.bean.MarketOrderBulk;
@@ -39,16 +38,16 @@ public class ServiceRequester {
     private ResponseCallback<Object> callback;
 
     /**
-     * A null service falls back to the messenger BaseActivity holds at construction time. Later
-     * changes there are not picked up.
+     * A null service falls back to the messenger of the running service at construction time.
+     * Later changes there are not picked up.
      */
     public ServiceRequester(@Nullable Messenger service, Messenger replyTo) {
-        this.service = service == null ? BaseActivity.Companion.getServiceMessenger() : service;
+        this.service = service == null && FxMobileTraderService.instance != null ? FxMobileTraderService.instance.messenger : service;
         this.replyTo = replyTo;
     }
 
     /**
-     * Signals onStart, then onFailure("") when g0.m() returns false. It does not stop the request,
+     * Signals onStart, then onFailure("") when the network is not connected. It does not stop the request,
      * so callers still send the message and a callback can see onFailure before any reply.
      */
     private void beginRequest() {
@@ -56,7 +55,7 @@ public class ServiceRequester {
             callback.onStart();
         }
 
-        if(!g0.m()){
+        if(!NetworkUtils.isConnected()){
             if (callback != null) {
                 callback.onFailure("");
             }

@@ -15,7 +15,7 @@ class AccountPresenter(view: AccountDataView) : BasePresenter<AccountDataView>()
      * throws.
      */
     fun refreshAccount() {
-        val account = DataCache.dataAccount
+        val account = DataCache.instance.account
         if (account!=null)
             this.view!!.showAccountData(account)
 

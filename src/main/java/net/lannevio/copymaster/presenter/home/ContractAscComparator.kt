@@ -10,7 +10,7 @@ internal object ContractAscComparator : Comparator<MetalOffers> {
     override fun compare(o1: MetalOffers, o2: MetalOffers): Int {
         // With "tc" or "sc", names are ordered by that Chinese locale's collator. Other languages
         // use String.compareTo, which is case-sensitive.
-        return when (LocaleUtils.getLanguage()) {
+        return when (LocaleUtils.getLanguageCode()) {
             "tc" -> {
                 val cc = Collator.getInstance(Locale.TRADITIONAL_CHINESE)
                 cc.compare(o1.name, o2.name)

@@ -10,7 +10,7 @@ internal object ContractDescComparator : Comparator<MetalOffers> {
     override fun compare(o1: MetalOffers, o2: MetalOffers): Int {
         // Same rules as ContractAscComparator with the operands swapped, giving descending name
         // order. A Collator is fetched on every comparison.
-        return when (LocaleUtils.getLanguage()) {
+        return when (LocaleUtils.getLanguageCode()) {
             "tc" -> {
                 val cc = Collator.getInstance(Locale.TRADITIONAL_CHINESE)
                 cc.compare(o2.name, o1.name)

@@ -8,7 +8,7 @@ import net.lannevio.copymaster.bean.FilterType
 import net.lannevio.copymaster.bean.ListType
 import net.lannevio.copymaster.bean.MetalOffers
 import net.lannevio.copymaster.bean.SortingType
-import net.lannevio.copymaster.data.quote.QuoteManager
+import net.lannevio.copymaster.core.store.QuoteManager
 import net.lannevio.copymaster.presenter.BasePresenter
 
 /**
@@ -28,31 +28,31 @@ class StatePresenter(view: StateView) : BasePresenter<StateView>() {
     }
 
     /**
-     * Returns one row per symbol, in quoteSymbols order, or in watchSymbols order when listType is
+     * Returns one row per symbol, in quoteList order, or in watchlistSymbols order when listType is
      * WATCHLIST. Symbols with no matching product are skipped, and a symbol listed twice gives two
      * rows.
      */
     fun getMetalData(): ArrayList<MetalOffers> {
         val metalList = ArrayList<MetalOffers>()
         var quoteList = ArrayList<MetalOffers>()
-        val d = ProductRepository.openPrices()
+        val d = ProductRepository.getOpenPrices()
         // When logged in, only products with a symbolConfig key are offered, and an empty
         // symbolConfig gives an empty list. When logged out, the default products are used.
         val products = when (App.getInstance().isLoggedIn) {
             true -> {
-                if (DataCache.symbolConfig.isEmpty())
+                if (DataCache.getSymbolConfigs().isEmpty())
                     return metalList
                 else
-                    ProductRepository.ProductStore.allProducts().filter { product ->
-                        DataCache.symbolConfig.keys.any { it ==product.code }
+                    ProductRepository.getProductList().filter { product ->
+                        DataCache.getSymbolConfigs().keys.any { it ==product.code }
                     }
             }
-            else ->  ProductRepository.ProductStore.defaultProducts()
+            else ->  ProductRepository.getProductList().filter { it.isDefault == 1 }
         }
 
-        var products_code: List<String> = QuoteManager.getInstance().quoteSymbols
+        var products_code: List<String> = QuoteManager.getInstance().quoteList
         if (listType == ListType.WATCHLIST){
-            products_code =  QuoteManager.getInstance().watchSymbols
+            products_code =  QuoteManager.getInstance().watchlistSymbols
         }
         for (code in products_code){
             for (product in products){
@@ -65,13 +65,13 @@ class StatePresenter(view: StateView) : BasePresenter<StateView>() {
                         low = d[product.code]!!.low
                         high = d[product.code]!!.high
                     }
-                    var metalOffers:MetalOffers? = DataCache.priceTicks[product.code]?.let {
+                    var metalOffers:MetalOffers? = DataCache.instance.priceTicks[product.code]?.let {
                         MetalOffers(
                             product.showName(),
                             product.quoteName,
                             product.code,
                             product.url,
-                            it.time,
+                            it.datetimeStamp,
                             it.bid,
                             low,
                             it.ask,
@@ -81,17 +81,17 @@ class StatePresenter(view: StateView) : BasePresenter<StateView>() {
                     }
                     // No live tick: fall back to the stored temp price, then to an empty quote
                     if (metalOffers == null) {
-                        metalOffers = ProductRepository.ProductStore.tempPrice(product.code)?.let {
+                        metalOffers = ProductRepository.findTempPrice(product.code)?.let {
                             MetalOffers(
                                 product.showName(),
                                 product.quoteName,
                                 product.code,
                                 product.url,
-                                it.datetime.toLong(),
-                                it.sell.toFloat(),
-                                it.lowPrice.toFloat(),
-                                it.buy.toFloat(),
-                                it.highPrice.toFloat(),
+                                0,
+                                it.bid,
+                                low,
+                                it.ask,
+                                high,
                                 0.0f
                             )
                         }
@@ -134,7 +134,7 @@ class StatePresenter(view: StateView) : BasePresenter<StateView>() {
         if (listType == ListType.WATCHLIST) {
             var list = ArrayList<MetalOffers>()
 
-            for (s in QuoteManager.getInstance().watchSymbols) {
+            for (s in QuoteManager.getInstance().watchlistSymbols) {
                 for (metal in metalList) {
                     if (metal.symbol == s)
                         list.add(metal)
@@ -151,7 +151,7 @@ class StatePresenter(view: StateView) : BasePresenter<StateView>() {
     }
 
     fun updateAccountData() {
-        DataCache.dataAccount?.let {
+        DataCache.instance.account?.let {
             view?.showAccount(it)
         }
     }
@@ -171,7 +171,7 @@ class StatePresenter(view: StateView) : BasePresenter<StateView>() {
             dataList.clear()
             for (d: MetalOffers in fullMetalList) {
                 // Every listed symbol needs a symbolConfig entry, or this throws.
-                val productType = DataCache.symbolConfig[d.symbol]!!.type
+                val productType = DataCache.getSymbolConfigs()[d.symbol]!!.type
                 val filterTypeArray: IntArray =
                     when (filterType) {
                         FilterType.ALL -> intArrayOf(-1)
@@ -226,9 +226,9 @@ class StatePresenter(view: StateView) : BasePresenter<StateView>() {
                     // Rebuilds the order from the current list's symbols. Rows whose symbol is not
                     // in that list are dropped.
                     var metalList = ArrayList<MetalOffers>()
-                    var sort_code = QuoteManager.getInstance().watchSymbols
+                    var sort_code = QuoteManager.getInstance().watchlistSymbols
                     if (listType == ListType.QUOTELIST)
-                        sort_code = QuoteManager.getInstance().quoteSymbols
+                        sort_code = QuoteManager.getInstance().quoteList
                     for (s in sort_code)
                         for (metal in list) {
                             if (metal.symbol == s)

@@ -31,7 +31,7 @@ class VideoPresenter(view: VideoView):BasePresenter<VideoView>(){
                             // The first page advances by the pager's own offset field, not by list
                             // size.
                             offset += it.data.offset
-                            view?.appendVideoList(it.data.list,limit)
+                            view?.onShowVideoList(it.data.list,limit)
                         } else {
                             // 2 marks a failed refresh, 3 a failed load-more, and -1 a network
                             // error.
@@ -57,7 +57,7 @@ class VideoPresenter(view: VideoView):BasePresenter<VideoView>(){
                             // Advances by the number of items received, e.g. offset 10 plus 10
                             // items gives 20.
                             offset += it.data.size
-                            view?.showVideoList(it.data.list,limit)
+                            view?.onShowMoreVideoList(it.data.list,limit)
                         } else {
                             view?.onLoadFailed(3,it.message)
                         }

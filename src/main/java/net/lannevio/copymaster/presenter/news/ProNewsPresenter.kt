@@ -8,8 +8,8 @@ import net.lannevio.copymaster.bean.IResult
 import net.lannevio.copymaster.bean.ProNews
 import net.lannevio.copymaster.impl.NewsService
 import net.lannevio.copymaster.presenter.BasePresenter
-import s.b_2
-import s.m_2
+import retrofit2.Call
+import retrofit2.Response
 
 class ProNewsPresenter(view: ProNewsView)
     : BasePresenter<ProNewsView>() {
@@ -32,10 +32,10 @@ class ProNewsPresenter(view: ProNewsView)
         // Starts again from 0 so a reload replaces the list instead of continuing after earlier
         // pages.
         offset = 0
-        service.loadNews(offset.toString(), limit.toString()).a(object : HttpCallback<IResult<IPager<ProNews>>>(){
-            override fun handleResponse(call: b_2<IResult<IPager<ProNews>>>, response: m_2<IResult<IPager<ProNews>>>) {
-                if (response.e()) {
-                    val result = response.a()
+        service.loadNews(offset.toString(), limit.toString()).enqueue(object : HttpCallback<IResult<IPager<ProNews>>>(){
+            override fun handleResponse(call: Call<IResult<IPager<ProNews>>>, response: Response<IResult<IPager<ProNews>>>) {
+                if (response.isSuccessful) {
+                    val result = response.body()
                     result?.let {
                         // A code of 0 means success. Any other code reports failure kind 1 with
                         // the server message.
@@ -58,10 +58,10 @@ class ProNewsPresenter(view: ProNewsView)
     }
 
     fun loadMore() {
-        service.loadNews(offset.toString(), limit.toString()).a(object : HttpCallback<IResult<IPager<ProNews>>>(){
-            override fun handleResponse(call: b_2<IResult<IPager<ProNews>>>, response: m_2<IResult<IPager<ProNews>>>) {
-                if (response.e()) {
-                    val result = response.a()
+        service.loadNews(offset.toString(), limit.toString()).enqueue(object : HttpCallback<IResult<IPager<ProNews>>>(){
+            override fun handleResponse(call: Call<IResult<IPager<ProNews>>>, response: Response<IResult<IPager<ProNews>>>) {
+                if (response.isSuccessful) {
+                    val result = response.body()
                     result?.let {
                         if (it.code.toInt() == 0) {
                             // Moves forward by the page's size so the next loadMore asks for the

@@ -11,8 +11,8 @@ import net.lannevio.copymaster.bean.IResult
 import net.lannevio.copymaster.impl.HistoryService
 import net.lannevio.copymaster.helpers.Logger
 import net.lannevio.copymaster.presenter.BasePresenter
-import s.b_2
-import s.m_2
+import retrofit2.Call
+import retrofit2.Response
 
 class CapitalHistoryPresenter(view: CapitalHistoryView)
     : BasePresenter<CapitalHistoryView>() {
@@ -57,10 +57,10 @@ class CapitalHistoryPresenter(view: CapitalHistoryView)
             } else {
                 // A type of -1 is sent as an empty string. Any other type is sent as its decimal
                 // text.
-                service.getCapitalHistory(accessToken, accountId, startTime, endTime, offset.toString(), limit.toString(), if (type == -1) "" else type.toString()).a(object : HttpCallback<IResult<IHistoryCapitalPager>>(){
-                    override fun handleResponse(call: b_2<IResult<IHistoryCapitalPager>>, response: m_2<IResult<IHistoryCapitalPager>>) {
-                        if (response.e()) {
-                            val result = response.a()
+                service.getCapitalHistory(accessToken, accountId, startTime, endTime, offset.toString(), limit.toString(), if (type == -1) "" else type.toString()).enqueue(object : HttpCallback<IResult<IHistoryCapitalPager>>(){
+                    override fun handleResponse(call: Call<IResult<IHistoryCapitalPager>>, response: Response<IResult<IHistoryCapitalPager>>) {
+                        if (response.isSuccessful) {
+                            val result = response.body()
                             result?.let {
                                 if (it.isSuccessful) {
                                     offset += it.data.offset
@@ -86,10 +86,10 @@ class CapitalHistoryPresenter(view: CapitalHistoryView)
     fun loadMore() {
         App.getInstance().loginParam?.run {
             // Uses the filters stored by the last loadData and continues from the current offset.
-            service.getCapitalHistory(accessToken, accountId, startTime, endTime, offset.toString(), limit.toString(),if (type == -1) "" else type.toString()).a(object : HttpCallback<IResult<IHistoryCapitalPager>>(){
-                override fun handleResponse(call: b_2<IResult<IHistoryCapitalPager>>, response: m_2<IResult<IHistoryCapitalPager>>) {
-                    if (response.e()) {
-                        val result = response.a()
+            service.getCapitalHistory(accessToken, accountId, startTime, endTime, offset.toString(), limit.toString(),if (this@CapitalHistoryPresenter.type == -1) "" else this@CapitalHistoryPresenter.type.toString()).enqueue(object : HttpCallback<IResult<IHistoryCapitalPager>>(){
+                override fun handleResponse(call: Call<IResult<IHistoryCapitalPager>>, response: Response<IResult<IHistoryCapitalPager>>) {
+                    if (response.isSuccessful) {
+                        val result = response.body()
                         result?.let {
                             if (it.isSuccessful) {
                                 offset += it.data.size

@@ -18,13 +18,13 @@ class EntryOrderPresenter(view: Mt5OrderView) : BasePresenter<Mt5OrderView>() {
         // With clearOnLogout set, the cached orders are copied and shown newest first. Sorting the
         // copy leaves the cache's own order untouched.
         val list = if (App.getInstance().clearOnLogout) {
-            val orders = DataCache.instance.mt5Orders.toMutableList()
+            val orders = DataCache.instance.orders.toMutableList()
             // Sorting ascending by timeSetup and then reversing gives descending setup time.
             Collections.sort(orders, OrderTimeComparator)
             Collections.reverse(orders)
             orders
         } else {
-            ProductRepository.instance.products
+            ProductRepository.getOrders()
         }
 
         view?.showMt5Orders(list)

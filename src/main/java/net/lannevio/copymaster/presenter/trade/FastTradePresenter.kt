@@ -4,7 +4,7 @@ import net.lannevio.copymaster.MFConnection.service.ServiceRequester
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.BaseActivity
 import net.lannevio.copymaster.basic.DataCache
-import net.lannevio.copymaster.basic.NumberUtils
+import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.basic.OrderTypeListener
 import net.lannevio.copymaster.bean.EnOrderType
 import net.lannevio.copymaster.bean.MarketOrder
@@ -28,7 +28,7 @@ class FastTradePresenter(view: OrderTypeListener) : BasePresenter<OrderTypeListe
     }
 
     fun isTradingOpen(): Boolean {
-        return symbol.isTrading() == 0
+        return symbol.isTrading == 0
     }
 
     fun matchesSymbol(tickPrice: RecievePriceTick): Boolean {
@@ -48,7 +48,7 @@ class FastTradePresenter(view: OrderTypeListener) : BasePresenter<OrderTypeListe
         this.lotValues = App.getInstance().resources.getStringArray(R.array.fast_trade_lot_value)
         // If no config exists for metal, symbol stays uninitialized and later calls that read it
         // throw.
-        val symbolConfig = DataCache.symbolConfigs()[metal] as SymbolConfig?
+        val symbolConfig = DataCache.getSymbolConfigs()[metal] as SymbolConfig?
         if (symbolConfig != null) {
             this.symbol=symbolConfig
             // Min 0.01 and max 50 show as "(0.01-50.00)".
@@ -57,7 +57,7 @@ class FastTradePresenter(view: OrderTypeListener) : BasePresenter<OrderTypeListe
                 this.symbol.volumeMin,
                 this.symbol.volumeMax)
             view?.showOptions(str, this.lotTitles)
-            val recievePriceTick = DataCache.priceTicks[metal]
+            val recievePriceTick = DataCache.instance.priceTicks[metal]
             if (recievePriceTick != null) {
                 this.updatePrice(recievePriceTick)
             }
@@ -76,7 +76,7 @@ class FastTradePresenter(view: OrderTypeListener) : BasePresenter<OrderTypeListe
     fun submitOrder(data: Any) {
         val marketOrder = data as MarketOrder
         marketOrder.contractSize = this.symbol.contractSize
-        ServiceRequester(BaseActivity.serverHost, BaseActivity.serverPort)
+        ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler)
             .placeMarketOrder(marketOrder)
     }
 
@@ -95,7 +95,7 @@ class FastTradePresenter(view: OrderTypeListener) : BasePresenter<OrderTypeListe
         if (sizeStr == "") {
             view?.showNotice(java.lang.String.format("%.2f", sizeMin))
         } else {
-            val size = NumberUtils.parseFloat(sizeStr).toDouble()
+            val size = ToastUtils.parseFloat(sizeStr).toDouble()
             if (increase) {
                 val sizeMax = this.symbol.volumeMax
                 if (size + this.symbol.offset < sizeMax) {
@@ -116,7 +116,7 @@ class FastTradePresenter(view: OrderTypeListener) : BasePresenter<OrderTypeListe
         // Empty or unparseable input returns false.
         try {
             if (sizeStr.isNotEmpty()) {
-                val size = NumberUtils.parseFloat(sizeStr).toDouble()
+                val size = ToastUtils.parseFloat(sizeStr).toDouble()
                 if (size < this.symbol.volumeMin || size > this.symbol.volumeMax) {
                     return true
                 }
@@ -132,13 +132,13 @@ class FastTradePresenter(view: OrderTypeListener) : BasePresenter<OrderTypeListe
      */
     fun buildOrder(size: Double): MarketOrder {
         return MarketOrder(
-            login = DataCache.loginId.toString(),
+            accountId = DataCache.loginId.toString(),
             server = DataCache.serverName,
             symbol = this.symbol.symbol,
             type = this.orderType.ordinal,
             volume = size,
-            price = currentPrice(),
-            deviation = 10L,
+            orderPrice = currentPrice(),
+            dev = 10L,
             priceTag = this.priceTick.priceTag)
     }
 
@@ -146,7 +146,7 @@ class FastTradePresenter(view: OrderTypeListener) : BasePresenter<OrderTypeListe
      * A buy is priced at the ask and a sell at the bid. A missing tick or another type gives 0.
      */
     private fun currentPrice(): Float {
-        val price = DataCache.priceTicks[this.symbol.symbol]
+        val price = DataCache.instance.priceTicks[this.symbol.symbol]
         return when (this.orderType) {
             EnOrderType.OP_BUY -> price?.ask ?: 0.0f
             EnOrderType.OP_SELL -> price?.bid ?: 0.0f

@@ -24,14 +24,14 @@ class ModifyStoppedPresenter(view: ModifyStoppedView) : BasePresenter<ModifyStop
      * Resolved once, on first access, from the position's symbol. Any read before loadView sets
      * position looks up a null key and the !! throws. A later position change never refreshes it.
      */
-    private val config: SymbolConfig by lazy { DataCache.symbolConfigs()[position?.symbol]!! }
+    private val config: SymbolConfig by lazy { DataCache.getSymbolConfigs()[position?.symbol]!! }
 
     private var tipsPrice = 0.toBigDecimal()
 
     fun modifyMFMarketOrder(data: Any) {
         // Any argument that is not a ModifyPosition throws ClassCastException.
         val modifyPosition = data as ModifyPosition
-        ServiceRequester(BaseActivity.connectionContext, BaseActivity.connectionListener).modifyPosition(modifyPosition)
+        ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).modifyPosition(modifyPosition)
     }
 
     fun changeStopPrice(stopPrice: String, isAdd: Boolean = false) {
@@ -79,7 +79,7 @@ class ModifyStoppedPresenter(view: ModifyStoppedView) : BasePresenter<ModifyStop
         view?.applySymbolConfig(config)
 
         // A tick must already be cached for this symbol, or the !! throws.
-        val tick = DataCache.priceTicks[position.symbol]!!
+        val tick = DataCache.instance.priceTicks[position.symbol]!!
         updateLimitPrice(tick)
 
     }

@@ -47,7 +47,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
      * A BUY closes at bid and a SELL at ask. Any other order type gives 0. The default tick is
      * looked up at call time, and the !! throws if no tick is cached for metal.
      */
-    private fun getClosePrice(tick: RecievePriceTick = DataCache.priceTicks[metal]!!): Float {
+    private fun getClosePrice(tick: RecievePriceTick = DataCache.instance.priceTicks[metal]!!): Float {
         return when (orderType) {
             EnOrderType.OP_BUY -> tick.bid
             EnOrderType.OP_SELL -> tick.ask
@@ -56,7 +56,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
     }
 
     fun getOpenPrice(): Float {
-        val tick = DataCache.priceTicks[metal]!!
+        val tick = DataCache.instance.priceTicks[metal]!!
         return when (orderType) {
             EnOrderType.OP_BUY -> tick.ask
             EnOrderType.OP_SELL -> tick.bid
@@ -69,7 +69,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
     }
 
     fun getPriceTag2(): String {
-        val tick = DataCache.priceTicks[metal]!!
+        val tick = DataCache.instance.priceTicks[metal]!!
         return tick.priceTag
     }
 
@@ -255,7 +255,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
         }
     }
 
-    fun showPriceTicks(temp: RecievePriceTick = DataCache.priceTicks[metal]!!) {
+    fun showPriceTicks(temp: RecievePriceTick = DataCache.instance.priceTicks[metal]!!) {
         val askText = String.format("%." + symbolConfig.digits + "f", temp.ask)
         val bidText = String.format("%." + symbolConfig.digits + "f", temp.bid)
         getView()?.showErrorPair(askText, bidText)
@@ -266,7 +266,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
      * from bid: bid 1.2000, stopLimitPrice 0.0010, digits 4 gives "(≤1.1990)" and "(≥1.2010)". A
      * SELL bounds them from ask.
      */
-    fun showStopLimitLabels(priceTick: RecievePriceTick = DataCache.priceTicks[metal]!!) {
+    fun showStopLimitLabels(priceTick: RecievePriceTick = DataCache.instance.priceTicks[metal]!!) {
         if (ticket > 0) {
             val slLabel = String.format("(≥%d)", symbolConfig.stopLimitPoint)
             val tpLabel = String.format("(≥%d)", symbolConfig.stopLimitPoint)
@@ -296,7 +296,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
      */
     fun loadSymbol(metal: String = this.metal) {
         ticket = 0
-        this.symbolConfig = DataCache.symbolConfigs[metal]!!
+        this.symbolConfig = DataCache.getSymbolConfigs()[metal]!!
         getView()?.showFourFields(String.format("%.2f", symbolConfig.volumeMin), String.format("%.2f", symbolConfig.volumeMax), minVolume.toString(), maxVolume.toString())
         showPriceTicks()
         showStopLimitLabels()
@@ -315,7 +315,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
     fun sendOrder(data: Any) {
         val order = data as MarketOrder
         order.contractSize = symbolConfig.contractSize
-        ServiceRequester(BaseActivity.serviceContext(), BaseActivity.serviceHandler()).placeMarketOrder(order)
+        ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).placeMarketOrder(order)
     }
 
     /**
@@ -328,7 +328,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
         } else {
             if (ticket > 0) {
                 if (App.getInstance().clearOnLogout) {
-                    val nextPrice = DataCache.priceTicks[metal]!!
+                    val nextPrice = DataCache.instance.priceTicks[metal]!!
                     val bid = nextPrice.bid
                     val ask = nextPrice.ask
                     // With App's clearOnLogout set, the distance is divided by 10^digits: digits 2
@@ -345,7 +345,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
                     val autoStopPrice = BigDecimal(autoClosePrice.toString())
                     // Otherwise the distance is multiplied by the config's point, or by 0.01 when
                     // the config is absent: "50" × 0.01 = 0.50.
-                    val point = DataCache.symbolConfigs[metal]?.point ?: 0.01f
+                    val point = DataCache.getSymbolConfigs()[metal]?.point ?: 0.01f
                     val profitPriceStep = BigDecimal(point.toString())
                     val profitPrice = BigDecimal(tpStr).multiply(profitPriceStep)
                     when (orderType) {
@@ -401,7 +401,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
         } else {
             if (ticket > 0) {
                 if (App.getInstance().clearOnLogout) {
-                    val toTick = DataCache.priceTicks[metal]!!
+                    val toTick = DataCache.instance.priceTicks[metal]!!
                     val bid = toTick.bid
                     val ask = toTick.ask
                     val point = 10.0.pow(symbolConfig.digits.toDouble()).toFloat()
@@ -414,7 +414,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
                 } else {
                     val autoClosePrice = getClosePrice()
                     val autoStopPrice = BigDecimal(autoClosePrice.toString())
-                    val point = DataCache.symbolConfigs[metal]?.point ?: 0.01f
+                    val point = DataCache.getSymbolConfigs()[metal]?.point ?: 0.01f
                     val profitPriceStep = BigDecimal(point.toString())
                     val profitPrice = BigDecimal(slStr).multiply(profitPriceStep)
                     when (orderType) {
@@ -480,7 +480,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
         // Amount is lots × contractSize: 0.1 × 100000 = 10000.
         val amount = size.multiply(contractSize)
 
-        val toTick = DataCache.priceTicks[metal]!!
+        val toTick = DataCache.instance.priceTicks[metal]!!
         val stopPrice = BigDecimal(stopPriceStr)
         // In price mode a BUY gives (stop − ask) × amount. With ask 1.2000 and stop 1.1950, that
         // is −0.0050 × 10000 = −50 before conversion. A SELL gives (bid − stop) × amount.
@@ -515,7 +515,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
                     }
                 }.multiply(amount)
             } else {
-                val point = DataCache.symbolConfigs[metal]?.point ?: 0.01f
+                val point = DataCache.getSymbolConfigs()[metal]?.point ?: 0.01f
                 val pp = BigDecimal(point.toString())
                 when (orderType) {
                     EnOrderType.OP_BUY -> {
@@ -542,7 +542,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
         val contractSize = BigDecimal(symbolConfig.contractSize.toString())
         val amount = size.multiply(contractSize)
 
-        val toTick = DataCache.priceTicks[metal]!!
+        val toTick = DataCache.instance.priceTicks[metal]!!
         val takePrice = BigDecimal(limitPriceStr)
         val closePrice = if (ticket == 0) {
             when (orderType) {
@@ -575,7 +575,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
             } else {
                 // In point mode without the flag, the result is points × point × amount with the
                 // same sign for both sides.
-                val point = DataCache.symbolConfigs[metal]?.point ?: 0.01f
+                val point = DataCache.getSymbolConfigs()[metal]?.point ?: 0.01f
                 val pp = BigDecimal(point.toString())
                 when (orderType) {
                     EnOrderType.OP_BUY -> {

@@ -31,12 +31,12 @@ class OrderHistoryPresenter(view: CancelledOrderView) : BasePresenter<CancelledO
             // query over the stored start and end times.
             if (this.orderId >= 0) {
                 if (App.getInstance().clearOnLogout) {
-                    ServiceRequester(BaseActivity.getContext(), BaseActivity.getCallback())
+                    ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler)
                         .requestCancelledOrders(orderId, null, null)
                 }
             } else {
                 if (App.getInstance().clearOnLogout) {
-                    ServiceRequester(BaseActivity.getContext(), BaseActivity.getCallback())
+                    ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler)
                         .requestCancelledOrders(orderId, startTime, endTime)
                 } else {
                     this.loadByDateRange(this.startTime, this.endTime)
@@ -61,7 +61,7 @@ class OrderHistoryPresenter(view: CancelledOrderView) : BasePresenter<CancelledO
             this.offset = 0
 
             if (App.getInstance().clearOnLogout) {
-                ServiceRequester(BaseActivity.getContext(), BaseActivity.getCallback())
+                ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler)
                     .requestCancelledOrders(orderId, startTime, endTime)
             }
         }

@@ -8,7 +8,7 @@ import net.lannevio.copymaster.basic.PositionSummaryView
 import net.lannevio.copymaster.basic.ProductRepository
 import net.lannevio.copymaster.bean.IResultArray
 import net.lannevio.copymaster.bean.TraderNicknames
-import net.lannevio.copymaster.market.quote.QuoteManager
+import net.lannevio.copymaster.core.store.QuoteManager
 import net.lannevio.copymaster.impl.TraderAssistService
 import net.lannevio.copymaster.helpers.TradeHelper
 import net.lannevio.copymaster.presenter.BasePresenter
@@ -42,10 +42,10 @@ class PositionSummaryPresenter(view: PositionSummaryView) : BasePresenter<Positi
         //数据分组时, 合并同组的持仓单
         val positionSummaryMap: MutableMap<String, PositionSummary> = HashMap()
         val summaryList = ArrayList<PositionSummary>()
-        val positions = if (App.getInstance().isClearOnLogout) {
+        val positions = if (App.getInstance().clearOnLogout) {
             DataCache.instance.getPositions().toList()
         } else {
-            ProductRepository.instance.getPositions()
+            ProductRepository.getPositions()
         }
         val traderIds = StringBuffer()
         for (p in positions) {
@@ -90,7 +90,7 @@ class PositionSummaryPresenter(view: PositionSummaryView) : BasePresenter<Positi
         val summaries: MutableList<PositionSummary> = ArrayList()
         // Buy comes before sell for each code. Groups whose symbol is not in the subscription list
         // are not shown.
-        for (code in QuoteManager.getInstance().subscriptionList) {
+        for (code in QuoteManager.getInstance().quoteList) {
             val buyKey = code + "B"
             val sellKey = code + "S"
             if (positionSummaryMap.containsKey(buyKey)) {
@@ -100,7 +100,7 @@ class PositionSummaryPresenter(view: PositionSummaryView) : BasePresenter<Positi
                 summaries.add(positionSummaryMap[sellKey]!!)
             }
         }
-        getView()?.showPositionSummaries(summaries.toMutableList())
+        getView()?.onLoadResult(summaries.toMutableList())
         if (!TextUtils.isEmpty(traderIds)) {
             traderIds.deleteCharAt(traderIds.lastIndexOf(","))
             updateTraderNicknameCache(traderIds.toString())

@@ -7,7 +7,7 @@ import net.lannevio.copymaster.basic.BaseActivity
 import net.lannevio.copymaster.basic.DataCache
 import net.lannevio.copymaster.basic.ProductRepository
 import net.lannevio.copymaster.basic.TextDisplayView
-import net.lannevio.copymaster.basic.toFloatSp
+import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.bean.MarketOrder
 import net.lannevio.copymaster.bean.RecievePriceTick
 import net.lannevio.copymaster.bean.SymbolConfig
@@ -31,7 +31,7 @@ class UnwindPresenter(view: TextDisplayView) : BasePresenter<TextDisplayView>() 
     var lastRequestID = ""
         private set
 
-    private val productsLazy by lazy { ProductRepository.queryProducts() }
+    private val productsLazy by lazy { ProductRepository.getProductList() }
     private val products: List<Product> get() = productsLazy
 
     init {
@@ -68,7 +68,7 @@ class UnwindPresenter(view: TextDisplayView) : BasePresenter<TextDisplayView>() 
         )
         // Throws if no tick is cached for the symbol. The first price and profit render comes from
         // this cached tick.
-        val tick = DataCache.priceTicks[position.symbol]!!
+        val tick = DataCache.instance.priceTicks[position.symbol]!!
         updateRealTimeTickPrice(tick)
     }
 
@@ -77,7 +77,7 @@ class UnwindPresenter(view: TextDisplayView) : BasePresenter<TextDisplayView>() 
         if (str.isEmpty()) {
             view?.showTitle(String.format("%.2f", volumeMin))
         } else {
-            val size = str.toFloatSp()
+            val size = ToastUtils.parseFloat(str)
             if (isPlus) {
                 val volumeMax = config.volumeMax
                 // Steps by config.offset and clamps to the limits. With offset 0.1 and max 1.0,
@@ -116,12 +116,12 @@ class UnwindPresenter(view: TextDisplayView) : BasePresenter<TextDisplayView>() 
         order.contractSize = config.contractSize
         // Recorded before sending, and exposed read-only.
         lastRequestID = order.userRequestID
-        ServiceRequester(BaseActivity.getConnection(), BaseActivity.getSession()).closeMarketOrder(order)
+        ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).closeMarketOrder(order)
     }
 
     fun checkVolume(newVolumeStr: String): Boolean {
         if (newVolumeStr.isNotEmpty()) {
-            val newVolume = newVolumeStr.toFloatSp()
+            val newVolume = ToastUtils.parseFloat(newVolumeStr)
             // Returns true when the requested volume exceeds the position volume. Empty input
             // returns false.
             if (newVolume > position.volume.toFloat()) {
@@ -133,7 +133,7 @@ class UnwindPresenter(view: TextDisplayView) : BasePresenter<TextDisplayView>() 
 
     fun checkSize(str: String): Boolean {
         if (str.isNotEmpty()) {
-            val size = str.toFloatSp()
+            val size = ToastUtils.parseFloat(str)
             val volumeMin = config.volumeMin
             val volumeMax = config.volumeMax
             // True means the size is outside [volumeMin, volumeMax], bounds inclusive.
@@ -177,7 +177,7 @@ class UnwindPresenter(view: TextDisplayView) : BasePresenter<TextDisplayView>() 
         }
         // The colour comes from the raw profit. Only the shown amount is converted to the settle
         // currency.
-        val profitAccFloat = TradeHelper.convertToSettleCurrency(tickPrice.symbol, profitFloat).toFloat()
+        val profitAccFloat = TradeHelper.convertToSettleCurrency(tickPrice.symbol, profitFloat.toDouble()).toFloat()
         val profitAcc = "%.2f".format(profitAccFloat)
         view?.showColoredItem(
             curAskPriceStr,
@@ -230,7 +230,7 @@ class UnwindPresenter(view: TextDisplayView) : BasePresenter<TextDisplayView>() 
     fun createMarketOrder(volume: Double, offset: Long): MarketOrder {
         val info = App.getInstance()
         val loginAcc = info.getLoginParam().accountId
-        val tickPrice = DataCache.priceTicks[position.symbol]!!
+        val tickPrice = DataCache.instance.priceTicks[position.symbol]!!
         val sessionId = DataCache.sessionId
         // Type 0 is a buy, and the closing order takes the opposite type.
         val isBuy = position.type == 0
@@ -241,8 +241,8 @@ class UnwindPresenter(view: TextDisplayView) : BasePresenter<TextDisplayView>() 
             accountId = loginAcc,
             sessionId = sessionId,
             type = if (isBuy) 1 else 0,
-            price = price,
-            ticket = position.ticket,
+            orderPrice = price,
+            positionID = position.ticket,
             priceTag = tickPrice.priceTag,
             volume = volume,
             processType = offset

@@ -39,13 +39,13 @@ public class CancelledOrderHandler extends BaseHandler{
 
     @Override
     public void handleResponse(ServerMessage result) {
-        // A null message returns at once, so ConnectionStateHelper.c is not reached.
+        // A null message returns at once, so ConnectionStateHelper is not told.
         if(result == null){
             return ;
         }
 
-        while (result.hasNext()) {
-            Object obj = result.next();
+        while (result.hasNextItem()) {
+            Object obj = result.nextItem();
 
             if (obj instanceof List) {
                 List<CancelledOrder> cancelledOrderList = new ArrayList<>();
@@ -53,33 +53,33 @@ public class CancelledOrderHandler extends BaseHandler{
                 for (int i=0; i < recordList.size(); i++){
                     ExecutionRecord record = recordList.get(i);
 
-                    String symbol = record.getSymbol();
+                    String symbol = record.getContractCode();
                     // The symbol must already have a cached config, because its contract size
                     // divides the volume below.
                     SymbolConfig symbolConfig = DataCache.getSymbolConfigs().get(symbol);
 
                     CancelledOrder cancelledOrder = new CancelledOrder();
-                    cancelledOrder.setBuy(record.isBuy());
-                    cancelledOrder.setLimit(record.getLimit());
-                    cancelledOrder.setOpenPrice((float) record.getOpenPrice());
-                    cancelledOrder.setTP((float)record.getTp());
-                    cancelledOrder.setSL((float)record.getSl());
-                    cancelledOrder.setSymbol(record.getSymbol());
-                    cancelledOrder.setTicket(record.getTicket());
+                    cancelledOrder.setBuy(record.isBuyOrSell());
+                    cancelledOrder.setLimit(record.isLimitOrStop());
+                    cancelledOrder.setOpenPrice((float) record.getRequestPrice());
+                    cancelledOrder.setTP((float)record.getTakeProfitPrice());
+                    cancelledOrder.setSL((float)record.getStopLossPrice());
+                    cancelledOrder.setSymbol(record.getContractCode());
+                    cancelledOrder.setTicket(record.getOrderNo());
 
                     // This fixed-width pattern makes text order match time order, which the string
                     // sort on cancel time relies on.
                     DateTimeFormatter df = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-                    String createTime = df.format(record.getCreateTime());
-                    String cancelTime = df.format(record.getCancelTime());
+                    String createTime = df.format(record.getCreatedTime());
+                    String cancelTime = df.format(record.getCancelledTime());
                     cancelledOrder.setCreateTime(createTime);
                     cancelledOrder.setCancelTime(cancelTime);
 
                     // Converts volume into contract units. For example, 50000 with a contract size
                     // of 100000 gives 0.5.
-                    double volume = record.getVolume() / symbolConfig.getContractSize();
+                    double volume = record.getAmount() / symbolConfig.getContractSize();
                     cancelledOrder.setVolume(volume);
-                    cancelledOrder.setGoodTil(record.getGoodTil());
+                    cancelledOrder.setGoodTil(record.getGoodTill());
 
                     cancelledOrder.setOrderType(record.getOrderType());
 
@@ -96,6 +96,6 @@ public class CancelledOrderHandler extends BaseHandler{
             }
         }
         // Runs once after all items, including when the message held no list.
-        ConnectionStateHelper.c(service);
+        ConnectionStateHelper.onCancelledOrdersUpdated(service);
     }
 }

@@ -44,45 +44,45 @@ public class ClosedPositionListHandler extends BaseHandler {
                 List<?> positions = (List<?>) item;
                 for (int i = 0; i < positions.size(); i++) {
                 	app.model.ScheduledEvent se = (app.model.ScheduledEvent) positions.get(i);
-                	SymbolConfig config = DataCache.getSymbolConfigs().get(se.getSymbol());
+                	SymbolConfig config = DataCache.getSymbolConfigs().get(se.getInstrumentCode());
                 	
                 	ClosedPosition ep = new ClosedPosition();
                 	// isBuy is the record's own side. The opening leg gives the open price, open
                 	// time and position ID. The other leg gives the closing price, closing time
                 	// and ticket.
-                	boolean isBuy = se.isBuy();
-                	ep.setClosedPrice((float) (isBuy ? se.getSellPrice() : se.getBuyPrice()));
+                	boolean isBuy = !se.isSell();
+                	ep.setClosedPrice((float) (isBuy ? se.getEndPrice() : se.getBeginPrice()));
                 	ep.setCommission((float) se.getCommission());
                 	ep.setIsFollow(0);
-                	ep.setOpenPrice((float) (isBuy ? se.getBuyPrice() : se.getSellPrice()));
-                	ep.setPositionID(isBuy ? se.getBuyTicket() : se.getSellTicket());
-                	ep.setPrice((float) (isBuy ? se.getSellPrice() : se.getBuyPrice()));
-                	ep.setProfit((float) se.getProfit());
+                	ep.setOpenPrice((float) (isBuy ? se.getBeginPrice() : se.getEndPrice()));
+                	ep.setPositionID(Long.valueOf(isBuy ? se.getBaseNo() : se.getSubNo()));
+                	ep.setPrice((float) (isBuy ? se.getEndPrice() : se.getBeginPrice()));
+                	ep.setProfit((float) se.getProfitLoss());
                 	ep.setSL(0F);
                 	ep.setSwap(0F);
-                	ep.setSymbol(se.getSymbol());
+                	ep.setSymbol(se.getInstrumentCode());
                 	ep.setTP(0F);
                 	ep.setTaxes(0D);
-                	ep.setTicket(isBuy ? se.getSellTicket() : se.getBuyTicket());
+                	ep.setTicket(Long.valueOf(isBuy ? se.getSubNo() : se.getBaseNo()));
                 	// Defaults fit a sell record, which closes on the buy leg. A buy record swaps
                 	// them.
-                	Date dt = Date.from(se.getBuyTime().atZone(ZoneId.systemDefault()).toInstant());
-                	Date ot = Date.from(se.getSellTime().atZone(ZoneId.systemDefault()).toInstant());
+                	Date dt = Date.from(se.getBeginDate().atZone(ZoneId.systemDefault()).toInstant());
+                	Date ot = Date.from(se.getEndDate().atZone(ZoneId.systemDefault()).toInstant());
                 	if (isBuy) {
-                		ot = Date.from(se.getBuyTime().atZone(ZoneId.systemDefault()).toInstant());
-                		dt = Date.from(se.getSellTime().atZone(ZoneId.systemDefault()).toInstant());
+                		ot = Date.from(se.getBeginDate().atZone(ZoneId.systemDefault()).toInstant());
+                		dt = Date.from(se.getEndDate().atZone(ZoneId.systemDefault()).toInstant());
                 	}
                 	ep.setTime(dt.getTime());
                 	ep.setOpenTime(ot.getTime());
                 	ep.setTrader("");
-                	ep.setType(!se.isBuy() ? 1 : 0);
+                	ep.setType(se.isSell() ? 1 : 0);
                 	// Units become lots. A symbol with no cached config throws.
-                	ep.setVolume(se.getAmount() / config.getContractSize());
+                	ep.setVolume(se.getQuantity() / config.getContractSize());
                 	
 
                 	// Only this list carries the opening and liquidation remarks.
-                	ep.setNewPosRemarks(se.getNewPositionRemarks());
-                	ep.setLiqPosRemarks(se.getLiquidationRemarks());
+                	ep.setNewPosRemarks(se.getNoticePrice());
+                	ep.setLiqPosRemarks(se.getLimitPrice());
                 	
                 	cpList.add(ep);
                 }

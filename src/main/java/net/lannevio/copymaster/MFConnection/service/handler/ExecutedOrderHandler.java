@@ -43,27 +43,26 @@ public class ExecutedOrderHandler extends BaseHandler {
                 for (int i = 0; i < orders.size(); i++) {
                 	// Every element must be an OrderRecord, or the cast throws.
                 	OrderRecord o = (OrderRecord) orders.get(i);
-                	SymbolConfig config = DataCache.getSymbolConfigs().get(o.getSymbol());
+                	SymbolConfig config = DataCache.getSymbolConfigs().get(o.getContractCode());
                 	ExecutedOrder eo = new ExecutedOrder();
-                	eo.setBuy(o.isBuy());
-                	eo.setLimit(o.isLimit());
-                	eo.setOpenPrice((float) o.getOpenPrice());
-                	eo.setPrice((float) o.getPrice());
-                	eo.setTP((float) o.getTakeProfit());
-                	eo.setSL((float) o.getStopLoss());
-                	eo.setSymbol(o.getSymbol());
-                	eo.setTP(0F);
-                	eo.setTicket(o.getTicket());
+                	eo.setBuy(o.isBuyOrSell());
+                	eo.setLimit(o.isLimitOrStop());
+                	eo.setOpenPrice((float) o.getRequestPrice());
+                	eo.setPrice((float) o.getExecutedPrice());
+                	eo.setTP((float) o.getTakeProfitPrice());
+                	eo.setSL((float) o.getStopLossPrice());
+                	eo.setSymbol(o.getContractCode());
+                	eo.setTicket(o.getOrderNo());
                 	// The fixed-width pattern makes text order match time order, which the sort
                 	// below relies on.
                 	DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-                	eo.setCreateTime(formatter.format(o.getCreateTime()));
+                	eo.setCreateTime(formatter.format(o.getCreatedTime()));
                 	eo.setExecutedTime(formatter.format(o.getExecutedTime()));
                 	// Units become lots. Example: 200000 at contract size 100000 gives 2.0. A
                 	// symbol with no cached config throws here.
                 	eo.setVolume(o.getAmount() / config.getContractSize());
                 	eo.setExecVolume(o.getExecutedAmount() / config.getContractSize());
-                	eo.setGoodTil(o.getGoodTil());
+                	eo.setGoodTil(o.getGoodTill());
                 	eoList.add(eo);
 
                 }

@@ -1,6 +1,6 @@
 package net.lannevio.copymaster.MFConnection.service.handler;
 
-import com.blankj.utilcode.util.e0;
+import com.blankj.utilcode.util.LogUtils;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
 import net.lannevio.copymaster.bean.LoginParam;
@@ -23,7 +23,7 @@ public class LoginResultHandler extends BaseHandler {
    @Override
    public void handleResponse(ServerMessage response) {
       // No null check: a null response throws here, and run catches it.
-      e0.c(new Object[]{"login", "登录结果原始值 login:" + response.getRawContent()});
+      LogUtils.d(new Object[]{"login", "登录结果原始值 login:" + response.getRawContent()});
       String code = response.getString("msgcd1");
       // Exceptions in this block are swallowed, so a failure posts neither 68 nor 64.
       try {
@@ -38,7 +38,9 @@ public class LoginResultHandler extends BaseHandler {
             this.service.app.savedLoginParam = new LoginParam("","", "", null, "", false, "", "", "", "",
             		"", "", "", 0, "", "", "", 0L, "", "", 0);
          } else {
-            String msg = MessageMapping.getMessage(this.service.getContext(), code, LocaleUtils.getLocale());
+            // The app's text for the code, else the server's own text.
+            String msg = MessageMapping.getMessage(this.service, code, LocaleUtils.getLocale());
+            if (msg == null) msg = response.getString("fail");
             EventBus.getDefault().post(new MessageEvent<String>(64, msg));
          }
       } catch (Exception e) {

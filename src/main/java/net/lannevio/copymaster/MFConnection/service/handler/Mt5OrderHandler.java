@@ -43,21 +43,21 @@ public class Mt5OrderHandler extends BaseHandler {
                 List<?> orders = (List<?>) item;
                 // Cleared for each list, so only the last list stays. A response without a list
                 // keeps the previous orders.
-                DataCache.store.clearMt5Orders();
+                DataCache.instance.clearMt5Orders();
                 for (int i = 0; i < orders.size(); i++) {
                 	ExecutionRecord er = (ExecutionRecord) orders.get(i);
-                	SymbolConfig config = DataCache.getSymbolConfigs().get(er.getSymbol());
-                	RecievePriceTick recievePriceTick = DataCache.store.getPriceTicks().get(er.getSymbol());
+                	SymbolConfig config = DataCache.getSymbolConfigs().get(er.getContractCode());
+                	RecievePriceTick recievePriceTick = DataCache.instance.getPriceTicks().get(er.getContractCode());
                 	Mt5Order or = new Mt5Order();
                 	// Type codes: buy limit 2, sell limit 3, buy non-limit 4, sell non-limit 5.
                 	// Every combination is covered.
-                	if (er.isBuy() && er.isLimit()) {
+                	if (er.isBuyOrSell() && er.isLimitOrStop()) {
                 		or.setType(2);
-                	} else if (er.isBuy() && !er.isLimit()) {
+                	} else if (er.isBuyOrSell() && !er.isLimitOrStop()) {
                 		or.setType(4);
-                	} else if (!er.isBuy() && er.isLimit()) {
+                	} else if (!er.isBuyOrSell() && er.isLimitOrStop()) {
                 		or.setType(3);
-                	} else if (!er.isBuy() && !er.isLimit()) {
+                	} else if (!er.isBuyOrSell() && !er.isLimitOrStop()) {
                 		or.setType(5);
                 	}
                 	
@@ -69,22 +69,22 @@ public class Mt5OrderHandler extends BaseHandler {
                 	
                 	// Units become lots. A symbol with no cached config throws.
                 	or.setInitialVolume(er.getAmount() / config.getContractSize());
-                	or.setPriceOrder((float)er.getPrice());
+                	or.setPriceOrder((float)er.getRequestPrice());
                 	// Remaining volume, state and done time are always 0 here.
                 	or.setRemainVolume(0D);
-                	or.setSL((float)er.getStopLoss());
+                	or.setSL((float)er.getStopLossPrice());
                 	or.setState(0);
-                	or.setSymbol(er.getSymbol());
-                	or.setTP((float)er.getTakeProfit());
-                	or.setTicket((long) er.getTicket());
+                	or.setSymbol(er.getContractCode());
+                	or.setTP((float)er.getTakeProfitPrice());
+                	or.setTicket((long) er.getOrderNo());
                 	or.setTimeDone(0L);
                 	// Expiration and setup times are read as UTC for epoch seconds. A null time
                 	// throws.
-                	or.setTimeExpiration(er.getExpirationTime().toEpochSecond(ZoneOffset.UTC));
-                	or.setTimeSetup(er.getSetupTime().toEpochSecond(ZoneOffset.UTC));
-                	or.setGoodTillType(er.getGoodTillType());
+                	or.setTimeExpiration(er.getGoodTillDate().toEpochSecond(ZoneOffset.UTC));
+                	or.setTimeSetup(er.getCreatedTime().toEpochSecond(ZoneOffset.UTC));
+                	or.setGoodTillType(er.getGoodTill());
                 	
-                	DataCache.store.addMt5Order(or);
+                	DataCache.instance.addMt5Order(or);
                 }
             }
         }

@@ -7,6 +7,7 @@ import androidx.annotation.RequiresApi;
 import app.model.PositionBase;
 import app.model.PositionExtended;
 import app.model.TradingClient;
+import app.trade.OpenPositionImpl;
 
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class PositionListHandler extends BaseHandler {
 	         Object item = response.nextItem();
 	         if (item instanceof List<?>) {
 	        	// Both branches are only casts, and each element is used as a PositionBase.
-	        	// Interest and storage are read only when an element really is a PositionExtended.
+	        	// Interest and storage come from the position record the client's view wraps.
 	        	Stream<?> positions = App.getInstance().useBackupService 
 	        			? ((List<PositionBase>) item).stream()
 	        			: ((List<PositionExtended>) item).stream();
@@ -62,16 +63,16 @@ public class PositionListHandler extends BaseHandler {
 	            positions.forEach((p) -> {
 	            		PositionBase pb = (PositionBase) p;
 	            		// The client gets the position before the local Position is built.
-	            		ex.updatePosition(pb);
-	            		SymbolConfig config = DataCache.getSymbolConfigs().get(pb.getSymbol());
-	            		RecievePriceTick recievePriceTick = DataCache.store.getPriceTicks().get(pb.getSymbol());
+	            		ex.enrichOrder(pb);
+	            		SymbolConfig config = DataCache.getSymbolConfigs().get(pb.getContractCode());
+	            		RecievePriceTick recievePriceTick = DataCache.instance.getPriceTicks().get(pb.getContractCode());
   	            		
 	            		Position position = new Position();
-	            		position.setTicket((long) pb.getTicket());
-	            		position.setSymbol(pb.getSymbol());
+	            		position.setTicket((long) FxMobileTraderService.positionId(pb));
+	            		position.setSymbol(pb.getContractCode());
 	            		position.setType(pb.isBuy() ? 0 : 1);
 	            		// Units become lots. A symbol with no cached config throws.
-	            		position.setVolume(pb.getAmount() / config.getContractSize());
+	            		position.setVolume(pb.getQuantity() / config.getContractSize());
 	            		position.setOpenPrice((float) pb.getOpenPrice());
 	            		// The open time is read as UTC for epoch seconds.
 	            		position.setOpenTime(pb.getOpenTime().toEpochSecond(ZoneOffset.UTC));
@@ -79,8 +80,8 @@ public class PositionListHandler extends BaseHandler {
 	            		position.setCommission(pb.getCommission());
 	            		// Without a cached tick, the current price stays at the open price.
 	            		position.setCurrentPrice((float) pb.getOpenPrice());
-	            		if (pb instanceof PositionExtended) {
-	            			PositionExtended pe = (PositionExtended) pb;
+	            		if (pb instanceof OpenPositionImpl) {
+	            			app.account.Position pe = (app.account.Position) ((OpenPositionImpl) pb).getDelegate();
 	            			position.setInterest(pe.getInterest());
 	                        position.setStorage(pe.getStorage());
 	            		}
@@ -95,18 +96,18 @@ public class PositionListHandler extends BaseHandler {
 		                    }
 		                }
 	            		position.setIsFollow(0);
-	            		position.setProfit((float)pb.getProfit());
+	            		position.setProfit((float)pb.getFloating());
 	            		// negative SL/TP values are stored as 0
-	            		double sl = pb.getStopLoss();
+	            		double sl = pb.getStopLossPrice();
 	            		if (sl < 0) {
 	            			position.setSL(0F);
 	            		} else {
-	            			position.setSL((float)pb.getStopLoss());
+	            			position.setSL((float)pb.getStopLossPrice());
 	            		}
-	            		position.setSLGT(pb.getStopLossTrigger());
+	            		position.setSLGT(pb.getStopLossGoodTill());
 	            		position.setSwap(0F);
-	            		position.setTP(pb.getTakeProfit() < 0 ? 0F : (float) pb.getTakeProfit());
-	            		position.setTPGT(pb.getTakeProfitTrigger());
+	            		position.setTP(pb.getTakeProfitPrice() < 0 ? 0F : (float) pb.getTakeProfitPrice());
+	            		position.setTPGT(pb.getTakeProfitGoodTill());
 	            		position.setTaxes(0D);
 	            		position.setTrader("");
 	            		// Inserting at 0 reverses the response order, so the last position
@@ -114,7 +115,7 @@ public class PositionListHandler extends BaseHandler {
 	            		poss.add(0, position);
 	            });
 	            // Replaces the whole list, so positions absent from the response are dropped.
-	            DataCache.store.setPositions(poss);
+	            DataCache.instance.setPositions(poss);
 	            EventBus.getDefault().post(new MessageEvent<String>(5, ""));
 	         }
 	      }

@@ -44,7 +44,7 @@ public class PriceTickHandler extends BaseHandler {
             updatePrice(tr);
             tr = pendingTicks.poll();   
          }
-         service.notifyEvent(0, null);
+         service.broadcast(0, null);
       }, 333L, 333L, TimeUnit.MILLISECONDS);      
    }
    
@@ -111,7 +111,7 @@ public class PriceTickHandler extends BaseHandler {
       // Epoch seconds. The time zone does not change this value.
       long timestampSecond = Calendar.getInstance(TimeZone.getDefault()).getTime().getTime() / 1000L;
 
-      String productName = item.getSymbol();
+      String productName = item.getContractCode();
       // Double.toString never returns null, so both branches below always run, including for a
       // price of 0.0.
       String bid = Double.toString(item.getBid());
@@ -120,7 +120,7 @@ public class PriceTickHandler extends BaseHandler {
 
       RecievePriceTick msg = null;
 
-      RecievePriceTick recievePriceTick = DataCache.store.getPriceTicks().get(productName);
+      RecievePriceTick recievePriceTick = DataCache.instance.getPriceTicks().get(productName);
 
       if(bid != null){ //包括0.0f，
 
@@ -188,26 +188,26 @@ public class PriceTickHandler extends BaseHandler {
       }
 
       if(msg != null){
-         DataCache.store.putPriceTick(productName, msg);
+         DataCache.instance.putPriceTick(productName, msg);
          // Guest price mode suppresses only event 10. The cache above is still updated.
          if(!App.getInstance().checkGuestPrice()){
             EventBus.getDefault().post(new MessageEvent<RecievePriceTick>(10, msg));
          }
       }
 
-      double dh = item.getDayHigh();
-      double dl = item.getDayLow();
+      double dh = item.getHigh();
+      double dl = item.getLow();
       // A symbol seen for the first time gets a new OpenPrice record, so its day high and low are
       // always saved.
       OpenPrice op = ProductRepository.getOpenPrices().get(productName);
       if (op != null) {
       	op.setHighLow(dh, dl);
-      	ProductRepository.store.saveOpenPrice(op);
+      	ProductRepository.saveOpenPrice(op);
       } else {
       	op = new OpenPrice();
       	op.setSymbol(productName);
       	op.setHighLow(dh, dl);
-      	ProductRepository.store.saveOpenPrice(op);
+      	ProductRepository.saveOpenPrice(op);
       }
       
       //抛出更新日内高低消息

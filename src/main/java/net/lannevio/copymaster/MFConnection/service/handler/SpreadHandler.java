@@ -1,11 +1,15 @@
 package net.lannevio.copymaster.MFConnection.service.handler;
 
+import app.account.Contract;
+import app.account.ContractInfo;
 import app.model.ProductInfo;
+import app.trade.ContractSetting;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
+import net.lannevio.copymaster.connection.message.ParseUtils;
 import net.lannevio.copymaster.connection.message.ServerMessage;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.DataCache;
@@ -31,14 +35,10 @@ public class SpreadHandler extends BaseHandler {
     }
 
     /**
-     * Runs normalize and validate on the info before its contract size and digits are copied into
-     * config.
+     * Copies the info's contract size and digits into config.
      */
     public void applySymbolInfo(ProductInfo info, SymbolConfig config) {
-        info.normalize();
-        info.validate();
-
-        config.setContractSize(info.getContractSize());
+        config.setContractSize(contractOf(info).getContractSize());
         config.setDigits(info.getDigits());
     }
 
@@ -56,8 +56,8 @@ public class SpreadHandler extends BaseHandler {
     public void handleResponse(ServerMessage result) {
         System.out.println("Update Spread============== " + result.getCount());
         List<ProductInfo> items = new ArrayList<>();
-        while (result.hasNext()) {
-            Object obj = result.next();
+        while (result.hasNextItem()) {
+            Object obj = result.nextItem();
             if(obj instanceof List){
                 // If an item is not a List, items keeps its previous list, and the loop below runs
                 // over that list again (empty at first).
@@ -70,7 +70,7 @@ public class SpreadHandler extends BaseHandler {
             List<Product> productList = ProductRepository.getProductList();
             // The user info is looked up by login mode. Its product properties are read as a JSON
             // array of entries with "code", "isShowHome" and "weight".
-            UserInfo userInfo = ProductRepository.dao.findUserInfo(Integer.toString(App.getInstance().getLoginMode()));
+            UserInfo userInfo = ProductRepository.findUserInfo(Integer.toString(App.getInstance().getLoginMode()));
             JSONArray jsonArray = null;
             if(userInfo != null){
                 String productInfoJson = userInfo.getProductProperties();
@@ -89,22 +89,24 @@ public class SpreadHandler extends BaseHandler {
 
                 ProductInfo productInfo = items.get(i);
 
-                String symbol = productInfo.getSymbol();
+                String symbol = productInfo.getContractCode();
 
                 SymbolConfig config = DataCache.getSymbolConfigs().get(symbol);
 
-                Double minVolume = productInfo.getVolumeMin();
+                // Lot limits come from the spread info the client's product info wraps, if any.
+                ContractInfo lots = (ContractInfo) ((ContractSetting) productInfo).getSpreadPartial();
+                Double minVolume = lots != null ? lots.getMinLot() : productInfo.getMinAmount();
                 // The maximum volume of 20 is used only when a new config is built.
                 Double maxVolume = 20d;
-                Double volumeStep = productInfo.getVolumeStep();
+                Double volumeStep = lots != null ? lots.getIncrementLot() : productInfo.getMinAmount();
 
-                float openPrice = (float) productInfo.getOpenPrice();
+                float openPrice = (float) contractOf(productInfo).getCloseBid();
 
-                boolean isViewable = productInfo.isViewable();
+                boolean isViewable = productInfo.isVisible();
 
-                int type = productInfo.getType();
+                int type = ParseUtils.toInt(productInfo.getCategory(), 0);
 
-                int tradeMode = productInfo.getTradeMode();
+                int tradeMode = productInfo.isTradable() ? 0 : 1;
 
                 if (config == null) {
 
@@ -115,17 +117,17 @@ public class SpreadHandler extends BaseHandler {
                             type,
                             0,
                             0.0f,
-                            productInfo.getContractSize(),
+                            contractOf(productInfo).getContractSize(),
                             minVolume,
                             maxVolume,
                             volumeStep,
                             0,
                             0,
-                            productInfo.isEnabled() ? 1 : 0,
+                            productInfo.isTradable() ? 1 : 0,
                             0,
                             0,
                             "C",
-                            tradeMode,productInfo.getSortOrder());
+                            tradeMode, i);
 
                 } else {
                     // An existing config only gets its volume minimum and step here;
@@ -146,20 +148,20 @@ public class SpreadHandler extends BaseHandler {
                 if(open != null){
                     open.setOpen(openPrice);
                     open.setClose(openPrice);
-                    ProductRepository.dao.saveOpenPrice(open);
+                    ProductRepository.saveOpenPrice(open);
                 }else{
                     open = new OpenPrice();
                     open.setSymbol(symbol);
                     open.setOpen(openPrice);
                     open.setClose(openPrice);
-                    ProductRepository.dao.saveOpenPrice(open);
+                    ProductRepository.saveOpenPrice(open);
                 }
 
                 //================插入产品================
-                String nameEn = productInfo.getNameEn();
-                String nameTc = productInfo.getNameTc();
-                String name = productInfo.getName();
-                Product product = ProductRepository.dao.findProduct(symbol);
+                String nameEn = productInfo.getDescription();
+                String nameTc = contractOf(productInfo).getTcName();
+                String name = productInfo.getContractName();
+                Product product = ProductRepository.findProduct(symbol);
                 // Only new products get a display name, icon, home flag and weight. Existing ones
                 // only get their names and visibility refreshed.
                 if(product == null){
@@ -213,11 +215,19 @@ public class SpreadHandler extends BaseHandler {
 
             // The whole product list, with new products added, is written once for each received
             // item.
-            ProductRepository.dao.insertProducts(productList);
+            ProductRepository.saveProducts(productList);
             //</editor-fold>
 
             EventBus.getDefault().post(new MessageEvent<>(80, null));
 
         }
+    }
+
+    /**
+     * The contract record of a product info. app.model.ProductInfo declares no contract size,
+     * traditional Chinese name or open price; the record the client's info wraps has them.
+     */
+    private static Contract contractOf(ProductInfo info) {
+        return (Contract) ((ContractSetting) info).getPartial();
     }
 }

@@ -22,7 +22,7 @@ public class TradeDateHandler extends BaseHandler {
 
       if (response.getString("tradedate") != null) {
          this.service.tradeDateReceived = true;
-         this.service.notifyEvent(2, null);
+         this.service.broadcast(2, null);
       } else {
          // Without "tradedate", "servertime" must be a numeric string. A missing or non-numeric
          // value throws NumberFormatException.

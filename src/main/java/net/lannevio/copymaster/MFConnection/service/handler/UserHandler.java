@@ -10,7 +10,7 @@ import net.lannevio.copymaster.basic.DataCache;
 import net.lannevio.copymaster.bean.DataAccount;
 import net.lannevio.copymaster.bean.MessageEvent;
 
-import app.common.util.NumberUtils;
+import app.protocol.Formats;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,8 +36,8 @@ public class UserHandler extends BaseHandler {
 
     @Override
     public void handleResponse(ServerMessage result) {
-        while (result.hasNext()) {
-            Object obj = result.next();
+        while (result.hasNextItem()) {
+            Object obj = result.nextItem();
 
             if(obj instanceof OrderSettings) {
                 OrderSettings orderSetting = (OrderSettings)obj;
@@ -47,14 +47,16 @@ public class UserHandler extends BaseHandler {
                     try {
                         // The balance is rounded to two decimals; if rounding throws, the account
                         // is still cached, with a balance of 0.
-                        balance = NumberUtils.round(orderSetting.getBalance() / 1, 2, 2);
+                        balance = Formats.round(orderSetting.getBalance() / 1, 2, 2);
                     }catch (Exception e){
                         // balance stays 0 if rounding fails
                     }
-                    DataAccount data = new DataAccount(balance, orderSetting.getAccountNo(), orderSetting.getAccountName(),
-                            orderSetting.getCurrency(), orderSetting.getAccountType(),
-                            orderSetting.getAccountName(),
-                            orderSetting.getLeverage(), orderSetting.getCreditLimit());
+                    // OrderSettings declares no name, currency or leverage; the ReportGroup item below
+                    // gives the name.
+                    DataAccount data = new DataAccount(balance, orderSetting.getAccount(), "",
+                            "", orderSetting.getType(),
+                            "",
+                            0, orderSetting.getCl());
                     DataCache.instance.putAccount(data);
                 }
 
@@ -65,13 +67,13 @@ public class UserHandler extends BaseHandler {
                 ReportGroup reportGroup = (ReportGroup) obj;
 
                 if (reportGroup != null) {
-                    String tradeNumber = reportGroup.getDisplayName();
+                    String tradeNumber = reportGroup.getAccountName();
                     // The display name is used as both the nickname and the name.
                     service.app.savedLoginParam.setNickName(tradeNumber);
                     service.app.savedLoginParam.setName(tradeNumber);
                 }
 
-                ConnectionStateHelper.b(service);
+                ConnectionStateHelper.onAccountUpdated(service);
             }
         }
 

@@ -17,6 +17,7 @@ import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.core.util.DateConverter;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.ProductRepository;
+import net.lannevio.copymaster.connection.message.ParseUtils;
 import net.lannevio.copymaster.bean.MessageEvent;
 import net.lannevio.copymaster.sqlite.TransitionHistory;
 import net.lannevio.marketmaster.appdemo2.R;
@@ -57,7 +58,7 @@ public class AddMarketOrderProcessor implements MessageProcessor {
         // dropped if no row carries this reference.
         Consumer<StatusEvent> reply = x -> {
             System.out.println("debug OrderStatusUpdate reply=" + x);
-            var p = QuoteManager.getInstance().findByReference(reference);
+            var p = QuoteManager.getInstance().findByTransactionId(reference);
             if (p != null) {
                 App.getInstance().handleOrderStatus(0, x, p);
             }
@@ -89,26 +90,26 @@ public class AddMarketOrderProcessor implements MessageProcessor {
 
         // The main or backup service is picked only once the session emits, so a switch made while
         // waiting still applies.
-        Single.wrap(s.app.sessionSingle).flatMap(param -> {
+        Single.wrap(s.app.loginSource).flatMap(param -> {
             var api = App.getInstance().useBackupService ? s.app.backupService : s.app.mainService;
             return api.addDeal(request);
         }).subscribe((r, ex) -> {
             System.out.println("debug OrderReply reply=" + r + " throwable=" + ex);
             // Notify
             ProcessorReply pr = new ProcessorReply();
-            var p = QuoteManager.getInstance().findByReference(reference);
+            var p = QuoteManager.getInstance().findByTransactionId(reference);
             if (r != null) {
                 pr.setStatusCode("0");
                 pr.setPayload(r);
                 if (p != null) {
                     // Any older row already holding the server's ref is deleted, so only this row
                     // carries that ref.
-                    var pOld = QuoteManager.getInstance().findByRef(r.getRef());
+                    var pOld = QuoteManager.getInstance().findByRef(r.getOrderNo());
                     if (pOld != null) {
-                        ProductRepository.ProductStore.deleteByTransactionId(pOld.getsTransactionID());
+                        ProductRepository.deleteTransaction(pOld.getsTransactionID());
                     }
 
-                    p.setsRef(r.getRef());
+                    p.setsRef(r.getOrderNo());
                     p.setiStatus(0);
                     p.setiStatusMsg(704);
                     p.dateLastUpdate = Calendar.getInstance().getTime();
@@ -133,21 +134,21 @@ public class AddMarketOrderProcessor implements MessageProcessor {
                 pr.setStatusCode(statusCode);
                 pr.setPayload(msg);
                 if (p != null) {
-                    // 917 keeps status 0 with message 917. Any other code must be numeric, because
-                    // it becomes the row status with message 712.
+                    // 917 keeps status 0 with message 917. Any other code becomes the row status
+                    // (700 when it is missing or not a number) with message 712.
                     if (statusCode != null && statusCode.equals("917")) {
                         transition.isExecuted = false;
                         p.setiStatus(0);
                         p.setiStatusMsg(917);
                     } else {
-                        p.setiStatus(Integer.parseInt(statusCode));
+                        p.setiStatus(ParseUtils.toInt(statusCode, 700));
                         p.setiStatusMsg(712);
                     }
                     p.dateLastUpdate = Calendar.getInstance().getTime();
                 }
             }
             // The row is saved after either outcome, before event 96 is posted.
-            ProductRepository.ProductStore.save(p);
+            ProductRepository.saveTransaction(p);
             EventBus.getDefault().post(new MessageEvent<>(96, pr));
         });
 

@@ -17,6 +17,7 @@ import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.core.util.DateConverter;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.ProductRepository;
+import net.lannevio.copymaster.connection.message.ParseUtils;
 import net.lannevio.copymaster.bean.MessageEvent;
 import net.lannevio.copymaster.sqlite.TransitionHistory;
 import net.lannevio.marketmaster.appdemo2.R;
@@ -53,18 +54,18 @@ public class AddPendingOrderProcessor implements MessageProcessor {
         Consumer<StatusEvent> reply = x -> {
             System.out.println("debug reply=" + x);
             // Notify
-            TransitionHistory p = QuoteManager.getInstance().findByReference(reference);
+            TransitionHistory p = QuoteManager.getInstance().findByTransactionId(reference);
             if (p != null) {
                 App.getInstance().handleOrderStatus(1, x, p);
             }
         };
 
-        // order_type "2" sets both flags. "3" sets only limitOrStop, "4" sets only limitOrStopSet,
-        // and any other value sets neither.
+        // order_type "2" sets both flags. "3" sets only limitOrStop, "4" sets only buyOrSell, and
+        // any other value sets neither.
         AddOrderRequest request = AddOrderRequest.builder()
                 .setContractCode(sProductCode)
                 .setPrice(Double.parseDouble(sPrice))
-                .setLimitOrStopSet(sOrderType.equals("2") || sOrderType.equals("4"))
+                .setBuyOrSell(sOrderType.equals("2") || sOrderType.equals("4"))
                 .setLimitOrStop(sOrderType.equals("2") || sOrderType.equals("3"))
                 .setAmount(Double.parseDouble(sQty))
                 .setTakeProfitPresent(tp)
@@ -75,7 +76,7 @@ public class AddPendingOrderProcessor implements MessageProcessor {
                 .setTakeProfitGoodTill(tpGoodTil)
                 .setComment("")
                 .setGoodTill(Integer.parseInt(sGoodtil))
-                .setIsClose(true)
+                .setIsReceiveUpdate(true)
                 .setReceiveUpdate(reply)
                 .build();
 
@@ -89,24 +90,24 @@ public class AddPendingOrderProcessor implements MessageProcessor {
         transaction.isExecuted = false;
         App.getInstance().saveTransitionHistory(transaction);
 
-        Single.wrap(s.app.sessionSingle).flatMap(param -> {
+        Single.wrap(s.app.loginSource).flatMap(param -> {
             var api = App.getInstance().useBackupService ? s.app.backupService : s.app.mainService;
             return api.addOrder(request);
         }).subscribe((r, ex) -> {
             // Notify
             ProcessorReply pr = new ProcessorReply();
             // The reply is matched to the saved row by the reference created above.
-            var p = QuoteManager.getInstance().findByReference(reference);
+            var p = QuoteManager.getInstance().findByTransactionId(reference);
             if (r != null) {
                 pr.setPayload(r);
                 pr.setStatusCode("0");
                 if (p != null) {
                     // A stale row holding the same server ref is removed before this row takes it.
-                    var pOld = QuoteManager.getInstance().findByRef(r.getRef());
+                    var pOld = QuoteManager.getInstance().findByRef(r.getOrderNo());
                     if (pOld != null) {
-                        ProductRepository.ProductStore.deleteByTransactionId(pOld.getsTransactionID());
+                        ProductRepository.deleteTransaction(pOld.getsTransactionID());
                     }
-                    p.setsRef(r.getRef());
+                    p.setsRef(r.getOrderNo());
                     p.setiStatus(0);
                     // Success stores message 607 here, while a non-917 failure stores 600.
                     p.setiStatusMsg(607);
@@ -130,13 +131,13 @@ public class AddPendingOrderProcessor implements MessageProcessor {
                 pr.setStatusCode(statusCode);
                 pr.setPayload(msg);
                 if (p != null) {
-                    // The status code must parse as an integer unless it is 917.
+                    // Unless it is 917, the status code becomes the row status (700 when not a number).
                     if (statusCode != null && statusCode.equals("917")) {
                         transaction.isExecuted = false;
                         p.setiStatus(0);
                         p.setiStatusMsg(917);
                     } else {
-                        p.setiStatus(Integer.parseInt(statusCode));
+                        p.setiStatus(ParseUtils.toInt(statusCode, 700));
                         p.setiStatusMsg(600);
                         // In this processor, the timestamp changes only on a non-917 failure.
                         p.dateLastUpdate = Calendar.getInstance().getTime();
@@ -144,7 +145,7 @@ public class AddPendingOrderProcessor implements MessageProcessor {
                 }
             }
             // The row is saved for both outcomes before the event is posted.
-            ProductRepository.ProductStore.save(p);
+            ProductRepository.saveTransaction(p);
             EventBus.getDefault().post(new MessageEvent<>(96, pr));
         });
 

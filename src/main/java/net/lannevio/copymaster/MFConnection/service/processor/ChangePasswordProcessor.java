@@ -32,16 +32,16 @@ public class ChangePasswordProcessor implements MessageProcessor {
                 .setOldPassword(sOPwd)
                 .build();
 
-        Single.wrap(s.app.sessionSingle).flatMap(param -> {
+        Single.wrap(s.app.loginSource).flatMap(param -> {
             var api = App.getInstance().useBackupService ? s.app.backupService : s.app.mainService;
             return api.changePassword(request);
         }).subscribe((r, ex) -> {
             // Success is reported as the string "400". A failure is reported as the server status
-            // code read from ApiException.
+            // code read from ApiException, or "700" for any other error.
             if (r != null) {
                 EventBus.getDefault().post(new MessageEvent<String>(112, "400"));
             } else {
-                EventBus.getDefault().post(new MessageEvent<String>(112, ((ApiException) ex).getStatusCode()));
+                EventBus.getDefault().post(new MessageEvent<String>(112, ex instanceof ApiException ? ((ApiException) ex).getStatusCode() : "700"));
             }
 
         });

@@ -16,8 +16,11 @@ import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
 import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.core.util.DateConverter;
 import net.lannevio.copymaster.basic.App;
+import net.lannevio.copymaster.basic.DataCache;
 import net.lannevio.copymaster.basic.ProductRepository;
+import net.lannevio.copymaster.connection.message.ParseUtils;
 import net.lannevio.copymaster.bean.MessageEvent;
+import net.lannevio.copymaster.sqlite.Position;
 import net.lannevio.copymaster.sqlite.TransitionHistory;
 import net.lannevio.marketmaster.appdemo2.R;
 
@@ -42,11 +45,18 @@ public class CloseMarketOrderBulkProcessor implements MessageProcessor {
         int slippage = Integer.parseInt(bundle.getString("order_slippage"));
         // The liquidation method must be integer text; it is passed through unchanged.
         int orderliqmethod = Integer.parseInt(bundle.getString("order_liqmethod"));
+        // The listed positions ("101|102|") set the amount: their total volume in units.
+        double amount = 0;
+        for (String ticket : String.valueOf(bundle.getString("order_no")).split("\\|")) {
+            Position position = DataCache.instance.getPosition(ticket);
+            if (position != null)
+                amount += position.getVolume() * DataCache.getSymbolConfigs().get(position.getSymbol()).getContractSize();
+        }
 
         String reference = DateConverter.generateReference(App.getInstance().clientSecret);
         Consumer<StatusEvent> reply = x -> {
             System.out.println("debug reply=" + x);
-            TransitionHistory p = QuoteManager.getInstance().findByReference(reference);
+            TransitionHistory p = QuoteManager.getInstance().findByTransactionId(reference);
             if (p != null) {
                 App.getInstance().handleOrderStatus(0, x, p);
             }
@@ -58,7 +68,7 @@ public class CloseMarketOrderBulkProcessor implements MessageProcessor {
                 .setAcceptPips(slippage)
                 .setPrice(Double.parseDouble(sPrice))
                 .setPriceTag(sOrderPricetag)
-                .setAmount(Double.parseDouble(sQty))
+                .setAmount(amount > 0 ? amount : Double.parseDouble(sQty))
                 .setLiquidationMethod(orderliqmethod)
                 .setIsReceiveUpdate(true)
                 .setReceiveUpdate(reply)
@@ -82,28 +92,28 @@ public class CloseMarketOrderBulkProcessor implements MessageProcessor {
         transaction.isExecuted = true;
         App.getInstance().saveTransitionHistory(transaction);
 
-        Single.wrap(s.app.sessionSingle).flatMap(param -> {
+        Single.wrap(s.app.loginSource).flatMap(param -> {
             var api = App.getInstance().useBackupService ? s.app.backupService : s.app.mainService;
             return api.liquidateMultiple(request);
         }).subscribe((r, ex) -> {
             // Notify
             ProcessorReply pr = new ProcessorReply();
-            var p = QuoteManager.getInstance().findByReference(reference);
+            var p = QuoteManager.getInstance().findByTransactionId(reference);
             if (r != null) {
                 pr.setStatusCode("0");
                 pr.setPayload(r);
                 if (p != null) {
                     // Every returned item overwrites the ref and amount on the same row and saves
                     // it. With items A then B, the row ends holding B.
-                    for (int i = 0; i < r.getItems().size(); i++) {
-                        String sRef = r.getItems().get(i).getRef();
-                        double dAmount = r.getItems().get(i).getAmount();
+                    for (int i = 0; i < r.getEntries().size(); i++) {
+                        String sRef = r.getEntries().get(i).getLiqRef();
+                        double dAmount = r.getEntries().get(i).getAmount();
                         p.setsRef(sRef);
                         p.setdAmount(dAmount);
                         p.setiStatus(0);
                         p.setiStatusMsg(704);
                         p.dateLastUpdate = Calendar.getInstance().getTime();
-                        ProductRepository.ProductStore.save(p);
+                        ProductRepository.saveTransaction(p);
                     }
                 }
             } else {
@@ -125,14 +135,14 @@ public class CloseMarketOrderBulkProcessor implements MessageProcessor {
                         p.setiStatus(0);
                         p.setiStatusMsg(917);
                     } else {
-                        // A non-917 code must be numeric because it becomes the row status.
-                        p.setiStatus(Integer.parseInt(statusCode));
+                        // A non-917 code becomes the row status (700 when not a number).
+                        p.setiStatus(ParseUtils.toInt(statusCode, 700));
                         p.setiStatusMsg(712);
                         p.dateLastUpdate = Calendar.getInstance().getTime();
                     }
 
                     // The row is saved only when it was found, but event 96 is always posted.
-                    ProductRepository.ProductStore.save(p);
+                    ProductRepository.saveTransaction(p);
                 }
             }
             EventBus.getDefault().post(new MessageEvent<>(96, pr));

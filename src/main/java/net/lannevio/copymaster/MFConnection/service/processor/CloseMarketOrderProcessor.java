@@ -17,6 +17,7 @@ import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.core.util.DateConverter;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.ProductRepository;
+import net.lannevio.copymaster.connection.message.ParseUtils;
 import net.lannevio.copymaster.basic.DataCache;
 import net.lannevio.copymaster.bean.MessageEvent;
 import net.lannevio.copymaster.sqlite.Position;
@@ -46,7 +47,7 @@ public class CloseMarketOrderProcessor implements MessageProcessor {
 
         Consumer<StatusEvent> reply = x -> {
             System.out.println("debug reply=" + x);
-            TransitionHistory p = QuoteManager.getInstance().findByReference(reference);
+            TransitionHistory p = QuoteManager.getInstance().findByTransactionId(reference);
             if (p != null) {
                 App.getInstance().handleOrderStatus(0, x, p);
             }
@@ -63,15 +64,15 @@ public class CloseMarketOrderProcessor implements MessageProcessor {
                 .build();
 
         // The position must already be in the cache; its symbol and type fill the history row.
-        Position p = DataCache.PositionStore.getByOrderNo(sOrderNo);
+        Position p = DataCache.instance.getPosition(sOrderNo);
         App.getInstance().currentAccount = sOrderNo;
 
-        // The symbol comes from the cached position, not from the bundle.
+        // The symbol comes from the cached position, not from the bundle; closing reverses its side.
         TransitionHistory transaction = new TransitionHistory(reference,
                 "",
                 p.getSymbol(),
                 App.getInstance().clientSecret,
-                p.getType().equals("0") ? "B" : "S",
+                p.getType() == 0 ? "S" : "B",
                 Double.parseDouble(sPrice),
                 0,
                 s.app.getString(R.string.msg_917),
@@ -84,25 +85,25 @@ public class CloseMarketOrderProcessor implements MessageProcessor {
         transaction.isExecuted = true;
         App.getInstance().saveTransitionHistory(transaction);
 
-        Single.wrap(s.app.sessionSingle).flatMap(param -> {
+        Single.wrap(s.app.loginSource).flatMap(param -> {
             var api = App.getInstance().useBackupService ? s.app.backupService : s.app.mainService;
             return api.liquidate(request);
         }).subscribe((r, ex) -> {
             // Notify
             ProcessorReply pr = new ProcessorReply();
             // The reply is matched to the saved row through the reference, not the order number.
-            var p2 = QuoteManager.getInstance().findByReference(reference);
+            var p2 = QuoteManager.getInstance().findByTransactionId(reference);
             if (r != null) {
                 pr.setStatusCode("0");
                 pr.setPayload(r);
                 if (p2 != null) {
                     // Any other row holding the returned ref is deleted first, so the ref stays
                     // unique.
-                    var pOld = QuoteManager.getInstance().findByRef(r.getRef());
+                    var pOld = QuoteManager.getInstance().findByRef(r.getLiqRef());
                     if (pOld != null) {
-                        ProductRepository.ProductStore.deleteByTransactionId(pOld.getsTransactionID());
+                        ProductRepository.deleteTransaction(pOld.getsTransactionID());
                     }
-                    p2.setsRef(r.getRef());
+                    p2.setsRef(r.getLiqRef());
                     p2.setiStatus(0);
                     p2.setiStatusMsg(704);
                     p2.dateLastUpdate = Calendar.getInstance().getTime();
@@ -123,15 +124,15 @@ public class CloseMarketOrderProcessor implements MessageProcessor {
                         p2.setiStatus(0);
                         p2.setiStatusMsg(917);
                     } else {
-                        // A non-917 code must be numeric because it becomes the row status.
-                        p2.setiStatus(Integer.parseInt(statusCode));
+                        // A non-917 code becomes the row status (700 when not a number).
+                        p2.setiStatus(ParseUtils.toInt(statusCode, 700));
                         p2.setiStatusMsg(712);
                         p2.dateLastUpdate = Calendar.getInstance().getTime();
                     }
                 }
             }
             // The row is saved for both outcomes before event 96 is posted.
-            ProductRepository.ProductStore.save(p2);
+            ProductRepository.saveTransaction(p2);
             EventBus.getDefault().post(new MessageEvent<>(96, pr));
         });
 

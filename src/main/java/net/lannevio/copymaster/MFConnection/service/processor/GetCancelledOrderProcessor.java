@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import net.lannevio.copymaster.MFConnection.Constant.ServiceFunction;
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.core.util.ServerMessage;
+import net.lannevio.copymaster.connection.message.ServerMessage;
 
 /**
  * Fetches cancelled orders between two dates and sends them as server message 8/4.
@@ -40,17 +40,17 @@ public class GetCancelledOrderProcessor implements MessageProcessor {
         String endDate = cancelledOrderParam.endDate;
         dateStart = LocalDate.parse(startDate, formatter);
         dateEnd = LocalDate.parse(endDate, formatter);
-        Single.wrap(s.app.sessionSingle)
+        Single.wrap(s.app.loginSource)
                 .flatMap(param -> api.getCancelledOrders(dateStart, dateEnd))
                 .subscribe((r, ex) -> {
                     if(r != null) {
                         ServerMessage serverMessage = new ServerMessage(8, 4);
-                        serverMessage.setData(r);
-                        s.sendMessage(serverMessage);
+                        serverMessage.add(r);
+                        s.enqueue(serverMessage);
                     } else {
                         ServerMessage serverMessage = new ServerMessage(8, 4);
-                        serverMessage.setData(new ArrayList<>());
-                        s.sendMessage(serverMessage);
+                        serverMessage.add(new ArrayList<>());
+                        s.enqueue(serverMessage);
                     }
                 });
         return true;

@@ -9,7 +9,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.core.util.ServerMessage;
+import net.lannevio.copymaster.connection.message.ServerMessage;
 import net.lannevio.copymaster.basic.App;
 
 /**
@@ -32,15 +32,15 @@ public class GetClosePositionProcessor implements MessageProcessor {
         LocalDate dateStart = LocalDate.parse(startDate, formatter);
         LocalDate dateEnd = LocalDate.parse(endDate, formatter);
 
-        Single.wrap(s.app.sessionSingle).flatMap(param -> {
+        Single.wrap(s.app.loginSource).flatMap(param -> {
             var api = App.getInstance().useBackupService ? s.app.backupService : s.app.mainService;
             return api.getClosePositions(dateStart, dateEnd);
         }).subscribe((r, ex) -> {
             // On failure nothing is sent, unlike the executed and cancelled order queries.
             if (r != null) {
                 ServerMessage sm = new ServerMessage(8, 9);
-                sm.setData(r);
-                s.sendMessage(sm);
+                sm.add(r);
+                s.enqueue(sm);
             }
         });
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import net.lannevio.copymaster.MFConnection.Constant.ServiceFunction;
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.core.util.ServerMessage;
+import net.lannevio.copymaster.connection.message.ServerMessage;
 
 /**
  * Fetches executed orders between two dates and sends them as server message 8/3.
@@ -38,20 +38,20 @@ public class GetExecutedOrderProcessor implements MessageProcessor {
         // request.
         LocalDate begin = LocalDate.parse(startDate, formatter);
         LocalDate end = LocalDate.parse(endDate, formatter);
-        Single.wrap(s.app.sessionSingle)
+        Single.wrap(s.app.loginSource)
                 .flatMap(param -> api.getExecutedOrders(begin, end))
                 .subscribe((r, ex) -> {
                     if(r != null) {
                         ServerMessage serverMessage = new ServerMessage(8, 3);
-                        serverMessage.setData(r);
-                        s.sendMessage(serverMessage);
+                        serverMessage.add(r);
+                        s.enqueue(serverMessage);
                     }
                     else {
                         // A failure still sends an empty list, so a 8/3 reply always follows a
                         // valid request.
                         ServerMessage serverMessage = new ServerMessage(8, 3);
-                        serverMessage.setData(new ArrayList<>());
-                        s.sendMessage(serverMessage);
+                        serverMessage.add(new ArrayList<>());
+                        s.enqueue(serverMessage);
                     }
                 });
 

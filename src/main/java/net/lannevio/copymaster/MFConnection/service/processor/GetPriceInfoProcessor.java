@@ -3,7 +3,7 @@ package net.lannevio.copymaster.MFConnection.service.processor;
 import android.os.Message;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.core.util.ServerMessage;
+import net.lannevio.copymaster.connection.message.ServerMessage;
 import net.lannevio.copymaster.basic.App;
 
 /**
@@ -21,15 +21,15 @@ public class GetPriceInfoProcessor implements MessageProcessor {
         if (App.getInstance().isLoggedIn()) {
             // When logged in, the main or backup service is called directly on this thread.
             var r = (App.getInstance().useBackupService ? App.getInstance().backupService : App.getInstance().mainService)
-                    .getPriceInfo(priceinfocode);
-            serverMessage.setData(r);
+                    .findContract(priceinfocode);
+            serverMessage.add(r);
         } else { // Not logged in: use the push service to get price info.
-            serverMessage.setData(App.getInstance().pushService.getPriceInfo(priceinfocode));
+            serverMessage.add(App.getInstance().pushService.findOrder(priceinfocode));
         }
 
         // This flag is set on every reply, whichever source supplied the data.
-        serverMessage.putExtra("isPriceInfo", "true");
-        s.sendMessage(serverMessage);
+        serverMessage.put("isPriceInfo", "true");
+        s.enqueue(serverMessage);
         return true;
     }
 }

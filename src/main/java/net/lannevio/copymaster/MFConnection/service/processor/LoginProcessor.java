@@ -9,7 +9,7 @@ import android.os.Message;
 import androidx.annotation.RequiresApi;
 
 import app.model.ExecutionRecord;
-import app.model.FillStats;
+import app.account.PasswordControl;
 import app.model.OrderSettings;
 import app.model.PositionBase;
 import app.model.PositionExtended;
@@ -42,10 +42,10 @@ import java.util.function.Function;
 import javax.net.ssl.TrustManagerFactory;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.core.data.QuoteManager;
+import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.core.common.DefaultCacheProvider;
 import net.lannevio.copymaster.core.common.HostUtils;
-import net.lannevio.copymaster.core.common.ServerMessage;
+import net.lannevio.copymaster.connection.message.ServerMessage;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.Constants;
 import net.lannevio.copymaster.basic.ProductRepository;
@@ -53,10 +53,9 @@ import net.lannevio.copymaster.bean.AccountDefaultInfo;
 import net.lannevio.copymaster.bean.MessageEvent;
 import net.lannevio.copymaster.helpers.Logger;
 
-import o.a.a.a.a.n.h_2;
-import o.a.a.a.a.n.o_2;
+import org.apache.commons.codec.binary.Base64InputStream;
 
-import p.a.a.a.e.i.a_2;
+import org.apache.commons.compress.compressors.deflate.DeflateCompressorInputStream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -116,10 +115,10 @@ public class LoginProcessor implements MessageProcessor {
             service.app.demoMode = false;
         }
         String passwd = b.getString("passwd");
-        service.stopConnectionCheck();
-        String messageKeyIv = o_2.d(Constants.Companion.getPositionRatioUrl());
-        String tradeKey = o_2.d(Constants.Companion.getFollowerTermsUrl());
-        String messageKeySecret = o_2.d(Constants.Companion.getDemoAccTermsTitleUrl());
+        service.app.stopConnectionCheck();
+        String messageKeyIv = Constants.Companion.getPositionRatioUrl();
+        String tradeKey = Constants.Companion.getFollowerTermsUrl();
+        String messageKeySecret = Constants.Companion.getDemoAccTermsTitleUrl();
 
         List<PriceAgentConnectionConfig> configs = new ArrayList<>();
         String[] mfHosts = App.getInstance().mfHosts.split(",");
@@ -151,12 +150,13 @@ public class LoginProcessor implements MessageProcessor {
                 withMessageKeyIV(messageKeyIv).
                 withMessageKeySecret(messageKeySecret).
                 withTradeKey(tradeKey).
-                withBase64InputStreamFactory((BiFunction<InputStream, Boolean, h_2>) h_2::new).
-                withDeflateCompressorInputStreamFactory((Function<InputStream, a_2>) a_2::new).
+                withBase64InputStreamFactory((BiFunction<InputStream, Boolean, Base64InputStream>) Base64InputStream::new).
+                withDeflateCompressorInputStreamFactory((Function<InputStream, DeflateCompressorInputStream>) DeflateCompressorInputStream::new).
                 withCacheProvider(new DefaultCacheProvider()).
                 withTerminalType(TerminalType.Android).withMachineIdentifier(uuid);
 
         try {
+            service.connect(addr, port);
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // A null KeyStore makes the factory use the platform's default trust store.
             trustManagerFactory.init((KeyStore) null);
@@ -171,8 +171,9 @@ public class LoginProcessor implements MessageProcessor {
             if (App.getInstance().useBackupService) {
                 final RequestService requestService = TradingClient.createRequestService(clientConfigBuilder.build());
 
-                // loginSource is kept so LogoutProcessor can run its clear after init.
-                service.app.loginSource = requestService.init();
+                // loginSource is kept so LogoutProcessor can run its clear after init; cached, it runs
+                // init once and hands its result to every later request.
+                service.app.loginSource = Single.wrap(requestService.init()).cache();
                 Single.wrap(service.app.loginSource).
                         flatMap(o -> requestService.login(r)).
                         subscribe((o, throwable) -> {
@@ -182,21 +183,21 @@ public class LoginProcessor implements MessageProcessor {
                     ServerMessage m = new ServerMessage(1, 1);
                     if (o != null) {
                         // The start date becomes midnight in the device's time zone.
-                        ZonedDateTime zonedDateTime = o.getStartDate().atStartOfDay(ZoneId.systemDefault());
+                        ZonedDateTime zonedDateTime = o.getTradeDate().atStartOfDay(ZoneId.systemDefault());
                         service.app.lastActiveTime = Date.from(zonedDateTime.toInstant());
                         m.put("stat", "success");
-                        service.send(m);
+                        service.enqueue(m);
                         // Old products and symbols are cleared before the new session's watch list
                         // is set.
-                        ProductRepository.productStore.clear();
+                        ProductRepository.clear();
                         QuoteManager.getInstance().setSymbolString(null);
-                        FillStats quoteService = o.getFillStats();
+                        PasswordControl quoteService = o.getPasswordControl();
                         App.getInstance().quoteService = quoteService;
-                        App.getInstance().pendingMessage = o.getPendingMessage();
+                        App.getInstance().pendingMessage = o.getWebBaseLink();
                         if (App.getInstance().useBackupService) {
-                            List<String> strings = o.getWatchList();
+                            List<String> strings = o.getTradableContracts();
                             if (App.getInstance().debugMode) {
-                                strings = o.getWatchListDebug();
+                                strings = o.getTradableContracts();
                             }
                             // Symbols are joined with a trailing separator: ["A","B"] gives
                             // "A|B|", and an empty list gives "".
@@ -206,47 +207,45 @@ public class LoginProcessor implements MessageProcessor {
                             }
                             QuoteManager.getInstance().setSymbolString(symbols);
                         }
-                        App.getInstance().accountLimit = o.getAccountLimit();
-                        App.getInstance().maxCount = o.getMaxCount();
-                        List<String> debug = requestService.getWatchList();
+                        List<String> debug = requestService.getPrimaryList();
                         System.out.println("debug watchList " + debug.toString());
                         QuoteManager.getInstance().setWatchList(new ArrayList<>(debug));
 
-                        requestService.setPositionListener(service.positionListener);
-                        requestService.setOrderListener(service.orderListener);
+                        requestService.subscribeUpdates(service.serverEventConsumer);
+                        requestService.subscribePriceUpdates(service.priceConsumer);
                         // Messages go out in this order: positions, account, position rows, open
                         // orders, trade records, active orders, contracts, then quotes. In the
                         // other branch quotes are sent first.
-                        List<ScheduledEvent> scheduledEvents = requestService.positions();
+                        List<PositionBase> scheduledEvents = requestService.getPositionProviders();
                         m = new ServerMessage(8, 7);
-                        m.setList(scheduledEvents);
-                        service.send(m);
+                        m.add(scheduledEvents);
+                        service.enqueue(m);
                         OrderSettings orderSettings = requestService.account();
                         ReportGroup reportGroup = requestService.summary();
                         // The summary is filled into orderSettings before it is sent, so the
                         // message carries the filled values.
                         requestService.fillAccountSummary(orderSettings);
                         m = new ServerMessage(10, 1);
-                        m.setOrderSettings(orderSettings);
-                        m.setReportGroup(reportGroup);
-                        service.send(m);
+                        m.add(orderSettings);
+                        m.add(reportGroup);
+                        service.enqueue(m);
                         List<ExecutionRecord> executionRecords = requestService.positionRows();
                         m = new ServerMessage(8, 2);
-                        m.setList(executionRecords);
-                        service.send(m);
+                        m.add(executionRecords);
+                        service.enqueue(m);
                         // Open orders and trade records are always sent as empty lists.
                         List<ExecutionRecord> openOrders = new ArrayList<>();
                         m = new ServerMessage(8, 3);
-                        m.setList(openOrders);
-                        service.send(m);
+                        m.add(openOrders);
+                        service.enqueue(m);
                         List tradeRecords = new ArrayList<>();
                         m = new ServerMessage(8, 4);
-                        m.setList(tradeRecords);
-                        service.send(m);
-                        List<PositionBase> activeOrders = requestService.activeOrders();
+                        m.add(tradeRecords);
+                        service.enqueue(m);
+                        List<ScheduledEvent> activeOrders = requestService.activeOrders();
                         m = new ServerMessage(8, 8);
-                        m.setList(activeOrders);
-                        service.send(m);
+                        m.add(activeOrders);
+                        service.enqueue(m);
                         // Contracts are looked up for the current symbols plus
                         // QuoteManager.symbols; a symbol in both lists is looked up twice.
                         List<String> currentWatchList = (List<String>) QuoteManager.getInstance().getSymbols().clone();
@@ -255,11 +254,11 @@ public class LoginProcessor implements MessageProcessor {
                         for (int i = 0; i < currentWatchList.size(); i++) {
                             m.add(requestService.findContract(currentWatchList.get(i)));
                         }
-                        service.send(m);
+                        service.enqueue(m);
                         List<ProductInfo> quotes = requestService.quotes();
                         m = new ServerMessage(7, 3);
-                        m.setList(quotes);
-                        service.send(m);
+                        m.add(quotes);
+                        service.enqueue(m);
 
                         // Restore the summary field the user chose for this account
                         SharedPreferences pref = service.getApplicationContext().getSharedPreferences("ACC_INFO", Context.MODE_PRIVATE);
@@ -268,7 +267,7 @@ public class LoginProcessor implements MessageProcessor {
                             // Stored choices are keyed by account id; a missing id defaults to 2
                             // (usable margin). Codes other than 2 to 7, or malformed stored JSON,
                             // leave defaultMarginType unchanged.
-                            int marginType = jsonObject.optInt(reportGroup.getAccountId(), 2);
+                            int marginType = jsonObject.optInt(reportGroup.getAccount(), 2);
                             if (marginType == 2) {
                                 App.getInstance().defaultMarginType = AccountDefaultInfo.USABLE_MARGIN;
                             } else if (marginType == 3) {
@@ -289,14 +288,15 @@ public class LoginProcessor implements MessageProcessor {
                         m.put("stat", "fail");
                         // Both login paths report a rejected login with code 303.
                         m.put("msgcd1", "303");
-                        service.send(m);
+                        m.put("fail", throwable == null ? null : throwable.getMessage());
+                        service.enqueue(m);
                         onLoginFailed();
                     }
                 });
             } else {
                 final TradingClient4 tradingClient4 = TradingClient.newClient4(clientConfigBuilder.build());
 
-                service.app.loginSource = tradingClient4.init();
+                service.app.loginSource = Single.wrap(tradingClient4.init()).cache();
                 Single.wrap(service.app.loginSource).
                         flatMap(o -> tradingClient4.login(r)).
                         subscribe((o, throwable) -> {
@@ -306,55 +306,55 @@ public class LoginProcessor implements MessageProcessor {
                     ServerMessage m = new ServerMessage(1, 1);
                     if (o != null) {
                         Logger.log("LoginProcessor login success");
-                        ZonedDateTime zonedDateTime = o.getStartDate().atStartOfDay(ZoneId.systemDefault());
+                        ZonedDateTime zonedDateTime = o.getTradeDate().atStartOfDay(ZoneId.systemDefault());
                         service.app.lastActiveTime = Date.from(zonedDateTime.toInstant());
                         m.put("stat", "success");
-                        service.send(m);
-                        ProductRepository.productStore.clear();
+                        service.enqueue(m);
+                        ProductRepository.clear();
                         QuoteManager.getInstance().setSymbolString(null);
-                        FillStats quoteService = o.getFillStats();
+                        PasswordControl quoteService = o.getPasswordControl();
                         App.getInstance().quoteService = quoteService;
-                        App.getInstance().pendingMessage = o.getPendingMessage();
-                        List<String> strings = o.getWatchList();
+                        App.getInstance().pendingMessage = o.getWebBaseLink();
+                        List<String> strings = o.getTradableContracts();
                         String symbols = "";
                         for (int i = 0; i < strings.size(); i++) {
                             symbols += strings.get(i) + "|";
                         }
                         QuoteManager.getInstance().setSymbolString(symbols);
 
-                        tradingClient4.setPositionListener(service.positionListener);
-                        tradingClient4.setOrderListener(service.orderListener);
+                        tradingClient4.subscribeUpdates(service.serverEventConsumer);
+                        tradingClient4.subscribePriceUpdates(service.priceConsumer);
                         List<ProductInfo> quotes = tradingClient4.quotes();
                         m = new ServerMessage(7, 3);
-                        m.setList(quotes);
-                        service.send(m);
-                        List<PositionExtended> scheduledEvents = tradingClient4.positions();
+                        m.add(quotes);
+                        service.enqueue(m);
+                        List<PositionBase> scheduledEvents = tradingClient4.positions();
                         m = new ServerMessage(8, 7);
-                        m.setList(scheduledEvents);
-                        service.send(m);
+                        m.add(scheduledEvents);
+                        service.enqueue(m);
                         OrderSettings orderSettings = tradingClient4.account();
                         ReportGroup reportGroup = tradingClient4.summary();
                         tradingClient4.fillAccountSummary(orderSettings);
                         m = new ServerMessage(10, 1);
-                        m.setOrderSettings(orderSettings);
-                        m.setReportGroup(reportGroup);
-                        service.send(m);
+                        m.add(orderSettings);
+                        m.add(reportGroup);
+                        service.enqueue(m);
                         List<ExecutionRecord> executionRecords = tradingClient4.positionRows();
                         m = new ServerMessage(8, 2);
-                        m.setList(executionRecords);
-                        service.send(m);
+                        m.add(executionRecords);
+                        service.enqueue(m);
                         List<ExecutionRecord> openOrders = new ArrayList<>();
                         m = new ServerMessage(8, 3);
-                        m.setList(openOrders);
-                        service.send(m);
+                        m.add(openOrders);
+                        service.enqueue(m);
                         List tradeRecords = new ArrayList<>();
                         m = new ServerMessage(8, 4);
-                        m.setList(tradeRecords);
-                        service.send(m);
-                        List<PositionBase> activeOrders = tradingClient4.activeOrders();
+                        m.add(tradeRecords);
+                        service.enqueue(m);
+                        List<ScheduledEvent> activeOrders = tradingClient4.activeOrders();
                         m = new ServerMessage(8, 8);
-                        m.setList(activeOrders);
-                        service.send(m);
+                        m.add(activeOrders);
+                        service.enqueue(m);
                         // Unlike the backup path, only getSymbols is used here, with no extra
                         // symbols appended.
                         List<String> currentWatchList = QuoteManager.getInstance().getSymbols();
@@ -362,12 +362,13 @@ public class LoginProcessor implements MessageProcessor {
                         for (int i = 0; i < currentWatchList.size(); i++) {
                             m.add(tradingClient4.findContract(currentWatchList.get(i)));
                         }
-                        service.send(m);
+                        service.enqueue(m);
                     } else {
                         Logger.log("LoginProcessor login fail");
                         m.put("stat", "fail");
                         m.put("msgcd1", "303");
-                        service.send(m);
+                        m.put("fail", throwable == null ? null : throwable.getMessage());
+                        service.enqueue(m);
                         onLoginFailed();
                     }
                 });

@@ -6,7 +6,7 @@ import android.os.Message;
 import io.reactivex.rxjava3.core.Single;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.core.data.ConnectionStateHelper;
+import net.lannevio.copymaster.connection.state.ConnectionStateHelper;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.bean.MessageEvent;
 

@@ -13,10 +13,11 @@ import java.util.Calendar;
 import java.util.function.Consumer;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.data.store.QuoteManager;
-import net.lannevio.copymaster.data.common.DateConverter;
+import net.lannevio.copymaster.core.store.QuoteManager;
+import net.lannevio.copymaster.core.util.DateConverter;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.ProductRepository;
+import net.lannevio.copymaster.connection.message.ParseUtils;
 import net.lannevio.copymaster.basic.DataCache;
 import net.lannevio.copymaster.bean.MessageEvent;
 import net.lannevio.copymaster.bean.SymbolConfig;
@@ -52,7 +53,7 @@ public class ModifyMarketOrderProcessor implements MessageProcessor{
 
         // trans_ref is the key that both the update listener and the reply callback use to find
         // the saved history entry.
-        String trans_ref = DateConverter.generateTransRef(App.getInstance().clientSecret);
+        String trans_ref = DateConverter.generateReference(App.getInstance().clientSecret);
 
         // Streamed status updates are handled as kind 0, and only while the history entry can
         // still be found.
@@ -64,24 +65,24 @@ public class ModifyMarketOrderProcessor implements MessageProcessor{
             }
         };
         EditDealOCOPairRequest request = EditDealOCOPairRequest.builder()
-                .orderNo(new_position_id)
-                .takeProfitPresent(takeProfitPresent)
-                .takeProfitPrice(takeProfitPrice)
-                .stopLossPresent(stopLossPresent)
-                .stopLossPrice(stopLossPrice)
-                .stopLossGoodTill(stopLossGoodTill)
-                .takeProfitGoodTill(takeProfitGoodTill)
-                .receiveUpdate(true)
-                .updateListener(callback).build();
+                .setOrderNo(new_position_id)
+                .setTakeProfitPresent(takeProfitPresent)
+                .setTakeProfitPrice(takeProfitPrice)
+                .setStopLossPresent(stopLossPresent)
+                .setStopLossPrice(stopLossPrice)
+                .setStopLossGoodTill(stopLossGoodTill)
+                .setTakeProfitGoodTill(takeProfitGoodTill)
+                .setReceiveUpdate(true)
+                .setUpdateListener(callback).build();
 
         // The position and its symbol config must be in the cache. Volume is lots times contract
         // size, e.g. 0.5 × 100000 = 50000.
-        Position position = DataCache.tradeStore.getPosition(new_position_id);
+        Position position = DataCache.instance.getPosition(new_position_id);
         SymbolConfig symbolConfig = (SymbolConfig) DataCache.getSymbolConfigs().get(position.getSymbol());
         int iType = 0;
         double fVolume = position.getVolume() * symbolConfig.getContractSize();
-        // Side is "S" when the position type is "0", otherwise "B".
-        TransitionHistory transitionHistory = new TransitionHistory(trans_ref, "", position.getSymbol(), App.getInstance().clientSecret, (position.getType().equals("0")) ? "S" : "B", position.getOpenPrice().floatValue(), iType, service.app.getString(R.string.msg_917), 923, 923, position.getType().intValue(), fVolume, position.getSymbol());
+        // Side is "S" when the position type is 0 (buy), otherwise "B".
+        TransitionHistory transitionHistory = new TransitionHistory(trans_ref, "", position.getSymbol(), App.getInstance().clientSecret, (position.getType() == 0) ? "S" : "B", position.getOpenPrice().floatValue(), iType, service.app.getString(R.string.msg_917), 923, 923, position.getType().intValue(), fVolume, position.getSymbol());
         transitionHistory.isExecuted = false;
         // Saved before the request goes out so both callbacks can look it up by trans_ref.
         App.getInstance().saveTransitionHistory(transitionHistory);
@@ -105,7 +106,7 @@ public class ModifyMarketOrderProcessor implements MessageProcessor{
                     // entry keeps that ref.
                     oldHistory = QuoteManager.getInstance().findByRef(new_position_id);
                     if(oldHistory != null){
-                        ProductRepository.productStore.deleteTransaction(oldHistory.getsTransactionID());
+                        ProductRepository.deleteTransaction(oldHistory.getsTransactionID());
                     }
 
                     t.setsRef(new_position_id);
@@ -125,7 +126,7 @@ public class ModifyMarketOrderProcessor implements MessageProcessor{
                 if(t != null){
                     oldHistory = QuoteManager.getInstance().findByRef(new_position_id);
                     if(oldHistory != null){
-                        ProductRepository.productStore.deleteTransaction(oldHistory.getsTransactionID());
+                        ProductRepository.deleteTransaction(oldHistory.getsTransactionID());
                     }
                     // 917 leaves status 0 and the timestamp untouched; the isExecuted write goes
                     // to the local object, not t.
@@ -135,16 +136,16 @@ public class ModifyMarketOrderProcessor implements MessageProcessor{
                         t.setiStatus(0);
                         t.setiStatusMsg(917);
                     }else {
-                        // Any other code is stored as the numeric status, so a non-numeric code
-                        // throws here.
-                        t.setiStatus(Integer.parseInt(errorCode));
+                        // Any other code is stored as the numeric status, 700 when it is not a
+                        // number.
+                        t.setiStatus(ParseUtils.toInt(errorCode, 700));
                         t.setiStatusMsg(601);
                         t.dateLastUpdate = Calendar.getInstance().getTime();
                     }
                 }
             }
             // Called in both outcomes, including when t was not found.
-            ProductRepository.productStore.saveTransaction(t);
+            ProductRepository.saveTransaction(t);
 
             // Event 96 carries the reply to subscribers on success and failure alike.
             EventBus.getDefault().post(new MessageEvent<>(96,processorReply));

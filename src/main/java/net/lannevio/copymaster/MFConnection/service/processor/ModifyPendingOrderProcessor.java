@@ -13,10 +13,11 @@ import java.util.Calendar;
 import java.util.function.Consumer;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.data.store.QuoteManager;
-import net.lannevio.copymaster.data.common.DateConverter;
+import net.lannevio.copymaster.core.store.QuoteManager;
+import net.lannevio.copymaster.core.util.DateConverter;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.ProductRepository;
+import net.lannevio.copymaster.connection.message.ParseUtils;
 import net.lannevio.copymaster.basic.DataCache;
 import net.lannevio.copymaster.bean.MessageEvent;
 import net.lannevio.copymaster.sqlite.Mt5Order;
@@ -47,7 +48,7 @@ public class ModifyPendingOrderProcessor implements MessageProcessor{
         boolean stopLossPresent = (stopLossPrice > 0) ? true : false;
         boolean takeProfitPresent = (takeProfitPrice > 0) ? true : false;
 
-        String trans_ref = DateConverter.generateTransRef(App.getInstance().clientSecret);
+        String trans_ref = DateConverter.generateReference(App.getInstance().clientSecret);
 
         // Streamed status updates are handled as kind 1.
         Consumer<StatusEvent> callback0 = (StatusEvent reply) -> {
@@ -57,25 +58,22 @@ public class ModifyPendingOrderProcessor implements MessageProcessor{
                 App.getInstance().handleOrderStatus(1, reply, transitionHistory);
             }
         };
-        // Order type and time in force are always sent as 1.
         EditOrderRequest editOrderRequest = EditOrderRequest.builder()
                 .orderNo(ticket)
                 .price(Double.parseDouble(orderPrice))
-                .quantity(Double.parseDouble(orderQty))
+                .amount(Double.parseDouble(orderQty))
                 .goodTill(orderGoodTill)
                 .takeProfitPresent(takeProfitPresent)
                 .takeProfitPrice(takeProfitPrice)
                 .stopLossPresent(stopLossPresent)
                 .stopLossPrice(stopLossPrice)
-                .orderType(1)
-                .timeInForce(1)
                 .receiveUpdate(true)
-                .updateListener(callback0).build();
+                .receiveUpdateCallback(callback0).build();
 
-        Mt5Order order = DataCache.tradeStore.getOrder(ticket);
-        // Side here is "B" when the order type is "0"; volume is the requested qty, not the cached
-        // one.
-        TransitionHistory transitionHistory = new TransitionHistory(trans_ref, "", order.getSymbol(), App.getInstance().clientSecret, (order.getType().equals("0")) ? "B" : "S", order.getPriceOrder().floatValue(), 0, service.app.getString(R.string.msg_917), 923, 923, order.getType().intValue(), Double.parseDouble(orderQty), order.getSymbol());
+        Mt5Order order = DataCache.instance.getOrder(ticket);
+        // Side here is "B" for the buy types (2 and 4, even); volume is the requested qty, not the
+        // cached one.
+        TransitionHistory transitionHistory = new TransitionHistory(trans_ref, "", order.getSymbol(), App.getInstance().clientSecret, (order.getType() % 2 == 0) ? "B" : "S", order.getPriceOrder().floatValue(), 0, service.app.getString(R.string.msg_917), 923, 923, order.getType().intValue(), Double.parseDouble(orderQty), order.getSymbol());
         transitionHistory.isExecuted = false;
         App.getInstance().saveTransitionHistory(transitionHistory);
 
@@ -95,7 +93,7 @@ public class ModifyPendingOrderProcessor implements MessageProcessor{
                     // matching that number.
                     TransitionHistory ot = QuoteManager.getInstance().findByRef(x.getOrderNo());
                     if(ot != null){
-                        ProductRepository.productStore.deleteTransaction(ot.getsTransactionID());
+                        ProductRepository.deleteTransaction(ot.getsTransactionID());
                     }
 
                     t.setsRef(x.getOrderNo());
@@ -127,15 +125,15 @@ public class ModifyPendingOrderProcessor implements MessageProcessor{
                         t.setiStatus(0);
                         t.setiStatusMsg(917);
                     }else {
-                        // Any other code is stored as the numeric status, so a non-numeric code
-                        // throws here.
-                        t.setiStatus(Integer.parseInt(errorCode));
+                        // Any other code is stored as the numeric status, 700 when it is not a
+                        // number.
+                        t.setiStatus(ParseUtils.toInt(errorCode, 700));
                         t.setiStatusMsg(601);
                         t.dateLastUpdate = Calendar.getInstance().getTime();
                     }
                 }
             }
-            ProductRepository.productStore.saveTransaction(t);
+            ProductRepository.saveTransaction(t);
             EventBus.getDefault().post(new MessageEvent<>(96,processorReply));
         });
         return true;

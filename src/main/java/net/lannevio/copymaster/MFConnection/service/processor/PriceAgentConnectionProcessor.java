@@ -18,9 +18,9 @@ import java.util.List;
 import javax.net.ssl.TrustManagerFactory;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.data.store.QuoteManager;
+import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.data.common.PriceEventHandler;
-import net.lannevio.copymaster.data.common.ServerMessage;
+import net.lannevio.copymaster.connection.message.ServerMessage;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.ProductRepository;
 import net.lannevio.copymaster.bean.MessageEvent;
@@ -40,10 +40,10 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
      * trailing bar, e.g. A and B give "A|B|".
      */
     private void loadSymbols(FxMobileTraderService service, ServiceContract clientGuest) {
-        clientGuest.fetchSymbols((x, e) -> {
+        clientGuest.requestPlatformInfo((x, e) -> {
             System.out.println("debug PriceAgentConnectionProcessor1 reply="+x+", error="+e);
             if(x!=null){
-                List<String> codes = x.getCodes();
+                List<String> codes = x.getMarketRecommand();
                 String concatCodes = "";
                 for(int i = 0; i < codes.size();i++){
                     concatCodes = concatCodes + codes.get(i) + "|";
@@ -66,7 +66,7 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
         // success or on a setup exception.
         if(!App.getInstance().guestPriceConnected && !App.getInstance().autoLogin){
             App.getInstance().autoLogin = true;
-            service.prepareConnection();
+            service.startResponseThread();
             connect(service);
         }
 
@@ -81,52 +81,52 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
             ServiceContract clientGuest = TradingClient2.createSession(PriceClientConfig.builder()
                     .host(App.getInstance().getCurrentMfHost())
                     .port(Integer.parseInt(App.getInstance().getCurrentWebUrl()))
-                    .hosts(App.getInstance().demoHosts)
+                    .guestLoginSecret(App.getInstance().demoHosts)
                     .trustManagerFactory(trustManagerFactory)
-                    .sslHosts(App.getInstance().certHosts)
-                    .timeout(Integer.parseInt(App.getInstance().wsHosts))
-                    .eventHandler(new PriceEventHandler())
+                    .platformSettingHost(App.getInstance().certHosts)
+                    .platformSettingPort(Integer.parseInt(App.getInstance().wsHosts))
+                    .eventLoopGroup(new PriceEventHandler())
                     .build());
             // The backup path logs in with no codes and fetches symbols and products afterwards;
             // the main path uses codes QuoteManager already holds.
             if(App.getInstance().useBackupService){
-                Single.wrap(clientGuest.login(new ArrayList<>())).subscribe(x -> {
+                Single.wrap(clientGuest.requestQuote(new ArrayList<>())).subscribe(x -> {
                     service.app.pushService = clientGuest;
                     service.app.autoLogin = false;
                     service.app.guestPriceConnected = true;
 
                     // Listeners are attached only after pushService is assigned.
-                    clientGuest.setQuoteListener(service.quoteListener);
+                    clientGuest.subscribePriceUpdates(service.guestPriceConsumer);
                     loadSymbols(service, clientGuest);
                 });
             }else{
-                Single.wrap(clientGuest.login(QuoteManager.getInstance().contractCodes)).subscribe(x -> {
+                Single.wrap(clientGuest.requestQuote(QuoteManager.getInstance().contractCodes)).subscribe(x -> {
                     Logger.log("clientGuest login success " + clientGuest);
 
                     service.app.pushService = clientGuest;
                     service.app.autoLogin = false;
                     service.app.guestPriceConnected = true;
 
-                    clientGuest.setQuoteListener(service.quoteListener);
+                    clientGuest.subscribePriceUpdates(service.guestPriceConsumer);
                     // Only the main path registers the connection listener.
-                    clientGuest.setConnectionListener(service.connectionListener);
+                    clientGuest.subscribeEvents(service.serverEventConsumer::accept);
 
                     List<String> contractCodes = QuoteManager.getInstance().contractCodes;
-                    List<ProductInfo> prdInfos = clientGuest.getProductInfos();
+                    List<ProductInfo> prdInfos = clientGuest.getContractList();
                     // Product infos (7,3) are sent before the price snapshot (7,1), which has one
                     // record per contract code.
                     ServerMessage sm1 = new ServerMessage(7, 3);
-                    sm1.setItems(prdInfos);
-                    service.send(sm1);
+                    sm1.add(prdInfos);
+                    service.enqueue(sm1);
 
                     ServerMessage sm = new ServerMessage(7, 1);
                     System.out.println("[debug] contractCodes " + contractCodes);
                     for(int i = 0; i < contractCodes.size(); i++){
-                        TagRecord priceInfo = clientGuest.getPriceInfo(contractCodes.get(i));
+                        TagRecord priceInfo = clientGuest.findOrder(contractCodes.get(i));
                         System.out.println("[debug] priceInfo " + priceInfo);
                         sm.add(priceInfo);
                     }
-                    service.send(sm);
+                    service.enqueue(sm);
 
                     // Events 80 and 82 follow once the snapshot is sent.
                     EventBus.getDefault().post(new MessageEvent<>(80, null));
@@ -150,16 +150,16 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
      * Retries at once, with no delay or limit, until a reply arrives.
      */
     private void loadProducts(FxMobileTraderService service, ServiceContract clientGuest) {
-        clientGuest.fetchProducts((x, e) -> {
+        clientGuest.requestChartCodeMapping((x, e) -> {
             System.out.println("debug PriceAgentConnectionProcessor2 reply=" + x +", error=" + e);
             if(x!=null){
-                List<NameValue> item = x.getItems();
+                List<NameValue> item = x.getMapping();
 
                 List<Product> productList = new ArrayList<>();
                 for (int i = 0; i < item.size(); i++) {
                     NameValue S = item.get(i);
-                    String productCode = S.getCode();
-                    String productName = S.getName();
+                    String productCode = S.getChart();
+                    String productName = S.getContract();
                     String productName2 = productName;
 
                     String iconMount = App.getInstance().getCurrentHost() + "static/img/";
@@ -175,21 +175,21 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
                 }// end for loop
 
                 // Products are saved before the price snapshot is built.
-                ProductRepository.productStore.saveProducts(productList);
+                ProductRepository.saveProducts(productList);
 
                 List<String> contractCodes = QuoteManager.getInstance().getContractCodes();
-                List<ProductInfo> prdInfos = clientGuest.getProductInfos();
+                List<ProductInfo> prdInfos = clientGuest.getContractList();
                 ServerMessage sm1 = new ServerMessage(7, 3);
-                sm1.setItems(prdInfos);
-                service.send(sm1);
+                sm1.add(prdInfos);
+                service.enqueue(sm1);
 
                 ServerMessage sm = new ServerMessage(7, 1);
 
                 for(int i = 0; i < contractCodes.size(); i++){
-                    TagRecord priceInfo = clientGuest.getPriceInfo(contractCodes.get(i));
+                    TagRecord priceInfo = clientGuest.findOrder(contractCodes.get(i));
                     sm.add(priceInfo);
                 }
-                service.send(sm);
+                service.enqueue(sm);
 
                 EventBus.getDefault().post(new MessageEvent<>(80, null));
                 EventBus.getDefault().post(new MessageEvent<>(82, null));

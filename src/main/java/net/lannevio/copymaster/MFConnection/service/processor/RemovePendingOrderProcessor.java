@@ -10,8 +10,8 @@ import io.reactivex.rxjava3.core.Single;
 import java.util.Calendar;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.data.store.QuoteManager;
-import net.lannevio.copymaster.data.common.DateConverter;
+import net.lannevio.copymaster.core.store.QuoteManager;
+import net.lannevio.copymaster.core.util.DateConverter;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.ProductRepository;
 import net.lannevio.copymaster.basic.DataCache;
@@ -35,11 +35,11 @@ public class RemovePendingOrderProcessor implements MessageProcessor {
         String ticket = bundle.getString("order_no");
         CancelOrderRequestImpl cancelOrderRequest = CancelOrderRequestImpl.builder().orderNo(ticket).build();
 
-        String trans_ref = DateConverter.generateTransRef(App.getInstance().clientSecret);
+        String trans_ref = DateConverter.generateReference(App.getInstance().clientSecret);
 
-        Mt5Order order = DataCache.tradeStore.getOrder(ticket);
-        // Volume is the order's remaining volume; side is "B" when the type is "0".
-        TransitionHistory transitionHistory = new TransitionHistory(trans_ref, "", order.getSymbol(), App.getInstance().clientSecret, (order.getType().equals("0")) ? "B" : "S", order.getPriceOrder().floatValue(), 0, service.app.getString(R.string.msg_917), 923, 923, order.getType().intValue(), order.getRemainVolume().doubleValue(), order.getSymbol());
+        Mt5Order order = DataCache.instance.getOrder(ticket);
+        // Volume is the order's remaining volume; side is "B" for the buy types (2 and 4, even).
+        TransitionHistory transitionHistory = new TransitionHistory(trans_ref, "", order.getSymbol(), App.getInstance().clientSecret, (order.getType() % 2 == 0) ? "B" : "S", order.getPriceOrder().floatValue(), 0, service.app.getString(R.string.msg_917), 923, 923, order.getType().intValue(), order.getRemainVolume().doubleValue(), order.getSymbol());
         transitionHistory.isExecuted = false;
         App.getInstance().saveTransitionHistory(transitionHistory);
 
@@ -56,7 +56,7 @@ public class RemovePendingOrderProcessor implements MessageProcessor {
                     // puts the ticket on the new entry.
                     oldHistory = QuoteManager.getInstance().findByRef(ticket);
                     if(oldHistory != null){
-                        ProductRepository.productStore.deleteTransaction(oldHistory.getsTransactionID());
+                        ProductRepository.deleteTransaction(oldHistory.getsTransactionID());
                     }
 
                     t.setsRef(ticket);
@@ -70,7 +70,7 @@ public class RemovePendingOrderProcessor implements MessageProcessor {
                 if(t != null){
                     oldHistory = QuoteManager.getInstance().findByRef(ticket);
                     if(oldHistory != null){
-                        ProductRepository.productStore.deleteTransaction(oldHistory.getsTransactionID());
+                        ProductRepository.deleteTransaction(oldHistory.getsTransactionID());
                     }
                     // Failure sets both status and message to 602.
                     t.setiStatus(602);
@@ -79,7 +79,7 @@ public class RemovePendingOrderProcessor implements MessageProcessor {
                 }
             }
             // Called in both outcomes, including when t was not found.
-            ProductRepository.productStore.saveTransaction(t);
+            ProductRepository.saveTransaction(t);
 
             // The error code goes in the third slot of the response posted as event 21.
             ModifyOrderResponse modifyOrderResponse = new ModifyOrderResponse(0,0,errorCode,0,0);

@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
-import net.lannevio.copymaster.data.store.QuoteManager;
-import net.lannevio.copymaster.data.common.ServerMessage;
+import net.lannevio.copymaster.core.store.QuoteManager;
+import net.lannevio.copymaster.connection.message.ServerMessage;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.bean.MessageEvent;
 
@@ -38,35 +38,35 @@ public class UpdateWatchlistProcessor implements MessageProcessor{
         }
 
         System.out.println("debug watchList in " + watchList.toString());
-        UpdateWatchListRequestImpl updateWatchListRequest = UpdateWatchListRequestImpl.builder().watchList(watchList).build();
+        UpdateWatchListRequestImpl updateWatchListRequest = UpdateWatchListRequestImpl.builder().setWatchList(watchList).build();
         BiConsumer<OperationResult, Labeled> callback = (x, e) -> {
             System.out.println("debug reply="+x+", error="+e);
             // On success the list is read back from the service rather than reusing the one sent.
             if(x!=null && x.isSuccess()){
-                List<String> list = App.getInstance().backupService.getWatchList();
+                List<String> list = App.getInstance().backupService.getPrimaryList();
                 System.out.println("debug watchList "+list.toString());
-                QuoteManager.getInstance().saveWatchList(new ArrayList<>(list));
+                QuoteManager.getInstance().setWatchList(new ArrayList<>(list));
                 // Event 113 carries true on success and false otherwise.
                 EventBus.getDefault().post(new MessageEvent<>(113, true));
 
-                List<ProductInfo> prdInfos = App.getInstance().backupService.getProductInfos();
+                List<ProductInfo> prdInfos = App.getInstance().backupService.quotes();
                 ServerMessage sm1 = new ServerMessage(7, 3);
-                sm1.setItems(prdInfos);
+                sm1.add(prdInfos);
+                service.enqueue(sm1);
 
                 ServerMessage sm = new ServerMessage(7, 1);
                 // One price record per symbol in the returned list.
                 for(int i = 0; i < list.size(); i++){
-                    TagRecord priceInfo = App.getInstance().backupService.getPriceInfo(list.get(i));
+                    TagRecord priceInfo = App.getInstance().backupService.findContract(list.get(i));
                     sm.add(priceInfo);
                 }
-                service.send(sm);
-                System.out.println("debug scb "+App.getInstance().backupService.priceUpdates());
+                service.enqueue(sm);
             } else {
                 EventBus.getDefault().post(new MessageEvent<>(113, false));
             }
         };
         // Always dispatched on backupService, regardless of useBackupService.
-        service.app.backupService.dispatch(updateWatchListRequest, callback);
+        service.app.backupService.request(updateWatchListRequest, callback);
 
         return true;
     }
