@@ -18,7 +18,9 @@ import javax.net.ssl.TrustManagerFactory;
  * Starts the stand-ins for the servers that the app's maker runs, all on loopback and sharing one
  * MarketState: the trade server (plain TCP, default port 9101), the guest price agent (TLS, 9102), the
  * platform HTTPS service (9103), the HTTP gateway (9104) and the chart feed (stubs.chartPort, 9105 in main, else 0 = free;
- * its stream port is the next one). Ports come from the arguments (trade price
+ * its stream port is the next one) and the configuration server (stubs.configPort, 9100 in main, else 0; it sets
+ * copymaster.config.url, the app's VersionChecker setting) and the gateway mode's SignalR hub (stubs.hubPort, 9107 in
+ * main, else 0; it sets copymaster.hub.url, the app's ProductService setting). Ports come from the arguments (trade price
  * https gateway) or the system properties stubs.tradePort, stubs.pricePort, stubs.httpsPort,
  * stubs.gatewayPort; 0 takes a free port. The TLS certificate
  * (CN=localhost, SAN localhost and 127.0.0.1) is made once with the JDK's keytool in stubs.tlsDir (default
@@ -33,9 +35,11 @@ public final class StandIns implements AutoCloseable {
     public final PriceAgent priceAgent;
     public final PlatformHttps platform;
     public final Gateway gateway;
+    public final Hub hub;
     public final ChartFeed chartFeed;
     public final int tradePort, pricePort, httpsPort, gatewayPort;
     public final int chartPort;
+    public final ConfigServer config;
 
     private StandIns(int tradePort, int pricePort, int httpsPort, int gatewayPort) throws Exception {
         market = MarketState.demo(System.getProperty("stubs.accounts", "demo1:demo1234:100000,live1:live1234:50000"));
@@ -48,8 +52,14 @@ public final class StandIns implements AutoCloseable {
         this.pricePort = priceAgent.start(pricePort);
         this.httpsPort = platform.start(httpsPort);
         this.gatewayPort = gateway.start(gatewayPort);
+        hub = new Hub(market, gateway);
+        hub.start(Integer.getInteger("stubs.hubPort", 0));
+        System.setProperty("copymaster.hub.url", hub.url());
         chartFeed = new ChartFeed(market);
         chartPort = chartFeed.start(Integer.getInteger("stubs.chartPort", 0));
+        config = new ConfigServer(this);
+        config.start(Integer.getInteger("stubs.configPort", 0));
+        System.setProperty("copymaster.config.url", config.url());
         trade.web = "https://127.0.0.1:" + this.httpsPort;
         market.startTicker(Long.getLong("stubs.tickMillis", 500));
     }
@@ -69,11 +79,15 @@ public final class StandIns implements AutoCloseable {
         priceAgent.stop();
         platform.stop();
         gateway.stop();
+        hub.stop();
         chartFeed.stop();
+        config.stop();
     }
 
     public static void main(String[] args) throws Exception {
         System.setProperty("stubs.chartPort", System.getProperty("stubs.chartPort", "9105"));
+        System.setProperty("stubs.configPort", System.getProperty("stubs.configPort", "9100"));
+        System.setProperty("stubs.hubPort", System.getProperty("stubs.hubPort", "9107"));
         StandIns s = start(port(args, 0, "stubs.tradePort", 9101), port(args, 1, "stubs.pricePort", 9102),
             port(args, 2, "stubs.httpsPort", 9103), port(args, 3, "stubs.gatewayPort", 9104));
         installTrustStore();
@@ -81,7 +95,9 @@ public final class StandIns implements AutoCloseable {
         System.out.println("price agent     127.0.0.1:" + s.pricePort + " (TLS)");
         System.out.println("platform https  https://127.0.0.1:" + s.httpsPort);
         System.out.println("http gateway    " + s.gateway.baseUrl());
+        System.out.println("signalr hub     " + s.hub.url());
         System.out.println("chart feed      127.0.0.1:" + s.chartPort + " (stream " + (s.chartPort + 1) + ")");
+        System.out.println("config server   " + s.config.url());
         System.out.println("trust store     " + trustStore() + " (PKCS12, password " + PASSWORD + ")");
         System.out.println("accounts        " + String.join(", ", s.market.accounts.keySet()));
         Thread.currentThread().join();

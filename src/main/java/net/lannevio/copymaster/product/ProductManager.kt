@@ -443,10 +443,10 @@ class ProductManager(val callback: ProductManagerCallback) {
             val price: Float
             if (VolumeValidator.isMarketBuy(position.type)) {
                 price =
-                    (DataCache.instance.priceTicks[product.calSymbol] ?: tick).bid;
+                    (product.calSymbol?.let { DataCache.instance.priceTicks[it] } ?: tick).bid;
             } else {
                 price =
-                    (DataCache.instance.priceTicks[product.calSymbol] ?: tick).ask;
+                    (product.calSymbol?.let { DataCache.instance.priceTicks[it] } ?: tick).ask;
             }
 
             tmpProfit.setScale(2, BigDecimal.ROUND_HALF_DOWN)

@@ -59,7 +59,7 @@ class ContractTypeSelector(context: Context) : PopupWindow() {
             dismiss()
         }
         // Fixed width of 160 dp; height follows the number of visible buttons.
-        width = DisplayUtils.DensityUtil.dpToPx(160f)
+        width = DisplayUtils.dp2px(160f)
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         isFocusable = true
         isOutsideTouchable = true

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
 import com.contrarywind.view.WheelView
-import f.c.a.c.a_2
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import net.lannevio.copymaster.AppResources
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.bean.ListType
@@ -38,7 +38,7 @@ class QuotePageWheelSelector(context: Context, val data: Array<String>, val list
         findViewById<WheelView>(AppResources.ViewIds.wheel_view).setTextColorOut(context.getColor(R.color.content_text_color))
         findViewById<WheelView>(AppResources.ViewIds.wheel_view).setTextColorCenter(context.getColor(R.color.btn_secondary_font))
         val datas = data.map{it}
-        findViewById<WheelView>(AppResources.ViewIds.wheel_view).adapter = a_2(datas)
+        findViewById<WheelView>(AppResources.ViewIds.wheel_view).adapter = ArrayWheelAdapter(datas)
         findViewById<WheelView>(AppResources.ViewIds.wheel_view).setOnItemSelectedListener{
             mPosition = it
         }
