@@ -1,5 +1,8 @@
 package stubs;
 
+import static stubs.MarketState.cancel;
+import static stubs.MarketState.linked;
+
 import stubs.MarketState.Account;
 import stubs.MarketState.Closed;
 import stubs.MarketState.Contract;
@@ -725,45 +728,13 @@ public final class Hub {
         return o;
     }
 
-    private static List<Order> linked(Account a, Position p) {
-        List<Order> list = new ArrayList<>();
-        for (Order o : a.working.values()) {
-            if (o.liqMethod == 3 && o.liqRef.startsWith(p.id + "|")) {
-                list.add(o);
-            }
-        }
-        return list;
-    }
-
     private void close(Account a, Position p, double qty, double px, int liqId) {
-        Closed c = new Closed();
-        c.openId = p.id;
-        c.liqId = liqId;
-        c.contract = p.contract;
-        c.buy = p.buy;
-        c.qty = qty;
-        c.openPrice = p.price;
-        c.closePrice = px;
-        c.pl = MarketState.round((p.buy ? px - p.price : p.price - px) * qty, 2);
-        c.opened = p.opened;
-        c.closed = LocalDateTime.now();
-        a.closed.add(c);
-        a.balance = MarketState.round(a.balance + c.pl, 2);
-        a.dayPl = MarketState.round(a.dayPl + c.pl, 2);
-        p.qty = MarketState.round(p.qty - qty, 2);
-        p.sync++;
+        MarketState.close(a, p, qty, px, liqId);
         if (p.qty <= 0) {
-            a.positions.remove(p.id);
             for (Order o : linked(a, p)) {
                 cancel(a, o);
             }
         }
-    }
-
-    private static void cancel(Account a, Order o) {
-        a.working.remove(o.id);
-        o.done = LocalDateTime.now();
-        a.cancelled.put(o.id, o);
     }
 
     private double profit(Position p) {

@@ -308,4 +308,46 @@ public final class MarketState {
         r.put("lowask", fmt(c.low, c.dp));
         r.put("tag", String.valueOf(c.tag));
     }
+
+    /** The working take-profit and stop-loss orders that liquidate the position. */
+    public static List<Order> linked(Account a, Position p) {
+        List<Order> list = new ArrayList<>();
+        for (Order o : a.working.values()) {
+            if (o.liqMethod == 3 && o.liqRef.startsWith(p.id + "|")) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /** Moves a working order to the cancelled ones. */
+    public static void cancel(Account a, Order o) {
+        a.working.remove(o.id);
+        o.done = LocalDateTime.now();
+        a.cancelled.put(o.id, o);
+    }
+
+    /** Books qty of the position as closed at px under the ref liqId; a position closed in full leaves the account. */
+    public static Closed close(Account a, Position p, double qty, double px, int liqId) {
+        Closed c = new Closed();
+        c.openId = p.id;
+        c.liqId = liqId;
+        c.contract = p.contract;
+        c.buy = p.buy;
+        c.qty = qty;
+        c.openPrice = p.price;
+        c.closePrice = px;
+        c.pl = round((p.buy ? px - p.price : p.price - px) * qty, 2);
+        c.opened = p.opened;
+        c.closed = LocalDateTime.now();
+        a.closed.add(c);
+        a.balance = round(a.balance + c.pl, 2);
+        a.dayPl = round(a.dayPl + c.pl, 2);
+        p.qty = round(p.qty - qty, 2);
+        p.sync++;
+        if (p.qty <= 0) {
+            a.positions.remove(p.id);
+        }
+        return c;
+    }
 }

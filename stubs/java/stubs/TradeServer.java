@@ -1,6 +1,7 @@
 package stubs;
 
 import static stubs.MarketState.fmt;
+import static stubs.MarketState.linked;
 import static stubs.MarketState.msg;
 import static stubs.MarketState.rows;
 
@@ -537,24 +538,8 @@ public final class TradeServer {
 
     /** Closes qty of the position at px under the ref liqId; a market liquidation also gets its executed order. */
     private void close(Account a, Position p, double qty, double px, int liqId, boolean marketOrder) {
-        Closed c = new Closed();
-        c.openId = p.id;
-        c.liqId = liqId;
-        c.contract = p.contract;
-        c.buy = p.buy;
-        c.qty = qty;
-        c.openPrice = p.price;
-        c.closePrice = px;
-        c.pl = MarketState.round((p.buy ? px - p.price : p.price - px) * qty, 2);
-        c.opened = p.opened;
-        c.closed = LocalDateTime.now();
-        a.closed.add(c);
-        a.balance = MarketState.round(a.balance + c.pl, 2);
-        a.dayPl = MarketState.round(a.dayPl + c.pl, 2);
-        p.qty = MarketState.round(p.qty - qty, 2);
-        p.sync++;
+        Closed c = MarketState.close(a, p, qty, px, liqId);
         if (p.qty <= 0) {
-            a.positions.remove(p.id);
             for (Order o : linked(a, p)) {
                 cancel(a, o);
             }
@@ -578,9 +563,7 @@ public final class TradeServer {
     }
 
     private void cancel(Account a, Order o) {
-        a.working.remove(o.id);
-        o.done = LocalDateTime.now();
-        a.cancelled.put(o.id, o);
+        MarketState.cancel(a, o);
         push(a, orderRows(2, List.of(o), "3"));
         push(a, orderRows(4, List.of(o), "1"));
     }
@@ -620,11 +603,6 @@ public final class TradeServer {
         o.amount = amount;
         o.created = o.amended = LocalDateTime.now();
         return o;
-    }
-
-    private static List<Order> linked(Account a, Position p) {
-        return a.working.values().stream().filter(o -> o.liqMethod == 3 && o.liqRef.startsWith(p.id + "|"))
-            .collect(Collectors.toList());
     }
 
     // ---- rules ----
