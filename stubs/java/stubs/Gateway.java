@@ -40,7 +40,8 @@ import reactor.netty.http.server.HttpServerResponse;
  * apiHosts), plain HTTP on loopback, answering from the shared MarketState and its own records:
  * POST account/login (name, RSA password, type; query oncestr = MD5(name+type+password+timestamp_now+key),
  * key = system property copymaster.jni.key, default ""), POST account/modifyNickname, GET history/capital,
- * GET news/list, GET video/list, GET live/peopleSize (distinct clients asking in the last two minutes, 0
+ * GET news/list, GET message/list (type 0 all, 1 notices, 2 system messages), GET home/banners, GET home/masters,
+ * GET video/list, GET live/peopleSize (distinct clients asking in the last two minutes, 0
  * once ended), POST live/updateState ("2" ends the live), GET trader/nicknames, GET product/pactDetails,
  * GET trans/getProductList, the JSON the settings pages read (companyInfo/*, view/chat, view/chatService:
  * title and contact), static/img/*.png icons, and an HTML page for any other path (the web pages the
@@ -59,6 +60,8 @@ public final class Gateway {
     /** Account id -> deposits (type 1) and withdrawals (type 2): {time, type, amount, comment}, from the opening deposit on. */
     final Map<String, List<Map<String, Object>>> capital = new HashMap<>();
     final List<Map<String, Object>> news = new ArrayList<>();
+    /** The message centre: {id, title, time, msgType 1 notice or 2 system, url}. */
+    final List<Map<String, Object>> messages = new ArrayList<>();
     /** User id -> videos {fileName, memo, viewImg}; a user without any gets the app's own ("" key). */
     final Map<String, List<Map<String, Object>>> videos = new HashMap<>();
     /** Channel id -> client address -> last time it asked; ended channels are in endedLives. */
@@ -87,6 +90,11 @@ public final class Gateway {
             }
         }
         videos.put("", lessons);
+        for (Contract c : market.contracts.values()) {
+            int id = messages.size() + 1;
+            messages.add(map("id", String.valueOf(id), "title", c.name + " trading hours", "time", today, "msgType", 1 + id % 2,
+                "url", "message/" + id));
+        }
     }
 
     /** The RSA public key (X.509, Base64) that passwords are encrypted with. */
@@ -170,8 +178,38 @@ public final class Gateway {
                 }
                 return ok(page(list, p));
             }
+            case "home/banners": {
+                // The home page's banners of one place (type 0 top bar, 1 guide, 2 gift, 3 live show): a
+                // picture from static/img and a web page of this gateway; the top bar and the guide get two.
+                String type = p.apply("type").isEmpty() ? "0" : p.apply("type");
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (int i = 1; i <= ("0".equals(type) || "1".equals(type) ? 2 : 1); i++) {
+                    list.add(map("imgUrl", base + "static/img/banner-" + type + "-" + i + ".png", "title", "Banner " + type + "-" + i,
+                        "linkUrl", base + "banner/" + type + "-" + i));
+                }
+                return ok(list);
+            }
+            case "home/masters": {
+                // The masters on the home page: the accounts this market holds, with their names.
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Account a : market.accounts.values()) {
+                    list.add(map("aid", a.id, "name", nicknames.getOrDefault(a.id, a.name), "imgUrl", base + "static/img/master-" + a.id + ".png"));
+                }
+                return ok(list);
+            }
             case "news/list":
                 return ok(page(news, p));
+            case "message/list": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> m : messages) {
+                    if (p.apply("type").isEmpty() || "0".equals(p.apply("type")) || p.apply("type").equals(String.valueOf(m.get("msgType")))) {
+                        Map<String, Object> row = new LinkedHashMap<>(m);
+                        row.put("url", base + m.get("url"));
+                        list.add(row);
+                    }
+                }
+                return ok(page(list, p));
+            }
             case "video/list":
                 return ok(page(videos.getOrDefault(p.apply("userId"), videos.get("")), p));
             case "live/peopleSize": {

@@ -20,7 +20,7 @@ import net.lannevio.copymaster.helpers.ResponseCallback
 import net.lannevio.copymaster.helpers.VersionChecker
 import net.lannevio.copymaster.presenter.WelcomePresenter
 import net.lannevio.copymaster.pushy.PushRegistrationTask
-import net.lannevio.copymaster.social.share.ShareConfig
+import net.lannevio.copymaster.common.config.ShareConfig
 import org.apache.http.HttpResponse
 import org.apache.http.client.HttpClient
 import org.apache.http.client.methods.HttpGet
@@ -60,6 +60,10 @@ class WelcomeActivity : WelcomeBaseActivity<WelcomePresenter>(), WelcomeView {
             mvpPresenter!!.onRequestStart()
         }
 
+        override fun onFailure(message: String) {
+            showConnectionFailedDialog()
+        }
+
         override fun onSuccess(response: String) {
             println("onFunctionApiListener received ${response.length} chars")
             // The JSONObject constructor throws JSONException if the response body is not a JSON
@@ -73,8 +77,8 @@ class WelcomeActivity : WelcomeBaseActivity<WelcomePresenter>(), WelcomeView {
                 
                 val connections = jsonObject.optJSONObject("Connections")
                 println("connections:${connections?.length()}")
-                val connection = connections.optJSONObject("connection")
-                if (connections != null) {
+                val connection = connections?.optJSONObject("connection")
+                if (connections != null && connection != null) {
                     App.getInstance().clearOnLogout = connection.optBoolean("connect2MF")
                     App.getInstance().apiHosts = connection.optString("gateway_url")
 
@@ -93,7 +97,7 @@ class WelcomeActivity : WelcomeBaseActivity<WelcomePresenter>(), WelcomeView {
                     val chart = connection.optJSONObject("chart")
                     if (chart != null) {
                         App.getInstance().streamHosts = chart.optString("domain")
-                        App.getInstance().chatHosts = chart.optString("port")
+                        App.getInstance().chart_port = chart.optString("port")
                     }
 
                     val crm = connection.optJSONObject("crm")
@@ -361,9 +365,9 @@ class WelcomeActivity : WelcomeBaseActivity<WelcomePresenter>(), WelcomeView {
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         println("isServiceRunning running services: " + activityManager.getRunningServices(Integer.MAX_VALUE).size)
         for (info in activityManager.getRunningServices(Integer.MAX_VALUE)) {
-            // A service counts as running only when its class name equals this package name plus
-            // the fixed suffix and its package is this app's own package.
-            if ((packageName + ".app.service.FxMobileTraderService") == info.service.className) {
+            // A service counts as running only when its class is the trader service and its
+            // package is this app's own package.
+            if (FxMobileTraderService::class.java.name == info.service.className) {
                 if (info.service.packageName == packageName) {
                     isRun = true
                     break

@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
-import c.i.r.g0
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.core.view.ViewCompat
 import com.google.android.material.tabs.TabLayout
-import f.g.a.g.a_2
+import common.chat.util.account.ChatAccountHelper
 import kotlin.jvm.JvmStatic
 import kotlinx.android.synthetic.main.activity_log_in.*
 import net.lannevio.copymaster.basic.App
@@ -72,7 +72,7 @@ class LogInActivity : BaseActivity() {
         }
         login_view_pager.adapter = adapter
         login_tab_layout.tabMode = TabLayout.MODE_FIXED
-        g0.b(login_tab_layout, 10.0f)
+        ViewCompat.setElevation(login_tab_layout, 10.0f)
         login_tab_layout.setupWithViewPager(login_view_pager)
     }
 
@@ -93,7 +93,7 @@ class LogInActivity : BaseActivity() {
                 // and loading dialog stay as they are.
                 current.loginParam?.let {
                     if ( App.getInstance().reconnectChat ){
-                        a_2.a(this, it.imUserName, null)
+                        ChatAccountHelper.login(this, it.IMUserName, null)
                     }
                     this.hideLoadingDialog()
                     finish()
@@ -129,7 +129,7 @@ class LogInActivity : BaseActivity() {
         login_view_pager.currentItem = currentIndex
     }
 
-    inner class LoginPagerAdapter(fm: FragmentManager) : o_2(fm) {
+    inner class LoginPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
          * Pages come straight from the list, so the count always matches the list.
          */

@@ -454,13 +454,11 @@ class MainActivity : BaseActivity() {
             }
             51 -> {
                 home_native.check(R.id.home_showing)
-                // Uses fixed positions 3 and 2 (and 2 on the next code), not indexShowing or
-                // indexList.
-                showFragment(3)
+                showFragment(indexShowing)
             }
             52 -> {
                 home_native.check(R.id.home_listed)
-                showFragment(2)
+                showFragment(indexList)
             }
             53 -> {
                 home_native.check(R.id.home_quote)

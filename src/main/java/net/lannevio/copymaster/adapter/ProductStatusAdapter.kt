@@ -18,6 +18,8 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -58,7 +60,7 @@ class ProductStatusAdapter :
             val dateStr = helper.getView<TextView>(R.id.item_state_date)
             // date is in seconds, so it is scaled to milliseconds and always shown in GMT+8,
             // whatever the device zone.
-            dateStr.text = ConvertUtils.formatDate(item.date * 1000, "HH:mm:ss", TimeZone.getTimeZone("GMT+8:00"))
+            dateStr.text = SimpleDateFormat("HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("GMT+8:00") }.format(Date(item.date * 1000))
 
             val codeStr = helper.getView<TextView>(R.id.item_state_code)
             val name = item.name
@@ -124,7 +126,7 @@ class ProductStatusAdapter :
                 pattern = "+%.2f%%"
             } else if (item.change < 0) {
             }
-            ToastUtils.setFormattedText(priceFloatStr,pattern,item.change)
+            priceFloatStr.text = String.format(pattern, item.change)
             // Views are reused, so child click ids are registered again on every bind to reach the
             // adapter's child click listener.
             helper.addOnClickListener(R.id.item_state_metal_lump_buy)

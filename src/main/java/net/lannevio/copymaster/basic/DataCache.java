@@ -125,6 +125,17 @@ public class DataCache {
         ProductRepository.clearClosedPositions();
     }
 
+    /** The contract the order screens trade: BourseActivity sets it on opening and on a product change. */
+    private static volatile String currentSymbol = "";
+
+    public static String getCurrentSymbol() {
+        return currentSymbol;
+    }
+
+    public static void setCurrentSymbol(String symbol) {
+        currentSymbol = symbol;
+    }
+
     /** Quote rows by symbol as the quote page first built them. */
     public static final Map<String, MetalOffers> quoteCache = new ConcurrentHashMap<>();
     /** Gateway mode: the hub's login (account number and group) and the session's token. */

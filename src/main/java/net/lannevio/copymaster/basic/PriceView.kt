@@ -1,8 +1,8 @@
 package net.lannevio.copymaster.basic
 
-import com.lannevio.chart.library.ChartData
-import com.lannevio.chart.library.ChartIndicator
-import com.lannevio.chart.library.ChartSetting
+import com.lannevio.chart.library.Indicator
+import com.lannevio.chart.library.Plot
+import com.lannevio.chart.library.TimeScale
 import net.lannevio.copymaster.bean.RecievePriceTick
 import net.lannevio.copymaster.bean.TextColor
 import net.lannevio.copymaster.sqlite.OpenPrice
@@ -16,11 +16,11 @@ interface PriceView {
 
     fun updateOpenPrice(price: OpenPrice, digit: Int)
 
-    fun refreshChart(symbol:String, chart: ChartData, values: DoubleArray, indexes: IntArray)
+    fun refreshChart(symbol:String, chart: Indicator, values: DoubleArray, indexes: IntArray)
 
-    fun updateChart(symbol:String, data: ChartData, values: DoubleArray, indexes: IntArray)
+    fun updateChart(symbol:String, data: Indicator, values: DoubleArray, indexes: IntArray)
 
-    fun showChartIndex(symbol: String, index: ChartIndicator)
+    fun showChartIndex(symbol: String, index: TimeScale)
 
     /**
      * valueUp may be null but valueDown may not, so implementers must handle a missing upper
@@ -29,8 +29,8 @@ interface PriceView {
     fun showChartAlert(
         valueUp: String?,
         valueDown: String,
-        indicator: ChartIndicator,
-        setting: ChartSetting
+        indicator: TimeScale,
+        setting: Plot
     )
 
     fun showMessage(
@@ -44,4 +44,6 @@ interface PriceView {
     )
 
     fun setSymbol(symbol: String)
+
+    fun updateWatchlistUI()
 }

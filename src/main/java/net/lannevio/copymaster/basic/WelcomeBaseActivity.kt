@@ -27,7 +27,7 @@ abstract class WelcomeBaseActivity<P : BasePresenter<*>> : AppCompatActivity() {
         LocaleUtils.applyLocale(this)
         initialize()
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutId())
+        if (getLayoutId() != 0) setContentView(getLayoutId())
         // The presenter exists before initView, while initData waits for onStart and repeats each
         // time the activity becomes visible.
         mvpPresenter = createPresenter()

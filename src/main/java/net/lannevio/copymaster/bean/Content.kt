@@ -6,15 +6,16 @@ import java.io.Serializable
 /** Gateway content items (news, videos, copy trading, wallet), read as JSON by Retrofit. */
 class Banner(val imgUrl: String = "", val title: String = "", val linkUrl: String = "")
 
-class HomeMaster(val aid: String = "")
+class HomeMaster(val aid: String = "", val name: String = "", val imgUrl: String = "")
 
-class HomeProduct
+/** A product card of the home page: [change] is the bid's change against the open price, in percent. */
+class HomeProduct(val code: String = "", val name: String = "", var bid: Float = 0f, var bidStr: String = "", var change: Float = 0f)
 
 class VideoPlay(val fileName: String = "", val memo: String = "", val viewImg: String = "")
 
 class VideoData
 
-class ProNews
+class ProNews(val id: Int = 0, val title: String = "", val time: String = "")
 
 /** A listed trader; [chartPoint] holds the yield points as text, [price] 0 means free to follow. */
 class ListedItem(
@@ -106,7 +107,8 @@ class DataItem(val name: String, val value: String)
 class BankInfo
 class Capital
 class CapitalBlotter
-class CapitalHistory
+/** A deposit (type 1) or withdrawal (type 2) of the account, as history/capital lists it. */
+class CapitalHistory(val time: String = "", val type: Int = 0, val amount: Double = 0.0, val comment: String = "")
 class CapitalItem
 class Country
 class FollowSettings
@@ -116,7 +118,15 @@ class NewsCalendar
 class PayInfo
 class SecretaryMessage
 class Subscriptions
-class TraderFollower
+/** A follower of the trader: [followType] 0 fixed volume, 1 by ratio, 2 by funds; times in ms. */
+class TraderFollower(
+    val name: String = "",
+    val followType: Int = 0,
+    val amount: Double = 0.0,
+    val income: Double = 0.0,
+    val startTime: Long = 0,
+    val endTime: Long? = null
+)
 class TraderIFollow
 class TraderIFollowTotal
 class TraderInfo

@@ -18,7 +18,7 @@ import net.lannevio.copymaster.basic.BaseActivity
 import net.lannevio.copymaster.basic.BasicMvpFragment
 import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.basic.UserInfoView
-import net.lannevio.copymaster.helpers.AppToast
+import net.lannevio.copymaster.helpers.ToastUtils as HelperToastUtils
 import net.lannevio.copymaster.presenter.LoginPresenter
 import net.lannevio.copymaster.sqlite.UserInfo
 import net.lannevio.marketmaster.appdemo2.R
@@ -60,18 +60,18 @@ class LoginFragment : BasicMvpFragment<LoginPresenter>(), UserInfoView, View.OnF
                 // then password length outside 6..16 inclusive. A 5-character password is rejected
                 // and a 16-character one passes.
                 if (accountName.length == 0) {
-                    ToastUtils.showToast(this@LoginFragment, R.string.please_input_account_name)
+                    ToastUtils.show(this@LoginFragment, R.string.please_input_account_name)
                     return
                 } else if (password.length == 0) {
-                    ToastUtils.showToast(this@LoginFragment, R.string.please_input_account_pwd)
+                    ToastUtils.show(this@LoginFragment, R.string.please_input_account_pwd)
                     return
                 } else if (6 > password.length || 16 < password.length) {
-                    ToastUtils.showToast(this@LoginFragment, R.string.invalid_password)
+                    ToastUtils.show(this@LoginFragment, R.string.invalid_password)
                     return
                 }
                 // The dialog shown here is hidden in onLoadFailed.
-                showLoadingDialog(false)
-                mvpPresenter?.login(hostContext(), type, accountName, password, isRemember)
+                (mActivity as BaseActivity).showLoadingDialog(false)
+                mvpPresenter?.login(hostContext, type, accountName, password, isRemember)
             }
         })
 
@@ -124,24 +124,24 @@ class LoginFragment : BasicMvpFragment<LoginPresenter>(), UserInfoView, View.OnF
         }
 
         // 跳到实盘开户界面
-        requireView().findViewById<RelativeLayout>(ViewIds.login_reg_real).setOnClickListener { RegisterActivity.start(hostActivity()) }
+        requireView().findViewById<RelativeLayout>(ViewIds.login_reg_real).setOnClickListener { RegisterActivity.start(mActivity) }
         // 跳到体验账户开户
         requireView().findViewById<RelativeLayout>(ViewIds.login_reg_experience).setOnClickListener {
             // Only the CreateExpAccountActivity path finishes the host activity.
             if (App.getInstance().clearOnLogout) {
-                RegisterActivity.start(hostActivity(), 2)
+                RegisterActivity.start(mActivity, 2)
             } else {
-                CreateExpAccountActivity.start(hostActivity())
-                hostActivity().finish()
+                CreateExpAccountActivity.start(mActivity)
+                mActivity.finish()
             }
         }
         //忘记密码
         requireView().findViewById<TextView>(ViewIds.login_forgotpassword).setOnClickListener {
             // Type 0 opens mode 3. Any other type opens mode 4.
             if (type == 0) {
-                RegisterActivity.start(hostActivity(), 3)
+                RegisterActivity.start(mActivity, 3)
             } else {
-                RegisterActivity.start(hostActivity(), 4)
+                RegisterActivity.start(mActivity, 4)
             }
         }
         if(App.getInstance().showVibrate){
@@ -183,10 +183,10 @@ class LoginFragment : BasicMvpFragment<LoginPresenter>(), UserInfoView, View.OnF
         // so the loading dialog shows and the reconnect call does nothing. context must be a
         // BaseActivity.
         if(mvpPresenter?.hasOriginalAccount()==false){
-            hostActivity().finish()
+            mActivity.finish()
         }else {
             (context as BaseActivity).showLoadingDialog()
-            mvpPresenter?.reconnectService(hostContext())
+            mvpPresenter?.reconnectService(hostContext)
         }
     }
 
@@ -196,11 +196,11 @@ class LoginFragment : BasicMvpFragment<LoginPresenter>(), UserInfoView, View.OnF
         val isRemmber = App.getInstance().rememberLogin
         // demoMode false gives login type 1, true gives 0.
         val loginType = if(!App.getInstance().demoMode) 1 else 0
-        mvpPresenter?.loginWithDisplayName(hostContext(),loginType, name,pwd,isRemmber,App.getInstance().savedLoginParam.nickName)
+        mvpPresenter?.loginWithDisplayName(hostContext,loginType, name,pwd,isRemmber,App.getInstance().savedLoginParam.nickName)
     }
 
     fun onLoginSuccess(){
-        mvpPresenter?.cancelAllRequests()
+        mvpPresenter?.clearTimer()
     }
 
 
@@ -209,9 +209,9 @@ class LoginFragment : BasicMvpFragment<LoginPresenter>(), UserInfoView, View.OnF
         // Only -1 and 1 show a message. Other statuses just hide the dialog. Status 1 requires a
         // non-null error.
         when (status) {
-            -1 -> AppToast.show(R.string.not_found_service)
+            -1 -> HelperToastUtils.show(R.string.not_found_service)
             1 ->
-                ToastUtils.showMessage(this,error!!)
+                ToastUtils.show(this,error!!)
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import net.lannevio.copymaster.AppResources
-import net.lannevio.copymaster.activity.web.MFWebViewActivity
+import net.lannevio.copymaster.activity.web.GuideActivity
 import net.lannevio.copymaster.adapter.news.MessageAdapter
 import net.lannevio.copymaster.basic.BasicMvpFragment
 import net.lannevio.copymaster.basic.MessageView
@@ -16,7 +16,7 @@ import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.bean.IMessage
 import net.lannevio.copymaster.presenter.news.MessageListPresenter
 import net.lannevio.marketmaster.appdemo2.R
-import org.jetbrains.anko.bundleOf
+import androidx.core.os.bundleOf
 
 class MessageListFragment : BasicMvpFragment<MessageListPresenter>(), MessageView {
 
@@ -84,8 +84,7 @@ class MessageListFragment : BasicMvpFragment<MessageListPresenter>(), MessageVie
                     in 1..2 -> tabNames[message.getMsgType()]
                     else -> hostContext.getString(R.string.msg_details)
                 }
-                val webLauncher = MFWebViewActivity.Companion
-                webLauncher.open(hostContext, title, message.getUrl())
+                GuideActivity.start(hostContext, title, message.getUrl())
             }
             setOnLoadMoreListener(
                 BaseQuickAdapter.RequestLoadMoreListener {
@@ -106,7 +105,7 @@ class MessageListFragment : BasicMvpFragment<MessageListPresenter>(), MessageVie
         // Only code -1 shows a toast. Any failure still stops the spinner and marks load-more as
         // failed, so the user can retry.
         if (code == -1) {
-            ToastUtils.showToast(this@MessageListFragment, R.string.not_found_service)
+            ToastUtils.show(this@MessageListFragment, R.string.not_found_service)
         }
     }
 

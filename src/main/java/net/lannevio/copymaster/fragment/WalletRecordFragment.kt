@@ -53,7 +53,7 @@ class WalletRecordFragment : BasicMvpFragment<WalletRecordPresenter>(), WalletRe
         recycler.itemAnimator = DefaultItemAnimator()
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position) as WalletRecord
-            WalletRecordDetailActivity.launch(hostContext, type, item)
+            WalletRecordDetailActivity.start(hostContext, type, item)
         }
         // Binding must come before the no-argument disableLoadMoreIfNotFullPage, which works on
         // the bound RecyclerView.
@@ -65,11 +65,11 @@ class WalletRecordFragment : BasicMvpFragment<WalletRecordPresenter>(), WalletRe
     }
 
     /**
-     * Adds this batch to the end of the list. With limit 20, a batch of 12 means no further pages,
+     * Replaces every row with this first page. With limit 20, a batch of 12 means no further pages,
      * so load-more stops.
      */
     override fun showWalletRecords(data: ArrayList<WalletRecord>, limit: Int) {
-        adapter.addData(data)
+        adapter.setNewData(data)
         adapter.loadMoreComplete()
         if (data.size < limit) {
             adapter.loadMoreEnd(true)
@@ -81,14 +81,14 @@ class WalletRecordFragment : BasicMvpFragment<WalletRecordPresenter>(), WalletRe
         when (code) {
             // Code 1 shows the server's text, so msg must be non-null for it. Code -1 shows a
             // generic message, and other codes stay silent.
-            1 -> ToastUtils.showToast(this@WalletRecordFragment, msg!!)
-            -1 -> ToastUtils.showToast(this@WalletRecordFragment, R.string.not_found_service)
+            1 -> ToastUtils.show(this@WalletRecordFragment, msg!!)
+            -1 -> ToastUtils.show(this@WalletRecordFragment, R.string.not_found_service)
         }
     }
 
     override fun appendWalletRecords(data: List<WalletRecord>, limit: Int) {
-        // Replaces every row with data.
-        adapter.setNewData(data)
+        // Adds this batch to the end of the list.
+        adapter.addData(data)
         adapter.loadMoreComplete()
         if (data.size < limit) {
             adapter.loadMoreEnd(true)

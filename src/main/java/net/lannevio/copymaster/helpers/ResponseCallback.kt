@@ -7,4 +7,7 @@ abstract class ResponseCallback<T> {
     abstract fun onSuccess(response: T)
 
     open fun onFailure(message: String) {}
+
+    /** After [onSuccess] or [onFailure], for callers that wait on the request (the review pages). */
+    open fun onFinish() {}
 }

@@ -36,7 +36,7 @@ import net.lannevio.copymaster.bean.FromActivity
 import net.lannevio.copymaster.bean.MessageEvent
 import net.lannevio.copymaster.bean.RecievePriceTick
 import net.lannevio.copymaster.bean.TextColor
-import net.lannevio.copymaster.data.quote.QuoteManager
+import net.lannevio.copymaster.core.store.QuoteManager
 import net.lannevio.copymaster.helpers.Logger
 import net.lannevio.copymaster.helpers.TextColorHelper
 import net.lannevio.copymaster.helpers.ToastUtils as HelperToastUtils
@@ -112,11 +112,11 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
     // viewable product list.
     private val productArray by lazy {
         if (App.getInstance().isLoggedIn) {
-            ProductRepository.getAllProducts().filter { product ->
-                DataCache.symbolConfig.keys.any { product.code == it }
+            ProductRepository.getProductList().filter { product ->
+                DataCache.getSymbolConfigs().keys.any { product.code == it }
             }
         } else {
-            ProductRepository.instance.viewableProducts
+            App.getInstance().viewableProducts
         }
     }
 
@@ -231,7 +231,7 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
         // Without a subscription or loaded price info, this only requests price info; the 128
         // event runs initView and initData again once it arrives.
         if (!App.getInstance().isSymbolSubscribed(productCode) && !isLoadPriceInfo) {
-            ServiceRequester(BaseActivity.serviceConnection(), BaseActivity.serviceHandler()).requestPriceInfo(productCode)
+            ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).requestPriceInfo(productCode)
         } else {
             mvpPresenter?.setSymbol(productCode)
 
@@ -317,12 +317,12 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
                     View.VISIBLE
                 findViewById<ImageView>(R.id.iv_watchlist).setOnClickListener {
                     if (App.getInstance().isLoggedIn) {
-                        val watchlist = ArrayList(QuoteManager.instance().watchlist)
+                        val watchlist = ArrayList(QuoteManager.getInstance().watchlistSymbols)
                         // Saved before the toggle request: true means this toggle adds the
                         // product, and the 113 handler reads it to choose the added or removed
                         // toast.
                         watchlistIsAdded = !watchlist.contains(productCode)
-                        ServiceRequester(BaseActivity.serviceConnection(), BaseActivity.serviceHandler()).toggleWatchlist(productCode)
+                        ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).toggleWatchlist(productCode)
                     } else {
                         dialog.show()
                     }
@@ -345,11 +345,8 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
                     View.GONE
             }
 
-            chartController.addSubChart(
-                findViewById<MfChartView>(
-                    R.id.chartView2
-                )
-            )
+            // chartView2 joins the controller with its first sub indicator (setSubIndicator in
+            // refreshChart), so it needs no registration of its own here.
             // The scale buttons stay disabled until onChangeSeriesComplete turns them back on, so
             // a second load can't start mid-load.
             val group = findViewById<RadioGroup>(R.id.lme_mid_group)
@@ -366,7 +363,7 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
         super.initialize()
         // Registered here and unregistered in onDestroy, so events stop when the screen is
         // destroyed.
-        DataCache.eventRegistry.register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -403,7 +400,7 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
     }
 
     fun updateWatchlistIcon() {
-        val watchlist = ArrayList(QuoteManager.instance().watchlist)
+        val watchlist = ArrayList(QuoteManager.getInstance().watchlistSymbols)
         if (watchlist.contains(productCode)) {
             findViewById<ImageView>(R.id.iv_watchlist).setImageResource(R.drawable.list_fav_add)
         } else {
@@ -420,7 +417,7 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
 
 
     override fun onDestroy() {
-        DataCache.eventRegistry.unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -441,7 +438,7 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
             // Ticks are applied only when logged in or the symbol is subscribed, and only if the
             // presenter accepts the tick.
             10 -> {
-                if (App.getInstance().isLoggedIn || QuoteManager.instance().subscribedSymbols
+                if (App.getInstance().isLoggedIn || QuoteManager.getInstance().symbols
                         .contains(productCode)
                 ) {
                     val tick = data.msg as RecievePriceTick
@@ -666,12 +663,12 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
         // The pending reset is dropped first so the 500 ms rise/fall color always counts from the
         // latest update, not an earlier one.
         handler.removeCallbacks(runnable)
-        TextColorHelper.applyColor(
+        TextColorHelper.setTextColors(
             this,
             if (tip) TextColor.RISE else TextColor.FALL,
             findViewById<TextView>(R.id.lme_top_sale)
         );
-        TextColorHelper.applyColor(this, t_color, findViewById<TextView>(R.id.lme_top_tips));
+        TextColorHelper.setTextColors(this, t_color, findViewById<TextView>(R.id.lme_top_tips));
         handler.postDelayed(runnable, 500)
     }
 
@@ -708,13 +705,13 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
 
     override fun onGetAvailableSymbolsComplete(availableSymbols: Array<String>) {
         // Loads the first available symbol at daily scale.
-        chartController.loadChart(availableSymbols[0], TimeScale.Daily)
+        chartController.changeSeries(availableSymbols[0], TimeScale.Daily)
     }
 
     override fun showChartIndex(chartCode: String, scale: TimeScale) {
         // Only the first load happens here; later series changes go through showChartAlert.
-        if (!chartController.isChartLoaded()) {
-            chartController.loadChart(chartCode, scale)
+        if (!chartController.isSeriesLoaded()) {
+            chartController.changeSeries(chartCode, scale)
         }
     }
 
@@ -764,7 +761,7 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
             // The plot is set before loadChart so the load draws with it; a failure shows a toast
             // instead of crashing.
             chartController.setPlot(plot)
-            chartController.loadChart(chart_code, scale)
+            chartController.changeSeries(chart_code, scale)
         } catch (e: Exception) {
             e.printStackTrace()
             ToastUtils.show(this, R.string.error_chart_load_02)

@@ -62,7 +62,7 @@ class PactActivity : BaseActivity() {
             // "en" selects nameEn and "sc" selects name. Any other language code falls back to
             // nameTc, and a null name shows as an empty string.
             val productName =
-                when (LocaleUtils.getCurrentLanguage()) {
+                when (LocaleUtils.getLanguageCode()) {
                     "en" -> product.nameEn
                     "sc" -> product.name
                     else -> product.nameTc
@@ -229,7 +229,7 @@ class PactActivity : BaseActivity() {
                 // A transport failure only shows a toast, and the table keeps whatever it already
                 // held.
                 override fun onRequestError() {
-                    ToastUtils.showToast(this@PactActivity, R.string.error_not_found_net)
+                    ToastUtils.show(this@PactActivity, R.string.error_not_found_net)
                 }
             })
         }

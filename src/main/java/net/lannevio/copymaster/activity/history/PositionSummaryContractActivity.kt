@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.lannevio.fxtrader.LiquidateMultipleReply
-import net.lannevio.copymaster.MFConnection.service.ServiceClient
-import net.lannevio.copymaster.MFConnection.service.internal.OrderReply
+import app.model.ItemListHolder as LiquidateMultipleReply
+import net.lannevio.copymaster.MFConnection.service.ServiceRequester
+import net.lannevio.copymaster.MFConnection.service.processor.ProcessorReply as OrderReply
 import net.lannevio.copymaster.R.id.btn_liq_all
 import net.lannevio.copymaster.R.id.ll_liq_all
 import net.lannevio.copymaster.R.id.position_summary_recycler
@@ -21,11 +21,11 @@ import net.lannevio.copymaster.R.id.position_summary_swipe
 import net.lannevio.copymaster.R.id.top_bar_back
 import net.lannevio.copymaster.R.id.top_bar_title
 import net.lannevio.copymaster.adapter.trade.TradePositionAdapter
-import net.lannevio.copymaster.common.message.MessageMapping
+import net.lannevio.copymaster.connection.message.MessageMapping
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.BaseActivity
 import net.lannevio.copymaster.basic.BasicMvpActivity
-import net.lannevio.copymaster.basic.AppLogger
+import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.basic.PositionView
 import net.lannevio.copymaster.basic.ProductRepository
 import net.lannevio.copymaster.basic.DataCache
@@ -34,7 +34,7 @@ import net.lannevio.copymaster.bean.MessageEvent
 import net.lannevio.copymaster.bean.RecievePriceTick
 import net.lannevio.copymaster.bean.TraderNicknames
 import net.lannevio.copymaster.presenter.trade.PositionPresenter
-import net.lannevio.copymaster.helpers.LanguageUtils
+import net.lannevio.copymaster.helpers.LocaleUtils as LanguageUtils
 import net.lannevio.copymaster.helpers.TradeHelper
 import net.lannevio.copymaster.sqlite.Position
 import net.lannevio.copymaster.widget.dialog.TipsDialog
@@ -49,7 +49,7 @@ class PositionSummaryContractActivity : BasicMvpActivity<PositionPresenter>(), P
     private var isBuy = false
     private val adapter by lazy { TradePositionAdapter(this) }
     private val dialog by lazy { TipsDialog(this) }
-    private val products by lazy { ProductRepository.getAllProducts() }
+    private val products by lazy { ProductRepository.getProductList() }
     override fun createPresenter(): PositionPresenter? {
         return PositionPresenter(this)
     }
@@ -92,15 +92,15 @@ class PositionSummaryContractActivity : BasicMvpActivity<PositionPresenter>(), P
             dialog.setTitleVisibility(View.GONE)
             dialog.setCancelText(getString(R.string.cancel))
             dialog.setConfirmText(getString(R.string.sure))
-            dialog.setContent(getString(R.string.liquidate_all_confirm))
+            dialog.setContentText(getString(R.string.liquidate_all_confirm))
             dialog.setOnConfirmListener(
                 object : TipsDialog.OnConfirmListener {
                     override fun onConfirm() {
                         val config = DataCache.getSymbolConfigs()[contract]
-                        val tick = DataCache.getPriceTicks()[contract]
-                        ServiceClient(
-                            BaseActivity.getServiceMessenger(),
-                            BaseActivity.getReplyMessenger()
+                        val tick = DataCache.instance.priceTicks[contract]
+                        ServiceRequester(
+                            BaseActivity.mService,
+                            BaseActivity.mServiceMessengerHandler
                         ).apply {
                             // Tickets of all listed positions joined as "t1|t2|..."
                             var tktStr = ""
@@ -118,13 +118,13 @@ class PositionSummaryContractActivity : BasicMvpActivity<PositionPresenter>(), P
                             // tick must already be cached for the contract, or the !! throws.
                             placeBulkMarketOrder(
                                 MarketOrderBulk(
-                                    account1 = DataCache.getAccountId(),
-                                    account2 = DataCache.getAccountCode(), symbol = config!!.symbol,
-                                    isSell = if (isBuy) 0 else 1,
+                                    account1 = DataCache.loginId.toString(),
+                                    account2 = DataCache.sessionId, symbol = config!!.symbol,
+                                    type = if (isBuy) 0 else 1,
                                     volume = vol,
-                                    entryPrice = if (isBuy) tick!!.bid else tick!!.ask,
-                                    slippage = 10L,
-                                    priceTag = tick.priceTag, tickList = tktStr
+                                    orderPrice = if (isBuy) tick!!.bid else tick!!.ask,
+                                    dev = 10L,
+                                    priceTag = tick.priceTag, tickets = tktStr
                                 ).apply { contractSize = config.contractSize }
                             )
                         }
@@ -191,8 +191,8 @@ class PositionSummaryContractActivity : BasicMvpActivity<PositionPresenter>(), P
 
                         else -> {
                             val errorMsg =
-                                MessageMapping.getMessage(resources, resp.statusCode, LanguageUtils.getLocale())
-                            AppLogger.show(this, errorMsg)
+                                MessageMapping.getMessage(this, resp.statusCode, LanguageUtils.getLocale())
+                            ToastUtils.show(this, errorMsg)
                         }
                     }
                 }
@@ -216,12 +216,12 @@ class PositionSummaryContractActivity : BasicMvpActivity<PositionPresenter>(), P
         // -1 shows the service-not-found message, and 1 shows msg, which must be non-null. Other
         // codes only stop the refresh spinner.
         when (errorCode) {
-            -1 -> AppLogger.show(
+            -1 -> ToastUtils.show(
                 this,
                 R.string.not_found_service
             )
 
-            1 -> AppLogger.show(this, msg!!)
+            1 -> ToastUtils.show(this, msg!!)
             else -> {}
         }
     }
@@ -232,10 +232,10 @@ class PositionSummaryContractActivity : BasicMvpActivity<PositionPresenter>(), P
         val list = ArrayList<Position>()
         // Any entry whose checks throw, such as a symbol matching zero or several products in
         // single, is skipped instead of failing the whole load.
-        for (index in 0..data.size) {
+        for (index in data.indices) {
             try {
                 if (products.single { it.code == data[index].symbol } != null
-                    && TradeHelper.isBuyType(data[index].type) == isBuy
+                    && TradeHelper.isBuySideType(data[index].type) == isBuy
                     && data[index].symbol == contract
                 ) list.add(data[index])
             } catch (e: Exception) {
@@ -246,7 +246,7 @@ class PositionSummaryContractActivity : BasicMvpActivity<PositionPresenter>(), P
     }
 
     override fun onUpdateTrader(hashMap: HashMap<String, TraderNicknames>) {
-        TODO("Not yet implemented")
+        adapter.updateTraderInfo(hashMap)
     }
 
     companion object {

@@ -18,7 +18,7 @@ import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.BasicMvpActivity
 import net.lannevio.copymaster.basic.ProductRepository
 import net.lannevio.copymaster.basic.ToastUtils
-import net.lannevio.copymaster.basic.TransactionView
+import net.lannevio.copymaster.basic.TransitionHistoryView as TransactionView
 import net.lannevio.copymaster.bean.MessageEvent
 import net.lannevio.copymaster.helpers.LocaleUtils
 import net.lannevio.copymaster.presenter.trade.TransactionHistoryPresenter
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class TransactionHistoryActivity : BasicMvpActivity<TransactionHistoryPresenter>(), TransactionView {
 
-    override fun onLoadData(data: List<TransitionHistory>) {
+    override fun showTransitionHistory(data: List<TransitionHistory>) {
         val swipe = findViewById<SwipeRefreshLayout>(AppResources.ViewIds.position_summary_swipe)
         // The spinner is stopped on both success and failure. Otherwise a pull-to-refresh would
         // keep spinning.
@@ -57,7 +57,7 @@ class TransactionHistoryActivity : BasicMvpActivity<TransactionHistoryPresenter>
     private val dialog: TipsDialog by lazy { TipsDialog(this) }
     private var isBuy = false
     private val products: List<Product> by lazy {
-        ProductRepository.getAllProducts()
+        ProductRepository.getProductList()
     }
 
     @SuppressLint("SetTextI18n", "SimpleDateFormat")

@@ -24,13 +24,13 @@ class ListedIssueActivity : BasicMvpActivity<TraderIssuePresenter>(), TraderIssu
      */
     private val becomeTraderDialogLazy: BecomeTraderDialog by lazy {
         val traderDialog = BecomeTraderDialog(this)
-        traderDialog.setCallback(object : BecomeTraderDialog.YMCallback {
+        traderDialog.callback = object : BecomeTraderDialog.YMCallback {
             override fun onConfirm(dialog: BecomeTraderDialog) {
                 showLoadingDialog()
                 mvpPresenter?.applyToTrader()
                 traderDialog.dismiss()
             }
-        })
+        }
         traderDialog
     }
 
@@ -41,7 +41,7 @@ class ListedIssueActivity : BasicMvpActivity<TraderIssuePresenter>(), TraderIssu
         when (code) {
             // Only code 1 shows a toast, and msg must then be non-null or `!!` throws. Other codes
             // are ignored.
-            1 -> ToastUtils.showToast(this, msg!!)
+            1 -> ToastUtils.show(this, msg!!)
         }
     }
 
@@ -53,11 +53,11 @@ class ListedIssueActivity : BasicMvpActivity<TraderIssuePresenter>(), TraderIssu
         findViewById<TextView>(AppResources.ViewIds.li_submit).isEnabled = status == -1 || status == 2
         findViewById<TextView>(AppResources.ViewIds.li_submit).setOnClickListener {
             if (App.getInstance().isGuest) {
-                ToastUtils.showToast(this, getString(R.string.listed_issue_tips))
+                ToastUtils.show(this, getString(R.string.listed_issue_tips))
                 return@setOnClickListener
             }
             if (App.getInstance().loginParam?.traderType == 2) {
-                ToastUtils.showToast(this, getString(R.string.listed_issue_tips2))
+                ToastUtils.show(this, getString(R.string.listed_issue_tips2))
                 return@setOnClickListener
             }
             // The isShowing check keeps repeated taps from showing the same dialog twice.
@@ -93,7 +93,7 @@ class ListedIssueActivity : BasicMvpActivity<TraderIssuePresenter>(), TraderIssu
         // Until onLoadConfig runs, tapping only warns guests and does nothing for anyone else.
         findViewById<TextView>(AppResources.ViewIds.li_submit).setOnClickListener {
             if (App.getInstance().isGuest) {
-                ToastUtils.showToast(this, getString(R.string.listed_issue_tips))
+                ToastUtils.show(this, getString(R.string.listed_issue_tips))
             }
         }
     }

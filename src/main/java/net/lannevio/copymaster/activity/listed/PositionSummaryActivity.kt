@@ -36,8 +36,8 @@ class PositionSummaryActivity : BasicMvpActivity<PositionSummaryPresenter>(), Po
 
     override fun onLoadFailed(code: Int, msg: String?) {
         when (code) {
-            -1 -> ToastUtils.showToast(this, R.string.not_found_service)
-            1 -> ToastUtils.showToast(this, msg!!)
+            -1 -> ToastUtils.show(this, R.string.not_found_service)
+            1 -> ToastUtils.show(this, msg!!)
         }
     }
 

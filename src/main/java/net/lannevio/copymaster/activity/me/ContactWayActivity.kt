@@ -9,15 +9,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import f.l.a.b_2
-import f.l.a.f.e_2
-import f.l.a.m.f_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import java.io.IOException
 
 import net.lannevio.copymaster.activity.web.GuideActivity
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.BaseActivity
 import net.lannevio.copymaster.basic.Constants
-import net.lannevio.copymaster.helpers.ClangUtil
+import net.lannevio.copymaster.helpers.LocaleUtils
 import net.lannevio.marketmaster.appdemo2.R
 
 import org.json.JSONObject
@@ -79,13 +82,15 @@ class ContactWayActivity : BaseActivity() {
         }
 
         // Load the contact details for the current language
-        val url = Constants.chatUrl + "?clang=" + ClangUtil.getClangInfo()
+        val url = Constants.chatUrl + "?clang=" + LocaleUtils.getLanguageCode()
         // The callback below reads a JSON body whose "data" object supplies the phone, email,
         // address and website.
-        b_2.b(url)
-            .execute(object : e_2() {
-                override fun b(response: f_2<String>) {
-                    val body = response.a()
+        OkHttpClient().newCall(Request.Builder().url(url).build())
+            .enqueue(object : Callback {
+                override fun onFailure(call: Call, e: IOException) {}
+                override fun onResponse(call: Call, response: Response) {
+                    val body = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
+                    runOnUiThread {
                     val json = JSONObject(body)
                     val content = json.optJSONObject("data")
                     // optString returns an empty string for a missing key, so absent fields show
@@ -97,6 +102,7 @@ class ContactWayActivity : BaseActivity() {
                     findViewById<TextView>(R.id.contact_way_address).setText(content.optString("address"))
                     // The website value fills the placeholder in the contract_us_website string.
                     findViewById<TextView>(R.id.contact_way_website).setText(String.format(getString(R.string.contract_us_website),this@ContactWayActivity.website))
+                    }
                 }
 
             })

@@ -4,9 +4,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import c.i.r.g0
+import androidx.core.view.ViewCompat
 import com.google.android.material.tabs.TabLayout
 import net.lannevio.copymaster.AppResources
 import net.lannevio.copymaster.basic.BaseActivity
@@ -34,7 +34,7 @@ class MessageActivity : BaseActivity() {
         TabAdapter(supportFragmentManager)
     }
 
-    inner class TabAdapter(fm: FragmentManager) : o_2(fm) {
+    inner class TabAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
             return fragments[position]
@@ -57,15 +57,15 @@ class MessageActivity : BaseActivity() {
         // Cleared first so a repeated initView rebuilds the same three pages instead of appending
         // more.
         fragments.clear()
-        fragments.add(MessageListFragment.launcher.newInstance(0))
-        fragments.add(MessageListFragment.launcher.newInstance(1))
-        fragments.add(MessageListFragment.launcher.newInstance(2))
+        fragments.add(MessageListFragment.newInstance(0))
+        fragments.add(MessageListFragment.newInstance(1))
+        fragments.add(MessageListFragment.newInstance(2))
 
         findViewById<ViewPager>(AppResources.id.en_view_pager).adapter = adapter
         // With three pages, a limit of 3 keeps every message list alive while switching tabs.
         findViewById<ViewPager>(AppResources.id.en_view_pager).offscreenPageLimit = 3
         findViewById<TabLayout>(AppResources.id.en_tab_layout).tabMode = TabLayout.MODE_FIXED
-        g0.b(findViewById<TabLayout>(AppResources.id.en_tab_layout), 10f)
+        ViewCompat.setElevation(findViewById<TabLayout>(AppResources.id.en_tab_layout), 10f)
         // Tabs take their titles from the adapter; autoRefresh is false, so later adapter changes
         // do not rebuild the tabs.
         findViewById<TabLayout>(AppResources.id.en_tab_layout).setupWithViewPager(findViewById(AppResources.id.en_view_pager),false)

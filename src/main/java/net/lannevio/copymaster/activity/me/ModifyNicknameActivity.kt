@@ -9,15 +9,15 @@ import net.lannevio.copymaster.basic.BaseActivity
 import net.lannevio.copymaster.basic.HttpCallback
 import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.bean.IResult
-import net.lannevio.copymaster.impl.AccountService
+import net.lannevio.copymaster.impl.AccountApi
 import net.lannevio.marketmaster.appdemo2.R
-import s.b_2
-import s.m_2
+import retrofit2.Call
+import retrofit2.Response
 
 class ModifyNicknameActivity : BaseActivity() {
 
-    private val service: AccountService by lazy {
-        App.getInstance().retrofit.a(AccountService::class.java)
+    private val service: AccountApi by lazy {
+        App.getInstance().retrofit.create(AccountApi::class.java)
     }
 
     override fun initData() {
@@ -50,18 +50,18 @@ class ModifyNicknameActivity : BaseActivity() {
             if (newName.length in 2..12) {
                 showLoadingDialog()
                 service.modifyNickname(param.accessToken, param.accountId, newName)
-                    .a(object : HttpCallback<IResult<String>>() {
+                    .enqueue(object : HttpCallback<IResult<String>>() {
                         override fun onRequestError() {
                             hideLoadingDialog()
                             ToastUtils.show(this@ModifyNicknameActivity, R.string.not_found_service)
                         }
 
-                        override fun handleResponse(call: b_2<IResult<String>>, response: m_2<IResult<String>>) {
+                        override fun handleResponse(call: Call<IResult<String>>, response: Response<IResult<String>>) {
                             // The dialog is hidden before any check, so it also closes when the
                             // body is null or the call fails, even though nothing is shown then.
                             hideLoadingDialog()
-                            if (response.e()) {
-                                val data = response.a()
+                            if (response.isSuccessful) {
+                                val data = response.body()
                                 data?.let {
                                     if (it.isSuccessful) {
                                         val app = App.getInstance()
@@ -71,7 +71,7 @@ class ModifyNicknameActivity : BaseActivity() {
                                         ToastUtils.show(this@ModifyNicknameActivity, R.string.modify_success)
                                         finish()
                                     } else {
-                                        ToastUtils.showMessage(this@ModifyNicknameActivity, it.message)
+                                        ToastUtils.show(this@ModifyNicknameActivity, it.message)
                                     }
                                 }
                             }

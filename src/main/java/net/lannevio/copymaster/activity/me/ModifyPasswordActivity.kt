@@ -57,12 +57,12 @@ class ModifyPasswordActivity : BaseActivity() {
                 val passctl = App.getInstance().quoteService
                 // Both bounds are inclusive. With min 8 and max 16, lengths 8 and 16 pass while 7
                 // and 17 fail.
-                if( passctl.minLength > newPwd.length || passctl.maxLength < newPwd.length ){
+                if( passctl.mnl > newPwd.length || passctl.mxl < newPwd.length ){
                     ToastUtils.show(this, R.string.tips_pwd_5)
                     return@setOnClickListener
                 }
                 // Reusing the old password is rejected only when quoteService disallows it.
-                if(!passctl.isSameAllowed && newPwd == oldPwd){
+                if(!passctl.isAro && newPwd == oldPwd){
                     ToastUtils.show(this, R.string.tips_pwd_6)
                     return@setOnClickListener
                 }
@@ -73,7 +73,7 @@ class ModifyPasswordActivity : BaseActivity() {
                     return@setOnClickListener
                 }
 
-                ServiceRequester(callback, replyTo).changePassword(oldPwd,newPwd)
+                ServiceRequester(mService, mServiceMessengerHandler).changePassword(oldPwd,newPwd)
             }else{
                 if( 6 > newPwd.length || 12 < newPwd.length ){
                     ToastUtils.show(this, R.string.tips_pwd_5)
@@ -96,7 +96,7 @@ class ModifyPasswordActivity : BaseActivity() {
                 }
 
                 val request = ChangePassword(
-                    accountNo = DataCache.instance.accountNo,
+                    accountNo = DataCache.instance.account?.accountNo ?: "",
                     oldPwd = oldPwd,
                     newPwd = newPwd
                 )
@@ -121,14 +121,14 @@ class ModifyPasswordActivity : BaseActivity() {
 
             txtPwdCriteria.append(getString(R.string.lb_password_criteria_remark))
                 .append(getString(R.string.lb_password_criteria_length)
-                    .replace("%s1", passwordControl.minLength.toString())
-                    .replace("%s2", passwordControl.maxLength.toString()) )
+                    .replace("%s1", passwordControl.mnl.toString())
+                    .replace("%s2", passwordControl.mxl.toString()) )
 
             // The optional-rules label is added only when at least one minimum count is positive.
-            if(passwordControl.minDigitLetter > 0 ||
-                passwordControl.minLowercaseLetter > 0 ||
-                passwordControl.minUppercaseLetter > 0 ||
-                passwordControl.minSymbolLetter > 0){
+            if(passwordControl.nod > 0 ||
+                passwordControl.nol > 0 ||
+                passwordControl.nou > 0 ||
+                passwordControl.nos > 0){
                 txtPwdCriteria.append(" ")
                 .append(getString(R.string.lb_password_criteria_optional))
                 .append(" ")
@@ -136,31 +136,31 @@ class ModifyPasswordActivity : BaseActivity() {
 
             val txtPwdCriteriaOptional = StringBuilder()
 
-            if(passwordControl.minDigitLetter > 0){
+            if(passwordControl.nod > 0){
                 // A comma goes before every entry except the first. Digits 1 and symbols 2 give
                 // "<digit rule>, <symbol rule>".
                 if(txtPwdCriteriaOptional.isNotEmpty()) txtPwdCriteriaOptional.append(", ")
                 txtPwdCriteriaOptional.append(getString(R.string.lb_password_criteria_optional_min_digit)
-                    .replace("%s", passwordControl.minDigitLetter.toString())
+                    .replace("%s", passwordControl.nod.toString())
                 )
             }
-            if(passwordControl.minLowercaseLetter > 0){
+            if(passwordControl.nol > 0){
                 if(txtPwdCriteriaOptional.isNotEmpty()) txtPwdCriteriaOptional.append(", ")
                 txtPwdCriteriaOptional.append(getString(R.string.lb_password_criteria_optional_min_lowercase)
-                    .replace("%s", passwordControl.minLowercaseLetter.toString())
+                    .replace("%s", passwordControl.nol.toString())
                 )
             }
-            if(passwordControl.minUppercaseLetter > 0){
+            if(passwordControl.nou > 0){
                 if(txtPwdCriteriaOptional.isNotEmpty()) txtPwdCriteriaOptional.append(", ")
                 txtPwdCriteriaOptional.append(getString(R.string.lb_password_criteria_optional_min_uppercase)
-                    .replace("%s", passwordControl.minUppercaseLetter.toString())
+                    .replace("%s", passwordControl.nou.toString())
                 )
             }
-            if(passwordControl.minSymbolLetter > 0){
+            if(passwordControl.nos > 0){
                 if(txtPwdCriteriaOptional.isNotEmpty()) txtPwdCriteriaOptional.append(", ")
                 txtPwdCriteriaOptional.append(getString(R.string.lb_password_criteria_optional_min_symbol)
-                    .replace("%s1", passwordControl.minSymbolLetter.toString())
-                    .replace("%s2", passwordControl.symbolList.toString())
+                    .replace("%s1", passwordControl.nos.toString())
+                    .replace("%s2", passwordControl.sbList.toString())
                 )
             }
 

@@ -7,8 +7,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import f.l.a.f.e_2
-import f.l.a.m.f_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import java.io.IOException
+import common.chat.util.account.ChatAccountHelper
 import net.lannevio.copymaster.AppResources
 import net.lannevio.copymaster.MFConnection.service.ServiceRequester
 import net.lannevio.copymaster.activity.web.WebURLActivity
@@ -24,6 +29,9 @@ import org.json.JSONObject
 
 class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_settings
+
+    /** Fetches the titles of the document pages. */
+    private val http = OkHttpClient()
 
     fun updateAccountDefaultInfo() {
         // The string ids do not follow the constant order (FLOATING_PL uses detail_5, EQUITY
@@ -72,7 +80,7 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
         }
 
         // Account-opening documents are only shown when the app flag enables them
-        if (App.getInstance().isPendingLogout) {
+        if (App.getInstance().pendingLogout) {
             findViewById<TextView>(AppResources.ViewIds.settings_acc_open_terms).visibility = View.VISIBLE
             findViewById<TextView>(AppResources.ViewIds.settings_acc_agreement).visibility = View.VISIBLE
             findViewById<TextView>(AppResources.ViewIds.settings_disclaimer).visibility = View.VISIBLE
@@ -114,10 +122,12 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
         findViewById<TextView>(AppResources.ViewIds.settings_about).setOnClickListener {
             // The language is added with "?", so the base URL must not already carry a query
             // string.
-            f.l.a.b_2.b(Constants.chatServiceUrl + "?clang=${LocaleUtils.getLanguageCode()}")
-                .execute(object : e_2() {
-                    override fun b(response: f_2<String>) {
-                        val result = response.a()
+            http.newCall(Request.Builder().url(Constants.chatServiceUrl + "?clang=${LocaleUtils.getLanguageCode()}").build())
+                .enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {}
+                    override fun onResponse(call: Call, response: Response) {
+                        val result = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
+                        runOnUiThread {
 
                         val obj = JSONObject(result).optJSONObject("data")
                         // optString gives an empty title when "data" has no "title" key.
@@ -126,6 +136,7 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
                         // The fetched URL only supplies the title. The page opened is
                         // Constants.teacherUrl.
                         WebURLActivity.start(this@SettingsActivity, title, Constants.teacherUrl, LocaleUtils.getLanguageCode())
+                        }
                     }
                 })
         }
@@ -148,14 +159,14 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
             // The price agent reconnects only when clearOnLogout is set. ProductService is stopped
             // in every case.
             if (App.getInstance().clearOnLogout) {
-                ServiceRequester(BaseActivity.serverIP, BaseActivity.serverPort).reconnectPriceAgent()
+                ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).reconnectPriceAgent()
             }
-            ProductService.stop(this)
+            ProductService.disconnect(this)
 
             // The dialog is hidden and the screen closed only in this callback, whatever code and
             // msg it reports.
-            f.g.a.g.a_2.a(this, object : f.g.a.g.a_2.d_2 {
-                override fun a(code: Int, msg: String) {
+            ChatAccountHelper.logout(this, object : ChatAccountHelper.LogoutCallback {
+                override fun onComplete(code: Int, msg: String) {
                     hideLoadingDialog()
                     finish()
                 }
@@ -163,10 +174,12 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
         }
 
         findViewById<TextView>(AppResources.ViewIds.settings_privacy).setOnClickListener {
-            f.l.a.b_2.b(Constants.privacyTermsUrl + "?clang=${LocaleUtils.getLanguageCode()}")
-                .execute(object : e_2() {
-                    override fun b(response: f_2<String>) {
-                        val result = response.a()
+            http.newCall(Request.Builder().url(Constants.privacyTermsUrl + "?clang=${LocaleUtils.getLanguageCode()}").build())
+                .enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {}
+                    override fun onResponse(call: Call, response: Response) {
+                        val result = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
+                        runOnUiThread {
 
                         val obj = JSONObject(result).optJSONObject("data")
                         val title = obj.optString("title")
@@ -174,15 +187,18 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
                         // The page opened is privacyTermsTitleUrl, not the URL the title came
                         // from.
                         WebURLActivity.start(this@SettingsActivity, title, Constants.privacyTermsTitleUrl, LocaleUtils.getLanguageCode())
+                        }
                     }
                 })
         }
 
         findViewById<TextView>(AppResources.ViewIds.settings_acc_open_terms).setOnClickListener {
-            f.l.a.b_2.b(Constants.openAccTermsUrl + "?clang=${LocaleUtils.getLanguageCode()}")
-                .execute(object : e_2() {
-                    override fun b(response: f_2<String>) {
-                        val result = response.a()
+            http.newCall(Request.Builder().url(Constants.openAccTermsUrl + "?clang=${LocaleUtils.getLanguageCode()}").build())
+                .enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {}
+                    override fun onResponse(call: Call, response: Response) {
+                        val result = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
+                        runOnUiThread {
 
                         val obj = JSONObject(result).optJSONObject("data")
                         val title = obj.optString("title")
@@ -190,15 +206,18 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
                         // The page opened is openAccTermsTitleUrl, not the URL the title came
                         // from.
                         WebURLActivity.start(this@SettingsActivity, title, Constants.openAccTermsTitleUrl, LocaleUtils.getLanguageCode())
+                        }
                     }
                 })
         }
 
         findViewById<TextView>(AppResources.ViewIds.settings_acc_agreement).setOnClickListener {
-            f.l.a.b_2.b(Constants.openAccAgreementUrl + "?clang=${LocaleUtils.getLanguageCode()}")
-                .execute(object : e_2() {
-                    override fun b(response: f_2<String>) {
-                        val result = response.a()
+            http.newCall(Request.Builder().url(Constants.openAccAgreementUrl + "?clang=${LocaleUtils.getLanguageCode()}").build())
+                .enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {}
+                    override fun onResponse(call: Call, response: Response) {
+                        val result = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
+                        runOnUiThread {
 
                         val obj = JSONObject(result).optJSONObject("data")
                         val title = obj.optString("title")
@@ -206,21 +225,25 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
                         // The page opened is openAccAgreementTitleUrl, not the URL the title came
                         // from.
                         WebURLActivity.start(this@SettingsActivity, title, Constants.openAccAgreementTitleUrl, LocaleUtils.getLanguageCode())
+                        }
                     }
                 })
         }
 
         findViewById<TextView>(AppResources.ViewIds.settings_disclaimer).setOnClickListener {
-            f.l.a.b_2.b(Constants.disclaimerUrl + "?clang=${LocaleUtils.getLanguageCode()}")
-                .execute(object : e_2() {
-                    override fun b(response: f_2<String>) {
-                        val result = response.a()
+            http.newCall(Request.Builder().url(Constants.disclaimerUrl + "?clang=${LocaleUtils.getLanguageCode()}").build())
+                .enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {}
+                    override fun onResponse(call: Call, response: Response) {
+                        val result = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
+                        runOnUiThread {
 
                         val obj = JSONObject(result).optJSONObject("data")
                         val title = obj.optString("title")
 
                         // The page opened is disclaimerTitleUrl, not the URL the title came from.
                         WebURLActivity.start(this@SettingsActivity, title, Constants.disclaimerTitleUrl, LocaleUtils.getLanguageCode())
+                        }
                     }
                 })
         }

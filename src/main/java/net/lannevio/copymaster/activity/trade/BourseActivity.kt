@@ -26,8 +26,8 @@ import net.lannevio.copymaster.bean.NewMarketOrderResult
 import net.lannevio.copymaster.fragment.bourse.FastTradeFragment
 import net.lannevio.copymaster.fragment.bourse.SimpleOrderFragment
 import net.lannevio.copymaster.helpers.LocaleUtils
-import net.lannevio.copymaster.helpers.LogUtils
-import net.lannevio.copymaster.helpers.ToastHelper
+import net.lannevio.copymaster.helpers.Logger as LogUtils
+import net.lannevio.copymaster.helpers.ToastUtils as ToastHelper
 import net.lannevio.copymaster.sqlite.Product
 import net.lannevio.copymaster.widget.dialog.ProductPickerDialog
 
@@ -87,10 +87,10 @@ class BourseActivity : BaseActivity() {
             if (product == null) {
                 // If no repository product has an entry in symbolConfig, the activity is never
                 // opened, even when viewable products exist.
-                val firstProduct = ProductRepository.getProducts().find { DataCache.symbolConfig.keys.contains(it.code) }
+                val firstProduct = ProductRepository.getProductList().find { DataCache.getSymbolConfigs().keys.contains(it.code) }
                         ?: return
                 val viewAbleProducts = App.getInstance().viewableProducts
-                bundle.putSerializable(EXTRA_METAL_TYPE, viewAbleProducts?.get(0) ?: firstProduct)
+                bundle.putSerializable(EXTRA_METAL_TYPE, viewAbleProducts?.firstOrNull() ?: firstProduct)
             } else {
                 bundle.putSerializable(EXTRA_METAL_TYPE, product)
             }
@@ -121,7 +121,7 @@ class BourseActivity : BaseActivity() {
     }
 
     override fun initView() {
-        LocaleUtils.applyLanguage(this)
+        LocaleUtils.applyLocale(this)
 
         val tvMetalName: TextView = findViewById(R.id.bourse_metal_name)
         tvMetalName.text = product.showName()
@@ -133,7 +133,7 @@ class BourseActivity : BaseActivity() {
 
         // 订阅行情
         val symbol = product.code
-        DataCache.subscribe(symbol)
+        DataCache.setCurrentSymbol(symbol)
 
         // 只有市价开仓才可能进入极速开仓
         currentIndex = if (this.type == EnOrderType.OP_BUY || this.type == EnOrderType.OP_SELL) {
@@ -153,12 +153,12 @@ class BourseActivity : BaseActivity() {
             ProductPickerDialog(this ,viewAbleProducts).apply {
                 setOnProductSelectedListener(object : ProductPickerDialog.OnProductSelectedListener {
                     override fun onProductSelected(selected: Product) {
-                        val dataCache = DataCache.symbolConfig[selected.code]
+                        val dataCache = DataCache.getSymbolConfigs()[selected.code]
                         // 修改标题
                         this@BourseActivity.findViewById<TextView>(R.id.bourse_metal_name).text = selected.showName()
 
                         // 订阅行情
-                        DataCache.subscribe(selected.code)
+                        DataCache.setCurrentSymbol(selected.code)
                         // 通知 Fragment
                         fragments[currentIndex].handleProduct(selected)
                     }
@@ -190,14 +190,12 @@ class BourseActivity : BaseActivity() {
 
     override fun initialize() {
         super.initialize()
-        DataCache.register(this)
     }
 
     /**
      * Stop event delivery before the base class tears down the activity.
      */
     override fun onDestroy() {
-        DataCache.unregister(this)
         super.onDestroy()
     }
 
@@ -213,7 +211,7 @@ class BourseActivity : BaseActivity() {
                 // Only a positive code ends the wait here. A zero or negative code keeps the
                 // loading dialog until result 18 or event 8 arrives.
                 if (orderResponse.rtnCode > 0) {
-                    ToastUtils.showToast(this, HintText(orderResponse.rtnCode).toMsg(this))
+                    ToastUtils.show(this, HintText(orderResponse.rtnCode).toMsg(this))
                     hideLoadingDialog()
                 }
             }
@@ -225,7 +223,7 @@ class BourseActivity : BaseActivity() {
                 // Codes 0 and 10009 both count as success. Any other code only shows its hint
                 // text.
                 if (result.rtnCode != 0 && result.rtnCode != 10009) {
-                    ToastUtils.showToast(this, HintText(result.rtnCode).toMsg(this))
+                    ToastUtils.show(this, HintText(result.rtnCode).toMsg(this))
                 } else {
                     // The server can deliver the result more than once, so only the first success
                     // opens the result screen. onResume clears the flag so a later order can open

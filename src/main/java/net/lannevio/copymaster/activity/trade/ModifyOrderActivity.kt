@@ -20,9 +20,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import net.lannevio.copymaster.MFConnection.service.ServiceRequester
-import net.lannevio.copymaster.MFConnection.service.internal.OrderReply
+import net.lannevio.copymaster.MFConnection.service.processor.ProcessorReply
 import net.lannevio.copymaster.activity.history.TransactionHistoryActivity
-import net.lannevio.copymaster.base.message.MessageMapping
+import net.lannevio.copymaster.connection.message.MessageMapping
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.BaseActivity
 import net.lannevio.copymaster.basic.BasicMvpActivity
@@ -43,7 +43,7 @@ import net.lannevio.copymaster.bean.SymbolConfig
 import net.lannevio.copymaster.bean.TextColor
 import net.lannevio.copymaster.bean.UpdateOrder
 import net.lannevio.copymaster.helpers.ConvertUtils
-import net.lannevio.copymaster.helpers.LanguageUtils
+import net.lannevio.copymaster.helpers.LocaleUtils
 import net.lannevio.copymaster.helpers.Logger
 import net.lannevio.copymaster.helpers.TextColorHelper
 import net.lannevio.copymaster.presenter.trade.ExpertEntryOrderPresenter
@@ -80,7 +80,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
         val timeInForceOptions = App.instance.getTimeInForceOptions(this)
         GoodTillWheelSelector(this, timeInForceOptions).apply {
             setSelectListener(object : GoodTillWheelSelector.GoodTillSelectListener {
-                override fun onSelected(timeInForceOption: TimeInForceOption) {
+                override fun onSelect(timeInForceOption: TimeInForceOption) {
                     val behGoodtilOrder = this@ModifyOrderActivity.findViewById<TextView>(R.id.beh_goodtil_order1)
                     behGoodtilOrder.text = timeInForceOption.label
                     goodTillType = timeInForceOption.code
@@ -130,27 +130,27 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                     val price =
                         ToastUtils.parseFloat(temp)
                     if (mvpPresenter!!.isPriceError(price)){
-                        TextColorHelper.setTextColor(
+                        TextColorHelper.setTextColors(
                             mContext,R.color.red,
                             findViewById(R.id.tmo_price_size),
                             findViewById<TextView>(R.id.tmo_price_tips1),
                             findViewById(R.id.tmo_price_tips2))
                     } else{
-                        TextColorHelper.setTextColor(
+                        TextColorHelper.setTextColors(
                             mContext,R.color.main_content,
                             findViewById(R.id.tmo_price_tips2))
 
-                        TextColorHelper.setTextColor(
+                        TextColorHelper.setTextColors(
                             mContext,R.color.main_content,
                             findViewById(R.id.tmo_price_tips1),
                             findViewById(R.id.tmo_price_size))
                     }
                 }else{
-                    TextColorHelper.setTextColor(
+                    TextColorHelper.setTextColors(
                         mContext,R.color.main_content,
                         findViewById(R.id.tmo_price_tips2))
 
-                    TextColorHelper.setTextColor(
+                    TextColorHelper.setTextColors(
                         mContext,R.color.main_content,
                         findViewById(R.id.tmo_price_tips1),
                         findViewById(R.id.tmo_price_size))
@@ -303,7 +303,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                     val stopLoss = ToastUtils.parseFloat(tempLossStr)
                     val temp = mvpPresenter!!.isStopLossError(stopLoss , tempStop)
                     if (temp){
-                        TextColorHelper.setTextColor(
+                        TextColorHelper.setTextColors(
                             mContext,R.color.red,
                             findViewById(R.id.bourse_ebe_loss_size),
                             findViewById<TextView>(R.id.bourse_ebe_loss_tips1),
@@ -313,7 +313,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                             findViewById(R.id.bourse_ebe_loss_tips5),
                             findViewById<TextView>(R.id.tmo_ebe_loss_tips6))
                     }else{
-                        TextColorHelper.setTextColor(
+                        TextColorHelper.setTextColors(
                             mContext,R.color.main_content,
                             findViewById(R.id.bourse_ebe_loss_size),
                             findViewById<TextView>(R.id.bourse_ebe_loss_tips1),
@@ -325,7 +325,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                     }
                 }
                 else{
-                    TextColorHelper.setTextColor(
+                    TextColorHelper.setTextColors(
                         mContext,R.color.main_content,
                         findViewById(R.id.bourse_ebe_loss_size),
                         findViewById<TextView>(R.id.bourse_ebe_loss_tips1),
@@ -407,7 +407,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                     val stopLoss = ToastUtils.parseFloat(tempProfitStr)
                     val temp = mvpPresenter!!.isTakeProfitError(stopLoss , tempStop)
                     if (temp){
-                        TextColorHelper.setTextColor(
+                        TextColorHelper.setTextColors(
                             mContext,R.color.red,
                             findViewById(R.id.bourse_ebe_profit_size),
                             findViewById<TextView>(R.id.bourse_ebe_profit_tips1),
@@ -417,7 +417,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                             findViewById(R.id.bourse_ebe_profit_tips5),
                             findViewById<TextView>(R.id.tmo_ebe_profit_tips6))
                     }else{
-                        TextColorHelper.setTextColor(
+                        TextColorHelper.setTextColors(
                             mContext,R.color.main_content,
                             findViewById(R.id.bourse_ebe_profit_size),
                             findViewById<TextView>(R.id.bourse_ebe_profit_tips1),
@@ -429,7 +429,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                     }
                 }
                 else{
-                    TextColorHelper.setTextColor(
+                    TextColorHelper.setTextColors(
                         mContext,R.color.main_content,
                         findViewById(R.id.bourse_ebe_profit_size),
                         findViewById<TextView>(R.id.bourse_ebe_profit_tips1),
@@ -451,7 +451,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                 DataCache.getSymbolConfigs()[order.symbol] as SymbolConfig?
             val decimal = symbol?.digits ?: 2
             val tempProduct =
-                ProductRepository.getProduct(order.symbol)
+                ProductRepository.findProduct(order.symbol)
             val delText =
                 getString(R.string.del) + ": #${order.ticket} ${tempProduct?.showName()} ${ConvertUtils.getBuySellTypeName(
                     this,
@@ -463,7 +463,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                     // On the clearOnLogout path the delete goes through ServiceRequester, and no
                     // loading dialog is shown here. The reply arrives as event 21 or 96.
                     if (App.instance.clearOnLogout) {
-                        ServiceRequester(BaseActivity.messenger, BaseActivity.repMessenger).deleteOrder(
+                        ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).deleteOrder(
                             DeleteOrder(ticket = order.getTicket())
                         )
                     } else {
@@ -546,7 +546,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
             val s =mvpPresenter!!.getStopLossPrice(limitProfitStr, limitPriceStr.toFloat())
             val p =mvpPresenter!!.getTakeProfitPrice(stopLossStr,limitPriceStr.toFloat())
             val data = UpdateOrder(ticket = order.getTicket(),
-                openPrice = limitPriceStr.toFloat(), sl = s, tp = p, orderType = "O", amount = order.getInitialVolume()
+                orderPrice = limitPriceStr.toFloat(), SL = s, TP = p, type = "O", amount = order.getInitialVolume()
             )
             //save into order
             order.setPriceOrder(limitPriceStr.toFloat())
@@ -610,7 +610,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                 // isVolumeError gets the raw text, including empty text, and decides the color for
                 // the volume field and its limit hints.
                 if (mvpPresenter!!.isVolumeError(s.toString())){
-                    TextColorHelper.setTextColor(
+                    TextColorHelper.setTextColors(
                         mContext,R.color.red,
                         findViewById(R.id.tmo_trade_stop_size_limit),
                         findViewById(R.id.tmo_bourse_hang_tips2),
@@ -618,7 +618,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                     )
                 }
                 else{
-                    TextColorHelper.setTextColor(
+                    TextColorHelper.setTextColors(
                         mContext,R.color.main_content,
                         findViewById(R.id.tmo_trade_stop_size_limit),
                         findViewById(R.id.tmo_bourse_hang_tips2),
@@ -631,7 +631,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
         findViewById<TextView>(R.id.beh_goodtil_order1).setOnClickListener{
             val timeInForceOptions = App.instance.getTimeInForceOptions(this)
             goodTillDialog1.show()
-            goodTillDialog1.setTitleText(getString(R.string.selete_type))
+            goodTillDialog1.setTitle(getString(R.string.selete_type))
             // This finds the index of the current goodTillType so the wheel opens on it. If there
             // is no match, position stays 0, and an empty list skips the loop.
             var position = 0
@@ -646,7 +646,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                     index++
                 }
             }
-            goodTillDialog1.setSelection(position)
+            goodTillDialog1.setSelectedIndex(position)
         }
 
         // When clearOnLogout is set, the volume row is shown and the expiry date row is hidden.
@@ -727,7 +727,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
             // mapped message.
             96 -> {
                 hideLoadingDialog()
-                val reply = data.msg as OrderReply
+                val reply = data.msg as ProcessorReply
                 when (reply.statusCode) {
                     "0" -> {
                         ModifySuccessActivity.start(this, 1, order)
@@ -767,9 +767,9 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                         return
                     }
                     else -> {
-                        val language = LanguageUtils.getLocale()
+                        val language = LocaleUtils.getLocale()
                         val menuDesStr =
-                            MessageMapping.getMessage(resources, reply.statusCode, language)
+                            MessageMapping.getMessage(this, reply.statusCode, language)
                         var showStr =
                             menuDesStr
                         when (reply.statusCode) {
@@ -813,13 +813,13 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                 mvpPresenter!!.isPriceOutOfRange(ToastUtils.parseFloat(limitPriceStr) , tipsPrice)
 
             if (temp){
-                TextColorHelper.setTextColor(
+                TextColorHelper.setTextColors(
                     mContext,R.color.red,
                     findViewById(R.id.tmo_price_size),
                     findViewById<TextView>(R.id.tmo_price_tips1),
                     findViewById(R.id.tmo_price_tips2))
             }else{
-                TextColorHelper.setTextColor(
+                TextColorHelper.setTextColors(
                     mContext,R.color.main_content,
                     findViewById(R.id.tmo_price_size),
                     findViewById<TextView>(R.id.tmo_price_tips1),
@@ -1051,13 +1051,13 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
             val tempStopLoss = mvpPresenter!!.getTakeProfitPrice(profitStr, tempPrice)
             val isError = mvpPresenter!!.isTakeProfitError(tempStopLoss, tempPrice)
             if (isError) {
-                TextColorHelper.setTextColor(
+                TextColorHelper.setTextColors(
                     mContext,R.color.red,
                     findViewById(R.id.bourse_ebe_profit_size),
                     findViewById<TextView>(R.id.bourse_ebe_profit_tips1),
                     findViewById(R.id.bourse_ebe_profit_tips3))
             } else {
-                TextColorHelper.setTextColor(
+                TextColorHelper.setTextColors(
                     mContext,R.color.main_content,
                     findViewById(R.id.bourse_ebe_profit_size),
                     findViewById<TextView>(R.id.bourse_ebe_profit_tips1),
@@ -1076,13 +1076,13 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
             val tempStopLoss = mvpPresenter!!.getStopLossPrice(lossStr, tempPrice)
             val isError = mvpPresenter!!.isStopLossError(tempStopLoss, tempPrice)
             if (isError) {
-                TextColorHelper.setTextColor(
+                TextColorHelper.setTextColors(
                     mContext,R.color.red,
                     findViewById(R.id.bourse_ebe_loss_size),
                     findViewById<TextView>(R.id.bourse_ebe_loss_tips1),
                     findViewById(R.id.bourse_ebe_loss_tips3))
             } else {
-                TextColorHelper.setTextColor(
+                TextColorHelper.setTextColors(
                     mContext,R.color.main_content,
                     findViewById(R.id.bourse_ebe_loss_size),
                     findViewById<TextView>(R.id.bourse_ebe_loss_tips1),
@@ -1151,7 +1151,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
             }
             val isStoplossError = mvpPresenter!!.isStopLossError(stoplossDChange, enterAskPrice)
             if (isStoplossError) {
-                TextColorHelper.setTextColor(
+                TextColorHelper.setTextColors(
                     mContext,R.color.red,
                     findViewById(R.id.bourse_ebe_loss_size),
                     findViewById<TextView>(R.id.bourse_ebe_loss_tips1),
@@ -1162,7 +1162,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                     findViewById<TextView>(R.id.tmo_ebe_loss_tips6)
                 )
             } else {
-                TextColorHelper.setTextColor(
+                TextColorHelper.setTextColors(
                     mContext,R.color.main_content,
                     findViewById(R.id.bourse_ebe_loss_size),
                     findViewById<TextView>(R.id.bourse_ebe_loss_tips1),
@@ -1212,7 +1212,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
 
             val isProfitError = mvpPresenter!!.isTakeProfitError(profitChange, enterAskPrice)
             if (isProfitError) {
-                TextColorHelper.setTextColor(
+                TextColorHelper.setTextColors(
                     mContext,R.color.red,
                     findViewById(R.id.bourse_ebe_profit_size),
                     findViewById<TextView>(R.id.bourse_ebe_profit_tips1),
@@ -1223,7 +1223,7 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
                     findViewById<TextView>(R.id.tmo_ebe_profit_tips6)
                 )
             } else {
-                TextColorHelper.setTextColor(
+                TextColorHelper.setTextColors(
                     mContext,R.color.main_content,
                     findViewById(R.id.bourse_ebe_profit_size),
                     findViewById<TextView>(R.id.bourse_ebe_profit_tips1),

@@ -14,7 +14,7 @@ import java.text.DecimalFormat
 import net.lannevio.copymaster.R as CopyMasterR
 import net.lannevio.copymaster.adapter.wallet.WalletRecordDetailsAdapter
 import net.lannevio.copymaster.basic.BasicMvpActivity
-import net.lannevio.copymaster.basic.WalletRecordDetailView
+import net.lannevio.copymaster.basic.RecordDetailView
 import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.bean.DataItem
 import net.lannevio.copymaster.bean.RecordDetail
@@ -28,7 +28,7 @@ import net.lannevio.marketmaster.appdemo2.R
  * Shows one wallet record. The header and list rows are chosen by the record's pay type after the
  * presenter returns its RecordDetail.
  */
-class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>(), WalletRecordDetailView {
+class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>(), RecordDetailView {
     companion object {
         /**
          * start() writes these keys and the lazy properties read them, so both sides must use the
@@ -79,7 +79,7 @@ class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>
         }
     }
 
-    override fun onLoadDataToView(recordDetail: RecordDetail) {
+    override fun showRecordDetail(recordDetail: RecordDetail) {
         val payTypeStr = resources.getStringArray(R.array.wallet_pay_type)
         // Groups thousands and prints no fraction digits, so 1234567.8 shows as "1,234,568". The
         // grouping separator follows the default locale.
@@ -106,7 +106,7 @@ class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>
                     // followed by time_day, with no space added.
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_sub_date), "${recordDetail.longTime}${this@WalletRecordDetailActivity.getString(R.string.time_day)}"))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_sub_number), recordDetail.orderId))
-                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_date), ConvertUtils.format(recordData.regTime, "yyyy-MM-dd HH:mm:ss")))
+                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_date), ConvertUtils.formatLocalTimestamp(recordData.regTime, "yyyy-MM-dd HH:mm:ss")))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_trade_number), recordDetail.aid))
                 }
             }
@@ -121,7 +121,7 @@ class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_sub_obj), recordDetail.trader ?: recordData.payUserAccount))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_sub_week), "${recordDetail.longTime}${this@WalletRecordDetailActivity.getString(R.string.time_day)}"))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_sub_number), recordDetail.orderId))
-                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_date), ConvertUtils.format(recordData.regTime, "yyyy-MM-dd HH:mm:ss")))
+                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_date), ConvertUtils.formatLocalTimestamp(recordData.regTime, "yyyy-MM-dd HH:mm:ss")))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_trade_number), recordDetail.aid))
                 }
             }
@@ -135,7 +135,7 @@ class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_ext_price), String.format("\$%.2f", recordData.amount)))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_ext_tip), "\$30"))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_ext_method), recordDetail.payTypeName ?: ""))
-                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_create_date), ConvertUtils.format(
+                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_create_date), ConvertUtils.formatLocalTimestamp(
                             recordData.regTime, "yyyy-MM-dd HH:mm:ss"
                     )))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_number), recordDetail.aid))
@@ -150,7 +150,7 @@ class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>
                 list = arrayListOf<DataItem>().apply {
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_pay_price), String.format("\$%.2f", recordData.amount)))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_pay_method), recordDetail.payTypeName ?: ""))
-                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_create_date), ConvertUtils.format(
+                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_create_date), ConvertUtils.formatLocalTimestamp(
                             recordData.regTime, "yyyy-MM-dd HH:mm:ss"
                     )))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_number), recordData.aid))
@@ -167,7 +167,7 @@ class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_number), recordDetail.aid))
                     // The adjustment and refund branches take the date from the loaded detail, not
                     // from the record passed in the intent.
-                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_date), ConvertUtils.format(
+                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_date), ConvertUtils.formatLocalTimestamp(
                             recordDetail.regTime, "yyyy-MM-dd HH:mm:ss"
                     )))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_remake), recordDetail.remark ?: ""))
@@ -180,7 +180,7 @@ class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>
                 list = arrayListOf<DataItem>().apply {
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_type), payTypeStr[recordData.type]))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_number), recordDetail.aid))
-                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_date), ConvertUtils.format(
+                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_date), ConvertUtils.formatLocalTimestamp(
                             recordDetail.regTime, "yyyy-MM-dd HH:mm:ss"
                     )))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_remake), recordDetail.remark
@@ -194,7 +194,7 @@ class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>
                 list = arrayListOf<DataItem>().apply {
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_type), payTypeStr[recordData.type]))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_number), recordDetail.aid))
-                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_date), ConvertUtils.format(
+                    add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_date), ConvertUtils.formatLocalTimestamp(
                         recordDetail.regTime, "yyyy-MM-dd HH:mm:ss"
                     )))
                     add(DataItem(this@WalletRecordDetailActivity.getString(R.string.wallet_detail_remake), recordDetail.remark
@@ -227,7 +227,7 @@ class WalletRecordDetailActivity : BasicMvpActivity<WalletRecordDetailPresenter>
     }
 
     override fun initView() {
-        // This title is provisional. Once the detail loads, onLoadDataToView replaces it with the
+        // This title is provisional. Once the detail loads, showRecordDetail replaces it with the
         // title for the record's pay type. A missing type extra reads as 0 and picks tips_1.
         if (recordType == 0) {
             findViewById<TextView>(CopyMasterR.id.top_bar_title).text = getString(R.string.wallet_detail_tips_1)

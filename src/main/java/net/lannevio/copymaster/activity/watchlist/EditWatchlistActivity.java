@@ -26,7 +26,7 @@ import net.lannevio.copymaster.MFConnection.service.ServiceRequester;
 import net.lannevio.copymaster.activity.chart.ChartActivity;
 import net.lannevio.copymaster.adapter.watchlist.EditWatchListAdapter;
 import net.lannevio.copymaster.adapter.watchlist.WatchlistItem;
-import net.lannevio.copymaster.data.quote.QuoteManager;
+import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.BaseActivity;
 import net.lannevio.copymaster.bean.FromActivity;
@@ -100,7 +100,7 @@ public class EditWatchlistActivity extends BaseActivity implements View.OnClickL
         items = new ArrayList<>();
         // Snapshot of the current codes. adapter and deleteAllButton come from initView, which
         // must run first.
-        List<String> codeList = QuoteManager.getInstance().watchlistCodes;
+        List<String> codeList = QuoteManager.getInstance().watchlistSymbols;
         for (int i = 0; i < codeList.size(); i++) {
             WatchlistItem watchlistItem = new WatchlistItem(codeList.get(i));
             items.add(watchlistItem);
@@ -182,9 +182,9 @@ public class EditWatchlistActivity extends BaseActivity implements View.OnClickL
                 Boolean isContainsPosition = App.getInstance().hasPositionForSymbols(symbols);
                 Boolean isContainsOrder = App.getInstance().hasOrderForSymbols(symbols);
                 if (isContainsPosition) {//当前包含持仓，不能删除
-                    ToastUtils.showRes(R.string.watchlist_add_position);
+                    ToastUtils.show(R.string.watchlist_add_position);
                 } else if (isContainsOrder) {//当前包含已挂单，不能删除
-                    ToastUtils.showRes(R.string.watchlist_add_order);
+                    ToastUtils.show(R.string.watchlist_add_order);
                 } else {
                     deleteSelected();
                 }
@@ -348,9 +348,9 @@ public class EditWatchlistActivity extends BaseActivity implements View.OnClickL
         // Sends nothing when canAddAccount rejects the list, and shows the max-watchlist toast
         // instead.
         if (App.getInstance().canAddAccount(symbols)) {
-            new ServiceRequester(Companion.getServerUrl(), Companion.getAuthToken()).updateWatchlist(codeList);
+            new ServiceRequester(Companion.getMService(), Companion.getMServiceMessengerHandler()).updateWatchlist(codeList);
         } else {
-            ToastUtils.showRes(R.string.watchlist_add_max);
+            ToastUtils.show(R.string.watchlist_add_max);
         }
 
     }
@@ -360,9 +360,9 @@ public class EditWatchlistActivity extends BaseActivity implements View.OnClickL
         if (messageEvent.getCode() == 113) {
             // Event 113 must carry a Boolean message, or this cast throws.
             if ((Boolean) messageEvent.getMsg()) {
-                ToastUtils.showText(getString(R.string.watchlist_saved));
+                ToastUtils.show(getString(R.string.watchlist_saved));
             } else {
-                ToastUtils.showText(getString(R.string.watchlist_saved_failed));
+                ToastUtils.show(getString(R.string.watchlist_saved_failed));
             }
         }
     }

@@ -40,7 +40,7 @@ import net.lannevio.copymaster.adapter.watchlist.SearchContractAdapter;
 import net.lannevio.copymaster.adapter.watchlist.SearchContractItem;
 import net.lannevio.copymaster.adapter.watchlist.SearchHistory;
 import net.lannevio.copymaster.adapter.watchlist.SearchHistoryAdapter;
-import net.lannevio.copymaster.data.quote.QuoteManager;
+import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.BaseActivity;
 import net.lannevio.copymaster.basic.DataCache;
@@ -237,7 +237,7 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
             }
             else
             {
-                ChartActivity.Companion.launch(this, contractCode);
+                ChartActivity.Companion.start(this, contractCode);
             }
         }
         else
@@ -411,18 +411,18 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
         BiConsumer<OrderListHolder, Labeled> replyCb = (OrderListHolder replyMessage, Labeled error) -> {
             if ( replyMessage != null ) {
                 HashMap<String, SearchContractItem> collCodes = new HashMap<String, SearchContractItem>();
-                List<KeyedItem> results = replyMessage.getItems();
+                List<KeyedItem> results = replyMessage.getSearchContractInfos();
                 // The no-result toast appears only when the server returns zero items. If items
                 // come back but none is viewable, an empty map still goes to requestQuotes.
                 if(results.size() > 0)
                 {
                     for(int i=0; i<results.size(); i++)
                     {
-                        if(ProductRepository.instance.getProduct(results.get(i).getCode()).getViewable())
+                        if(ProductRepository.findProduct(results.get(i).getContractCode()) != null && Boolean.TRUE.equals(ProductRepository.findProduct(results.get(i).getContractCode()).getViewable()))
                         {
                             SearchContractItem t = new SearchContractItem(results.get(i));
                             // Keying by code collapses duplicate codes into one row.
-                            collCodes.put(t.getContract().getCode(), t);
+                            collCodes.put(t.getContract().getContractCode(), t);
                         }
                     }
                     requestQuotes(collCodes);
@@ -438,9 +438,9 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
         // Logged-in users query backupService; guests query pushService. The same split is used
         // for quotes.
         if ( App.getInstance().isLoggedIn() ) {
-            App.getInstance().backupService.request(reqMessage, replyCb);
+            App.getInstance().backupService.searchContracts(reqMessage, replyCb);
         } else {
-            App.getInstance().pushService.request(reqMessage, replyCb);
+            App.getInstance().pushService.searchContracts(reqMessage, replyCb);
         }
     }
     private void requestQuotes(HashMap<String, SearchContractItem> collCodes)
@@ -449,14 +449,14 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
         BiConsumer<TagDetailListHolder, Labeled> replyCb = (TagDetailListHolder replyMessage, Labeled error) -> {
             System.out.println("debug reply="+replyMessage+", error="+error);
             if ( replyMessage != null ) {
-                List<TagDetail> results = replyMessage.getTagDetails();
+                List<TagDetail> results = replyMessage.getPriceSnapshotInfos();
                 for(int i=0; i<results.size(); i++)
                 {
                     TagDetail quote = results.get(i);
-                    SearchContractItem tag = collCodes.get(quote.getSymbol());
+                    SearchContractItem tag = collCodes.get(quote.getContractCode());
                     tag.setQuote(quote);
 
-                    String symbol = quote.getSymbol();
+                    String symbol = quote.getContractCode();
                     // A price tick is seeded from the snapshot only when none is cached, so an
                     // existing cached tick is not overwritten. Bid and ask are narrowed to float
                     // for the first two price fields.
@@ -470,12 +470,12 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
                     // When no open price is cached, previous close is used for both open and
                     // close.
                     if (ProductRepository.getOpenPrices().get(symbol) == null) {
-                        float previousClose = (float) quote.getPreviousClose();
+                        float previousClose = (float) quote.getCloseBid();
                         OpenPrice openPrice = new OpenPrice();
                         openPrice.setSymbol(symbol);
                         openPrice.setOpen(previousClose);
                         openPrice.setClose(previousClose);
-                        ProductRepository.instance.addOpenPrice(openPrice);
+                        ProductRepository.saveOpenPrice(openPrice);
                     }
                 }
                 // Results are shown only after the quote reply, so a null quote reply leaves the
@@ -484,9 +484,9 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
             }
         };
         if ( App.getInstance().isLoggedIn() ) {
-            App.getInstance().backupService.request(reqMessage, replyCb);
+            App.getInstance().backupService.fetchPriceSnapshot(reqMessage, replyCb);
         } else {
-            App.getInstance().pushService.request(reqMessage, replyCb);
+            App.getInstance().pushService.fetchPriceSnapshot(reqMessage, replyCb);
         }
     }
     private void showSearchResults(HashMap<String, SearchContractItem> collCodes)
@@ -518,18 +518,18 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
 
                     JSONObject jo_item= new JSONObject();
                     try {
-                        jo_item.put("en",item.getContract().getNameEn());
-                        jo_item.put("tc",item.getContract().getNameTc());
-                        jo_item.put("sc",item.getContract().getNameSc());
+                        jo_item.put("en",item.getContract().getSymbolNameEN());
+                        jo_item.put("tc",item.getContract().getSymbolNameTC());
+                        jo_item.put("sc",item.getContract().getSymbolNameSC());
 
                         // Removing before putting moves an existing code to the end of insertion
                         // order. Re-picking an old entry therefore makes it the newest, listed
                         // first.
-                        if (!jo.has(item.getContract().getCode())) {
-                            jo.put(item.getContract().getCode(), jo_item);
+                        if (!jo.has(item.getContract().getContractCode())) {
+                            jo.put(item.getContract().getContractCode(), jo_item);
                         } else {
-                            jo.remove(item.getContract().getCode());
-                            jo.put(item.getContract().getCode(), jo_item);
+                            jo.remove(item.getContract().getContractCode());
+                            jo.put(item.getContract().getContractCode(), jo_item);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -541,11 +541,11 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
                     editor.putString(accountId, jo.toString());
                     editor.commit();
                     finish();
-                    ChartActivity.Companion.launch(this, item.getContract().getCode());
+                    ChartActivity.Companion.start(this, item.getContract().getContractCode());
                     break;
                 case R.id.iv_watchlist:
                     if ( App.getInstance().isLoggedIn() ) {
-                        addToWatchlist(item.getContract().getCode());
+                        addToWatchlist(item.getContract().getContractCode());
                     } else {
                         // Guests get the dialog only while App's dirty flag is false; otherwise
                         // the tap does nothing.
@@ -587,7 +587,7 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
                     editor.putString(accountId, jo.toString());
                     editor.commit();
                     finish();
-                    ChartActivity.Companion.launch(this, item.getCode());
+                    ChartActivity.Companion.start(this, item.getCode());
                     break;
                 case R.id.iv_watchlist:
                     if ( App.getInstance().isLoggedIn() ) {
@@ -611,13 +611,13 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
     {
         // isAddWatchlist records what the toggle will do: a symbol already in the list gets
         // removed. OnEventMessage reads it afterwards to pick the added or removed toast.
-        if ( ((List) QuoteManager.getInstance().watchlist.clone()).contains(symbol) ) {
+        if ( ((List) QuoteManager.getInstance().watchlistSymbols.clone()).contains(symbol) ) {
             // have already in WL, remove
             isAddWatchlist = false;
         } else {
             isAddWatchlist = true;
         }
-        ServiceRequester requester = new ServiceRequester(BaseActivity.Companion.getConnection(), BaseActivity.Companion.getSession());
+        ServiceRequester requester = new ServiceRequester(BaseActivity.Companion.getMService(), BaseActivity.Companion.getMServiceMessengerHandler());
         requester.toggleWatchlist(symbol);
     }
     /**

@@ -60,7 +60,7 @@ class OnlineStatementWebActivity : BaseActivity() {
         val startTime = intent.getStringExtra(START_TIME_KEY)
         val endTime = intent.getStringExtra(END_TIME_KEY)
 
-        LocaleUtils.applyLanguage(this)
+        LocaleUtils.applyLocale(this)
 
 
         top_bar_back.setOnClickListener {
@@ -95,7 +95,7 @@ class OnlineStatementWebActivity : BaseActivity() {
                 append("&")
 
                 append("lang=")
-                val lang = when (LocaleUtils.currentLanguage()) {
+                val lang = when (LocaleUtils.getLanguageCode()) {
                     "sc" -> "cn"
                     "en" -> "en"
                     "tc" -> "tw"

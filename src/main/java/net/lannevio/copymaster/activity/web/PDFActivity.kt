@@ -23,7 +23,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.net.URL
 
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 import net.lannevio.copymaster.AppResources
 import net.lannevio.copymaster.activity.play.TXVideoPlayerActivity
@@ -55,10 +55,13 @@ class PDFActivity : BaseActivity() {
 
         @Throws(JSONException::class)
         fun startPdfFromJson(mContext: Context, json: String) {
-            // Parsing here only checks the input; malformed JSON throws JSONException before any
-            // activity starts.
-            JSONObject(json)
+            // The JSON holds the title, url and lang that startPdf passes; malformed JSON throws
+            // JSONException before any activity starts.
+            val o = JSONObject(json)
             val intent = Intent(mContext, PDFActivity::class.java)
+            intent.putExtra(TITLE_KEY, o.optString(TITLE_KEY))
+            intent.putExtra(URL_KEY, o.optString(URL_KEY))
+            intent.putExtra(LANG_KEY, o.optString(LANG_KEY))
             // If a PDFActivity is already in the task, the activities above it are cleared rather
             // than stacking another on top.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -152,9 +155,9 @@ class PDFActivity : BaseActivity() {
             var inputStream: InputStream? = null
             try {
                 val url = URL(params[0])
-                // The cast requires an https URL; any other scheme throws ClassCastException,
-                // which the IOException catch does not cover.
-                val urlConnection = url.openConnection() as HttpsURLConnection
+                // An http or https URL; any other scheme throws ClassCastException, which the
+                // IOException catch does not cover.
+                val urlConnection = url.openConnection() as HttpURLConnection
                 // Only a 200 response yields a stream. Other codes, and any IOException, hand null
                 // to onPostExecute.
                 if (urlConnection.responseCode == 200) {

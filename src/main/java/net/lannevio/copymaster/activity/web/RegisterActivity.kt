@@ -56,7 +56,7 @@ class RegisterActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
-        LocaleUtils.applyLanguage(this)
+        LocaleUtils.applyLocale(this)
         findViewById<ImageView>(AppResources.ViewIds.top_bar_back).setOnClickListener { finish() }
         findViewById<WebView>(AppResources.ViewIds.webView).clearMatches()
         findViewById<WebView>(AppResources.ViewIds.webView).clearHistory()
@@ -68,7 +68,7 @@ class RegisterActivity : BaseActivity() {
                     getString(R.string.user_register)
                 // Language codes are "sc", "tc" and "en"; anything else gets the Traditional page,
                 // e.g. serverHosts + "?lang=zh_TC".
-                val local = LocaleUtils.LocaleHolder.getLanguage()
+                val local = LocaleUtils.getLanguageCode()
                 val url = when(local){
                     "sc" -> App.getInstance().serverHosts + "?lang=zh_SC"
                     "tc" -> App.getInstance().serverHosts + "?lang=zh_TC"
@@ -80,7 +80,7 @@ class RegisterActivity : BaseActivity() {
             1 -> {
                 findViewById<TextView>(AppResources.ViewIds.top_bar_title).text =
                     getString(R.string.agreement)
-                val local = LocaleUtils.LocaleHolder.getLanguage()
+                val local = LocaleUtils.getLanguageCode()
                 // Unlike the other cases, unknown languages fall back to the cn asset folder here.
                 val url = when(local){
                     "sc" -> "file:///android_asset/cn/RegisterAgreement.html"
@@ -94,7 +94,7 @@ class RegisterActivity : BaseActivity() {
             2 -> {
                 findViewById<TextView>(AppResources.ViewIds.top_bar_title).text =
                     getString(R.string.user_register)
-                val bankHost = when(LocaleUtils.LocaleHolder.getLanguage()){
+                val bankHost = when(LocaleUtils.getLanguageCode()){
                     "sc"-> App.getInstance().accountTypes["sc"]
                     "tc"-> App.getInstance().accountTypes["tc"]
                     "en"-> App.getInstance().accountTypes["en"]
@@ -106,7 +106,7 @@ class RegisterActivity : BaseActivity() {
             3 -> {
                 findViewById<TextView>(AppResources.ViewIds.top_bar_title).text =
                     getString(R.string.forget_pwd)
-                val bankHost = when(LocaleUtils.LocaleHolder.getLanguage()){
+                val bankHost = when(LocaleUtils.getLanguageCode()){
                     "sc"->  App.getInstance().statusTypes["sc"]
                     "tc"-> App.getInstance().statusTypes["tc"]
                     "en"-> App.getInstance().statusTypes["en"]
@@ -117,7 +117,7 @@ class RegisterActivity : BaseActivity() {
             4 -> {
                 findViewById<TextView>(AppResources.ViewIds.top_bar_title).text =
                     getString(R.string.forget_pwd)
-                val bankHost = when(LocaleUtils.LocaleHolder.getLanguage()){
+                val bankHost = when(LocaleUtils.getLanguageCode()){
                     "sc"-> App.getInstance().orderTypes["sc"]
                     "tc"-> App.getInstance().orderTypes["tc"]
                     "en"-> App.getInstance().orderTypes["en"]
@@ -154,7 +154,7 @@ class RegisterActivity : BaseActivity() {
                 }
                 // Links ending in ".pdf" open in PDFActivity rather than the WebView.
                 if (url.endsWith(".pdf")) {
-                    PDFActivity.startChat(this@RegisterActivity,"",url,"tc")
+                    PDFActivity.startPdf(this@RegisterActivity,"",url,"tc")
                 } else {
                     Logger.log("[log-url]$url")
                     findViewById<WebView>(AppResources.ViewIds.webView)?.loadUrl(url)

@@ -26,14 +26,14 @@ class FollowerOrderAdapter : BaseQuickAdapter<TraderOrder, BaseViewHolder>(R.lay
     override fun convert(helper: BaseViewHolder, item: TraderOrder) {
         // Rows whose symbol has no product are left unbound, so a recycled view keeps the text and
         // colors set for its previous item.
-        val product = ProductRepository.instance.getProductBySymbol(item.symbol)
+        val product = ProductRepository.findProduct(item.symbol)
         if (product != null) {
-            val totalVolume = ConvertUtils.instance.floatToDouble(item.volume)
+            val totalVolume = ConvertUtils.instance.toVolume(item.volume)
 
             // The ongoing list shows the open volume; the ended list shows the closed volume.
             val userVolume =
-                if (viewType == 1) ConvertUtils.instance.floatToDouble(item.volume)
-                else ConvertUtils.instance.floatToDouble(item.volumeClosed)
+                if (viewType == 1) ConvertUtils.instance.toVolume(item.volume)
+                else ConvertUtils.instance.toVolume(item.volumeClosed)
 
             if (TradeHelper.instance.isBuySideType(item.action)) {
                 helper.getView<TextView>(R.id.item_ffo_size).text = mContext.getString(R.string.buy) + userVolume + mContext.getString(R.string.dot)
@@ -43,7 +43,7 @@ class FollowerOrderAdapter : BaseQuickAdapter<TraderOrder, BaseViewHolder>(R.lay
                 helper.getView<TextView>(R.id.item_ffo_size).setTextColor(ContextCompat.getColor(mContext, R.color.green))
             }
 
-            val tick = DataCache.priceCache.ticks[item.symbol]
+            val tick = DataCache.instance.priceTicks[item.symbol]
             val config = DataCache.getSymbolConfigs()[item.symbol]
             // Falls back to 2 decimals when the symbol has no config; a config with 5 digits gives
             // "%.5f".
@@ -53,12 +53,12 @@ class FollowerOrderAdapter : BaseQuickAdapter<TraderOrder, BaseViewHolder>(R.lay
             // Positive profit is red and negative is green, and isPendingLogin swaps the two. A
             // profit of exactly 0 sets no color, so the view keeps its previous one.
             if (item.profit > 0.0) {
-                if (App.getInstance().isPendingLogin)
+                if (App.getInstance().pendingLogin)
                     helper.getView<TextView>(R.id.item_ffo_profit).setTextColor(ContextCompat.getColor(mContext, R.color.green))
                 else
                     helper.getView<TextView>(R.id.item_ffo_profit).setTextColor(ContextCompat.getColor(mContext, R.color.red))
             } else if (item.profit < 0.0) {
-                if (App.getInstance().isPendingLogin)
+                if (App.getInstance().pendingLogin)
                     helper.getView<TextView>(R.id.item_ffo_profit).setTextColor(ContextCompat.getColor(mContext, R.color.red))
                 else
                     helper.getView<TextView>(R.id.item_ffo_profit).setTextColor(ContextCompat.getColor(mContext, R.color.green))

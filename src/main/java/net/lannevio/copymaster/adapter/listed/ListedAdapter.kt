@@ -38,7 +38,7 @@ class ListedAdapter : BaseQuickAdapter<ListedItem, BaseViewHolder>(R.layout.item
         // Every point is shifted up by |max|, e.g. [-3, 1, 2] has max 2 and becomes [-1, 3, 4].
         // Points below -|max| stay negative. An empty list falls back to 0 and draws no entries.
         val floatList = item.chartPoint.map { safeToFloat(it) }
-        val maxFloat = floatList.max() ?: 0F
+        val maxFloat = floatList.maxOrNull() ?: 0F
         val zero = Math.abs(maxFloat)
 
         val entryList = mutableListOf<Entry>()
@@ -46,7 +46,7 @@ class ListedAdapter : BaseQuickAdapter<ListedItem, BaseViewHolder>(R.layout.item
             entryList.add(Entry(index.toFloat(), data + zero))
         }
         val lineData = loadListedData(entryList)
-        ChartUtils.INSTANCE.initListedChartView(lineChartView, lineData)
+        ChartUtils.initListedChartView(lineChartView, lineData)
 
         helper.setText(R.id.item_listed_name, item.name)
         helper.setText(R.id.item_listed_from, item.company)
@@ -124,19 +124,19 @@ class ListedAdapter : BaseQuickAdapter<ListedItem, BaseViewHolder>(R.layout.item
      */
     private fun loadListedData(tempData: MutableList<Entry>): LineData {
         val set = LineDataSet(tempData, "")
-        set.j(ContextCompat.getColor(mContext, R.color.btn_selected_bg))
-        set.j(false)
+        set.setColor(ContextCompat.getColor(mContext, R.color.btn_selected_bg))
+        set.setDrawCircles(false)
         set.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER)
-        set.c(false)
-        set.i(false)
-        set.h(1f)
-        set.d(true)
-        // The fill drawable is applied only on SDK 18 and above. Older versions take the m(0) path
+        set.setDrawValues(false)
+        set.setDrawHorizontalHighlightIndicator(false)
+        set.setLineWidth(1f)
+        set.setDrawFilled(true)
+        // The fill drawable is applied only on SDK 18 and above. Older versions take the setFillColor(0) path
         // instead.
         if (Utils.getSDKInt() >= 18)
             set.setFillDrawable(ContextCompat.getDrawable(App.getInstance(), R.drawable.fade_yellow))
         else
-            set.m(0)
+            set.setFillColor(0)
 
         val dataSets = arrayListOf<ILineDataSet>()
         dataSets.add(set)

@@ -8,7 +8,7 @@ import net.lannevio.copymaster.sqlite.Product
  */
 internal object ProductListProvider : () -> List<Product> {
     override fun invoke(): List<Product> {
-        return ProductRepository.getAllProducts()
+        return ProductRepository.getProductList()
     }
 
 }

@@ -29,7 +29,7 @@ class TradeOrderAdapter(val context:Context):RecyclerView.Adapter<TradeOrderAdap
     }
 
     private val productsLazy by lazy {
-        ProductRepository.loadProducts()
+        ProductRepository.getProductList()
     }
 
     val list = arrayListOf<Mt5Order>()
@@ -48,12 +48,12 @@ class TradeOrderAdapter(val context:Context):RecyclerView.Adapter<TradeOrderAdap
         val p = productsLazy.single {
             it.code == list[position].symbol
         }
-        val symbolConfigs = DataCache.symbolConfigs()
+        val symbolConfigs = DataCache.getSymbolConfigs()
         val config = symbolConfigs[list[position].symbol]
         // Falls back to 2 decimals when the symbol has no config. With digits 5, volume 0.1 and
         // order price 1.08, basic reads "0.10  @  1.08000".
         val digits= config?.digits?.toInt() ?:2
-        val priceTicks = DataCache.prices.tickMap()
+        val priceTicks = DataCache.instance.getPriceTicks()
         val rpt =   priceTicks[list[position].symbol]
         // Buy-side orders show the ask and sell-side orders the bid. Shows 0.0 when no tick has
         // arrived for the symbol.
@@ -75,11 +75,11 @@ class TradeOrderAdapter(val context:Context):RecyclerView.Adapter<TradeOrderAdap
         holder.total.text = String.format("%." + digits + "f", nowPrice)
         holder.type.text =ConvertUtils.instance.getBuySellTypeName(context, list[position].type)
         if(TradeHelper.instance.isBuySideType(list[position].type)){
-            TextColorHelper.instance.applyColor(context, TextColor.FALL, arrayOf(holder.type,holder.size))
+            TextColorHelper.setTextColors(context, TextColor.FALL, holder.type,holder.size)
         }else{
-            TextColorHelper.instance.applyColor(context, TextColor.RISE, arrayOf(holder.type,holder.size))
+            TextColorHelper.setTextColors(context, TextColor.RISE, holder.type,holder.size)
         }
-        holder.datetime.text =ConvertUtils.instance.timestampToDateStr(
+        holder.datetime.text =ConvertUtils.formatTimestamp(
             list[position].timeSetup*1000,
             "yyyy-MM-dd HH:mm:ss"
         )
@@ -113,7 +113,7 @@ class TradeOrderAdapter(val context:Context):RecyclerView.Adapter<TradeOrderAdap
                 if(list[position].timeExpiration == 0L){
                     "GTC"
                 }else{
-                    ConvertUtils.instance.timestampToDateStr(
+                    ConvertUtils.formatTimestamp(
                         list[position].timeExpiration*1000,
                         "yyyy-MM-dd"
                     )

@@ -30,7 +30,7 @@ import net.lannevio.marketmaster.appdemo2.R
 class TradePositionAdapter(val context: Context) : RecyclerView.Adapter<TradePositionAdapter.ViewHolder>() {
     val list = arrayListOf<Position>()
     private var expandPosition = -1
-    private val products by lazy { ProductRepository.getAllProducts() }
+    private val products by lazy { ProductRepository.getProductList() }
     private val traderCache = hashMapOf<String, TraderNicknames>()
     private val inflater = LayoutInflater.from(context)
 
@@ -51,18 +51,18 @@ class TradePositionAdapter(val context: Context) : RecyclerView.Adapter<TradePos
             if (p.symbol == priceTick.symbol) {
                 // Buy positions are valued at bid and the others at ask.
                 p.currentPrice =
-                    if (VolumeValidator.instance.isMarketBuy(p.type)) priceTick.bid else priceTick.ask
+                    if (VolumeValidator.isMarketBuy(p.type)) priceTick.bid else priceTick.ask
                 // The profit source depends on the clearOnLogout flag. Either result is stored on
                 // the position, so a later bind shows it too.
                 p.profit = if (App.instance.clearOnLogout) {
-                    DataCache.shared.getTicketProfits()[p.ticket]
+                    DataCache.instance.getPosition(p.ticket.toString())?.profit
                 } else {
                     ProductManager.getPositionProfit(p.ticket)
                 }
                 // The safe cast skips the update when the lookup returns null or a holder of
                 // another type; profit and price are still stored on the position for the next
                 // bind.
-                val vh = recycler.e(index)
+                val vh = recycler.findViewHolderForAdapterPosition(index)
                 (vh as? ViewHolder)?.run {
                     this.newPrice.text = String.format("%.${digits}f", p.currentPrice)
                     this.profit.text = String.format("%.2f", p.profit)
@@ -100,26 +100,26 @@ class TradePositionAdapter(val context: Context) : RecyclerView.Adapter<TradePos
             )
             newPrice.text = String.format("%.${digits}f", list[position].currentPrice)
             profit.text =
-                ConvertUtils.instance.formatCurrency(list[position].profit)
+                ConvertUtils.instance.formatCurrency(list[position].profit.toDouble())
             datetime.text =
                 ConvertUtils.instance.formatTimestamp(list[position].openTime * 1000, "yyyy-MM-dd HH:mm:ss")
             // 持仓类型
             if (TradeHelper.instance.isBuySideType(list[position].type)) {
                 type.text = context.getString(R.string.buy)
-                TextColorHelper.instance.applyColor(context, TextColor.FALL,  arrayOf(type, size))
+                TextColorHelper.setTextColors(context, TextColor.FALL, type, size)
             } else {
                 type.text = context.getString(R.string.sell)
-                TextColorHelper.instance.applyColor(context, TextColor.RISE,  arrayOf(type, size))
+                TextColorHelper.setTextColors(context, TextColor.RISE, type, size)
             }
             // 计算盈利颜色
-            TextColorHelper.instance.applyColor(
+            TextColorHelper.setTextColors(
                 context,
                 when {
                     list[position].profit > 0f -> TextColor.RISE
                     list[position].profit < 0f -> TextColor.FALL
                     else -> TextColor.BLACK
                 },
-                arrayOf(profit)
+                profit
             )
             // 十字部分
             val1.text = if (list[position].sl > 0) String.format("%.${digits}f", list[position].sl) else "-"

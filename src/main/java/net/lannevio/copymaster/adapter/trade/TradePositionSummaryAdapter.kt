@@ -17,7 +17,6 @@ import net.lannevio.copymaster.bean.RecievePriceTick
 import net.lannevio.copymaster.bean.TextColor
 import net.lannevio.copymaster.bean.TraderNicknames
 import net.lannevio.copymaster.helpers.ConvertUtils
-import net.lannevio.copymaster.helpers.PositionHelper
 import net.lannevio.copymaster.helpers.TextColorHelper
 import net.lannevio.copymaster.helpers.TradeHelper
 import net.lannevio.copymaster.sqlite.PositionSummary
@@ -36,7 +35,7 @@ class TradePositionSummaryAdapter(val context: Context) : RecyclerView.Adapter<T
     /**
      * The product list is loaded on first bind and then reused for the adapter's lifetime.
      */
-    private val productsLazy = lazy { ProductRepository.allProducts() }
+    private val productsLazy = lazy { ProductRepository.getProductList() }
 
     private val products by productsLazy
 
@@ -48,7 +47,7 @@ class TradePositionSummaryAdapter(val context: Context) : RecyclerView.Adapter<T
         // single throws unless exactly one product has this symbol, so every summary symbol must
         // appear once in the repository.
         val product = products.single { it.code == list[position].symbol }
-        val symbolConfig = DataCache.symbolConfigs().get(list[position].symbol)
+        val symbolConfig = DataCache.getSymbolConfigs().get(list[position].symbol)
         val digits = symbolConfig?.digits
 
         holder.kind.text = product.showName()
@@ -58,15 +57,15 @@ class TradePositionSummaryAdapter(val context: Context) : RecyclerView.Adapter<T
         holder.size.text = String.format("%.2f",
                 ConvertUtils.instance.identityDouble(list[position].volume))
 
-        holder.profit.text = ConvertUtils.instance.formatCurrency(list[position].profit)
+        holder.profit.text = ConvertUtils.instance.formatCurrency(list[position].profit.toDouble())
 
         // Buy rows are coloured with FALL and sell rows with RISE.
         if (TradeHelper.instance.isBuySideType(list[position].type)) {
             holder.type.text = context.getString(R.string.buy)
-            TextColorHelper.instance.applyColor(context, TextColor.FALL, arrayOf(holder.type))
+            TextColorHelper.setTextColors(context, TextColor.FALL, holder.type)
         } else {
             holder.type.text = context.getString(R.string.sell)
-            TextColorHelper.instance.applyColor(context, TextColor.RISE, arrayOf(holder.type))
+            TextColorHelper.setTextColors(context, TextColor.RISE, holder.type)
         }
 
         val profit = list[position].profit
@@ -78,7 +77,7 @@ class TradePositionSummaryAdapter(val context: Context) : RecyclerView.Adapter<T
                 } else {
                     TextColor.BLACK
                 }
-        TextColorHelper.instance.applyColor(context, color, arrayOf(holder.profit))
+        TextColorHelper.setTextColors(context, color, holder.profit)
 
 
         holder.layout.setOnClickListener {
@@ -115,11 +114,11 @@ class TradePositionSummaryAdapter(val context: Context) : RecyclerView.Adapter<T
      */
     @Synchronized fun updateItem(priceTick: RecievePriceTick, recycler: RecyclerView) {
         list.forEachIndexed { index, item ->
-            val symbolConfig = DataCache.symbolConfigs().get(priceTick.symbol)
+            val symbolConfig = DataCache.getSymbolConfigs().get(priceTick.symbol)
             val digits = symbolConfig?.digits
             if (item.symbol == priceTick.symbol ) {
 
-                if (PositionHelper.instance.isBuySideType(item.type)){
+                if (TradeHelper.isBuySideType(item.type)){
 
                     // Buy-side positions are valued at the bid and sell-side ones at the ask.
                     item.currentPrice = priceTick.bid
@@ -138,7 +137,7 @@ class TradePositionSummaryAdapter(val context: Context) : RecyclerView.Adapter<T
                 if (App.instance.clearOnLogout) {
                     // A snapshot copy is iterated, and profits are summed over positions with the
                     // same symbol and type.
-                    for (it in DataCache.positions.all().toList()) {
+                    for (it in DataCache.instance.getPositions().toList()) {
                         if (it.symbol == item.symbol && it.type == item.type) {
                             profit += it.profit
                         }

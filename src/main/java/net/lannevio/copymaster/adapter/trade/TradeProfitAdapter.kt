@@ -46,7 +46,7 @@ class TradeProfitAdapter(
         // The local map is checked first and the repository only on a miss. A found product is
         // stored, so later binds of that symbol skip the repository. With no product found, none
         // of the row's views are updated.
-        val product = products.get(name) ?: ProductRepository.ProductStore.getProduct(name)
+        val product = products.get(name) ?: ProductRepository.findProduct(name)
         if (product != null) {
             products[name] = product
             val config = DataCache.getSymbolConfigs()[name] as SymbolConfig?
@@ -60,22 +60,22 @@ class TradeProfitAdapter(
             holder.basic.text = String.format("%." + digits + "f", list[position].openPrice)
             holder.newPrice.text = String.format("%." + digits + "f", list[position].closedPrice)
             holder.profit4.text =
-                ConvertUtils.instance.formatProfit(list[position].profit.toFloat())
+                ConvertUtils.instance.formatCurrency(list[position].profit.toDouble())
             // Buy rows colour the type and volume with FALL, and sell rows use RISE.
             if(TradeHelper.instance.isBuySideType(list[position].type)){
                 holder.type5.text = context.getString(R.string.buy)
-                TextColorHelper.instance.setTextColor(
+                TextColorHelper.setTextColors(
                     context, TextColor.FALL,
-                    arrayOf(holder.type5, holder.size)
+                    *arrayOf(holder.type5, holder.size)
                 )
             }else{
                 holder.type5.text = context.getString(R.string.sell)
-                TextColorHelper.instance.setTextColor(
+                TextColorHelper.setTextColors(
                     context, TextColor.RISE,
-                    arrayOf(holder.type5, holder.size)
+                    *arrayOf(holder.type5, holder.size)
                 )
             }
-            TextColorHelper.instance.setTextColor(
+            TextColorHelper.setTextColors(
                 context, if (list[position].profit > 0) {
                     TextColor.RISE
                 } else if (list[position].profit < 0) {
@@ -83,14 +83,14 @@ class TradeProfitAdapter(
                 } else {
                     TextColor.BLACK
                 },
-                arrayOf(holder.profit4)
+                *arrayOf(holder.profit4)
             )
 
             // time is scaled by 1000 before formatting; for example, 1700000000 becomes
             // 1700000000000.
             holder.datetime.text = ConvertUtils.instance.formatTimestamp(list[position].time * 1000, "yyyy-MM-dd HH:mm:ss")
-            holder.val1.text = String.format("%." + digits + "f", list[position].sL)
-            holder.val3.text = String.format("%." + digits + "f", list[position].tP)
+            holder.val1.text = String.format("%." + digits + "f", list[position].sl)
+            holder.val3.text = String.format("%." + digits + "f", list[position].tp)
             holder.val5.text = list[position].ticket.toString()
             holder.val6.text = String.format("%.2f", list[position].commission)
             val showFollow = App.getInstance().allowLimitOrder

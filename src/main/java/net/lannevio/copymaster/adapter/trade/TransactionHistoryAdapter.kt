@@ -3,11 +3,11 @@ package net.lannevio.copymaster.adapter.trade
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import net.lannevio.copymaster.common.message.MessageMapping
+import net.lannevio.copymaster.connection.message.MessageMapping
 import net.lannevio.copymaster.basic.DataCache
 import net.lannevio.copymaster.bean.SymbolConfig
 import net.lannevio.copymaster.helpers.ConvertUtils
-import net.lannevio.copymaster.helpers.LanguageUtils
+import net.lannevio.copymaster.helpers.LocaleUtils as LanguageUtils
 import net.lannevio.copymaster.helpers.TradeHelper
 import net.lannevio.copymaster.sqlite.Product
 import net.lannevio.copymaster.sqlite.TransitionHistory
@@ -44,13 +44,13 @@ class TransactionHistoryAdapter : BaseQuickAdapter<TransitionHistory,BaseViewHol
             if (item.iStatus == 0) {
                 // a status message of -1 is shown with message code 700
                 if (item.iStatusMsg == -1) {
-                    getView<TextView>(R.id.item_ph_description).text =String.format(MessageMapping.getMessage(mContext.resources, 700, LanguageUtils.getLocale()), item.sRef)
+                    getView<TextView>(R.id.item_ph_description).text =String.format(MessageMapping.getMessage(mContext, "700", LanguageUtils.getLocale()) ?: "%s", item.sRef)
                 } else {
-                    getView<TextView>(R.id.item_ph_description).text =String.format(MessageMapping.getMessage(mContext.resources, item.iStatusMsg, LanguageUtils.getLocale()), item.sRef)
+                    getView<TextView>(R.id.item_ph_description).text =String.format(MessageMapping.getMessage(mContext, item.iStatusMsg.toString(), LanguageUtils.getLocale()) ?: "%s", item.sRef)
                 }
             }
             else {
-                getView<TextView>(R.id.item_ph_description).text =MessageMapping.getMessage(mContext.resources, item.iStatus, LanguageUtils.getLocale())
+                getView<TextView>(R.id.item_ph_description).text =MessageMapping.getMessage(mContext, item.iStatus.toString(), LanguageUtils.getLocale())
 
             }
 

@@ -71,7 +71,7 @@ class WalletRecordAdapter : BaseMultiItemQuickAdapter<WalletRecord, BaseViewHold
                         String.format(mContext.getString(R.string.item_wallet_record_tips3), amountFormat.format(item.dx))
                 }
                 helper.getView<TextView>(R.id.item_wallet_time).text =
-                    ConvertUtils.formatTime(item.regTime, "yyyy-MM-dd")
+                    ConvertUtils.formatLocalTimestamp(item.regTime, "yyyy-MM-dd")
                 val status = helper.getView<TextView>(R.id.item_wallet_status)
 
                 // Only 0 is pending and 1 success, and any other status shows as failure. Text,

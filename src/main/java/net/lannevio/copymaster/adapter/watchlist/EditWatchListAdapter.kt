@@ -31,11 +31,11 @@ class EditWatchListAdapter : BaseQuickAdapter<WatchlistItem, BaseViewHolder>(R.l
             else
                 getView<ImageView>(R.id.iv_check).setImageResource(R.drawable.icon_check)
             // If no product matches the symbol, the name view keeps whatever text it already had.
-            var product = ProductRepository.ProductStore.findProduct(item.symbol)
+            var product = ProductRepository.findProduct(item.code)
             product?.let {
                 // "en" uses nameEn and "tc" uses nameTc. "sc" and any other language fall back to
                 // name.
-                getView<TextView>(R.id.tv_contract_name).text = when (LocaleUtils.language) {
+                getView<TextView>(R.id.tv_contract_name).text = when (LocaleUtils.getLanguageCode()) {
                     "en" -> {
                         it.nameEn
                     }

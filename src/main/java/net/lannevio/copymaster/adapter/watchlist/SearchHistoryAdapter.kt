@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import net.lannevio.copymaster.data.quote.QuoteManager
+import net.lannevio.copymaster.core.store.QuoteManager
 import net.lannevio.copymaster.helpers.LocaleUtils
 import net.lannevio.marketmaster.appdemo2.R
 
@@ -14,14 +14,14 @@ class SearchHistoryAdapter : BaseQuickAdapter<SearchHistory, BaseViewHolder>(R.l
 
         // The star icon reflects current membership in QuoteManager's favorites, so rebinding a
         // row after a watchlist change updates it.
-        if (QuoteManager.instance().favoriteCodes.contains(item.code)) {
+        if (QuoteManager.getInstance().watchlistSymbols.contains(item.code)) {
             helper!!.getView<ImageView>(R.id.iv_watchlist).setImageResource(R.drawable.list_fav_add)
         } else {
             helper!!.getView<ImageView>(R.id.iv_watchlist).setImageResource(R.drawable.list_fav)
         }
 
         // Any language other than "sc" or "tc" falls back to the English name.
-        helper.getView<TextView>(R.id.tv_contract_name).text = when (LocaleUtils.getLanguage()) {
+        helper.getView<TextView>(R.id.tv_contract_name).text = when (LocaleUtils.getLanguageCode()) {
             "sc" -> {
                 item.nameSc
             }

@@ -16,18 +16,18 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.lannevio.fxtrader.AddDealRequestReply
+import app.trade.AddDealRequestReply
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import net.lannevio.copymaster.MFConnection.service.ServiceRequester
-import net.lannevio.copymaster.MFConnection.service.internal.OrderReply
+import net.lannevio.copymaster.MFConnection.service.processor.ProcessorReply as OrderReply
 import net.lannevio.copymaster.activity.history.TransactionHistoryActivity
 import net.lannevio.copymaster.activity.trade.CreateSuccessActivity
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.BaseActivity
 import net.lannevio.copymaster.basic.BaseTradeFragment
 import net.lannevio.copymaster.basic.DataCache
-import net.lannevio.copymaster.basic.ExpertBasicView
+import net.lannevio.copymaster.basic.StringCallback as ExpertBasicView
 import net.lannevio.copymaster.basic.ProductService
 import net.lannevio.copymaster.basic.TimeInForceOption
 import net.lannevio.copymaster.basic.ToastUtils
@@ -38,10 +38,10 @@ import net.lannevio.copymaster.bean.NewMarketOrderResult
 import net.lannevio.copymaster.bean.RecievePriceTick
 import net.lannevio.copymaster.bean.RequestType
 import net.lannevio.copymaster.bean.SymbolConfig
-import net.lannevio.copymaster.common.mapping.MessageMapping
-import net.lannevio.copymaster.presenter.trade.ExpertBasicPresenter
+import net.lannevio.copymaster.connection.message.MessageMapping
+import net.lannevio.copymaster.presenter.trade.OrderEntryPresenter as ExpertBasicPresenter
 import net.lannevio.copymaster.sqlite.Product
-import net.lannevio.copymaster.utils.LanguageUtils
+import net.lannevio.copymaster.helpers.LocaleUtils as LanguageUtils
 import net.lannevio.copymaster.helpers.TextColorHelper
 import net.lannevio.copymaster.helpers.VolumeValidator
 import net.lannevio.copymaster.widget.dialog.GoodTillWheelSelector
@@ -82,7 +82,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                     // The selection writes both the visible label and the id later sent as SLGT or
                     // TPGT.
                     requireView().findViewById<TextView>(R.id.beh_goodtil1).text = selected.label
-                    goodTillId1 = selected.id
+                    goodTillId1 = selected.code
                 }
             })
         }
@@ -93,7 +93,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
             setSelectListener(object : GoodTillWheelSelector.GoodTillSelectListener {
                 override fun onSelect(selected: TimeInForceOption) {
                     requireView().findViewById<TextView>(R.id.beh_goodtil2).text = selected.label
-                    goodTillId2 = selected.id
+                    goodTillId2 = selected.code
                 }
             })
         }
@@ -101,10 +101,10 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
 
     override fun initView() {
         requireView().findViewById<RadioButton>(R.id.beb_type_buy).setOnClickListener {
-            presenter?.changeTradeType(EnOrderType.OP_BUY)
+            presenter?.setOrderTypeAndRefresh(EnOrderType.OP_BUY)
         }
         requireView().findViewById<RadioButton>(R.id.beb_type_sale).setOnClickListener {
-            presenter?.changeTradeType(EnOrderType.OP_SELL)
+            presenter?.setOrderTypeAndRefresh(EnOrderType.OP_SELL)
         }
         requireView().findViewById<ImageButton>(R.id.beb_size_cut).setOnClickListener {
             // updateVolume takes the current text and a direction flag, where true is increase.
@@ -125,7 +125,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                 // Red marks a volume outside the presenter's range on the input and both hint
                 // labels. Any in-range value restores the normal colour.
                 if (presenter!!.isVolumeOutOfRange(s.toString())) {
-                    TextColorHelper.applyColor(
+                    TextColorHelper.setTextColors(
                         mContext,
                         R.color.red,
                         requireView().findViewById<EditText>(R.id.beb_size),
@@ -134,7 +134,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
 
                     )
                 } else {
-                    TextColorHelper.applyColor(
+                    TextColorHelper.setTextColors(
                         mContext,
                         R.color.main_content,
                         requireView().findViewById<EditText>(R.id.beb_size),
@@ -167,7 +167,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                 // Same colouring rule as the volume field, applied to the limit offset and its
                 // hints.
                 if (presenter!!.isOffsetOutOfRange(s.toString())) {
-                    TextColorHelper.applyColor(
+                    TextColorHelper.setTextColors(
                         mContext,
                         R.color.red,
                         requireView().findViewById<EditText>(R.id.beb_limit_size),
@@ -175,7 +175,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                         requireView().findViewById<TextView>(R.id.beb_limit_tips)
                     )
                 } else {
-                    TextColorHelper.applyColor(
+                    TextColorHelper.setTextColors(
                         mContext,
                         R.color.main_content,
                         requireView().findViewById<EditText>(R.id.beb_limit_size),
@@ -208,7 +208,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                 R.id.bourse_ebe_price -> {
                     // Ticket 0 means stop and limit are entered as prices, and 1 means points. The
                     // reference rows below are shown only in points mode.
-                    presenter!!.setTicket(0)
+                    presenter!!.ticket = 0
                     // Switching to price mode swaps the inputs with the stash only when the stash
                     // is empty or holds a dot after its first character, so a stashed value with a
                     // decimal point counts as a price. In the example, stash "1.2345" with input
@@ -221,7 +221,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                         tempStopLoss = loss
                         tempTakeProfit = tempProfit
                     }
-                    presenter!!.refreshStopLimitTips()
+                    presenter!!.showStopLimitLabels()
                     requireView().findViewById<LinearLayout>(R.id.ref_stop_loss).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ref_take_profit).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.bourse_ebe_loss_tips1).text = getString(R.string.stop)
@@ -232,7 +232,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                     requireView().findViewById<TextView>(R.id.bourse_ebe_profit_clear).callOnClick()
                 }
                 R.id.bourse_ebe_point -> {
-                    presenter!!.setTicket(1)
+                    presenter!!.ticket = 1
                     // This is the mirror of the price branch. It swaps only when the stash is
                     // empty or has no dot, so a whole-number stash counts as a points value.
                     if (TextUtils.isEmpty(tempStopLoss) || tempStopLoss.indexOf(".") < 0) {
@@ -243,7 +243,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                         tempStopLoss = loss
                         tempTakeProfit = tempProfit
                     }
-                    presenter!!.refreshStopLimitTips()
+                    presenter!!.showStopLimitLabels()
                     requireView().findViewById<LinearLayout>(R.id.ref_stop_loss).visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.ref_take_profit).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.bourse_ebe_loss_tips1).text = getString(R.string.stop_points)
@@ -258,20 +258,20 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
             // follows the mode on screen.
             val group = requireView().findViewById<RadioGroup>(R.id.bourse_ebe_group)
             if (group.checkedRadioButtonId == R.id.bourse_ebe_price) {
-                presenter!!.setTicket(0)
+                presenter!!.ticket = 0
             } else {
-                presenter!!.setTicket(1)
+                presenter!!.ticket = 1
             }
-            presenter!!.stepStopLoss(requireView().findViewById<EditText>(R.id.bourse_ebe_loss_size).text.toString())
+            presenter!!.stepStopPrice(requireView().findViewById<EditText>(R.id.bourse_ebe_loss_size).text.toString())
         }
         requireView().findViewById<ImageButton>(R.id.bourse_ebe_loss_add).setOnClickListener {
             val group = requireView().findViewById<RadioGroup>(R.id.bourse_ebe_group)
             if (group.checkedRadioButtonId == R.id.bourse_ebe_price) {
-                presenter!!.setTicket(0)
+                presenter!!.ticket = 0
             } else {
-                presenter!!.setTicket(1)
+                presenter!!.ticket = 1
             }
-            presenter!!.stepStopLoss(requireView().findViewById<EditText>(R.id.bourse_ebe_loss_size).text.toString(), true)
+            presenter!!.stepStopPrice(requireView().findViewById<EditText>(R.id.bourse_ebe_loss_size).text.toString(), true)
         }
         requireView().findViewById<TextView>(R.id.bourse_ebe_loss_clear).setOnClickListener {
             // setText("") also fires the watcher. Its realized update skips empty text, so the
@@ -305,20 +305,20 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
         requireView().findViewById<ImageButton>(R.id.bourse_ebe_profit_cut).setOnClickListener {
             val group = requireView().findViewById<RadioGroup>(R.id.bourse_ebe_group)
             if (group.checkedRadioButtonId == R.id.bourse_ebe_price) {
-                presenter!!.setTicket(0)
+                presenter!!.ticket = 0
             } else {
-                presenter!!.setTicket(1)
+                presenter!!.ticket = 1
             }
-            presenter!!.stepTakeProfit(requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size).text.toString())
+            presenter!!.stepOpenPrice(requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size).text.toString())
         }
         requireView().findViewById<ImageButton>(R.id.bourse_ebe_profit_add).setOnClickListener {
             val group = requireView().findViewById<RadioGroup>(R.id.bourse_ebe_group)
             if (group.checkedRadioButtonId == R.id.bourse_ebe_price) {
-                presenter!!.setTicket(0)
+                presenter!!.ticket = 0
             } else {
-                presenter!!.setTicket(1)
+                presenter!!.ticket = 1
             }
-            presenter!!.stepTakeProfit(requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size).text.toString(), true)
+            presenter!!.stepOpenPrice(requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size).text.toString(), true)
         }
         requireView().findViewById<TextView>(R.id.bourse_ebe_profit_clear).setOnClickListener {
             requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size).setText("")
@@ -362,7 +362,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
             val takeProfitPrice = requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size).text.toString()
             // A closed market is rejected before any field is validated.
             if (presenter!!.isNotTrading()) {
-                ToastUtils.showText(this, getString(R.string.trade_close))
+                ToastUtils.show(this, getString(R.string.trade_close))
                 return@setOnClickListener
             }
             if (volume.isNotEmpty()) {
@@ -370,7 +370,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                 // trade_base_022 toast. Only an empty or out-of-range offset gets trade_base_03
                 // instead.
                 if (presenter!!.isVolumeOutOfRange(volume).not()) {
-                    val dbs = ToastUtils.toDouble(volume)
+                    val dbs = ToastUtils.parseDouble(volume)
                     if (limitOffsetStr.isNotEmpty() && presenter!!.isOffsetOutOfRange(limitOffsetStr).not()) {
                         // The offset is sent as a whole number. This runs only after the non-empty
                         // and range checks have passed.
@@ -378,29 +378,29 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                         // A true result from isValidStopLoss blocks the submit. checkStopPrice
                         // colours the field red on the same true result.
                         if (presenter!!.isValidStopLoss(stopLossPrice)) {
-                            ToastUtils.showText(
+                            ToastUtils.show(
                                 this,
                                 getString(R.string.trade_base_04)
                             )
                             return@setOnClickListener
                         }
                         if (presenter!!.isValidTakeProfit(takeProfitPrice)) {
-                            ToastUtils.showText(
+                            ToastUtils.show(
                                 this,
                                 getString(R.string.trade_base_05)
                             )
                             return@setOnClickListener
                         }
-                        var groupId = DataCache.instance.getDefaultGroup() //用户组名
+                        var groupId = DataCache.serverName //用户组名
                         // A logged-in user's group replaces the default group.
-                        if (DataCache.instance.getLoginRes() != null) {
-                            groupId = DataCache.instance.getLoginRes()!!.group
+                        if (DataCache.isSystemOpen()) {
+                            groupId = DataCache.serverName
                         }
-                        val accountNo = DataCache.instance.getUserId().toString() //账号
-                        val symbol = presenter!!.getMetal() //品种
+                        val accountNo = DataCache.loginId.toString() //账号
+                        val symbol = presenter!!.metal //品种
                         // The command sent is the enum ordinal, so reordering EnOrderType changes
                         // the value the order carries.
-                        val orderCmd = presenter!!.getOrderType().ordinal //订单类型
+                        val orderCmd = presenter!!.orderType.ordinal //订单类型
                         val openPrice = presenter!!.getOpenPrice()
                         //止损价格
                         val stopLoss: Float = presenter!!.calcStopLossPrice(stopLossPrice)
@@ -409,20 +409,20 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                         val priceTag = presenter!!.getPriceTag2()
                         //创建委托对象
                         val marketOrder = MarketOrder(
-                            account = accountNo, //账号
+                            accountId = accountNo, //账号
                             accountGroup = groupId, //组名
                             symbol = symbol, //品种
-                            cmd = orderCmd, //订单类型
+                            type = orderCmd, //订单类型
                             volume = dbs, //手数
-                            openPrice = openPrice, //开仓价
-                            stopLoss = stopLoss, //止损价格
-                            takeProfit = takeProfit, //盈利
-                            limitPrice = limitOffset, //限价偏移
+                            orderPrice = openPrice, //开仓价
+                            SL = stopLoss, //止损价格
+                            TP = takeProfit, //盈利
+                            dev = limitOffset, //限价偏移
                             priceTag = priceTag,
                         )
                         //校验手数是否符合规范
-                        if (!VolumeValidator.instance.isVolumeStepAligned(marketOrder.symbol, marketOrder.volume)) {
-                            ToastUtils.showText(this, getString(R.string.exceeding_step_size_limit))
+                        if (!VolumeValidator.isVolumeStepAligned(marketOrder.symbol, marketOrder.volume)) {
+                            ToastUtils.show(this, getString(R.string.exceeding_step_size_limit))
                             return@setOnClickListener
                         }
                         // With clearOnLogout the order goes through the presenter and carries the
@@ -438,19 +438,19 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                             // A nonzero return means the request could not be delivered. The
                             // dialog stays open so the user can retry.
                             if (ret != 0) {
-                                ToastUtils.showText(this, R.string.not_found_service)
+                                ToastUtils.show(this, R.string.not_found_service)
                             } else {
                                 dismissParentDialog()
                             }
                         }
                         return@setOnClickListener
                     } else {
-                        ToastUtils.showText(this, getString(R.string.trade_base_03))
+                        ToastUtils.show(this, getString(R.string.trade_base_03))
                         return@setOnClickListener
                     }
                 }
             }
-            ToastUtils.showText(this, getString(R.string.trade_base_022))
+            ToastUtils.show(this, getString(R.string.trade_base_022))
         }
         requireView().findViewById<TextView>(R.id.beh_goodtil1).setOnClickListener {
             val data = App.instance.getTimeInForceOptions(mContext)
@@ -459,7 +459,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
             goodTillDialog1.setTitle(getString(R.string.selete_type))
             var selectedIndex = 0
             data.indices.forEach { index ->
-                if (data[index].id == goodTillId1) {
+                if (data[index].code == goodTillId1) {
                     selectedIndex = index
                 }
             }
@@ -471,7 +471,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
             goodTillDialog2.setTitle(getString(R.string.selete_type))
             var selectedIndex = 0
             data.indices.forEach { index ->
-                if (data[index].id == goodTillId2) {
+                if (data[index].code == goodTillId2) {
                     selectedIndex = index
                 }
             }
@@ -480,16 +480,17 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
     }
 
     override fun initData() {
-        LanguageUtils.applyLanguage(mContext)
+        LanguageUtils.applyLocale(mContext)
         // The arguments must carry an EnOrderType under argsTypeKey, as newInstance stores it.
         // Anything else throws here.
         val stringA = arguments!!.getSerializable(argsTypeKey)
-        presenter!!.setOrderType(stringA as EnOrderType)
-        presenter!!.setMetal(DataCache.instance.getCurrentMetal())
+        presenter!!.orderType = stringA as EnOrderType
+        presenter!!.metal = DataCache.getCurrentSymbol()
+        presenter!!.loadSymbol()
         presenter!!.showPriceTicks()
         presenter!!.showStopLimitLabels()
 
-        if (presenter!!.getOrderType() == EnOrderType.OP_BUY) {
+        if (presenter!!.orderType == EnOrderType.OP_BUY) {
             // RadioGroup.check() does not fire the buttons' click listeners, so changeTradeType is
             // not called again.
             requireView().findViewById<RadioGroup>(R.id.beb_type_group).check(R.id.beb_type_buy)
@@ -509,8 +510,8 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
             // Assumes the option list is non-empty whenever clearOnLogout is set.
             requireView().findViewById<TextView>(R.id.beh_goodtil1).text = data[0].label
             requireView().findViewById<TextView>(R.id.beh_goodtil2).text = data[0].label
-            goodTillId1 = data[0].id
-            goodTillId2 = data[0].id
+            goodTillId1 = data[0].code
+            goodTillId2 = data[0].code
         }
     }
 
@@ -523,7 +524,8 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
     }
 
     override fun onResume() {
-        presenter!!.setMetal(DataCache.instance.getCurrentMetal())
+        presenter!!.metal = DataCache.getCurrentSymbol()
+        presenter!!.loadSymbol()
         presenter!!.showPriceTicks()
         tempStopLoss = ""
         tempTakeProfit = ""
@@ -541,7 +543,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onUpdateTipsPrice(buy: String, sell: String) {
+    override fun showErrorPair(buy: String, sell: String) {
         // The current quote is shown on a second line under the Buy and Sell labels.
         requireView().findViewById<RadioButton>(R.id.beb_type_buy).text = getString(R.string.buy) + "\n" + buy
         requireView().findViewById<RadioButton>(R.id.beb_type_sale).text = getString(R.string.sell) + "\n" + sell
@@ -553,19 +555,20 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
         presenter!!.showTakeProfitPrice(takeProfitPrice)
     }
 
-    override fun onUpdateSize(format: String) {
+    override fun showError(format: String) {
         requireView().findViewById<EditText>(R.id.beb_size).setText(format)
     }
 
     override fun onChangeProduct(product: Product) {
         // Only the visible page follows product changes. A hidden page catches up in onResume.
         if (userVisibleHint) {
-            presenter!!.setMetal(DataCache.instance.getCurrentMetal())
+            presenter!!.metal = DataCache.getCurrentSymbol()
+            presenter!!.loadSymbol()
             presenter!!.showPriceTicks()
         }
     }
 
-    override fun onUpdateStopLimitTips(stopPrice: String, limitPrice: String) {
+    override fun showTextPair(stopPrice: String, limitPrice: String) {
         requireView().findViewById<TextView>(R.id.bourse_ebe_loss_tips3).text = stopPrice //显示止损价格
         requireView().findViewById<TextView>(R.id.bourse_ebe_profit_tips3).text = limitPrice
 
@@ -574,7 +577,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
         // Profit is shown only when both stop loss and volume are present. Otherwise the realized
         // and reference tips read 0.00.
         if (stopLossPrice.isNotEmpty() && volume.isNotEmpty()) {
-            presenter!!.showProfit(stopLossPrice, ToastUtils.toFloat(volume))
+            presenter!!.showProfit(stopLossPrice, ToastUtils.parseFloat(volume))
         } else {
             requireView().findViewById<TextView>(R.id.bourse_ebe_loss_tips4).text = "0.00"
             requireView().findViewById<TextView>(R.id.bourse_ebe_loss_tips6).text = "0.00"
@@ -583,7 +586,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
 
         val takeProfitPrice = requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size).text.toString() //限价价格
         if (takeProfitPrice.isNotEmpty() && volume.isNotEmpty()) {
-            presenter!!.showProfitAtLimit(takeProfitPrice, ToastUtils.toFloat(volume))
+            presenter!!.showProfitAtLimit(takeProfitPrice, ToastUtils.parseFloat(volume))
         } else {
             requireView().findViewById<TextView>(R.id.bourse_ebe_profit_tips4).text = "0.00"
             requireView().findViewById<TextView>(R.id.bourse_ebe_profit_tips6).text = "0.00"
@@ -592,7 +595,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onReinstallView(
+    override fun showFourFields(
         minVolume: String,
         maxVolume: String,
         minOffset: String,
@@ -610,15 +613,15 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
         requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size).tag = ""
     }
 
-    override fun onUpdateOffset(offset: String) {
+    override fun showInfo(offset: String) {
         requireView().findViewById<EditText>(R.id.beb_limit_size).setText(offset)
     }
 
-    override fun onUpdateStopRealized(tipsPrice: String) {
+    override fun showWarning(tipsPrice: String) {
         requireView().findViewById<TextView>(R.id.bourse_ebe_loss_tips4).text = tipsPrice
     }
 
-    override fun onUpdateLimitPrice(limitPriceStr: String) {
+    override fun showSuccess(limitPriceStr: String) {
         // setText also triggers the field's TextWatcher, which runs the same reference and
         // realized refresh.
         requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size).setText(limitPriceStr)
@@ -626,21 +629,21 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
         updateLimitRealized(limitPriceStr)
     }
 
-    override fun onUpdateLimitRealized(tipsPrice: String) {
+    override fun showText(tipsPrice: String) {
         requireView().findViewById<TextView>(R.id.bourse_ebe_profit_tips4).text = tipsPrice
     }
 
-    override fun onUpdateStopPrice(stopPriceStr: String) {
+    override fun showProgress(stopPriceStr: String) {
         requireView().findViewById<EditText>(R.id.bourse_ebe_loss_size).setText(stopPriceStr)
         updateRefStopLossPrice()
         updateStopRealized(stopPriceStr)
     }
 
-    override fun onUpdateRefStopLossPrice(tipsPrice: String) {
+    override fun showLoading(tipsPrice: String) {
         requireView().findViewById<TextView>(R.id.bourse_ebe_loss_tips6).text = tipsPrice
     }
 
-    override fun onUpdateRefLimitProfitPrice(tipsPrice: String) {
+    override fun showHint(tipsPrice: String) {
         requireView().findViewById<TextView>(R.id.bourse_ebe_profit_tips6).text = tipsPrice
     }
 
@@ -650,7 +653,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
             // their validity moves with the current price.
             10 -> {//更新商品价格
                 val tick = data.msg as RecievePriceTick
-                if (tick.symbol == presenter!!.getMetal()) {
+                if (tick.symbol == presenter!!.metal) {
                     presenter!!.showPriceTicks(tick)
                     presenter!!.showStopLimitLabels(tick)
                     //动态刷新价格
@@ -669,17 +672,17 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                             // A filled symbol that is not yet subscribed is added to the watchlist
                             // so its prices start arriving.
                             if (!App.instance.isSymbolSubscribed(reply.contractCode)) {
-                                ServiceRequester(BaseActivity.requestMessenger, BaseActivity.replyMessenger).toggleWatchlist(reply.contractCode)
+                                ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).toggleWatchlist(reply.contractCode)
                             }
                             // The cast fails if no SymbolConfig is cached for the replied contract
                             // code.
-                            val symbolConfig = DataCache.symbolConfigs[reply.contractCode] as SymbolConfig
-                            val openPrice = reply.openPrice.toFloat()
-                            val stopLoss = reply.stopLoss.toFloat()
-                            val takeProfit = reply.takeProfit.toFloat()
+                            val symbolConfig = DataCache.getSymbolConfigs()[reply.contractCode] as SymbolConfig
+                            val openPrice = reply.executedPrice.toFloat()
+                            val stopLoss = reply.stopLossPrice.toFloat()
+                            val takeProfit = reply.takeProfitPrice.toFloat()
                             // Reply volume is in contract units and is converted to lots. For
                             // example, 200000 with a contractSize of 100000 gives 2.0 lots.
-                            val volume = reply.volume.div(symbolConfig.contractSize) // 转换为手数
+                            val volume = reply.amount.div(symbolConfig.contractSize) // 转换为手数
                             val timeInForce = LocalDateTime.now()
                             // Local wall-clock time read with a zero offset. It matches the true
                             // epoch second only when the device zone is UTC.
@@ -691,7 +694,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                                 reply.contractCode,
                                 reply.orderNo.toLong(),
                                 "requestID",
-                                0,
+                                presenter!!.orderType.ordinal,
                                 openPrice,
                                 volume,
                                 takeProfit,
@@ -717,7 +720,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                                     // fire, and it opens the transaction history.
                                     setCancelVisibility(View.GONE)
                                     setConfirmVisibility(View.GONE)
-                                    setMessage(getString(R.string.queue_processing)) //显示下单内容
+                                    setContentText(getString(R.string.queue_processing)) //显示下单内容
                                     setConfirmText(getString(R.string.sure)) //确定
                                     setOnConfirmListener(object : TipsDialog.OnConfirmListener {
                                         override fun cancel() {
@@ -733,16 +736,16 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                         "704", "607" -> {}
                         else -> {
                             var message = MessageMapping.getMessage(
-                                resources,
+                                mContext,
                                 d.statusCode,
                                 LanguageUtils.getLocale()
-                            )
+                            ) ?: d.statusCode
                             // For 620 and 621 the mapped message is a format string, and the
                             // payload string is inserted into it.
                             if (d.statusCode == "620" || d.statusCode == "621") {
                                 message = String.format(message, d.payload as String)
                             }
-                            ToastUtils.showText(this, message)
+                            ToastUtils.show(this, message)
                         }
                     }
                 }
@@ -752,7 +755,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
 
     fun checkStopPrice(p0: String) {
         if (presenter!!.isValidStopLoss(p0)) { //价格非法
-            TextColorHelper.applyColor(
+            TextColorHelper.setTextColors(
                 mContext,
                 R.color.red,
                 requireView().findViewById<EditText>(R.id.bourse_ebe_loss_size),
@@ -764,7 +767,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                 requireView().findViewById<TextView>(R.id.bourse_ebe_loss_tips6),
             )
         } else {
-            TextColorHelper.applyColor(
+            TextColorHelper.setTextColors(
                 mContext,
                 R.color.main_content,
                 requireView().findViewById<EditText>(R.id.bourse_ebe_loss_size),
@@ -780,7 +783,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
 
     fun checkLimitPrice(p0: String) {
         if (presenter!!.isValidTakeProfit(p0)) { //价格非法
-            TextColorHelper.applyColor(
+            TextColorHelper.setTextColors(
                 mContext,
                 R.color.red,
                 requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size),
@@ -792,7 +795,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                 requireView().findViewById<TextView>(R.id.bourse_ebe_profit_tips6),
             )
         } else {
-            TextColorHelper.applyColor(
+            TextColorHelper.setTextColors(
                 mContext,
                 R.color.main_content,
                 requireView().findViewById<EditText>(R.id.bourse_ebe_profit_size),
@@ -810,14 +813,14 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
         val strVolume = requireView().findViewById<EditText>(R.id.beb_size).text.toString()
         // Needs a volume. With an empty volume field the realized tip keeps its last value.
         if (!TextUtils.isEmpty(strVolume)) {
-            presenter!!.showProfit(stopPriceStr, ToastUtils.toFloat(strVolume))
+            presenter!!.showProfit(stopPriceStr, ToastUtils.parseFloat(strVolume))
         }
     }
 
     fun updateLimitRealized(limitPriceStr: String) {
         val strVolume = requireView().findViewById<EditText>(R.id.beb_size).text.toString()
         if (!TextUtils.isEmpty(strVolume)) {
-            presenter!!.showProfitAtLimit(limitPriceStr, ToastUtils.toFloat(strVolume))
+            presenter!!.showProfitAtLimit(limitPriceStr, ToastUtils.parseFloat(strVolume))
         }
     }
 

@@ -14,16 +14,17 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import com.lannevio.fxtrader.AddOrderRequestReply
+import app.model.PositionRecord as AddOrderRequestReply
 import java.time.LocalDateTime
 import java.time.ZoneOffset
-import net.lannevio.copymaster.MFConnection.service.PrivateClient
-import net.lannevio.copymaster.MFConnection.service.internal.OrderReply
+import net.lannevio.copymaster.MFConnection.service.ServiceRequester
+import net.lannevio.copymaster.MFConnection.service.processor.ProcessorReply
 import net.lannevio.copymaster.activity.history.TransactionHistoryActivity
 import net.lannevio.copymaster.activity.trade.CreateSuccessActivity
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.BaseActivity
-import net.lannevio.copymaster.basic.OrderView
+import net.lannevio.copymaster.basic.BaseTradeFragment
+import net.lannevio.copymaster.basic.TradeOrderView
 import net.lannevio.copymaster.basic.PresenterFragment
 import net.lannevio.copymaster.basic.ProductService
 import net.lannevio.copymaster.basic.TimeInForceOption
@@ -39,9 +40,9 @@ import net.lannevio.copymaster.AppResources
 import net.lannevio.copymaster.presenter.trade.ExpertEntryOrderPresenter
 import net.lannevio.copymaster.helpers.VolumeValidator
 import net.lannevio.copymaster.helpers.TextColorHelper
-import net.lannevio.copymaster.helpers.LanguageUtils
+import net.lannevio.copymaster.helpers.LocaleUtils
 import net.lannevio.copymaster.helpers.PreferenceDelegate
-import net.lannevio.copymaster.message.mapping.MessageMapping
+import net.lannevio.copymaster.connection.message.MessageMapping
 import net.lannevio.copymaster.sqlite.Product
 import net.lannevio.copymaster.widget.dialog.TipsDialog
 import net.lannevio.copymaster.widget.dialog.TypesWheelSelector
@@ -52,7 +53,7 @@ import net.lannevio.copymaster.widget.dialog.GoodTillWheelSelector
  * arithmetic go through the presenter. The fragment only reads fields, sets colors and shows
  * results.
  */
-class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), OrderView {
+class ExpertOrderFragment : BaseTradeFragment<ExpertEntryOrderPresenter>(), TradeOrderView {
 
 
     override fun createPresenter(): ExpertEntryOrderPresenter {
@@ -83,7 +84,7 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
             setOnGoodTillSelectListener(object : GoodTillWheelSelector.OnSelectedListener {
                 override fun onSelected(selected: TimeInForceOption) {
                     view!!.findViewById<TextView>(AppResources.ViewIds.beh_goodtil).text = selected.label
-                    gt0 = selected.id
+                    gt0 = selected.code
                 }
             })
         }
@@ -125,7 +126,7 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
      * throws at arguments!!.
      */
     override fun initData() {
-        LanguageUtils.applyLocale(hostContext)
+        LocaleUtils.applyLocale(hostContext)
         // 取出EnOrderType
         val type = arguments!!.getSerializable(ARGS_TYPE) as EnOrderType
         presenter!!.loadSymbol(DataCache.getCurrentSymbol(), type)
@@ -442,7 +443,7 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
             goodTillDialog.setTitle(getString(net.lannevio.marketmaster.appdemo2.R.string.selete_type))
             // When nothing is chosen yet (gt0 is -1), the index is -1 and the wheel falls back to
             // the first option. If ids repeat, the last match wins.
-            val index = goodTillOptions.indexOfLast { it.id == gt0 }
+            val index = goodTillOptions.indexOfLast { it.code == gt0 }
             goodTillDialog.setSelectedIndex(if (index == -1) 0 else index)
         }
 
@@ -474,27 +475,27 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
 
             if (presenter!!.isClosed()) {
                 val msg = getString(net.lannevio.marketmaster.appdemo2.R.string.trade_close)
-                ToastUtils.showToast(this@ExpertOrderFragment, msg)
+                ToastUtils.show(this@ExpertOrderFragment, msg)
                 return@setOnClickListener
             }
 
             // 下单时，用户未输入或输入不合法
             if (price.isEmpty()) {
-                ToastUtils.showToast(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.trade_base_0))
+                ToastUtils.show(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.trade_base_0))
                 return@setOnClickListener
             } else if (presenter!!.isPriceInvalid(base)) {
                 val msg = getString(net.lannevio.marketmaster.appdemo2.R.string.trade_base_01)
-                ToastUtils.showToast(this@ExpertOrderFragment, msg)
+                ToastUtils.show(this@ExpertOrderFragment, msg)
                 return@setOnClickListener
             }
 
             if (size.isEmpty() || presenter!!.isVolumeInvalid(size)) {
-                ToastUtils.showToast(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.trade_base_022))
+                ToastUtils.show(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.trade_base_022))
                 return@setOnClickListener
             }
             val volume = ToastUtils.parseDouble(size)
             if (!VolumeValidator.isVolumeStepAligned(presenter!!.getSymbolConfig().symbol, volume)) {
-                ToastUtils.showToast(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.exceeding_step_size_limit))
+                ToastUtils.show(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.exceeding_step_size_limit))
                 return@setOnClickListener
             }
 
@@ -504,14 +505,14 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
             // goes into the order.
             val stopPrice = presenter!!.getStopPrice(sl, base)
             if (sl.isNotEmpty() && presenter!!.isLossInvalid(if (presenter!!.getPriceMode() == 0) stopPrice else sl.toFloat(), base)) {
-                ToastUtils.showToast(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.trade_base_04))
+                ToastUtils.show(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.trade_base_04))
                 return@setOnClickListener
             }
 
             // Same rule as the stop-loss above, applied to the take-profit field.
             val limitPrice = presenter!!.getLimitPrice(cs, base)
             if (cs.isNotEmpty() && presenter!!.isProfitInvalid(if (presenter!!.getPriceMode() == 0) limitPrice else  cs.toFloat(), base)) {
-                ToastUtils.showToast(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.trade_base_05))
+                ToastUtils.show(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.trade_base_05))
                 return@setOnClickListener
             }
 
@@ -524,14 +525,14 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
             if (App.getInstance().clearOnLogout) {
                 val order = presenter!!.placeOrderGoodTill(volume, base, stopPrice, 1, limitPrice, 1, gt0)
                 presenter!!.placeBulkOrder(order)
-                onOrderPlaced()
+                onTradeSubmitted()
             } else {
                 val order = presenter!!.placeOrder(volume, base, stopPrice, limitPrice, if (flag) 1 else 0)
 
                 if (ProductService.sendRequest(hostContext, RequestType.CREATE_ORDER, order) != 0) {
-                    ToastUtils.showToast(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.not_found_service))
+                    ToastUtils.show(this@ExpertOrderFragment, getString(net.lannevio.marketmaster.appdemo2.R.string.not_found_service))
                 } else {
-                    onOrderPlaced()
+                    onTradeSubmitted()
                     tempOrderPrice = price
                 }
             }
@@ -548,7 +549,7 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
 
 
             view!!.findViewById<TextView>(AppResources.ViewIds.beh_goodtil).text = gotoptions[0].label
-            gt0 = gotoptions[0].id
+            gt0 = gotoptions[0].code
         }
     }
 
@@ -559,7 +560,7 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
     var isInTransactionLog = false
 
     override fun closeDialog() {
-        resetForm()
+        dismissLoading()
     }
 
     override fun getLayoutId(): Int {
@@ -900,16 +901,16 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
             96 -> {
                 // The form is reset on every order reply, whether it succeeded or failed, before
                 // the status code is checked.
-                resetForm()
+                dismissLoading()
 
-                val reply = data.msg as OrderReply
+                val reply = data.msg as ProcessorReply
                 when (reply.statusCode) {
                     // 成功下单
                     "0" -> {
                         val addOrderRequestReply = reply.payload as AddOrderRequestReply
                         // Called only when the contract is not yet subscribed.
                         if (!App.getInstance().isSymbolSubscribed(addOrderRequestReply.contractCode)) {
-                            PrivateClient(BaseActivity.serviceMessenger, BaseActivity.replyMessenger).toggleWatchlist(addOrderRequestReply.contractCode)
+                            ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).toggleWatchlist(addOrderRequestReply.contractCode)
                         }
                         val symbolConfig = DataCache.getSymbolConfigs()[addOrderRequestReply.contractCode]
                         // The reply volume is divided by the contract size. A volume of 200000
@@ -919,9 +920,9 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
                         // zone offset: at UTC+8 the value is 28800 higher.
                         val result = NewMarketOrderResult(
                                 0L, 0, addOrderRequestReply.contractCode, addOrderRequestReply.orderNo.toLong(), "requestID",
-                                presenter!!.getOrderTypeCode(), addOrderRequestReply.openPrice.toFloat(),
-                                addOrderRequestReply.volume / symbolConfig!!.contractSize,
-                                addOrderRequestReply.takeProfit.toFloat(), addOrderRequestReply.stopLoss.toFloat(), 0f, "", 0,
+                                presenter!!.getOrderTypeCode(), addOrderRequestReply.requestPrice.toFloat(),
+                                addOrderRequestReply.amount / symbolConfig!!.contractSize,
+                                addOrderRequestReply.takeProfitPrice.toFloat(), addOrderRequestReply.stopLossPrice.toFloat(), 0f, "", 0,
                                 LocalDateTime.now().toEpochSecond(ZoneOffset.UTC))
                         CreateSuccessActivity.start(hostContext, 1, result)
                     }
@@ -939,7 +940,7 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
                             show()
                             this.setCancelVisibility(View.GONE)
                             this.setConfirmVisibility(View.GONE)
-                            this.setMessage(getString(net.lannevio.marketmaster.appdemo2.R.string.queue_processing))
+                            this.setContentText(getString(net.lannevio.marketmaster.appdemo2.R.string.queue_processing))
                             this.setConfirmText(getString(net.lannevio.marketmaster.appdemo2.R.string.sure))
                             this.setOnConfirmListener(object: TipsDialog.OnConfirmListener{
                                 override fun cancel() {
@@ -956,13 +957,13 @@ class ExpertOrderFragment : PresenterFragment<ExpertEntryOrderPresenter>(), Orde
                     "607" -> {
                     }
                     else -> {
-                        var errCode = MessageMapping.getMessage(resources, reply.statusCode, LanguageUtils.getLocale())
+                        var errCode = MessageMapping.getMessage(hostContext, reply.statusCode, LocaleUtils.getLocale())
                         // For "620" and "621" the mapped message is a format string filled with
                         // the payload, so the payload must be a String for these codes.
                         if (reply.statusCode == "620" || reply.statusCode == "621") {
                             errCode = String.format(errCode, reply.payload as String)
                         }
-                        ToastUtils.showToast(this@ExpertOrderFragment, errCode)
+                        ToastUtils.show(this@ExpertOrderFragment, errCode)
                     }
                 }
             }

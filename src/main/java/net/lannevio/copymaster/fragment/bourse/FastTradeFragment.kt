@@ -9,18 +9,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.lannevio.fxtrader.AddDealRequestReply
+import app.trade.AddDealRequestReply
 import kotlinx.android.synthetic.main.fragment_bourse_simple.*
 import net.lannevio.copymaster.MFConnection.service.ServiceRequester
-import net.lannevio.copymaster.MFConnection.service.internal.OrderReply
+import net.lannevio.copymaster.MFConnection.service.processor.ProcessorReply as OrderReply
 import net.lannevio.copymaster.activity.history.TransactionHistoryActivity
 import net.lannevio.copymaster.activity.trade.CreateSuccessActivity
-import net.lannevio.copymaster.common.mapping.MessageMapping
+import net.lannevio.copymaster.connection.message.MessageMapping
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.BaseActivity
 import net.lannevio.copymaster.basic.DataCache
 import net.lannevio.copymaster.basic.OrderTypeListener
-import net.lannevio.copymaster.basic.PresenterFragment
+import net.lannevio.copymaster.basic.BaseTradeFragment
 import net.lannevio.copymaster.basic.ProductService
 import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.bean.EnOrderType
@@ -31,7 +31,7 @@ import net.lannevio.copymaster.bean.RecievePriceTick
 import net.lannevio.copymaster.bean.RequestType
 import net.lannevio.copymaster.bean.SymbolConfig
 import net.lannevio.copymaster.bean.TextColor
-import net.lannevio.copymaster.helpers.LanguageUtils
+import net.lannevio.copymaster.helpers.LocaleUtils as LanguageUtils
 import net.lannevio.copymaster.helpers.TextColorHelper
 import net.lannevio.copymaster.helpers.VolumeValidator
 import net.lannevio.copymaster.presenter.trade.FastTradePresenter
@@ -45,7 +45,7 @@ import java.time.ZoneOffset
  * Quick market-order screen: it chooses buy or sell, takes a lot size from presets or typed input,
  * submits the order and handles price ticks and order replies.
  */
-class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeListener {
+class FastTradeFragment : BaseTradeFragment<FastTradePresenter>(), OrderTypeListener {
 
 
     private var queueDialogShown = false
@@ -125,9 +125,9 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
                 // The field, the tips text and the hold volume turn red while the entry would be
                 // rejected at submit.
                 if (presenter!!.isValidVolume(charSequence.toString())) {
-                    TextColorHelper.applyColor(hostContext(), R.color.red, bourse_simple_size, bourse_simple_tips, bourse_simple_hold_volume)
+                    TextColorHelper.setTextColors(hostContext, R.color.red, bourse_simple_size, bourse_simple_tips, bourse_simple_hold_volume)
                 } else {
-                    TextColorHelper.applyColor(hostContext(), R.color.main_content, bourse_simple_size, bourse_simple_tips, bourse_simple_hold_volume)
+                    TextColorHelper.setTextColors(hostContext, R.color.main_content, bourse_simple_size, bourse_simple_tips, bourse_simple_hold_volume)
                 }
             }
 
@@ -184,7 +184,7 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
                     onTradeSubmitted()
                 } else {
                     code = ProductService
-                        .placeOrder(hostContext(), RequestType.CREATE_TRADE, order)
+                        .sendRequest(hostContext, RequestType.CREATE_TRADE, order)
                     when (code) {
                         0 -> {
                             onTradeSubmitted()
@@ -206,7 +206,7 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
     @SuppressLint("ResourceAsColor")
     override fun initData() {
         // 设置语言
-        LanguageUtils.applyLocale(hostContext())
+        LanguageUtils.applyLocale(hostContext)
         // The order type argument must have been put there by newInstance. Without it, arguments!!
         // or the cast throws.
         val type: EnOrderType = arguments!!.getSerializable(ARGS_TYPE_KEY) as EnOrderType
@@ -222,7 +222,7 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
     }
 
     override fun initView() {
-        dismissDialog()
+        dismissLoading()
     }
 
     fun isQueueDialogShown(): Boolean {
@@ -241,7 +241,7 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
             }
             96 -> {
                 // Every order reply, whatever its status, ends the waiting dialog first.
-                dismissDialog()
+                dismissLoading()
                 val orderReply: OrderReply = data.msg as OrderReply
                 when (orderReply.statusCode) {
                     "0" -> {
@@ -251,13 +251,13 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
                         // symbol is not yet subscribed. Calling it on a subscribed symbol would
                         // remove it.
                         if (!App.getInstance().isSymbolSubscribed(reply.contractCode)) {
-                            ServiceRequester(BaseActivity.messenger, BaseActivity.replyMessenger
+                            ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler
                             ).toggleWatchlist(reply.contractCode)
                         }
-                        val cfg: SymbolConfig? = DataCache.symbolConfigs().get(reply.contractCode)
-                        val bid = reply.bid.toFloat()
-                        val ask = reply.ask.toFloat()
-                        val price = reply.last.toFloat()
+                        val cfg: SymbolConfig? = DataCache.getSymbolConfigs().get(reply.contractCode)
+                        val bid = reply.executedPrice.toFloat()
+                        val ask = reply.stopLossPrice.toFloat()
+                        val price = reply.takeProfitPrice.toFloat()
                         // Converts the reply amount into lots. For example, an amount of 200000
                         // with a contractSize of 100000 gives 2.0. This throws if symbolConfigs
                         // has no entry for the contract code.
@@ -275,7 +275,7 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
                             ask,
                             0f, "", 0, currentTimeSeconds.toLong()
                         )
-                        CreateSuccessActivity.launch(hostContext(), 0, result)
+                        CreateSuccessActivity.start(hostContext, 0, result)
                     }
                     "917" -> {
 
@@ -287,15 +287,15 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
                             alertDialog.show()
                             alertDialog.setConfirmVisibility(View.GONE)
                             alertDialog.setCancelVisibility(View.GONE)
-                            alertDialog.setMessage(getString(R.string.queue_processing))
+                            alertDialog.setContentText(getString(R.string.queue_processing))
                             alertDialog.setConfirmText(getString(R.string.sure))
                             alertDialog.setOnConfirmListener(object : TipsDialog.OnConfirmListener {
-                                override fun confirm() {
+                                override fun onConfirm() {
 
                                 }
 
                                 override fun cancel() {
-                                    val intent = Intent(hostContext(), TransactionHistoryActivity::class.java)
+                                    val intent = Intent(hostContext, TransactionHistoryActivity::class.java)
                                     startActivity(intent)
                                 }
 
@@ -304,7 +304,7 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
                     }
                     "704", "607" -> return
                     else -> {
-                        var msg = MessageMapping.getMessage(resources, orderReply.statusCode, LanguageUtils.getLocale())
+                        var msg = MessageMapping.getMessage(hostContext, orderReply.statusCode, LanguageUtils.getLocale()) ?: orderReply.statusCode
                         // The messages for 620 and 621 contain a format placeholder that is filled
                         // from the payload. For these codes the payload must be a String, or the
                         // cast throws.
@@ -349,7 +349,7 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
         super.onResume()
         // Reloads the current symbol each time the fragment becomes active, and re-arms the queue
         // dialog so a 917 reply can show it again.
-        presenter!!.loadSymbol(DataCache.symbolCache.currentSymbol())
+        presenter!!.loadSymbol(DataCache.getCurrentSymbol())
         queueDialogShown = false
     }
 
@@ -360,7 +360,7 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
         // Product updates only reload the symbol while this fragment is visible to the user.
         // Otherwise onResume handles the reload.
         if (userVisibleHint) {
-            presenter!!.loadSymbol(DataCache.symbolCache.currentSymbol())
+            presenter!!.loadSymbol(DataCache.getCurrentSymbol())
         }
     }
 
@@ -400,6 +400,7 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
 
             EnOrderType.OP_BUY -> {
             }
+            else -> {}
         }
     }
 
@@ -421,7 +422,7 @@ class FastTradeFragment : PresenterFragment<FastTradePresenter?>(), OrderTypeLis
          * Creates the fragment with its order type stored in arguments. initData reads that type
          * back.
          */
-        fun newInstance(type: EnOrderType): PresenterFragment<*> {
+        fun newInstance(type: EnOrderType): BaseTradeFragment<*> {
             val fragment = FastTradeFragment()
             val args = Bundle()
             args.putSerializable(ARGS_TYPE_KEY, type)

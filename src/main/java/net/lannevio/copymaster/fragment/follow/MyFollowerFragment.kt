@@ -11,8 +11,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import net.lannevio.copymaster.R as AppResources
 import net.lannevio.copymaster.adapter.follower.MyFollowerAdapter
-import net.lannevio.copymaster.basic.IFragment
-import net.lannevio.copymaster.basic.MyFollowerView
+import net.lannevio.copymaster.basic.BasicMvpFragment
+import net.lannevio.copymaster.basic.FollowerPagerView
 import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.bean.IMyFollowerPager
 import net.lannevio.copymaster.helpers.DisplayUtils
@@ -25,22 +25,22 @@ import net.lannevio.marketmaster.appdemo2.R
  * Lists the user's followers with income and amount totals, paged through the presenter; two menus
  * and a filter popup each trigger a fresh load.
  */
-class MyFollowerFragment:IFragment<MyFollowerPresenter>(), MyFollowerView {
+class MyFollowerFragment:BasicMvpFragment<MyFollowerPresenter>(), FollowerPagerView {
     private val menuLeftArray: Array<String> by lazy {resources.getStringArray(R.array.follower_order_state)}
     private val menuRightArray: Array<String> by lazy {resources.getStringArray(R.array.follow_method)}
     private val adapter: MyFollowerAdapter by lazy {MyFollowerAdapter()}
     private val filterSelector: FollowTypeSelector by lazy {
-        val selector = FollowTypeSelector(getHostContext())
-        selector.setOnSelectedListener(object : FollowTypeSelector.OnSelectedListener {
+        val selector = FollowTypeSelector(hostContext)
+        selector.onSelectedListener = object : FollowTypeSelector.OnSelectedListener {
             override fun onSelected(mask: Int, type: String) {
                 mvpPresenter?.loadFollowers(followType = type)
             }
-        })
+        }
 
         selector
     }
     private val typeSelector: ItemSelector<String> by lazy {
-        ItemSelector(getHostContext(), menuLeftArray.asList()).apply {
+        ItemSelector(hostContext, menuLeftArray.asList()).apply {
             setOnItemSelectedListener(object: ItemSelector.OnItemSelectedListener<String> {
                 override fun onItemSelected(item: String?, index: Int) {
                     // The adapter gets the new order state before the reload, so rows from the
@@ -60,7 +60,7 @@ class MyFollowerFragment:IFragment<MyFollowerPresenter>(), MyFollowerView {
     }
 
     private val accountTypeSelector: ItemSelector<String> by lazy {
-        ItemSelector(getHostContext(), menuRightArray.asList()).apply {
+        ItemSelector(hostContext, menuRightArray.asList()).apply {
             setOnItemSelectedListener(object: ItemSelector.OnItemSelectedListener<String> {
                 override fun onItemSelected(item: String?, index: Int) {
                     requireView().findViewById<TextView>(AppResources.id.mf_right_text)
@@ -119,7 +119,7 @@ class MyFollowerFragment:IFragment<MyFollowerPresenter>(), MyFollowerView {
         requireView().findViewById<ImageView>(AppResources.id.mf_filter).setOnClickListener {
             // Guards against showing the popup a second time while it is already open.
             if (!filterSelector.isShowing) {
-                filterSelector.showAsDropDown(requireView().findViewById(AppResources.id.mf_filter), DisplayUtils.dip2px(-16F), 0, Gravity.END)
+                filterSelector.showAsDropDown(requireView().findViewById(AppResources.id.mf_filter), DisplayUtils.dp2px(-16F), 0, Gravity.END)
             }}
 
         requireView().findViewById<SwipeRefreshLayout>(AppResources.id.mf_swipe).setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -146,7 +146,7 @@ class MyFollowerFragment:IFragment<MyFollowerPresenter>(), MyFollowerView {
         return R.layout.fragment_my_follower
     }
 
-    override fun onLoadFollower(data: IMyFollowerPager, limit: Int) {
+    override fun showFollowers(data: IMyFollowerPager, limit: Int) {
         requireView().findViewById<SwipeRefreshLayout>(AppResources.id.mf_swipe).isRefreshing = false
         // Totals use two decimals in the default locale, e.g. 3.456 shows as "3.46".
         requireView().findViewById<TextView>(AppResources.id.mf_income_total).setText(String.format("%.2f", data.totalIncome))
@@ -166,11 +166,11 @@ class MyFollowerFragment:IFragment<MyFollowerPresenter>(), MyFollowerView {
         requireView().findViewById<SwipeRefreshLayout>(AppResources.id.mf_swipe).isRefreshing = false
         // A message is shown only for code 1, and a null message with that code throws.
         if (code == 1) {
-            ToastUtils.showToast(this, msg!!)
+            ToastUtils.show(this, msg!!)
         }
     }
 
-    override fun onLoadMoreFollower(data: IMyFollowerPager, limit: Int) {
+    override fun appendFollowers(data: IMyFollowerPager, limit: Int) {
         requireView().findViewById<SwipeRefreshLayout>(AppResources.id.mf_swipe).isRefreshing = false
         requireView().findViewById<TextView>(AppResources.id.mf_income_total).setText(String.format("%.2f", data.totalIncome))
         requireView().findViewById<TextView>(AppResources.id.mf_toll_total).setText(String.format("%.2f", data.totalAmount))

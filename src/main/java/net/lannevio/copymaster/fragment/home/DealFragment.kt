@@ -99,7 +99,7 @@ class DealFragment : EventBusFragment<NullPresenter>() {
                             // again, which shows the state fragment. The dialog is skipped when
                             // isDirty is set.
                             deal_group.check(R.id.deal_state)
-                            if (!App.getInstance().isDirty)HintOfLoveDialog(requireActivity()).show()
+                            if (!App.getInstance().dirty)HintOfLoveDialog(requireActivity()).show()
                         }
                     }
                     R.id.deal_state -> {
@@ -173,7 +173,7 @@ class DealFragment : EventBusFragment<NullPresenter>() {
             else -> {
                 // Code 10 refreshes account profit unless clearOnLogout is set.
                 if (data.code == 10&&!App.getInstance().clearOnLogout) {
-                    ProductManager.updateAccountProfit(App.getInstance().isLoggedIn())
+                    ProductManager.calTotalProfit(App.getInstance().isLoggedIn())
 
                 }
 

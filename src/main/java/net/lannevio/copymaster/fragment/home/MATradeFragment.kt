@@ -95,7 +95,7 @@ class MATradeFragment : EventBusFragment<NullPresenter>()  {
                 // like any other code.
                 if (data.code == 10) {
                     if (!App.getInstance().clearOnLogout) {
-                        ProductManager.updateAccountProfit(App.getInstance().isLoggedIn())
+                        ProductManager.calTotalProfit(App.getInstance().isLoggedIn())
                     }
                 }
                 tradeFragment.onUpdateDataNews(data)

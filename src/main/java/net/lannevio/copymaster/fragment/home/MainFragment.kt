@@ -46,7 +46,7 @@ import net.lannevio.copymaster.adapter.home.HomeMasterAdapter
 import net.lannevio.copymaster.adapter.home.HomeProductAdapter
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.EventBusFragment
-import net.lannevio.copymaster.basic.MainHomeView
+import net.lannevio.copymaster.basic.HomeView
 import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.bean.Banner
 import net.lannevio.copymaster.bean.HomeMaster
@@ -62,7 +62,7 @@ import net.lannevio.copymaster.live.listener.ItemClickListener
 import net.lannevio.copymaster.presenter.home.MainHomePresenter
 import net.lannevio.marketmaster.appdemo2.R
 
-class MainFragment : EventBusFragment<MainHomePresenter>(), MainHomeView {
+class MainFragment : EventBusFragment<MainHomePresenter>(), HomeView {
 
     private val bannerViews = arrayListOf<ImageView>()
     private var bannerCurrentPosition = 0
@@ -175,9 +175,9 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), MainHomeView {
         }
 
         // 116 dp converted to pixels so the fade distance is the same on every screen density.
-        val topBarOffset = DisplayUtils.DensityUtil.dp2px(116f)
+        val topBarOffset = DisplayUtils.dp2px(116f)
         requireView().findViewById<PullToRefreshScrollView>(AppResources.ViewIds.home_main_sv).setOnRefreshListener(object : PullToRefreshBase.OnRefreshListener<ScrollView> {
-            // A pull reloads banners, products and data. The spinner is stopped by onLoadSuccess
+            // A pull reloads banners, products and data. The spinner is stopped by hideLoading
             // or onLoadFailed.
             override fun onRefresh(refreshView: PullToRefreshBase<ScrollView>) {
                 mvpPresenter?.loadBanners()
@@ -389,7 +389,7 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), MainHomeView {
         mvpPresenter?.loadData()
     }
 
-    override fun loadTopBar(banners: List<Banner>?) {
+    override fun showBanners(banners: List<Banner>?) {
         // Old banner images and dots are removed first so page indices and dot indices start again
         // from 0.
         bannerViews.clear()
@@ -398,7 +398,7 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), MainHomeView {
             val imageView = ImageView(context).apply {
                 scaleType = ImageView.ScaleType.FIT_XY
             }
-            ToastUtils.loadImage(imageView, banner.imgUrl)
+            Glide.with(mContext).load(banner.imgUrl).into(imageView)
             imageView.setOnClickListener {
                 GuideActivity.start(mContext, banner.title, banner.linkUrl)
             }
@@ -435,11 +435,11 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), MainHomeView {
         }
     }
 
-    override fun loadMasters(masters: List<HomeMaster>?) {
+    override fun showHomeMasters(masters: List<HomeMaster>?) {
         if (masters != null) {
             // Same paging as products: 7 masters give pages of 3, 3 and 1, and three indicator
             // dots. A null list leaves the previous pages in place.
-            val lists = ToastUtils.chunked(masters, 3)
+            val lists = masters.chunked(3)
             if (lists != null) {
                 val views = arrayListOf<RecyclerView>()
                 requireView().findViewById<RadioGroup>(R.id.home_master_points).removeAllViews()
@@ -483,23 +483,23 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), MainHomeView {
 
                     })
                 }
-                (requireView().findViewById<RadioGroup>(R.id.home_master_points).getChildAt(0) as RadioButton).isChecked = true
+                (requireView().findViewById<RadioGroup>(R.id.home_master_points).getChildAt(0) as? RadioButton)?.isChecked = true
             }
         }
     }
 
-    override fun loadGuideView(banners: List<Banner>) {
+    override fun updateBanners(banners: List<Banner>) {
         if (App.getInstance().showAccount) {
             // first() throws NoSuchElementException on an empty list, so banners must hold at
             // least one entry when showAccount is set. With a single banner, both slots show the
             // same one.
             val banner1 = banners.first()
-            ToastUtils.loadImage(requireView().findViewById(R.id.main_guide_left), banner1.imgUrl)
+            Glide.with(mContext).load(banner1.imgUrl).into(requireView().findViewById(R.id.main_guide_left))
             requireView().findViewById<ImageView>(R.id.main_guide_left).setOnClickListener {
                 GuideActivity.start(mContext, banner1.title, banner1.linkUrl)
             }
             val banner2 = banners.last()
-            ToastUtils.loadImage(requireView().findViewById(R.id.main_guide_right), banner2.imgUrl)
+            Glide.with(mContext).load(banner2.imgUrl).into(requireView().findViewById(R.id.main_guide_right))
             requireView().findViewById<ImageView>(R.id.main_guide_right).setOnClickListener {
                 GuideActivity.start(mContext, banner2.title, banner2.linkUrl)
             }
@@ -539,20 +539,20 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), MainHomeView {
         // still stopped below.
         when (code) {
             -1 -> {
-                ToastUtils.showToast(this, R.string.not_found_service)
+                ToastUtils.show(this, R.string.not_found_service)
             }
 
             1 -> {
-                ToastUtils.showToast(this, R.string.tips_not_found_master)
+                ToastUtils.show(this, R.string.tips_not_found_master)
             }
         }
         requireView().findViewById<PullToRefreshScrollView>(AppResources.ViewIds.home_main_sv).onRefreshComplete()
     }
 
-    override fun onLoadProduct(product: List<HomeProduct>) {
+    override fun showHomeProducts(product: List<HomeProduct>) {
         // Products are split into pages of three to fill one row of the 3-column grid. 7 products
         // become pages of 3, 3 and 1.
-        val iterate = ToastUtils.chunked(product, 3)
+        val iterate = product.chunked(3)
         val views = arrayListOf<RecyclerView>()
         // Clearing before rebuilding keeps productAdapters index-aligned with the pages of
         // home_product_vp, which onUpdateProduct relies on.
@@ -571,18 +571,18 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), MainHomeView {
         requireView().findViewById<ViewPager>(AppResources.ViewIds.home_product_vp).adapter = BannerPagerAdapter(views)
     }
 
-    override fun onLoadSuccess() {
+    override fun hideLoading() {
         requireView().findViewById<PullToRefreshScrollView>(AppResources.ViewIds.home_main_sv).onRefreshComplete()
     }
 
-    override fun loadGiftView(banner: Banner) {
+    override fun jumpToBanner(banner: Banner) {
         Glide.with(mContext).load(banner.imgUrl).apply(glideOptions).into(requireView().findViewById(AppResources.ViewIds.main_gift_now))
         requireView().findViewById<ImageView>(AppResources.ViewIds.main_gift_now).setOnClickListener {
             GuideActivity.start(mContext, banner.title, banner.linkUrl)
         }
     }
 
-    override fun loadLiveVideo(banner: Banner) {
+    override fun showBanner(banner: Banner) {
         Glide.with(mContext).load(banner.imgUrl).apply(glideOptions).into(requireView().findViewById(AppResources.ViewIds.main_showing_bg))
         requireView().findViewById<ImageView>(AppResources.ViewIds.main_showing_bg).setOnClickListener {
             // The click is only published as event 51 on the default EventBus. No screen is opened
@@ -610,7 +610,7 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), MainHomeView {
      * three, in page order, so it must be smaller than the number of pages from the last
      * onLoadProduct.
      */
-    override fun onUpdateProduct(position: Int, product: HomeProduct) {
+    override fun showHomeProduct(position: Int, product: HomeProduct) {
         productAdapters[position].setProduct(product)
     }
 

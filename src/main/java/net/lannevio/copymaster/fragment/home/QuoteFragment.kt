@@ -21,14 +21,14 @@ import net.lannevio.copymaster.presenter.home.StatePresenter
 import net.lannevio.copymaster.product.ProductManager
 import net.lannevio.copymaster.widget.dialog.ContractTypeSelector
 import net.lannevio.copymaster.widget.dialog.HintOfLoveDialog
-import net.lannevio.copymaster.widget.dialog.WheelSelectorDialog
+import net.lannevio.copymaster.widget.dialog.QuotePageWheelSelector as WheelSelectorDialog
 import net.lannevio.marketmaster.appdemo2.R
 
 /**
  * Quote screen that hosts StateFragment as a child and has no presenter of its own, since
  * createPresenter returns null.
  */
-class QuoteFragment : EventBusFragment<NullPresenter?>() {
+class QuoteFragment : EventBusFragment<NullPresenter>() {
 
     private var skipToTrade = false
 
@@ -61,10 +61,6 @@ class QuoteFragment : EventBusFragment<NullPresenter?>() {
 
     override fun initView() {
         initFragments()
-        val transaction = childFragmentManager.beginTransaction()
-        // The child is hidden right after being added. It is shown again only from onResume once
-        // skipToTrade has been set.
-        if (App.getInstance().showSpread) transaction.hide(stateFragment).commit()
         if (App.getInstance().useBackupService) {
             requireView().findViewById<ImageView>(AppResources.id.filter/*filter*/).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(AppResources.id.search /*search*/).visibility = View.VISIBLE
@@ -75,9 +71,9 @@ class QuoteFragment : EventBusFragment<NullPresenter?>() {
                 val dataList2: Array<String> = resources.getStringArray(R.array.quote_type)
                 val dialog = WheelSelectorDialog(
                     requireContext(), dataList2,
-                    (stateFragment.getMvpPresenter() as StatePresenter).getListType()
+                    (stateFragment.mvpPresenter as StatePresenter).listType
                 )
-                dialog.setOnSelectedListener(object : WheelSelectorDialog.OnSelectedListener {
+                dialog.onSelectedListener = object : WheelSelectorDialog.OnSelectedListener {
                     override fun onSelected(index: Int) {
                         // The icon returns to the unselected drawable and the list is reset on
                         // every pick, even when a logged-out user's pick of index 1 is refused.
@@ -101,7 +97,7 @@ class QuoteFragment : EventBusFragment<NullPresenter?>() {
                         updateFilterDisplay()
                     }
 
-                })
+                }
                 dialog.show()
             }
         } else {
@@ -117,7 +113,7 @@ class QuoteFragment : EventBusFragment<NullPresenter?>() {
                     DisplayUtils.dp2px(8f), Gravity.END
                 )
                 // The offered types are refreshed each time the selector opens.
-                pop.updateFilterAvailableType(stateFragment.getChangeDialog())
+                pop.updateFilterAvailableType(stateFragment.getAdapterListContractType())
             }
         }
         requireView().findViewById<ImageView>(AppResources.id.search/*search*/).setOnClickListener {
@@ -140,7 +136,7 @@ class QuoteFragment : EventBusFragment<NullPresenter?>() {
     private fun updateFilterDisplay() {
         // One option or none leaves nothing to choose, so the icon stays hidden. It also stays
         // hidden without the backup service.
-        if (stateFragment.getChangeDialog().size > 1 && App.getInstance().useBackupService) {
+        if (stateFragment.getAdapterListContractType().size > 1 && App.getInstance().useBackupService) {
             requireView().findViewById<ImageView>(AppResources.id.filter/*filter*/).visibility = View.VISIBLE
         } else {
             requireView().findViewById<ImageView>(AppResources.id.filter/*filter*/).visibility = View.GONE
@@ -169,7 +165,7 @@ class QuoteFragment : EventBusFragment<NullPresenter?>() {
             10 -> {
                 // Profit is refreshed only when clearOnLogout is off.
                 if (!App.getInstance().clearOnLogout) {
-                    ProductManager.updateAccountProfit(App.getInstance().isLoggedIn)
+                    ProductManager.calTotalProfit(App.getInstance().isLoggedIn)
                 }
                 // A hidden child does not receive the event.
                 if (stateFragment.isVisible) stateFragment.onUpdateDataNews(data)
@@ -208,7 +204,7 @@ class QuoteFragment : EventBusFragment<NullPresenter?>() {
      */
     private val pop: ContractTypeSelector by lazy {
         val contractTypeSelector = ContractTypeSelector(requireContext())
-        contractTypeSelector.setOnSelectedListener(object : ContractTypeSelector.OnSelectedListener {
+        contractTypeSelector.onSelectedListener = object : ContractTypeSelector.OnSelectedListener {
             override fun onSelected(index: Int, type: String) {
                 // Any index other than 0 marks the icon as filtered.
                 if (index == 0) {
@@ -230,7 +226,7 @@ class QuoteFragment : EventBusFragment<NullPresenter?>() {
                 contractTypeSelector.dismiss()
             }
 
-        })
+        }
         return@lazy contractTypeSelector
     }
 

@@ -19,7 +19,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,9 +44,8 @@ import java.util.Map;
 
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.BaseActivity;
-import net.lannevio.copymaster.service.http.ApiCallback;
 import net.lannevio.copymaster.service.http.api.ReviewApi;
-import net.lannevio.copymaster.service.share.ShareConfig;
+import net.lannevio.copymaster.common.config.ShareConfig;
 import net.lannevio.copymaster.service.share.ShareMenuDialog;
 import net.lannevio.copymaster.group_news.bean.AddCollectNum;
 import net.lannevio.copymaster.group_news.bean.AddLikeNum;
@@ -57,6 +56,7 @@ import net.lannevio.copymaster.group_news.news.behavior.NoShakeBehavior;
 import net.lannevio.copymaster.group_news.news.ui.LineView;
 import net.lannevio.copymaster.group_news.watcher.ImageViewer;
 import net.lannevio.copymaster.helpers.LocaleUtils;
+import net.lannevio.copymaster.helpers.ResponseCallback;
 import net.lannevio.copymaster.helpers.ToastUtils;
 import net.lannevio.copymaster.live.listener.ItemClickListener;
 import net.lannevio.copymaster.widget.dialog.LoginDialog;
@@ -170,7 +170,7 @@ public class ProfessionalReviewsActivity extends BaseActivity implements View.On
             fragments.add(commentsFragment = CommentsFragment.newInstance(aid, srcType));
             //初始化线
             lineView.setCount(1);
-            vp.setAdapter(new o_2(getSupportFragmentManager()) {
+            vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                 @Override
                 public int getCount() {
                     return fragments.size();
@@ -212,7 +212,7 @@ public class ProfessionalReviewsActivity extends BaseActivity implements View.On
      * 获取专业评论、观点看评数据
      */
     private void initProfessionalReviewsHttp() {
-        ReviewApi.getReviews(aid, srcType, new ApiCallback<ProfessionalReviews>() {
+        ReviewApi.getReviews(aid, srcType, new ResponseCallback<ProfessionalReviews>() {
             @Override
             public void onSuccess(ProfessionalReviews professionalReviews) {
                 dataBean = professionalReviews.getData();
@@ -240,7 +240,7 @@ public class ProfessionalReviewsActivity extends BaseActivity implements View.On
         }
         if (dataBean == null) return;
         boolean isLike = dataBean.isLikeFlg();
-        ReviewApi.setLike(aid, srcType, isLike, new ApiCallback<AddLikeNum>() {
+        ReviewApi.setLike(aid, srcType, isLike, new ResponseCallback<AddLikeNum>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -281,7 +281,7 @@ public class ProfessionalReviewsActivity extends BaseActivity implements View.On
         }
         if (dataBean == null) return;
         boolean isCollect = dataBean.isCollectFlg();
-        ReviewApi.setCollect(aid, srcType, isCollect, new ApiCallback<AddCollectNum>() {
+        ReviewApi.setCollect(aid, srcType, isCollect, new ResponseCallback<AddCollectNum>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -327,13 +327,13 @@ public class ProfessionalReviewsActivity extends BaseActivity implements View.On
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setUseWideViewPort(true);//将图片调整到适合webview的大小
         webSettings.setLoadWithOverviewMode(true); //加载完自适应屏幕大小
-        webSettings.setAppCacheEnabled(true);//启用缓存机制
+        // setAppCacheEnabled(true) 启用缓存机制: gone from WebSettings since API 33, the HTTP cache applies
         webSettings.setSupportZoom(true);//支持缩放
 
         webView.addJavascriptInterface(this, "jsCallJavaObj");
 
         Map<String, String> extraHeaders = new HashMap<>();
-        extraHeaders.put("lang", LocaleUtils.holder.getLanguage());
+        extraHeaders.put("lang", LocaleUtils.getLanguageCode());
         webView.loadUrl(articleUrl, extraHeaders);
     }
 
@@ -483,7 +483,7 @@ public class ProfessionalReviewsActivity extends BaseActivity implements View.On
     }
 
     final void httpAddShare(String shareType) {
-        ReviewApi.addShare(aid, srcType, shareType, new ApiCallback<AddShareNum>() {
+        ReviewApi.addShare(aid, srcType, shareType, new ResponseCallback<AddShareNum>() {
             @Override
             public void onSuccess(AddShareNum bean) {
                 int count = bean.getData();

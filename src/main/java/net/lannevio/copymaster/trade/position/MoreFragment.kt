@@ -33,22 +33,22 @@ class MoreFragment : EventBusFragment<NullPresenter>() {
         // requireView() throws IllegalStateException if there is no view yet, so initView must run
         // after the layout is inflated.
         requireView().findViewById<TextView>(AppResources.ViewIds.century_more_history).setOnClickListener {
-            startActivity(Intent(fragmentContext, ProfitHistoryActivity::class.java))
+            startActivity(Intent(hostContext, ProfitHistoryActivity::class.java))
         }
         requireView().findViewById<TextView>(AppResources.ViewIds.century_more_waste_book).setOnClickListener {
-            startActivity(Intent(fragmentContext, CapitalHistoryActivity::class.java))
+            startActivity(Intent(hostContext, CapitalHistoryActivity::class.java))
         }
         requireView().findViewById<TextView>(AppResources.ViewIds.century_more_cancelled_order).setOnClickListener {
-            startActivity(Intent(fragmentContext, CancelledOrderHistoryActivity::class.java))
+            startActivity(Intent(hostContext, CancelledOrderHistoryActivity::class.java))
         }
         requireView().findViewById<TextView>(AppResources.ViewIds.century_more_executed_order).setOnClickListener {
-            startActivity(Intent(fragmentContext, ExecutedOrderHistoryActivity::class.java))
+            startActivity(Intent(hostContext, ExecutedOrderHistoryActivity::class.java))
         }
         requireView().findViewById<TextView>(AppResources.ViewIds.century_more_online_statement).setOnClickListener {
-            startActivity(Intent(fragmentContext, OnlineStatementSelectionActivity::class.java))
+            startActivity(Intent(hostContext, OnlineStatementSelectionActivity::class.java))
         }
         requireView().findViewById<TextView>(AppResources.ViewIds.century_more_transaction_history).setOnClickListener {
-            startActivity(Intent(fragmentContext, TransactionHistoryActivity::class.java))
+            startActivity(Intent(hostContext, TransactionHistoryActivity::class.java))
         }
 
         // Visibility is fixed once, when the view is built. Changing clearOnLogout or the show

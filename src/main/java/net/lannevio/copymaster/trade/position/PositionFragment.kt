@@ -9,7 +9,7 @@ import net.lannevio.copymaster.R
 import net.lannevio.copymaster.activity.trade.BourseActivity
 import net.lannevio.copymaster.adapter.trade.TradePositionAdapter
 import net.lannevio.copymaster.basic.App
-import net.lannevio.copymaster.basic.AppLogger
+import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.basic.EventBusFragment
 import net.lannevio.copymaster.basic.PositionView
 import net.lannevio.copymaster.basic.ProductRepository
@@ -27,13 +27,13 @@ class PositionFragment : EventBusFragment<PositionPresenter>(), PositionView {
      * that moment.
      */
     private val adapter by lazy {
-        TradePositionAdapter(getHostContext())
+        TradePositionAdapter(hostContext)
     }
     /**
      * Loaded once per fragment instance, so products added to the repository later are never seen
      * by the symbol filter in onLoadData.
      */
-    private val products: List<Product> by lazy { ProductRepository.getAllProducts() }
+    private val products: List<Product> by lazy { ProductRepository.getProductList() }
 
     override fun initData() {
         if (App.getInstance().isLoggedIn) {
@@ -47,11 +47,11 @@ class PositionFragment : EventBusFragment<PositionPresenter>(), PositionView {
     override fun getLayoutId(): Int = net.lannevio.marketmaster.appdemo2.R.layout.fragment_trade_position
 
     override fun initView() {
-        view!!.findViewById<RecyclerView>(R.id.century_recycler).layoutManager = LinearLayoutManager(getHostContext())
+        view!!.findViewById<RecyclerView>(R.id.century_recycler).layoutManager = LinearLayoutManager(hostContext)
         view!!.findViewById<RecyclerView>(R.id.century_recycler).adapter = adapter
         view!!.findViewById<RecyclerView>(R.id.century_recycler).itemAnimator = DefaultItemAnimator()
         view!!.findViewById<TextView>(R.id.trade_no_data_start).setOnClickListener {
-            BourseActivity.start(getHostContext(), EnOrderType.OP_BUY)
+            BourseActivity.start(hostContext, EnOrderType.OP_BUY)
         }
     }
 
@@ -74,7 +74,7 @@ class PositionFragment : EventBusFragment<PositionPresenter>(), PositionView {
         when (code) {
             // Only code 1 reaches the user, and msg must then be non-null or the !! throws. All
             // other codes are dropped silently.
-            1 -> AppLogger.showMessage(this, msg!!)
+            1 -> ToastUtils.show(this, msg!!)
             else -> {
             }
         }

@@ -9,7 +9,7 @@ import net.lannevio.copymaster.R
 import net.lannevio.copymaster.activity.trade.BourseActivity
 import net.lannevio.copymaster.adapter.trade.TradePositionSummaryAdapter
 import net.lannevio.copymaster.basic.App
-import net.lannevio.copymaster.basic.AppLogger
+import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.basic.EventBusFragment
 import net.lannevio.copymaster.basic.PositionSummaryView
 import net.lannevio.copymaster.basic.ProductRepository
@@ -23,13 +23,13 @@ import net.lannevio.copymaster.sqlite.Product
 class PositionSummaryFragment : EventBusFragment<PositionSummaryPresenter>(), PositionSummaryView {
     private val adapter by lazy {
         // Built on first access, so it uses the host context current at that moment.
-        TradePositionSummaryAdapter(getHostContext())
+        TradePositionSummaryAdapter(hostContext)
     }
     /**
      * Read once per fragment instance, so later repository changes do not affect which summaries
      * pass the filter.
      */
-    private val products: List<Product> by lazy { ProductRepository.getAllProducts() }
+    private val products: List<Product> by lazy { ProductRepository.getProductList() }
 
     override fun initData() {
         if (App.getInstance().isLoggedIn) {
@@ -40,11 +40,11 @@ class PositionSummaryFragment : EventBusFragment<PositionSummaryPresenter>(), Po
     override fun getLayoutId(): Int = net.lannevio.marketmaster.appdemo2.R.layout.fragment_trade_position
 
     override fun initView() {
-        view!!.findViewById<RecyclerView>(R.id.century_recycler).layoutManager = LinearLayoutManager(getHostContext())
+        view!!.findViewById<RecyclerView>(R.id.century_recycler).layoutManager = LinearLayoutManager(hostContext)
         view!!.findViewById<RecyclerView>(R.id.century_recycler).adapter = adapter
         view!!.findViewById<RecyclerView>(R.id.century_recycler).itemAnimator = DefaultItemAnimator()
         view!!.findViewById<TextView>(R.id.trade_no_data_start).setOnClickListener {
-            BourseActivity.start(getHostContext(), EnOrderType.OP_BUY)
+            BourseActivity.start(hostContext, EnOrderType.OP_BUY)
         }
     }
 
@@ -67,7 +67,7 @@ class PositionSummaryFragment : EventBusFragment<PositionSummaryPresenter>(), Po
         when (code) {
             // Only code 1 shows a message, and a null msg there throws. Other failure codes are
             // ignored.
-            1 -> AppLogger.showMessage(this, msg!!)
+            1 -> ToastUtils.show(this, msg!!)
             else -> {
             }
         }

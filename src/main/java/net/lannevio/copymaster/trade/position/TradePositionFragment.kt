@@ -41,7 +41,7 @@ class TradePositionFragment : EventBusFragment<EntryOrderPresenter>(), Mt5OrderV
      * seen by the filter.
      */
     private val productsLazy: List<Product> by lazy {
-        ProductRepository.getAllProducts()
+        ProductRepository.getProductList()
     }
     private val adapterLazy: TradeOrderAdapter by lazy {
         TradeOrderAdapter(mContext)
@@ -67,19 +67,19 @@ class TradePositionFragment : EventBusFragment<EntryOrderPresenter>(), Mt5OrderV
             adapter = changeDialog
             itemAnimator = DefaultItemAnimator()
         }
-        changeDialog.setCallback(object : TradeOrderAdapter.CancelOrderCallback {
+        changeDialog.callback = object : TradeOrderAdapter.CancelOrderCallback {
             override fun onCancelOrder(order: Mt5Order) {
                 dialog.show()
-                dialog.setTitle(getString(R.string.tips))
+                dialog.setTitleText(getString(R.string.tips))
                 dialog.setCancelText(getString(R.string.cancel))
                 dialog.setConfirmText(getString(R.string.sure))
                 // Falls back to 2 decimals when the symbol has no config. With 5 digits, a price
                 // of 1.2345 shows as "1.23450".
-                val digits = DataCache.symbolConfig[order.symbol]?.digits?:2
-                val product = ProductRepository.findBySymbol(order.symbol)
-                dialog.setMessage(
+                val digits = DataCache.getSymbolConfigs()[order.symbol]?.digits?:2
+                val product = ProductRepository.findProduct(order.symbol)
+                dialog.setContentText(
                     "${getString(R.string.del)}: #${order.ticket} ${ product?.showName()} "+
-                        "${ConvertUtils.newInstance.getBuySellTypeName(mContext,order.type )} @ ${String.format("%.${digits}f", order.priceOrder)}"
+                        "${ConvertUtils.getBuySellTypeName(mContext,order.type )} @ ${String.format("%.${digits}f", order.priceOrder)}"
                 )
                 dialog.setOnConfirmListener(object: TipsDialog.OnConfirmListener{
                     override fun onConfirm() {
@@ -87,14 +87,14 @@ class TradePositionFragment : EventBusFragment<EntryOrderPresenter>(), Mt5OrderV
                         // result is checked here. Otherwise a non-zero result from
                         // ProductService.request shows a toast, and only 0 leads to a reload.
                         if (App.getInstance().clearOnLogout) {
-                            ServiceRequester(BaseActivity.clientMessenger, BaseActivity.serviceMessenger).deleteOrder(
+                            ServiceRequester(BaseActivity.mService, BaseActivity.mServiceMessengerHandler).deleteOrder(
                                 DeleteOrder(ticket = order.ticket)
                             )
                         } else {
-                            if (ProductService.request(mContext, RequestType.TRADE_CLOSE_ORDER, DeleteOrder(ticket = order.ticket)) != 0 ) {
+                            if (ProductService.sendRequest(mContext, RequestType.TRADE_CLOSE_ORDER, DeleteOrder(ticket = order.ticket)) != 0 ) {
                                 ToastUtils.show(this@TradePositionFragment, R.string.not_found_service)
                             } else {
-                                reloadOrders()
+                                mvpPresenter?.loadData()
                             }
                         }
                     }
@@ -104,7 +104,7 @@ class TradePositionFragment : EventBusFragment<EntryOrderPresenter>(), Mt5OrderV
                 })
 
             }
-        })
+        }
         requireView().findViewById<TextView>(AppResources.ViewIds.trade_no_data_start).setOnClickListener {
             BourseActivity.start(mContext, EnOrderType.OP_BUY_STOP)
         }
@@ -125,7 +125,7 @@ class TradePositionFragment : EventBusFragment<EntryOrderPresenter>(), Mt5OrderV
     override fun showMt5Orders(data: MutableList<Mt5Order>) {
         val orders = mutableListOf<Mt5Order>()
         // Keep only orders whose symbol matches exactly one known product
-        for (i in 0..data.size) {
+        for (i in data.indices) {
             // single throws when no product or several products share the symbol, so the catch
             // drops just that order and the rest are still kept.
             try {
@@ -162,16 +162,16 @@ class TradePositionFragment : EventBusFragment<EntryOrderPresenter>(), Mt5OrderV
                     ?.layoutManager ?: return)
                 // A tick without a symbol config is ignored, because its digits are needed to
                 // format the price.
-                val symbolConfig = DataCache.symbolConfig[priceTick.Symbol] ?: return
+                val symbolConfig = DataCache.getSymbolConfigs()[priceTick.symbol] ?: return
                 // Buy-side orders track the Ask and the others track the Bid. Every matching order
                 // gets the new price, but findViewByPosition returns null for rows not laid out,
                 // so only visible rows are redrawn here.
                 changeDialog.list.forEachIndexed { index, mt5Order ->
-                    if (mt5Order.symbol == priceTick.Symbol) {
-                        if (TradeHelper.newInstance.isBuySideType(mt5Order.type)) {
-                            mt5Order.currentPrice = priceTick.Ask
+                    if (mt5Order.symbol == priceTick.symbol) {
+                        if (TradeHelper.isBuySideType(mt5Order.type)) {
+                            mt5Order.currentPrice = priceTick.ask
                         } else {
-                            mt5Order.currentPrice = priceTick.Bid
+                            mt5Order.currentPrice = priceTick.bid
                         }
                         val itemView = layoutManager.findViewByPosition(index)
                         if (itemView != null) {
@@ -192,7 +192,7 @@ class TradePositionFragment : EventBusFragment<EntryOrderPresenter>(), Mt5OrderV
                     ToastUtils.show(this, HintText(res.rtnCode).toMsg(mContext))
                 }
                 if (dialog.isShowing) dialog.dismiss()
-                refreshOrders()
+                mvpPresenter?.loadData()
             }
         }
     }

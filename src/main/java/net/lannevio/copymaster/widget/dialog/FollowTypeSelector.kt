@@ -29,7 +29,7 @@ class FollowTypeSelector(context: Context) : PopupWindow() {
             // Closes on any check change, including ids that send nothing.
             dismiss()
         }
-        width = DisplayUtils.DensityUtil.dpToPx(120f)
+        width = DisplayUtils.dp2px(120f)
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         isFocusable = true
         isOutsideTouchable = true

@@ -10,7 +10,7 @@ import net.lannevio.copymaster.activity.web.RegisterActivity
 import net.lannevio.copymaster.basic.App
 import net.lannevio.marketmaster.appdemo2.R
 
-class HintOfLoveDialog(context: Context) : IDialog(context) {
+open class HintOfLoveDialog(context: Context) : IDialog(context) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,7 @@ import com.lannevio.chart.library.ChartController
 import com.lannevio.chart.library.ChartControllerBuilder
 import com.lannevio.chart.library.ChartControllerListener
 import com.lannevio.chart.library.ChartType
-import com.lannevio.chart.library.iChartValue
+import com.lannevio.chart.library.TimeScale as iChartValue
 
 import kotlinx.android.synthetic.main.fragment_state.*
 
@@ -38,7 +38,7 @@ import net.lannevio.copymaster.bean.MessageEvent
 import net.lannevio.copymaster.bean.MetalOffers
 import net.lannevio.copymaster.bean.RecievePriceTick
 import net.lannevio.copymaster.bean.SortingType
-import net.lannevio.copymaster.data.quote.QuoteManager
+import net.lannevio.copymaster.core.store.QuoteManager
 import net.lannevio.copymaster.helpers.ConvertUtils
 import net.lannevio.copymaster.presenter.home.StatePresenter
 import net.lannevio.copymaster.sqlite.Product
@@ -149,7 +149,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
                                 chartController.changeSeries(product.chartCode, iChartValue.FiveMinute)
                                 state_mc_code.text = product.quoteName
                             } catch (e: Exception) {
-                                ToastUtils.showToast(this, R.string.error_chart_load_02)
+                                ToastUtils.show(this, R.string.error_chart_load_02)
                             }
                         }
                     }
@@ -174,7 +174,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
                                 }
                             }else{
                                 //打开交易页面 以特定symbol购买
-                                BourseActivity.start(mContext, EnOrderType.OP_BUY, metalOffers.symbol)
+                                BourseActivity.startWithSymbol(mContext, EnOrderType.OP_BUY, metalOffers.symbol)
                             }
                         }
                     }
@@ -191,7 +191,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
                                 }
                             }else{
                                 //打开交易页面 以特定symbol卖出
-                                BourseActivity.start(mContext, EnOrderType.OP_SELL, metalOffers.symbol)
+                                BourseActivity.startWithSymbol(mContext, EnOrderType.OP_SELL, metalOffers.symbol)
                             }
                         }
 
@@ -280,7 +280,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
                             // With no product chosen yet, a null code is passed.
                             chartController.changeSeries(currentProduct?.chartCode, chartTimeframe)
                         } catch (e: Exception) {
-                            ToastUtils.showToast(this@StateFragment, R.string.error_chart_load_02)
+                            ToastUtils.show(this@StateFragment, R.string.error_chart_load_02)
                         }
                     }
                 })
@@ -368,7 +368,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
         // is empty when there is no presenter.
         var list:MutableList<FilterType> = mutableListOf()
         if (mvpPresenter==null) return list
-        val metalDatas = mvpPresenter!!.metalData
+        val metalDatas = mvpPresenter!!.getMetalData()
         val vForex = intArrayOf(0)
         val vBullion = intArrayOf(1)
         val vCommodity = intArrayOf(2)
@@ -376,7 +376,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
         val vCrypto = intArrayOf(6)
         for (item in metalDatas) {
             // Symbols without a config entry add nothing. Config types outside 0..6 count as ALL.
-            DataCache.symbolConfigs()[item.symbol]?.let {
+            DataCache.getSymbolConfigs()[item.symbol]?.let {
                 var type = FilterType.ALL
                 if(it.type in vForex){
                     type = FilterType.FOREX
@@ -488,7 +488,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
     }
 
 
-    override fun updateAccountView(data: DataAccount) {
+    override fun showAccount(data: DataAccount) {
         if (App.getInstance().clearOnLogout) {
             // Fields are filled only when clearOnLogout is set and a login exists. Each
             // getAccount()!! throws if no account is cached.
@@ -590,15 +590,15 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
         return StatePresenter(this)
     }
 
-    override fun onLoadData(metals:List<MetalOffers>) {
+    override fun showMetalOffers(metals:List<MetalOffers>) {
         // The add-to-watchlist prompt appears only for an empty watch list in watchlist mode.
-        if(QuoteManager.getInstance().watchSymbols.size<=0 && mvpPresenter!!.listType==ListType.WATCHLIST){
+        if(QuoteManager.getInstance().watchlistSymbols.size<=0 && mvpPresenter!!.listType==ListType.WATCHLIST){
             rl_addwatchlist.visibility = View.VISIBLE
         }else{
             rl_addwatchlist.visibility = View.GONE
         }
 
-        val openPrice = ProductRepository.openPrices()
+        val openPrice = ProductRepository.getOpenPrices()
         for(w in metals){
             // The change is computed from the cached bid, with 0 when no tick is cached. Without
             // an open price for the symbol, the change is 0.
@@ -665,13 +665,13 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
             // Throws if msg is not a RecievePriceTick.
             var tick = data.msg as RecievePriceTick
 
-            val openPrice = ProductRepository.openPrices()
+            val openPrice = ProductRepository.getOpenPrices()
             // Only rows whose symbol matches the tick are redrawn, and the shared offer cache is
             // kept in step. Sorting is then reapplied.
             for ((index,w) in stateAdapter.data.withIndex()){
                 if(w.symbol == tick.symbol){
                     w.updatePriceTick(tick,tick.getChangePrice(openPrice[w.symbol]))
-                    DataCache.instance.metalOffers[w.symbol] = w
+                    DataCache.quoteCache[w.symbol] = w
                     stateAdapter.notifyItemChanged(index)
 
                 }
@@ -679,7 +679,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
             mvpPresenter?.updateSorting(true)
         }else if(data.code == 11){
             // Refreshes each row's low and high from the open-price data, then redraws all rows.
-            val openPrice = ProductRepository.openPrices()
+            val openPrice = ProductRepository.getOpenPrices()
             for (w in stateAdapter.data){
                 openPrice[w.symbol]?.let {
                     w.sale_lowest = it.low
@@ -698,7 +698,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
             val symbol = data.msg as String
             for ((index,w) in stateAdapter.data.withIndex()){
                 if(w.symbol == symbol){
-                    DataCache.instance.metalOffers[w.symbol] = w
+                    DataCache.quoteCache[w.symbol] = w
                     stateAdapter.notifyItemChanged(index)
                 }
             }
@@ -727,7 +727,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
 
     override fun onChangeSeriesFail() {
         isLoadingChart = false
-        ToastUtils.showToast(this, R.string.error_chart_load_01)
+        ToastUtils.show(this, R.string.error_chart_load_01)
     }
 
 
@@ -739,7 +739,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
     override fun onDestroy() {
         // Stops the adapter's scheduler before the fragment is torn down. The lazy adapter is not
         // rebuilt for this instance.
-        stateAdapter.scheduler.shutdown()
+        stateAdapter.getScheduler().shutdown()
         super.onDestroy()
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
@@ -21,7 +21,7 @@ import net.lannevio.copymaster.activity.web.RegisterActivity
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.DataCache
 import net.lannevio.copymaster.basic.EventBusFragment
-import net.lannevio.copymaster.basic.TradeView
+import net.lannevio.copymaster.basic.AccountDataView as TradeView
 import net.lannevio.copymaster.basic.setProfitText
 import net.lannevio.copymaster.bean.DataAccount
 import net.lannevio.copymaster.bean.MessageEvent
@@ -30,11 +30,11 @@ import net.lannevio.copymaster.trade.position.PositionFragment
 import net.lannevio.copymaster.fragment.home.position.PositionHistoryFragment
 import net.lannevio.copymaster.trade.position.PositionSummaryFragment
 import net.lannevio.copymaster.trade.position.TradePositionFragment
-import net.lannevio.copymaster.presenter.home.TradePresenter
+import net.lannevio.copymaster.presenter.home.AccountPresenter as TradePresenter
 import net.lannevio.copymaster.helpers.ConvertUtils
 import net.lannevio.copymaster.helpers.LocaleUtils
 import net.lannevio.copymaster.helpers.Logger
-import net.lannevio.copymaster.utils.Share
+import net.lannevio.copymaster.helpers.PreferenceDelegate as Share
 import net.lannevio.marketmaster.appdemo2.R
 
 /**
@@ -62,7 +62,7 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
 
 
         // The banner image is loaded only when logged out and when the region is not "sc".
-        if (!App.getInstance().isLoggedIn() && LocaleUtils.holder.getRegion() != "sc"){
+        if (!App.getInstance().isLoggedIn() && LocaleUtils.getLanguageCode() != "sc"){
             Glide.with(mContext)
                 .load(R.drawable.century_nav_tc)
                 .into(requireView().findViewById<ImageView>(ViewIds.trade_banner))
@@ -101,7 +101,7 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
         }
 
         requireView().findViewById<TextView>(ViewIds.trading_login).setOnClickListener {
-            LogInActivity.start2(mContext, 0)
+            LogInActivity.start(mContext, 0)
         }
 
         requireView().findViewById<TextView>(ViewIds.trading_register).setOnClickListener {
@@ -137,14 +137,14 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
      */
     private var isHide = true
     fun updateHide() {
-        if(DataCache.accountData == null) {
-            Logger.log("updateHide: DataCache.accountData is null ?")
+        if(DataCache.instance.account == null) {
+            Logger.log("updateHide: DataCache.instance.account is null ?")
         } else {
-            Logger.log("updateHide: DataCache.accountData not null ?")
+            Logger.log("updateHide: DataCache.instance.account not null ?")
         }
 
         // Without account data, the fields keep whatever they showed before.
-        if (DataCache.accountData == null)
+        if (DataCache.instance.account == null)
         {
             return
         }
@@ -152,7 +152,7 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
         // The settlement currency stays visible even while the figures are masked.
         when (isHide) {
             true  -> {
-                requireView().findViewById<TextView>(ViewIds.century_total_val_settle_curr).text = DataCache.accountData!!.settleCurr
+                requireView().findViewById<TextView>(ViewIds.century_total_val_settle_curr).text = DataCache.instance.account!!.settleCurr
 
                 requireView().findViewById<TextView>(ViewIds.century_total_val_equity).text = "******"
                 requireView().findViewById<TextView>(ViewIds.century_total_val_free_margin).text = "******"
@@ -162,36 +162,36 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
                 requireView().findViewById<TextView>(ViewIds.century_total_val_margin_ratio).text = "******"
                 requireView().findViewById<TextView>(ViewIds.century_total_val_floating_pl).setTextColor(ContextCompat.getColor(context!!, R.color.main_content))
             } else -> {
-                requireView().findViewById<TextView>(ViewIds.century_total_val_settle_curr).text = DataCache.accountData!!.settleCurr
+                requireView().findViewById<TextView>(ViewIds.century_total_val_settle_curr).text = DataCache.instance.account!!.settleCurr
 
-                requireView().findViewById<TextView>(ViewIds.century_total_val_equity).text = ConvertUtils.formatCurrency(DataCache.accountData!!.marginLevel)
-                requireView().findViewById<TextView>(ViewIds.century_total_val_free_margin).text = ConvertUtils.formatCurrency(DataCache.accountData!!.marginFree)
-                requireView().findViewById<TextView>(ViewIds.century_total_val_balance).text = ConvertUtils.formatCurrency(DataCache.accountData!!.balance)
-                val pl = ConvertUtils.formatCurrency(DataCache.accountData!!.profit)
+                requireView().findViewById<TextView>(ViewIds.century_total_val_equity).text = ConvertUtils.formatCurrency(DataCache.instance.account!!.marginLevel)
+                requireView().findViewById<TextView>(ViewIds.century_total_val_free_margin).text = ConvertUtils.formatCurrency(DataCache.instance.account!!.marginFree)
+                requireView().findViewById<TextView>(ViewIds.century_total_val_balance).text = ConvertUtils.formatCurrency(DataCache.instance.account!!.balance)
+                val pl = ConvertUtils.formatCurrency(DataCache.instance.account!!.profit)
 
                 // pendingLogin swaps the colour scheme. When it is set, gains are green and losses
                 // red; otherwise gains are red and losses green. A profit of exactly zero uses the
                 // neutral colour.
-                if (DataCache.accountData!!.profit > 0.0) {
+                if (DataCache.instance.account!!.profit > 0.0) {
                     val color = if(App.getInstance().pendingLogin) { ContextCompat.getColor(context!!, R.color.green) } else { ContextCompat.getColor(context!!, R.color.red) }
                     requireView().findViewById<TextView>(ViewIds.century_total_val_floating_pl).setTextColor(color)
-                } else if (DataCache.accountData!!.profit < 0.0) {
+                } else if (DataCache.instance.account!!.profit < 0.0) {
                     val color = if(App.getInstance().pendingLogin) { ContextCompat.getColor(context!!, R.color.red) } else { ContextCompat.getColor(context!!, R.color.green) }
                     requireView().findViewById<TextView>(ViewIds.century_total_val_floating_pl).setTextColor(color)
                 } else {
                     requireView().findViewById<TextView>(ViewIds.century_total_val_floating_pl).setTextColor(ContextCompat.getColor(context!!, R.color.main_content))
                 }
                 requireView().findViewById<TextView>(ViewIds.century_total_val_floating_pl).text = pl
-                requireView().findViewById<TextView>(ViewIds.century_total_val_equity).text = ConvertUtils.formatCurrency(DataCache.accountData!!.equity)
-                requireView().findViewById<TextView>(ViewIds.century_total_val_credit_limit).text = ConvertUtils.formatCurrency(DataCache.accountData!!.credit)
+                requireView().findViewById<TextView>(ViewIds.century_total_val_equity).text = ConvertUtils.formatCurrency(DataCache.instance.account!!.equity)
+                requireView().findViewById<TextView>(ViewIds.century_total_val_credit_limit).text = ConvertUtils.formatCurrency(DataCache.instance.account!!.credit)
 
                 // Margin levels above this are shown as "-"
-                if (DataCache.accountData!!.marginLevel > 99999) {
+                if (DataCache.instance.account!!.marginLevel > 99999) {
                     requireView().findViewById<TextView>(ViewIds.century_total_val_margin_ratio).text = "-"
                 } else {
                     // The ratio is multiplied by 100 and suffixed with "%". For example, a
                     // marginLevel of 1.5 is formatted from 150.
-                    requireView().findViewById<TextView>(ViewIds.century_total_val_margin_ratio).text = "${ConvertUtils.formatCurrency(DataCache.accountData!!.marginLevel * 100)}%"
+                    requireView().findViewById<TextView>(ViewIds.century_total_val_margin_ratio).text = "${ConvertUtils.formatCurrency(DataCache.instance.account!!.marginLevel * 100)}%"
                 }
 
             }
@@ -206,21 +206,20 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            // ViewPager clamps a negative index to 0, so a pending value of -1 lands on the first
-            // page.
-            requireView().findViewById<ViewPager>(ViewIds.century_pager).currentItem = tradePageIndex
+            // -1 means no page is pending: the pager stays where it is.
+            if (tradePageIndex >= 0) requireView().findViewById<ViewPager>(ViewIds.century_pager).currentItem = tradePageIndex
 
-            requireView().findViewById<TextView>(ViewIds.century_total_val_account_no).text = DataCache.accountNo.toString()
+            requireView().findViewById<TextView>(ViewIds.century_total_val_account_no).text = DataCache.loginId.toString()
         }
     }
 
 
 
     override fun onResume() {
-        if(DataCache.accountData == null) {
-            Logger.log("onResume: DataCache.accountData is null ?")
+        if(DataCache.instance.account == null) {
+            Logger.log("onResume: DataCache.instance.account is null ?")
         } else {
-            Logger.log("onResume: DataCache.accountData not null ?")
+            Logger.log("onResume: DataCache.instance.account not null ?")
         }
         super.onResume()
         val isLoggedIn1 = App.getInstance().isLoggedIn()
@@ -247,7 +246,7 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
         return TradePresenter(this)
 
     }
-    inner class TabAdapter(fm: FragmentManager) : o_2(fm) {
+    inner class TabAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getCount(): Int {
             return fragments.size
         }
@@ -339,7 +338,7 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
         }
     }
 
-    override fun onUpdateTopLayout(account: DataAccount) {
+    override fun showAccountData(account: DataAccount) {
         // With clearOnLogout, the top block is redrawn from DataCache and respects isHide.
         // Otherwise the values come from account with two decimals in the default locale, for
         // example 3.14159 becomes "3.14", and are shown even while isHide is true.
@@ -347,9 +346,9 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
             updateHide()
         }
         else{
-            requireView().findViewById<TextView>(ViewIds.century_total_val_balance).text = "%.2f".format(account.nowEquity)
-            requireView().findViewById<TextView>(ViewIds.century_total_val_free_margin).text = "%.2f%%".format(account.nowMarginLevel)
-            requireView().findViewById<TextView>(ViewIds.century_total_val_equity).text = "%.2f".format(account.nowMargin)
+            requireView().findViewById<TextView>(ViewIds.century_total_val_balance).text = "%.2f".format(account.equity)
+            requireView().findViewById<TextView>(ViewIds.century_total_val_free_margin).text = "%.2f%%".format(account.marginLevel)
+            requireView().findViewById<TextView>(ViewIds.century_total_val_equity).text = "%.2f".format(account.margin)
             val floatingPNL = "%.2f".format(account.profit)
             requireView().findViewById<TextView>(ViewIds.century_total_val_floating_pl).text = floatingPNL
             setProfitText(requireView().findViewById<TextView>(ViewIds.century_total_val_floating_pl), "%.2f", account.profit)

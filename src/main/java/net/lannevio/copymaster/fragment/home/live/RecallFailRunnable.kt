@@ -8,6 +8,6 @@ import net.lannevio.marketmaster.appdemo2.R
  */
 object RecallFailRunnable : Runnable {
     override fun run() {
-        ToastUtils.showToast(R.string.toast_recall_fail)
+        ToastUtils.show(R.string.toast_recall_fail)
     }
 }

@@ -7,14 +7,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import net.lannevio.copymaster.AppResources
 import net.lannevio.copymaster.activity.play.TXVideoPlayerActivity
 import net.lannevio.copymaster.adapter.live.VideoOnDemandAdapter
-import net.lannevio.copymaster.basic.FragmentToastUtils
-import net.lannevio.copymaster.basic.IFragment
+import net.lannevio.copymaster.basic.BasicMvpFragment
+import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.basic.VideoView
 import net.lannevio.copymaster.bean.VideoPlay
 import net.lannevio.copymaster.presenter.live.VideoPresenter
 import net.lannevio.marketmaster.appdemo2.R
 
-class VideoFragment : IFragment<VideoPresenter>(), VideoView {
+class VideoFragment : BasicMvpFragment<VideoPresenter>(), VideoView {
     /**
      * A missing argument gives an empty user id, which is still sent to the presenter.
      */
@@ -36,7 +36,7 @@ class VideoFragment : IFragment<VideoPresenter>(), VideoView {
     override fun createPresenter(): VideoPresenter? = VideoPresenter(this)
 
     override fun initData() {
-        getMvpPresenter()?.getVideoList(userId)
+        mvpPresenter?.getVideoList(userId)
     }
 
     override fun initView() {
@@ -54,13 +54,13 @@ class VideoFragment : IFragment<VideoPresenter>(), VideoView {
         adapter.disableLoadMoreIfNotFullPage()
 
         adapter.setOnLoadMoreListener ({
-            getMvpPresenter()?.getMoreVideoList(userId)
+            mvpPresenter?.getMoreVideoList(userId)
         }, requireView().findViewById<RecyclerView>(AppResources.ViewIds.video_recycler))
         adapter.setOnItemClickListener { adapter, _, position ->
             adapter.getItem(position)?.let {
                 // Items of any other type are ignored on click.
                 if (it is VideoPlay) {
-                    TXVideoPlayerActivity.start(getHostContext(), it.fileName, it.memo, it.viewImg)
+                    TXVideoPlayerActivity.start(hostContext, it.fileName, it.memo, it.viewImg)
                 }
             }
         }
@@ -72,7 +72,7 @@ class VideoFragment : IFragment<VideoPresenter>(), VideoView {
      */
     override fun onLoadFailed(code: Int, msg: String?) {
         if (code == -1) {
-            FragmentToastUtils.showToast(this, R.string.not_found_service)
+            ToastUtils.show(this, R.string.not_found_service)
         }
         if (code == 2) {
             adapter.setNewData(null)

@@ -1,0 +1,27 @@
+package net.lannevio.copymaster.activity
+
+import android.content.Context
+import android.content.Intent
+import android.widget.ImageView
+import android.widget.TextView
+import net.lannevio.copymaster.basic.BaseActivity
+import net.lannevio.marketmaster.appdemo2.R
+
+/** The economic calendar (NewsCalendarView has no presenter or service in this build: the title only). */
+class NewsCalendarActivity : BaseActivity() {
+    override fun getLayoutId(): Int = R.layout.activity_titled_page
+
+    override fun initView() {
+        findViewById<ImageView>(R.id.top_bar_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.top_bar_title).setText(R.string.home_news_calendar_title)
+    }
+
+    override fun initData() {}
+
+    companion object {
+        @JvmStatic
+        fun start(context: Context) {
+            context.startActivity(Intent(context, NewsCalendarActivity::class.java))
+        }
+    }
+}
