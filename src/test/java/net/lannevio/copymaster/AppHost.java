@@ -1,0 +1,135 @@
+package net.lannevio.copymaster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
+import net.lannevio.copymaster.activity.MainActivity;
+import net.lannevio.copymaster.basic.App;
+import net.lannevio.copymaster.basic.BaseActivity;
+import net.lannevio.copymaster.basic.DataCache;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.StandIns;
+
+/**
+ * Plays the part of Android for the app under Robolectric: starts the stand-ins once, launches
+ * WelcomeActivity as the launcher does, creates the services the app starts and binds, and opens the
+ * activities it starts, each with the intent it was given.
+ */
+public final class AppHost implements AutoCloseable {
+    private static StandIns standIns;
+    public final StandIns stand;
+    public final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<FxMobileTraderService> service;
+
+    public AppHost() throws Exception {
+        synchronized (AppHost.class) {
+            if (standIns == null) {
+                standIns = StandIns.start(0, 0, 0);
+                StandIns.installTrustStore();
+            }
+        }
+        stand = standIns;
+        System.setProperty("copymaster.config.url", stand.config.url());
+    }
+
+    /** Launches WelcomeActivity from the launcher's intent. */
+    public WelcomeActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+    }
+
+    /** From the launcher to the main screen: the configuration, the trading service, then MainActivity. */
+    public MainActivity start() throws Exception {
+        return open(launch(), MainActivity.class);
+    }
+
+    /** Waits until the activity starts one of the given class, creating started services meanwhile, and opens it. */
+    public <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> {
+            runServices();
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    /** Creates the trading service once it is started, and hands its binder to those that bind it. */
+    public void runServices() {
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started != null && service == null) {
+            service = Robolectric.buildService(FxMobileTraderService.class, started).create().startCommand(0, 1);
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FxMobileTraderService.class), service.get().onBind(started));
+        }
+    }
+
+    /** Runs the main looper, its clock going as time goes, until done holds, for at most 30 s. */
+    public void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not reached in 30 s");
+        }
+    }
+
+    /** Stops the trading service and its connections, as the system does when the app goes away. */
+    @Override
+    public void close() throws Exception {
+        if (service != null) {
+            App app = App.getInstance();
+            for (AutoCloseable c : new AutoCloseable[]{app.mainService, app.backupService, app.pushService}) {
+                if (c != null) {
+                    c.close();
+                }
+            }
+            service.get().stopped = true;
+            service.get().getScheduler().shutdownNow();
+            service.destroy();
+            DataCache.onLogout(false);
+        }
+        // The process ends with the service: the next launch binds anew.
+        BaseActivity.Companion.setMService(null);
+        BaseActivity.Companion.setMBound(false);
+    }
+
+    /** The texts shown under a view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
