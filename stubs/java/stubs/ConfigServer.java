@@ -28,6 +28,8 @@ public final class ConfigServer {
     private final StandIns standIns;
     /** The lowest app version served without an update request. */
     public volatile String minVersion = "1.0";
+    /** The connection's connect2MF: true for MF mode (the trade server), false for gateway mode (HTTP login and the hub). */
+    public volatile boolean connect2MF = true;
     public final Map<String, Object> modules = new LinkedHashMap<>();
     private HttpServer server;
 
@@ -78,7 +80,7 @@ public final class ConfigServer {
         String web = standIns.gateway.baseUrl();
         Map<String, Object> languages = map("en", web + "demo?lang=en", "sc", web + "demo?lang=sc", "tc", web + "demo?lang=tc");
         Map<String, Object> connection = map(
-            "connect2MF", true,
+            "connect2MF", connect2MF,
             "gateway_url", web,
             "mt4", map("live_url", web + "mt4/live", "demo_url", web + "mt4/demo"),
             "fxServer", map("live", host + ":" + standIns.tradePort, "demo", host + ":" + standIns.tradePort),

@@ -41,13 +41,30 @@ import reactor.netty.http.server.HttpServerResponse;
  * POST account/login (name, RSA password, type; query oncestr = MD5(name+type+password+timestamp_now+key),
  * key = system property copymaster.jni.key, default ""), POST account/modifyNickname, GET history/capital,
  * GET news/list, GET message/list (type 0 all, 1 notices, 2 system messages), GET home/banners, GET home/masters,
- * GET video/list, GET live/peopleSize (distinct clients asking in the last two minutes, 0
+ * GET video/list (file names as addresses on this gateway), GET live/peopleSize (distinct clients asking in the last two minutes, 0
  * once ended), POST live/updateState ("2" ends the live), GET trader/nicknames, GET product/pactDetails,
  * GET trans/getProductList, the JSON the settings pages read (companyInfo/*, view/chat, view/chatService:
  * title and contact), static/img/*.png icons, and an HTML page for any other path (the web pages the
  * screens open, accountbalance.asp giving the account's statement). Answers are {code, message, data},
  * code "0" on success. Its RSA key pair is made at start; start() publishes the public key as the system
  * property copymaster.rsa.publicKey (the app's RSAUtils setting).
+ * <p>Copy trading and wallets: the listed traders are the accounts of the system property stubs.traders
+ * (default live1), and at start every other account follows each of them; login answers traderType 1 for a
+ * listed trader, 2 for a follower, 999 for both, else 0
+ * (follow type by order, a 30-day subscription of {@link #SUBSCRIPTION} points). GET follower/list (a trader's
+ * followers: orderState 0 open, 1 ended; accountType "" all, else the login type the follower last
+ * logged in with here; followType "" all or 0/1/2; amount the points paid, income the follower's closed
+ * profit in the market; totals over the filtered list), GET trader/issueConfig (the account's trader
+ * application: -1 none, 0 under review, 1 listed), POST trader/apply (refused to a listed trader or while one
+ * is under review),
+ * GET wallet/records (type 0 all, 1 deposits and withdrawals: the opening deposit of history/capital,
+ * and a subscription expense or income per follow, the balance running in order) and
+ * GET wallet/recordDetail (by aid, only the account's own). Reviews of an article (aid, srcType):
+ * GET news/reviews (counts; like and collect flags of accountId), POST news/like, news/collect (1 adds,
+ * 0 takes back the account's own), news/share (counts per target), GET news/comments (interactId ""
+ * the article's comments, else that comment's replies; newest first), POST news/comment (answers the
+ * list it joined). All of these but news/reviews and news/comments need a token of the accountId sent, or
+ * no token and a trade-server session of that account (the app logged in at the trade server, MF mode).
  */
 public final class Gateway {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -59,14 +76,26 @@ public final class Gateway {
     final Map<String, String> nicknames = new HashMap<>();
     /** Account id -> deposits (type 1) and withdrawals (type 2): {time, type, amount, comment}, from the opening deposit on. */
     final Map<String, List<Map<String, Object>>> capital = new HashMap<>();
-    final List<Map<String, Object>> news = new ArrayList<>();
+    public final List<Map<String, Object>> news = new ArrayList<>();
     /** The message centre: {id, title, time, msgType 1 notice or 2 system, url}. */
     final List<Map<String, Object>> messages = new ArrayList<>();
     /** User id -> videos {fileName, memo, viewImg}; a user without any gets the app's own ("" key). */
-    final Map<String, List<Map<String, Object>>> videos = new HashMap<>();
+    public final Map<String, List<Map<String, Object>>> videos = new HashMap<>();
     /** Channel id -> client address -> last time it asked; ended channels are in endedLives. */
     final Map<String, Map<String, Long>> viewers = new HashMap<>();
     final Map<String, String> endedLives = new HashMap<>();
+    /** Points one follow's 30-day subscription costs. */
+    static final int SUBSCRIPTION = 30;
+    /** Follows: {aid, trader, follower, followType, amount, startTime ms, endTime ms or null}. */
+    public final List<Map<String, Object>> follows = new ArrayList<>();
+    /** Account id -> the login type ("0" demo, "1" live) it last logged in with. */
+    final Map<String, String> loginTypes = new HashMap<>();
+    /** Account id -> trader application state (0 under review, 1 listed trader). */
+    public final Map<String, Integer> traderApplications = new HashMap<>();
+    /** "srcType/aid" -> {likes, collects: account ids; shares: target -> count; comments}. */
+    final Map<String, Map<String, Object>> reviews = new HashMap<>();
+    private long commentIds;
+    private final long started = System.currentTimeMillis();
     private DisposableServer server;
     private String base = "";
 
@@ -94,6 +123,15 @@ public final class Gateway {
             int id = messages.size() + 1;
             messages.add(map("id", String.valueOf(id), "title", c.name + " trading hours", "time", today, "msgType", 1 + id % 2,
                 "url", "message/" + id));
+        }
+        for (String trader : System.getProperty("stubs.traders", "live1").split(",")) {
+            traderApplications.put(trader, 1);
+            for (Account follower : market.accounts.values()) {
+                if (!trader.equals(follower.id)) {
+                    follows.add(map("aid", "F" + (follows.size() + 1), "trader", trader, "follower", follower.id,
+                        "followType", follows.size() % 3, "amount", (double) SUBSCRIPTION, "startTime", started, "endTime", null));
+                }
+            }
         }
     }
 
@@ -165,10 +203,7 @@ public final class Gateway {
                     return fail("invalid token");
                 }
                 List<Map<String, Object>> list = new ArrayList<>();
-                Account account = market.accounts.get(id);
-                List<Map<String, Object>> ledger = capital.computeIfAbsent(id, k -> new ArrayList<>(List.of(map("time",
-                    LocalDate.now().atStartOfDay().format(TIME), "type", 1, "amount", account.dayStartBalance, "comment", "opening deposit"))));
-                for (Map<String, Object> r : ledger) {
+                for (Map<String, Object> r : ledger(id)) {
                     String day = ((String) r.get("time")).substring(0, 10);
                     if ((p.apply("type").isEmpty() || p.apply("type").equals(String.valueOf(r.get("type"))))
                         && (p.apply("startTime").isEmpty() || day.compareTo(p.apply("startTime")) >= 0)
@@ -210,8 +245,16 @@ public final class Gateway {
                 }
                 return ok(page(list, p));
             }
-            case "video/list":
-                return ok(page(videos.getOrDefault(p.apply("userId"), videos.get("")), p));
+            case "video/list": {
+                // The video's address is the gateway's: the player takes it as it comes.
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> v : videos.getOrDefault(p.apply("userId"), videos.get(""))) {
+                    Map<String, Object> row = new LinkedHashMap<>(v);
+                    row.put("fileName", base + v.get("fileName"));
+                    list.add(row);
+                }
+                return ok(page(list, p));
+            }
             case "live/peopleSize": {
                 String channel = p.apply("channelId");
                 Map<String, Long> seen = viewers.computeIfAbsent(channel, k -> new HashMap<>());
@@ -253,6 +296,122 @@ public final class Gateway {
                 }
                 return map("code", "0", "data", list);
             }
+            case "wallet/records": {
+                String id = owner(p);
+                if (id == null || !id.equals(p.apply("accountId"))) {
+                    return fail("invalid token");
+                }
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> r : wallet(id)) {
+                    if (!"1".equals(p.apply("type")) || (int) r.get("type") == 2 || (int) r.get("type") == 3) {
+                        list.add(r);
+                    }
+                }
+                return ok(page(list, p));
+            }
+            case "wallet/recordDetail": {
+                String id = owner(p);
+                if (id == null || !id.equals(p.apply("accountId"))) {
+                    return fail("invalid token");
+                }
+                for (Map<String, Object> r : wallet(id)) {
+                    if (r.get("aid").equals(p.apply("aid"))) {
+                        return ok(r.get("detail"));
+                    }
+                }
+                return fail("no such record");
+            }
+            case "follower/list": {
+                String id = owner(p);
+                if (id == null || !id.equals(p.apply("accountId"))) {
+                    return fail("invalid token");
+                }
+                List<Map<String, Object>> list = new ArrayList<>();
+                double income = 0, amount = 0;
+                for (Map<String, Object> f : follows) {
+                    String follower = (String) f.get("follower");
+                    if (f.get("trader").equals(id) && ("1".equals(p.apply("orderState")) == (f.get("endTime") != null))
+                        && (p.apply("accountType").isEmpty() || p.apply("accountType").equals(loginTypes.get(follower)))
+                        && (p.apply("followType").isEmpty() || p.apply("followType").equals(String.valueOf(f.get("followType"))))) {
+                        double pl = 0;
+                        for (MarketState.Closed c : market.accounts.get(follower).closed) {
+                            pl += c.pl;
+                        }
+                        list.add(map("name", nicknames.getOrDefault(follower, market.accounts.get(follower).name), "followType",
+                            f.get("followType"), "amount", f.get("amount"), "income", pl, "startTime", f.get("startTime"), "endTime", f.get("endTime")));
+                        income += pl;
+                        amount += (double) f.get("amount");
+                    }
+                }
+                Map<String, Object> pager = page(list, p);
+                pager.put("totalIncome", income);
+                pager.put("totalAmount", amount);
+                return ok(pager);
+            }
+            case "trader/issueConfig": {
+                String id = owner(p);
+                if (id == null || !id.equals(p.apply("accountId"))) {
+                    return fail("invalid token");
+                }
+                return ok(traderApplications.getOrDefault(id, -1));
+            }
+            case "trader/apply": {
+                String id = owner(p);
+                if (id == null || !id.equals(p.apply("accountId"))) {
+                    return fail("invalid token");
+                }
+                if (traderApplications.getOrDefault(id, -1) >= 0) {
+                    return fail(traderApplications.get(id) == 0 ? "application under review" : "already a listed trader");
+                }
+                traderApplications.put(id, 0);
+                return ok(id);
+            }
+            case "news/reviews": {
+                Map<String, Object> r = review(p);
+                return map("code", "0", "message", "", "data", map("likeTotalCount", set(r, "likes").size(),
+                    "commentTotalCount", ((List<?>) r.get("comments")).size(), "shareTotalCount", shares(r),
+                    "collectTotalCount", set(r, "collects").size(), "likeFlg", set(r, "likes").contains(p.apply("accountId")),
+                    "collectFlg", set(r, "collects").contains(p.apply("accountId"))));
+            }
+            case "news/like":
+            case "news/collect": {
+                String id = owner(p);
+                if (id == null || !id.equals(p.apply("accountId"))) {
+                    return fail("invalid token");
+                }
+                boolean like = path.equals("news/like");
+                List<String> who = set(review(p), like ? "likes" : "collects");
+                who.remove(id);
+                if ("1".equals(p.apply(like ? "like" : "collect"))) {
+                    who.add(id);
+                }
+                return map("code", "0", "message", "", "data", who.size());
+            }
+            case "news/share": {
+                String id = owner(p);
+                if (id == null || !id.equals(p.apply("accountId"))) {
+                    return fail("invalid token");
+                }
+                Map<String, Object> r = review(p);
+                @SuppressWarnings("unchecked")
+                Map<String, Integer> counts = (Map<String, Integer>) r.get("shares");
+                counts.merge(p.apply("shareType"), 1, Integer::sum);
+                return map("code", "0", "message", "", "data", shares(r));
+            }
+            case "news/comment": {
+                String id = owner(p);
+                if (id == null || !id.equals(p.apply("accountId")) || p.apply("content").isBlank()) {
+                    return fail("invalid token or empty comment");
+                }
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> comments = (List<Map<String, Object>>) review(p).get("comments");
+                comments.add(0, map("interactId", "C" + ++commentIds, "parent", p.apply("interactId"), "nickName",
+                    nicknames.getOrDefault(id, market.accounts.get(id).name), "content", p.apply("content"), "time", LocalDateTime.now().format(TIME)));
+                return comments(review(p), p.apply("interactId"), 0, Integer.MAX_VALUE);
+            }
+            case "news/comments":
+                return comments(review(p), p.apply("interactId"), Integer.parseInt(p.apply("offset").isEmpty() ? "0" : p.apply("offset")),
+                    Integer.parseInt(p.apply("limit").isEmpty() ? "10" : p.apply("limit")));
             default:
                 return page(path, q, lang);
         }
@@ -277,11 +436,107 @@ public final class Gateway {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, a.id);
+        loginTypes.put(a.id, p.apply("type"));
         if (!p.apply("displayName").isEmpty()) {
             nicknames.put(a.id, p.apply("displayName"));
         }
         return ok(map("accountId", a.id, "accessToken", token, "name", a.name, "nickName", nicknames.getOrDefault(a.id, a.name),
-            "type", p.apply("type"), "IMUserName", a.id, "currency", "USD"));
+            "type", p.apply("type"), "IMUserName", a.id, "currency", "USD", "traderType", traderType(a.id)));
+    }
+
+    /**
+     * The account a request acts for: the holder of its access token, or without a token (the app logged in
+     * at the trade server, MF mode) the accountId sent when that account holds a trade-server session.
+     */
+    private String owner(Function<String, String> p) {
+        if (p.apply("accessToken").isEmpty()) {
+            return market.sessions.containsValue(p.apply("accountId")) ? p.apply("accountId") : null;
+        }
+        return tokens.get(p.apply("accessToken"));
+    }
+
+    /** 1 a listed trader, 2 following one, 999 both, else 0. */
+    private int traderType(String id) {
+        boolean trader = traderApplications.getOrDefault(id, -1) == 1;
+        boolean follower = follows.stream().anyMatch(f -> id.equals(f.get("follower")) && f.get("endTime") == null);
+        return trader && follower ? 999 : trader ? 1 : follower ? 2 : 0;
+    }
+
+    /** The account's capital ledger, from the opening deposit on. */
+    private List<Map<String, Object>> ledger(String id) {
+        return capital.computeIfAbsent(id, k -> new ArrayList<>(List.of(map("time", LocalDate.now().atStartOfDay().format(TIME),
+            "type", 1, "amount", market.accounts.get(id).dayStartBalance, "comment", "opening deposit"))));
+    }
+
+    /** The account's wallet records, each with its detail: the capital ledger, then its follows' subscriptions. */
+    private List<Map<String, Object>> wallet(String id) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        double balance = 0;
+        int n = 0;
+        for (Map<String, Object> r : ledger(id)) {
+            boolean deposit = (int) r.get("type") == 1;
+            double dx = (double) r.get("amount");
+            balance += deposit ? dx : -dx;
+            long time = LocalDateTime.parse((String) r.get("time"), TIME).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+            String aid = "W" + id + "-" + ++n;
+            list.add(map("aid", aid, "type", deposit ? 2 : 3, "dx", dx, "amount", dx, "balance", balance, "status", 1, "regTime", time,
+                "payUserAccount", id, "detail", map("aid", aid, "orderId", aid, "follower", id, "longTime", 0, "payTypeName",
+                    deposit ? "deposit" : "withdrawal", "status", 1, "remark", r.get("comment"), "regTime", time)));
+        }
+        for (Map<String, Object> f : follows) {
+            boolean income = f.get("trader").equals(id);
+            if (income || f.get("follower").equals(id)) {
+                double dx = (double) f.get("amount");
+                balance += income ? dx : -dx;
+                long time = (long) f.get("startTime") / 1000;
+                String aid = "W" + id + "-" + ++n;
+                list.add(map("aid", aid, "type", income ? 0 : 1, "dx", dx, "amount", dx, "balance", balance, "status", 1, "regTime", time,
+                    "payUserAccount", income ? f.get("follower") : f.get("trader"), "detail", map("aid", aid, "orderId", f.get("aid"),
+                        "follower", f.get("follower"), "trader", f.get("trader"), "longTime", 30, "payTypeName", "points", "status", 1,
+                        "remark", "", "regTime", time)));
+            }
+        }
+        return list;
+    }
+
+    /** The reviews state of the article the request names. */
+    private Map<String, Object> review(Function<String, String> p) {
+        return reviews.computeIfAbsent(p.apply("srcType") + "/" + p.apply("aid"), k -> map("likes", new ArrayList<String>(),
+            "collects", new ArrayList<String>(), "shares", new HashMap<String, Integer>(), "comments", new ArrayList<Map<String, Object>>()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> set(Map<String, Object> review, String key) {
+        return (List<String>) review.get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int shares(Map<String, Object> review) {
+        int n = 0;
+        for (int c : ((Map<String, Integer>) review.get("shares")).values()) {
+            n += c;
+        }
+        return n;
+    }
+
+    /** The comments under parent ("" the article), newest first, offset and limit applied, with reply counts. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> comments(Map<String, Object> review, String parent, int offset, int limit) {
+        List<Map<String, Object>> all = (List<Map<String, Object>>) review.get("comments");
+        List<Map<String, Object>> under = new ArrayList<>();
+        for (Map<String, Object> c : all) {
+            if (c.get("parent").equals(parent)) {
+                int replies = 0;
+                for (Map<String, Object> r : all) {
+                    replies += r.get("parent").equals(c.get("interactId")) ? 1 : 0;
+                }
+                Map<String, Object> row = new LinkedHashMap<>(c);
+                row.put("replyCount", replies);
+                under.add(row);
+            }
+        }
+        List<Map<String, Object>> rows = under.subList(Math.min(offset, under.size()), (int) Math.min(under.size(), (long) offset + limit));
+        return map("code", "0", "message", "", "data", map("total", under.size(), "list", new ArrayList<>(rows)));
     }
 
     private static Map<String, Object> pact(Contract c) {

@@ -37,7 +37,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -50,8 +49,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * newPendingOrder (orderRes {msgSeq, rtnCode 0 or the error}, orderResult {.., rtnCode 10009 or the error}),
  * modifyOrder and deleteOrder (orderRes {msgSeq, ticket, rtnCode, type, time}), ChangePassword (ChgPwdRes).
  * Return codes are MT5's: 10009 done, 10004 requote, 10013 invalid request, 10014 invalid volume, 10015 invalid
- * price, 10016 invalid stops, 10019 no money. A request is carried out after a short execution delay, as a
- * real server takes, since the client subscribes to the result after invoking.
+ * price, 10016 invalid stops, 10019 no money.
  * State is the shared MarketState: contracts, accounts, positions (lots = qty / contract size), working orders,
  * closed positions. A position's stop-loss and take-profit are liquidation orders in the account's working orders,
  * as the trade server stand-in keeps them; it also fills pending orders as prices move. Every tick goes to the
@@ -61,7 +59,6 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public final class Hub {
     private static final Gson GSON = new Gson();
-    private static final long DELAY_MILLIS = 30;
     private final MarketState market;
     private final Gateway gateway;
     /** Account id -> the hub's numeric login. */
@@ -182,7 +179,7 @@ public final class Hub {
                     }
                 } else if (s.account != null && m.has("M")) {
                     Session session = s;
-                    worker.schedule(() -> invoke(session, m), DELAY_MILLIS, TimeUnit.MILLISECONDS);
+                    worker.execute(() -> invoke(session, m));
                 }
             }
         } catch (IOException | RuntimeException e) {

@@ -385,7 +385,7 @@ class MainActivity : BaseActivity() {
         when (data.code) {
             // For these codes the state tab is updated only while it is visible. Codes 10, 34 and
             // 80 go to the current tab even when it is hidden.
-            5, 6, 21 -> {
+            5, 6, 8, 21 -> {
                 if (fragments[indexState].isAdded) {
                     if(fragments[indexState].isVisible)
                         fragments[indexState].onUpdateDataNews(data)

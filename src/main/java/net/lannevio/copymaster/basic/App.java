@@ -437,6 +437,8 @@ public class App extends Application {
                         .client(okHttpClient)
                         .baseUrl(host)
                         .addConverterFactory(GsonConverterFactory.create(ConvertUtils.INSTANCE.getGson()))
+                        // Callbacks on the main thread, as Retrofit does on Android.
+                        .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                         .build();
             }
         }

@@ -27,9 +27,12 @@ object ToastUtils {
         fragment.context?.let { show(it, resId) }
     }
 
-    /** A number as typed or as "%.2f" wrote it: a decimal comma counts as a point ("0,05" is 0.05). */
+    /**
+     * A number as typed or as "%.2f" wrote it: a decimal comma counts as a point ("0,05" is 0.05). An empty
+     * or unfinished field (the order pages read their price field before it is filled) counts as 0.
+     */
     @JvmStatic
-    fun parseFloat(text: String): Float = text.trim().replace(',', '.').toFloat()
+    fun parseFloat(text: String): Float = text.trim().replace(',', '.').toFloatOrNull() ?: 0f
 
     @JvmStatic
     fun parseDouble(text: String): Double = text.trim().replace(',', '.').toDouble()

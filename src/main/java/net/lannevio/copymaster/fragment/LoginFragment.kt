@@ -16,6 +16,7 @@ import net.lannevio.copymaster.activity.web.RegisterActivity
 import net.lannevio.copymaster.basic.App
 import net.lannevio.copymaster.basic.BaseActivity
 import net.lannevio.copymaster.basic.BasicMvpFragment
+import net.lannevio.copymaster.basic.ProductRepository
 import net.lannevio.copymaster.basic.ToastUtils
 import net.lannevio.copymaster.basic.UserInfoView
 import net.lannevio.copymaster.helpers.ToastUtils as HelperToastUtils
@@ -201,6 +202,8 @@ class LoginFragment : BasicMvpFragment<LoginPresenter>(), UserInfoView, View.OnF
 
     fun onLoginSuccess(){
         mvpPresenter?.clearTimer()
+        // The trade server's login (clearOnLogout) remembers the account as the HTTP one does.
+        App.getInstance().run { if (clearOnLogout) ProductRepository.saveLogin(retryCount, clientSecret, tokenUrl, rememberLogin) }
     }
 
 

@@ -284,7 +284,6 @@ class ProductManager(val callback: ProductManagerCallback) {
     }
 
     private fun login(){
-        hubProxy?.invoke("LoginReq", LoginReq(getMsgSeq(), "127.0.0.1", "Android-$deviceId"))
         hubProxy?.on("LoginRes", object : SubscriptionHandler1<LoginRes> {
             override fun run(loginRes: LoginRes) {
                 DataCache.updateLoginRes(loginRes)
@@ -379,20 +378,21 @@ class ProductManager(val callback: ProductManagerCallback) {
                 }
             }
         }, InitialRes::class.java)
+        hubProxy?.invoke("LoginReq", LoginReq(getMsgSeq(), "127.0.0.1", "Android-$deviceId"))
     }
 
 
     fun initProductManager(hubProxy: HubProxy?) {
         this.hubProxy = hubProxy
-        // login registers the LoginRes and InitialRes handlers. The remaining listeners cover live
-        // updates.
-        login()
+        // The listeners for live updates come first; login then registers the LoginRes and
+        // InitialRes handlers and sends LoginReq, so no answer arrives before its handler.
         listenerRealTimePriceTick()
         listenerMetalConfig()
         listenerPriceTickStar(productAll)
         listenerUpdateOrder()
         listenerUpdateAccount()
         listenerRefreshToken()
+        login()
     }
 
 
@@ -488,7 +488,6 @@ class ProductManager(val callback: ProductManagerCallback) {
     //----------  市价下单 -----------
     private fun fastTrade(order: MarketOrder) {
         order.msgSeq = getMsgSeq()
-        hubProxy?.invoke("newMarketOrder", order)
         // Both handlers remove themselves after the first message, so each request gets one
         // orderRes (event 17) and one orderResult (event 18).
         hubProxy?.on("orderRes", object : SubscriptionHandler1<NewMarketOrderResponse> {
@@ -505,6 +504,7 @@ class ProductManager(val callback: ProductManagerCallback) {
                 hubProxy?.removeSubscription("orderResult")
             }
         }, NewMarketOrderResult::class.java);
+        hubProxy?.invoke("newMarketOrder", order)
     }
 
     //----------- 限价下单 ------------
@@ -513,7 +513,6 @@ class ProductManager(val callback: ProductManagerCallback) {
         // the counter moves to 7 and the order gets 8.
         msgSeq = getMsgSeq() + 1
         order.msgSeq = getMsgSeq()
-        hubProxy?.invoke("newPendingOrder", order)
         hubProxy?.on("orderRes", object : SubscriptionHandler1<NewMarketOrderResponse> {
             override fun run(response: NewMarketOrderResponse) {
                 Logger.log("[log-action] orderRes response : ${response.rtnCode}")
@@ -530,13 +529,13 @@ class ProductManager(val callback: ProductManagerCallback) {
                 hubProxy?.removeSubscription("orderResult")
             }
         }, NewMarketOrderResult::class.java);
+        hubProxy?.invoke("newPendingOrder", order)
     }
 
     //----------- 设置止盈止损 ------------
     private fun modifyPosition(position: ModifyPosition) {
         msgSeq = getMsgSeq() + 1
         position.msgSeq = getMsgSeq()
-        hubProxy?.invoke("modifyOrder", position)
         // One-shot handler: the response is posted as event 17, then the subscription is dropped.
         hubProxy?.on("orderRes", object : SubscriptionHandler1<ModifyOrderResponse> {
             override fun run(response: ModifyOrderResponse) {
@@ -545,6 +544,7 @@ class ProductManager(val callback: ProductManagerCallback) {
                 hubProxy?.removeSubscription("orderRes")
             }
         }, ModifyOrderResponse::class.java)
+        hubProxy?.invoke("modifyOrder", position)
     }
 
 
@@ -552,7 +552,6 @@ class ProductManager(val callback: ProductManagerCallback) {
     private fun deleteOrder(order: DeleteOrder) {
         msgSeq = getMsgSeq() + 1
         order.msgSeq = getMsgSeq()
-        hubProxy?.invoke("deleteOrder", order)
         // Deletions report as event 21, so listeners can tell them apart from other orderRes
         // replies.
         hubProxy?.on("orderRes", object : SubscriptionHandler1<ModifyOrderResponse> {
@@ -561,13 +560,13 @@ class ProductManager(val callback: ProductManagerCallback) {
                 hubProxy?.removeSubscription("orderRes")
             }
         }, ModifyOrderResponse::class.java)
+        hubProxy?.invoke("deleteOrder", order)
     }
 
     //----------- 修改挂单 ------------
     private fun modifyOrder(order: UpdateOrder) {
         msgSeq = getMsgSeq() + 1
         order.msgSeq = getMsgSeq()
-        hubProxy?.invoke("modifyOrder", order)
         // Order modifications report as event 19, while position modifications report as event 17.
         hubProxy?.on("orderRes", object : SubscriptionHandler1<ModifyOrderResponse> {
             override fun run(response: ModifyOrderResponse) {
@@ -576,12 +575,12 @@ class ProductManager(val callback: ProductManagerCallback) {
                 hubProxy?.removeSubscription("orderRes")
             }
         }, ModifyOrderResponse::class.java)
+        hubProxy?.invoke("modifyOrder", order)
     }
 
     //----------- 修改密码 ------------
     private fun changePassword(password: ChangePassword) {
         password.msgSeq = getMsgSeq()
-        hubProxy?.invoke("ChangePassword", password)
         // The password reply is posted as event 17, the same code used for trade responses.
         hubProxy?.on("ChgPwdRes", object : SubscriptionHandler1<ModifyOrderResponse> {
             override fun run(response: ModifyOrderResponse) {
@@ -590,6 +589,7 @@ class ProductManager(val callback: ProductManagerCallback) {
                 hubProxy?.removeSubscription("ChgPwdRes");
             }
         }, ModifyOrderResponse::class.java)
+        hubProxy?.invoke("ChangePassword", password)
     }
 
 

@@ -56,6 +56,13 @@ public final class ConnectionStateHelper {
             }
             notified = true;
         }
+        // The session is loaded: the account is logged in (event 8) under the id it logged in with.
+        net.lannevio.copymaster.basic.App app = net.lannevio.copymaster.basic.App.getInstance();
+        if (app.savedLoginParam != null) {
+            app.savedLoginParam.setAccountId(app.clientSecret);
+            app.setLoginParam(app.savedLoginParam);
+        }
+        EventBus.getDefault().post(new MessageEvent<>(8, ""));
         EventBus.getDefault().post(new MessageEvent<>(65, ""));
     }
 }

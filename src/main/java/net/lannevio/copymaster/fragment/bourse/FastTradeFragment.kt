@@ -155,9 +155,9 @@ class FastTradeFragment : BaseTradeFragment<FastTradePresenter>(), OrderTypeList
                 }
                 // 输入框中的手数
                 val input: String = bourse_simple_size.text.toString()
-                // Submission stops with the trade_close message whenever isTradingOpen returns
-                // true.
-                if (presenter!!.isTradingOpen()) {
+                // Submission stops with the trade_close message unless the contract is open for
+                // trading (isTrading 0).
+                if (!presenter!!.isTradingOpen()) {
                     ToastUtils.show(this@FastTradeFragment, getString(R.string.trade_close))
                     return
                 }

@@ -107,10 +107,11 @@ class PositionFragment : EventBusFragment<PositionPresenter>(), PositionView {
                 // unknown or ambiguous symbols are skipped
             }
         }
+        // The last position closed leaves the list empty too.
+        adapter.setData(positions)
         if (positions.isEmpty()) {
             view!!.findViewById<View>(R.id.trade_no_data_start_layout).visibility = View.VISIBLE
         } else {
-            adapter.setData(positions)
             view!!.findViewById<View>(R.id.trade_no_data_start_layout).visibility = View.GONE
         }
     }

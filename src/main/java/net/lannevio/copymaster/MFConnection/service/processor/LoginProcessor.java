@@ -147,6 +147,7 @@ public class LoginProcessor implements MessageProcessor {
         }
 
         ClientConfig.ClientConfigBuilder clientConfigBuilder = ClientConfig.builder().withPriceAgentConnections(configs).withAddress(addr).withPort(port).
+                withHost(App.getInstance().certHosts).withHostPort(Integer.parseInt(App.getInstance().wsHosts)).
                 withMessageKeyIV(messageKeyIv).
                 withMessageKeySecret(messageKeySecret).
                 withTradeKey(tradeKey).

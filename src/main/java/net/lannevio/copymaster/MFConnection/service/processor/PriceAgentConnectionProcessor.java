@@ -49,6 +49,8 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
                     concatCodes = concatCodes + codes.get(i) + "|";
                 }
                 QuoteManager.getInstance().saveContractCodes(concatCodes);
+                // The platform's subscription quota, which the order and watch-list requests check.
+                App.getInstance().accountLimit = x.getMarketSubscription();
 
                 // Products load only after the codes are saved, since the price snapshot reads
                 // them back.

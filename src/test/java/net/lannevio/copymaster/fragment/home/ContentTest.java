@@ -1,0 +1,179 @@
+package net.lannevio.copymaster.fragment.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.lannevio.copymaster.AppHost;
+import net.lannevio.copymaster.activity.EconomicsNewsActivity;
+import net.lannevio.copymaster.activity.LogInActivity;
+import net.lannevio.copymaster.activity.MainActivity;
+import net.lannevio.copymaster.activity.NewsCalendarActivity;
+import net.lannevio.copymaster.activity.play.TXVideoPlayerActivity;
+import net.lannevio.copymaster.activity.wallet.MyWalletActivity;
+import net.lannevio.copymaster.activity.wallet.WalletRecordDetailActivity;
+import net.lannevio.copymaster.bean.ProNews;
+import net.lannevio.copymaster.bean.VideoPlay;
+import net.lannevio.copymaster.bean.WalletRecord;
+import net.lannevio.copymaster.fragment.LoginFragment;
+import net.lannevio.marketmaster.appdemo2.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.MarketState;
+
+/** Content from the main tabs: news, the calendar and chat (Home), videos and the player (Live). */
+@RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
+public class ContentTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    /** Scrolls the list to its end until the adapter holds n rows (the paging of BaseQuickAdapter). */
+    private void pageTo(RecyclerView list, int n) throws Exception {
+        host.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            if (list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+            return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() >= n;
+        });
+    }
+
+    /** Logs in from the Me tab's login entry on the live page. */
+    private static void login(AppHost host, MainActivity main, String id, String pwd) throws Exception {
+        main.findViewById(R.id.home_me).performClick();
+        host.await(() -> main.findViewById(R.id.me_ghost_login1) != null);
+        View ghost = main.findViewById(R.id.me_ghost_login1).getVisibility() == View.VISIBLE
+            ? main.findViewById(R.id.me_ghost_login1) : main.findViewById(R.id.me_ghost_login);
+        ghost.performClick();
+        LogInActivity login = host.open(main, LogInActivity.class);
+        ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(0);
+        Fragment[] f = new Fragment[1];
+        host.await(() -> {
+            for (Fragment x : login.getSupportFragmentManager().getFragments()) {
+                if (x instanceof LoginFragment && x.getView() != null && x.getArguments().getInt("ACCOUNT_TYPE") == 1) {
+                    f[0] = x;
+                }
+            }
+            return f[0] != null;
+        });
+        View page = f[0].requireView();
+        ((EditText) page.findViewById(R.id.login_account_name)).setText(id);
+        ((EditText) page.findViewById(R.id.login_account_pwd)).setText(pwd);
+        ((CheckBox) page.findViewById(R.id.login_remember)).setChecked(false);
+        page.findViewById(R.id.login_action).performClick();
+        try {
+            host.await(login::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError("login of " + id + ": " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e);
+        }
+    }
+
+    @Test
+    public void homeNewsPagesThroughTheGatewayNewsAndTheCalendarOpens() throws Exception {
+        host = new AppHost();
+        MainActivity main = host.start();
+        main.findViewById(R.id.home_now).performClick();
+        main.findViewById(R.id.home_news).performClick();
+        EconomicsNewsActivity news = host.open(main, EconomicsNewsActivity.class);
+        RecyclerView list = news.findViewById(R.id.recycler);
+        List<Map<String, Object>> held = host.stand.gateway.news;
+        assertTrue(held.size() > 10);
+        pageTo(list, held.size());
+        List<String> titles = new ArrayList<>();
+        for (Object n : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            titles.add(((ProNews) n).getTitle());
+        }
+        List<String> expected = new ArrayList<>();
+        held.forEach(n -> expected.add((String) n.get("title")));
+        assertEquals(expected, titles);
+        host.await(() -> AppHost.texts(list).contains(expected.get(expected.size() - 1)));
+
+        main.findViewById(R.id.home_calendar).performClick();
+        NewsCalendarActivity calendar = host.open(main, NewsCalendarActivity.class);
+        assertEquals(calendar.getString(R.string.home_news_calendar_title),
+            ((TextView) calendar.findViewById(R.id.top_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void liveTabPagesThroughTheVideosAndPlaysOne() throws Exception {
+        host = new AppHost();
+        MainActivity main = host.start();
+        main.findViewById(R.id.home_showing).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        host.await(() -> (list[0] = main.findViewById(R.id.video_recycler)) != null && list[0].getAdapter() != null);
+        List<Map<String, Object>> held = host.stand.gateway.videos.get("");
+        assertTrue(held.size() > 10);
+        pageTo(list[0], held.size());
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list[0].getAdapter()).getData();
+        assertEquals(held.size(), rows.size());
+        VideoPlay last = (VideoPlay) rows.get(rows.size() - 1);
+        assertEquals(held.get(held.size() - 1).get("memo"), last.getMemo());
+
+        list[0].findViewHolderForAdapterPosition(rows.size() - 1).itemView.performClick();
+        TXVideoPlayerActivity player = host.open(main, TXVideoPlayerActivity.class);
+        assertTrue(AppHost.texts(player.getWindow().getDecorView()).contains(last.getMemo()));
+        android.widget.VideoView video = findVideo(player.getWindow().getDecorView());
+        assertEquals(host.stand.gateway.baseUrl() + held.get(held.size() - 1).get("fileName"),
+            org.robolectric.Shadows.shadowOf(video).getVideoURIString());
+    }
+
+    private static android.widget.VideoView findVideo(View v) {
+        if (v instanceof android.widget.VideoView) {
+            return (android.widget.VideoView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.VideoView found = findVideo(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeChatAsksAGuestToLogInAndOpensTheGroupsAfterLogin() throws Exception {
+        host = new AppHost();
+        MainActivity main = host.start();
+        main.findViewById(R.id.home_now).performClick();
+        main.findViewById(R.id.top_bar_left).performClick();
+        android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertTrue(AppHost.texts(tip.getWindow().getDecorView()).contains(main.getString(R.string.tips_login_title)));
+        tip.dismiss();
+
+        login(host, main, "live1", "live1234");
+        main.findViewById(R.id.home_now).performClick();
+        main.findViewById(R.id.top_bar_left).performClick();
+        net.lannevio.copymaster.group_news.group.ChatGroupActivity groups =
+            host.open(main, net.lannevio.copymaster.group_news.group.ChatGroupActivity.class);
+        assertEquals(groups.getString(R.string.home_chat_group_title),
+            ((TextView) groups.findViewById(R.id.top_bar_title)).getText().toString());
+    }
+}
