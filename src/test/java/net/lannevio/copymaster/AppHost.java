@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,14 +22,18 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
+import net.lannevio.copymaster.activity.LogInActivity;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.BaseActivity;
 import net.lannevio.copymaster.basic.DataCache;
+import net.lannevio.copymaster.fragment.LoginFragment;
+import net.lannevio.marketmaster.appdemo2.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandIns;
 
@@ -93,6 +102,36 @@ public final class AppHost implements AutoCloseable {
         }
         if (!done.getAsBoolean()) {
             throw new AssertionError("not reached in 30 s");
+        }
+    }
+
+    /** Logs in from the Me tab's login entry on the live page, as a user does (remember unticked). */
+    public void logIn(MainActivity main, String id, String pwd) throws Exception {
+        main.findViewById(R.id.home_me).performClick();
+        await(() -> main.findViewById(R.id.me_ghost_login1) != null);
+        View ghost = main.findViewById(R.id.me_ghost_login1).getVisibility() == View.VISIBLE
+            ? main.findViewById(R.id.me_ghost_login1) : main.findViewById(R.id.me_ghost_login);
+        ghost.performClick();
+        LogInActivity login = open(main, LogInActivity.class);
+        ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(0);
+        Fragment[] f = new Fragment[1];
+        await(() -> {
+            for (Fragment x : login.getSupportFragmentManager().getFragments()) {
+                if (x instanceof LoginFragment && x.getView() != null && x.getArguments().getInt("ACCOUNT_TYPE") == 1) {
+                    f[0] = x;
+                }
+            }
+            return f[0] != null;
+        });
+        View page = f[0].requireView();
+        ((EditText) page.findViewById(R.id.login_account_name)).setText(id);
+        ((EditText) page.findViewById(R.id.login_account_pwd)).setText(pwd);
+        ((CheckBox) page.findViewById(R.id.login_remember)).setChecked(false);
+        page.findViewById(R.id.login_action).performClick();
+        try {
+            await(login::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError("login of " + id + ": " + ShadowToast.getTextOfLatestToast(), e);
         }
     }
 

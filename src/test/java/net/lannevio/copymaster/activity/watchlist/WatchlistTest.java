@@ -5,23 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
 import net.lannevio.copymaster.AppHost;
-import net.lannevio.copymaster.activity.LogInActivity;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.activity.chart.ChartActivity;
 import net.lannevio.copymaster.activity.trade.BourseActivity;
 import net.lannevio.copymaster.basic.App;
-import net.lannevio.copymaster.fragment.LoginFragment;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -44,32 +39,6 @@ public class WatchlistTest {
     @After
     public void tearDown() throws Exception {
         host.close();
-    }
-
-    /** Logs in from the Me tab through LogInActivity, as a user does. */
-    private void login(MainActivity main, String id, String pwd) throws Exception {
-        main.findViewById(R.id.home_me).performClick();
-        host.await(() -> main.findViewById(R.id.me_ghost_login1) != null);
-        View ghost = main.findViewById(R.id.me_ghost_login1).getVisibility() == View.VISIBLE
-            ? main.findViewById(R.id.me_ghost_login1) : main.findViewById(R.id.me_ghost_login);
-        ghost.performClick();
-        LogInActivity login = host.open(main, LogInActivity.class);
-        ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(0);
-        Fragment[] f = new Fragment[1];
-        host.await(() -> {
-            for (Fragment x : login.getSupportFragmentManager().getFragments()) {
-                if (x instanceof LoginFragment && x.getView() != null && x.getArguments().getInt("ACCOUNT_TYPE") == 1) {
-                    f[0] = x;
-                }
-            }
-            return f[0] != null;
-        });
-        View page = f[0].requireView();
-        ((EditText) page.findViewById(R.id.login_account_name)).setText(id);
-        ((EditText) page.findViewById(R.id.login_account_pwd)).setText(pwd);
-        ((CheckBox) page.findViewById(R.id.login_remember)).setChecked(false);
-        page.findViewById(R.id.login_action).performClick();
-        host.await(login::isFinishing);
     }
 
     /** The laid-out row of list whose view textId shows one of the contract's names. */
@@ -98,7 +67,7 @@ public class WatchlistTest {
         MarketState.Contract eurusd = host.stand.market.contracts.get("EURUSD");
         MarketState.Contract gbpusd = host.stand.market.contracts.get("GBPUSD");
         MainActivity main = host.start();
-        login(main, "demo1", "demo1234");
+        host.logIn(main, "demo1", "demo1234");
 
         // From the quote row to the chart, whose star takes EURUSD off the watch list.
         main.findViewById(R.id.home_state).performClick();

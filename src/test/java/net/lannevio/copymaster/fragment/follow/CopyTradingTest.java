@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -24,12 +20,10 @@ import java.util.List;
 import java.util.Map;
 
 import net.lannevio.copymaster.AppHost;
-import net.lannevio.copymaster.activity.LogInActivity;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.activity.listed.ListedIssueActivity;
 import net.lannevio.copymaster.activity.me.FollowOrderManageActivity;
 import net.lannevio.copymaster.bean.TraderFollower;
-import net.lannevio.copymaster.fragment.LoginFragment;
 import net.lannevio.copymaster.widget.dialog.BecomeTraderDialog;
 import net.lannevio.marketmaster.appdemo2.R;
 
@@ -52,41 +46,11 @@ public class CopyTradingTest {
         host.close();
     }
 
-    /** Logs in from the Me tab's login entry on the live page. */
-    private static void login(AppHost host, MainActivity main, String id, String pwd) throws Exception {
-        main.findViewById(R.id.home_me).performClick();
-        host.await(() -> main.findViewById(R.id.me_ghost_login1) != null);
-        View ghost = main.findViewById(R.id.me_ghost_login1).getVisibility() == View.VISIBLE
-            ? main.findViewById(R.id.me_ghost_login1) : main.findViewById(R.id.me_ghost_login);
-        ghost.performClick();
-        LogInActivity login = host.open(main, LogInActivity.class);
-        ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(0);
-        Fragment[] f = new Fragment[1];
-        host.await(() -> {
-            for (Fragment x : login.getSupportFragmentManager().getFragments()) {
-                if (x instanceof LoginFragment && x.getView() != null && x.getArguments().getInt("ACCOUNT_TYPE") == 1) {
-                    f[0] = x;
-                }
-            }
-            return f[0] != null;
-        });
-        View page = f[0].requireView();
-        ((EditText) page.findViewById(R.id.login_account_name)).setText(id);
-        ((EditText) page.findViewById(R.id.login_account_pwd)).setText(pwd);
-        ((CheckBox) page.findViewById(R.id.login_remember)).setChecked(false);
-        page.findViewById(R.id.login_action).performClick();
-        try {
-            host.await(login::isFinishing);
-        } catch (AssertionError e) {
-            throw new AssertionError("login of " + id + ": " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e);
-        }
-    }
-
     @Test
     public void aLiveAccountAppliesToBecomeAListedTraderOnce() throws Exception {
         host = new AppHost();
         MainActivity main = host.start();
-        login(host, main, "demo1", "demo1234");
+        host.logIn(main, "demo1", "demo1234");
         main.findViewById(R.id.home_listed).performClick();
         host.await(() -> main.findViewById(R.id.listed_issue_entry) != null && main.findViewById(R.id.listed_issue_entry).isShown());
         main.findViewById(R.id.listed_issue_entry).performClick();

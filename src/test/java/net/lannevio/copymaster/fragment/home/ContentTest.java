@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -20,7 +16,6 @@ import java.util.Map;
 
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.EconomicsNewsActivity;
-import net.lannevio.copymaster.activity.LogInActivity;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.activity.NewsCalendarActivity;
 import net.lannevio.copymaster.activity.play.TXVideoPlayerActivity;
@@ -29,7 +24,6 @@ import net.lannevio.copymaster.activity.wallet.WalletRecordDetailActivity;
 import net.lannevio.copymaster.bean.ProNews;
 import net.lannevio.copymaster.bean.VideoPlay;
 import net.lannevio.copymaster.bean.WalletRecord;
-import net.lannevio.copymaster.fragment.LoginFragment;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -61,36 +55,6 @@ public class ContentTest {
             }
             return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() >= n;
         });
-    }
-
-    /** Logs in from the Me tab's login entry on the live page. */
-    private static void login(AppHost host, MainActivity main, String id, String pwd) throws Exception {
-        main.findViewById(R.id.home_me).performClick();
-        host.await(() -> main.findViewById(R.id.me_ghost_login1) != null);
-        View ghost = main.findViewById(R.id.me_ghost_login1).getVisibility() == View.VISIBLE
-            ? main.findViewById(R.id.me_ghost_login1) : main.findViewById(R.id.me_ghost_login);
-        ghost.performClick();
-        LogInActivity login = host.open(main, LogInActivity.class);
-        ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(0);
-        Fragment[] f = new Fragment[1];
-        host.await(() -> {
-            for (Fragment x : login.getSupportFragmentManager().getFragments()) {
-                if (x instanceof LoginFragment && x.getView() != null && x.getArguments().getInt("ACCOUNT_TYPE") == 1) {
-                    f[0] = x;
-                }
-            }
-            return f[0] != null;
-        });
-        View page = f[0].requireView();
-        ((EditText) page.findViewById(R.id.login_account_name)).setText(id);
-        ((EditText) page.findViewById(R.id.login_account_pwd)).setText(pwd);
-        ((CheckBox) page.findViewById(R.id.login_remember)).setChecked(false);
-        page.findViewById(R.id.login_action).performClick();
-        try {
-            host.await(login::isFinishing);
-        } catch (AssertionError e) {
-            throw new AssertionError("login of " + id + ": " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e);
-        }
     }
 
     @Test
@@ -168,7 +132,7 @@ public class ContentTest {
         assertTrue(AppHost.texts(tip.getWindow().getDecorView()).contains(main.getString(R.string.tips_login_title)));
         tip.dismiss();
 
-        login(host, main, "live1", "live1234");
+        host.logIn(main, "live1", "live1234");
         main.findViewById(R.id.home_now).performClick();
         main.findViewById(R.id.top_bar_left).performClick();
         net.lannevio.copymaster.group_news.group.ChatGroupActivity groups =
