@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.adapter.ProductStatusAdapter;
 import net.lannevio.copymaster.bean.MetalOffers;
+import net.lannevio.copymaster.presenter.home.ContractAscComparator;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -57,12 +57,6 @@ public class QuoteListTest {
         return ((ProductStatusAdapter) list.getAdapter()).getData();
     }
 
-    private static List<String> names(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        rows(list).forEach(r -> out.add(r.getName()));
-        return out;
-    }
-
     @Test
     public void rowsShowLivePricesAndFollowTheSortHeaders() throws Exception {
         host = new AppHost();
@@ -94,14 +88,15 @@ public class QuoteListTest {
         View byName = main.findViewById(R.id.tv_contract_sort);
         byName.performClick();
         idle();
-        List<String> asc = names(list[0]);
-        List<String> sorted = new ArrayList<>(asc);
-        sorted.sort(Comparator.naturalOrder());
+        // Names are ordered by the app language's collator (pinyin for "sc" where the JDK has it).
+        List<MetalOffers> asc = rows(list[0]);
+        List<MetalOffers> sorted = new ArrayList<>(asc);
+        sorted.sort(ContractAscComparator.INSTANCE);
         assertEquals(sorted, asc);
         byName.performClick();
         idle();
-        sorted.sort(Comparator.reverseOrder());
-        assertEquals(sorted, names(list[0]));
+        sorted.sort(ContractAscComparator.INSTANCE.reversed());
+        assertEquals(sorted, rows(list[0]));
 
         main.findViewById(R.id.tv_change_sort).performClick();
         idle();
