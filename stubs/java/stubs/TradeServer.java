@@ -253,7 +253,7 @@ public final class TradeServer {
         s.send(msg(1, 1, "stat", "success", "gc", GROUP, "myid", a.id, "tradedate", TRADE_DATE.format(LocalDateTime.now()),
             "display_cur", "USD", "conv_rate", "1", "conv_rate_op", "M", "web", web, "pwdToken", a.pwdToken,
             "maxwatchlist", String.valueOf(market.maxWatchList), "maxmarketsubs", String.valueOf(market.maxMarketSubs),
-            "contractsubs", String.join(",", a.watchList), "tc", "ALL", "first_login", "0", "passctrl_sblist", "",
+            "contractsubs", String.join(",", a.watchList), "tc", String.join("|", market.contracts.keySet()), "first_login", "0", "passctrl_sblist", "",
             "passwd_age", "90", "passctrl_msg", POLICY, "hexlen", "8:8", "sessionid", sessionId));
         s.hex.add(IntPair.of(8, 8)); // announced in hexlen above: lengths of (8,8) are hex from now on
         s.send(balance(a));

@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
@@ -24,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
 import net.lannevio.copymaster.activity.LogInActivity;
 import net.lannevio.copymaster.activity.MainActivity;
+import net.lannevio.copymaster.activity.trade.BourseActivity;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.BaseActivity;
 import net.lannevio.copymaster.basic.DataCache;
@@ -33,6 +36,7 @@ import net.lannevio.marketmaster.appdemo2.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandIns;
@@ -132,6 +136,48 @@ public final class AppHost implements AutoCloseable {
             await(login::isFinishing);
         } catch (AssertionError e) {
             throw new AssertionError("login of " + id + ": " + ShadowToast.getTextOfLatestToast(), e);
+        }
+    }
+
+    /** From the Deal tab's buy button to the order screen, on the product whose shown name holds name. */
+    public BourseActivity orderScreen(MainActivity main, String name) throws Exception {
+        main.findViewById(R.id.home_state).performClick();
+        await(() -> main.findViewById(R.id.deal_buy) != null && main.findViewById(R.id.deal_buy).isShown());
+        main.findViewById(R.id.deal_buy).performClick();
+        BourseActivity bourse = open(main, BourseActivity.class);
+        await(() -> bourse.findViewById(R.id.bourse_metal_layout) != null);
+        bourse.findViewById(R.id.bourse_metal_layout).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.product_picker_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains(name)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return bourse;
+    }
+
+    /** The first fragment of that class under the manager, at any depth, or null. */
+    public static <T extends Fragment> T fragment(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+            T inner = f.isAdded() ? fragment(f.getChildFragmentManager(), cls) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view under root that shows that text. */
+    public static void click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                click(((ViewGroup) root).getChildAt(i), text);
+            }
         }
     }
 

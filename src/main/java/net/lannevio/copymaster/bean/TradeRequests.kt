@@ -24,8 +24,9 @@ class MarketOrder(
     val processType: Long = 0,
     val priceTag: String = ""
 ) {
-    var SLGT: Int = -1
-    var TPGT: Int = -1
+    // Good till cancelled unless the expert page picks another (the server takes 0 to 2).
+    var SLGT: Int = 1
+    var TPGT: Int = 1
     var contractSize: Double = 0.0
     var msgSeq: Long = 0
     val userRequestID: String = UUID.randomUUID().toString()

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.LocalDateTime;
@@ -183,7 +181,7 @@ public class GatewayScreensTest {
             && row(orders, MarketState.fmt(waiting.price, eurusd.dp)).findViewById(R.id.item_tcm_unwind).isShown());
         row(orders, MarketState.fmt(waiting.price, eurusd.dp)).findViewById(R.id.item_tcm_unwind).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        click(confirm.getWindow().getDecorView(), main.getString(R.string.sure));
+        AppHost.click(confirm.getWindow().getDecorView(), main.getString(R.string.sure));
         host.await(() -> !a.working.containsKey(waiting.id) && count(orders) == 1);
         assertTrue(a.working.containsKey(placed.id));
 
@@ -225,32 +223,7 @@ public class GatewayScreensTest {
 
     /** The view of the first fragment of that class in the activity, or null. */
     private static View view(MainActivity main, Class<? extends Fragment> cls) {
-        Fragment f = fragment(main.getSupportFragmentManager(), cls);
+        Fragment f = AppHost.fragment(main.getSupportFragmentManager(), cls);
         return f == null ? null : f.getView();
-    }
-
-    /** The first fragment of that class under the manager, at any depth. */
-    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-            T inner = f.isAdded() ? fragment(f.getChildFragmentManager(), cls) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view under root that shows that text. */
-    private static void click(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                click(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 }

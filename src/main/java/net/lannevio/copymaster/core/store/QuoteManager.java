@@ -17,14 +17,12 @@ public class QuoteManager {
 
     /** Contract codes of the guest price session. */
     public ArrayList<String> contractCodes = new ArrayList<>();
-    /** Default symbols, shown besides the watch list. */
+    /** Symbols of the logged-in session (its tradable contracts), shown besides the watch list. */
     public ArrayList<String> symbols = new ArrayList<>();
     /** The user's watch list. */
     public ArrayList<String> watchlistSymbols = new ArrayList<>();
     /** Codes of the products the gateway lists (trans/getProductList), in its order: the quote page's rows. */
     public ArrayList<String> quoteList = new ArrayList<>();
-    /** Symbols of the logged-in session, from the login's watch list. */
-    private ArrayList<String> sessionSymbols = new ArrayList<>();
 
     public static QuoteManager getInstance() {
         return instance;
@@ -35,7 +33,7 @@ public class QuoteManager {
     }
 
     public ArrayList<String> getSymbols() {
-        return sessionSymbols;
+        return symbols;
     }
 
     /** Codes joined by "|" with a trailing one, e.g. "A|B|". */
@@ -45,7 +43,7 @@ public class QuoteManager {
 
     /** Symbols joined by "|" with a trailing one; null clears them. */
     public void setSymbolString(String symbolString) {
-        sessionSymbols = split(symbolString);
+        symbols = split(symbolString);
     }
 
     public void setWatchList(List<String> list) {
@@ -54,7 +52,7 @@ public class QuoteManager {
 
     public void reset() {
         contractCodes = new ArrayList<>();
-        sessionSymbols = new ArrayList<>();
+        symbols = new ArrayList<>();
         watchlistSymbols = new ArrayList<>();
     }
 

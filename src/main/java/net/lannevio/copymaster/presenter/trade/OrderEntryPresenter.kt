@@ -65,7 +65,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
     }
 
     fun isNotTrading(): Boolean {
-        return symbolConfig.isTrading == 0
+        return symbolConfig.isTrading != 0
     }
 
     fun getPriceTag2(): String {

@@ -137,13 +137,12 @@ class TradePositionFragment : EventBusFragment<EntryOrderPresenter>(), Mt5OrderV
 
             }
         }
-        // setData runs only for a non-empty list. An empty result just shows the empty-state
-        // layout.
+        // An empty result shows the empty-state layout; the last order deleted leaves the list empty too.
+        changeDialog.setData(orders)
         if (orders.isEmpty()) {
             requireView().findViewById<View>(AppResources.ViewIds.trade_no_data_start_layout).visibility = View.VISIBLE
         } else {
             requireView().findViewById<View>(AppResources.ViewIds.trade_no_data_start_layout).visibility = View.GONE
-            changeDialog.setData(orders)
         }
     }
 
