@@ -93,7 +93,7 @@ public final class Gateway {
     /** Account id -> trader application state (0 under review, 1 listed trader). */
     public final Map<String, Integer> traderApplications = new HashMap<>();
     /** "srcType/aid" -> {likes, collects: account ids; shares: target -> count; comments}. */
-    final Map<String, Map<String, Object>> reviews = new HashMap<>();
+    public final Map<String, Map<String, Object>> reviews = new HashMap<>();
     private long commentIds;
     private final long started = System.currentTimeMillis();
     private DisposableServer server;
