@@ -115,6 +115,8 @@ public final class MarketState {
     /** Report group -> recommended contracts, as the platform's guest info gives them. */
     public final Map<String, List<String>> recommended = new ConcurrentHashMap<>();
     public final int maxWatchList = 20, maxMarketSubs = 50;
+    /** Deals of more lots than this wait for the dealing desk. */
+    public double dealerLots = 10;
     private final List<Consumer<Contract>> tickListeners = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(100000);
     private final Random random = new Random();

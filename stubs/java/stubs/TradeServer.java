@@ -61,6 +61,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -76,7 +77,8 @@ import javax.crypto.spec.SecretKeySpec;
  * client does it: AES (key from the message secret and the day's secret that opens each connection) or
  * RC4. It logs accounts in, sends the login burst and the price ticks of MarketState, and executes deals,
  * liquidations and pending orders (limit/stop, take-profit/stop-loss) against the moving prices, keeping
- * positions, orders, closed positions, balances and watch lists. Error codes (msgcd1) are its own:
+ * positions, orders, closed positions, balances and watch lists; deals above MarketState.dealerLots wait for the
+ * dealing desk (status 6), which fills them a second later. Error codes (msgcd1) are its own:
  * 101/102 login, 1001 contract, 1002 amount, 1003 slippage, 1004 margin, 1005 TP/SL price, 1006 position,
  * 1007 liquidation amount, 1008 order price, 1009 order, 1100 signature.
  */
@@ -337,6 +339,22 @@ public final class TradeServer {
             }
             if (equity(a) - usedMargin(a) < amount / c.size * c.margin) {
                 throw new Reject("1004", "insufficient margin");
+            }
+            if (amount / c.size > market.dealerLots) {
+                // Too large to fill at once: the dealing desk holds it (status 6), then fills it a second later.
+                String npid = "S" + market.nextId();
+                s.send(msg(5, 1, "pid", m.get("pid"), "npid", npid, "code", "200", "msg", "received"));
+                s.send(msg(5, 6, "pid", npid, "code", "200", "msg", "queued for the dealer"));
+                s.ch.eventLoop().schedule(() -> {
+                    synchronized (market) {
+                        p.price = c.price(buy);
+                        open(a, p);
+                        record(a, order(p.id, c.code, buy, false, p.price, amount), p.price, amount);
+                        attach(a, p, lp, Formats.parseIntOrDefault(m.get("lgoodtil"), 0), sp, Formats.parseIntOrDefault(m.get("sgoodtil"), 0));
+                        push(a, balance(a));
+                    }
+                }, 1, TimeUnit.SECONDS);
+                return;
             }
             open(a, p);
             record(a, order(p.id, c.code, buy, false, px, amount), px, amount);

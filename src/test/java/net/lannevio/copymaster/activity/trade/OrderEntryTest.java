@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.MarketState;
 
@@ -99,6 +100,13 @@ public class OrderEntryTest {
         MarketState.Position buy = submit(root.findViewById(R.id.bourse_simple_submit));
         assertTrue(buy.buy);
         assertEquals(0.03 * c.size, buy.qty, 1e-6);
+
+        // More lots than the dealer fills at once: the queue dialog, then the dealer's fill.
+        type(root, R.id.bourse_simple_size, "12");
+        MarketState.Position queued = submit(root.findViewById(R.id.bourse_simple_submit));
+        assertEquals(12 * c.size, queued.qty, 1e-6);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+            && AppHost.texts(d.getWindow().getDecorView()).contains(bourse.getString(R.string.queue_processing))));
 
         // Expert page: a buy with stop-loss and take-profit as prices, then as points.
         root.findViewById(R.id.bourse_expert).performClick();
