@@ -60,7 +60,7 @@ public final class StandIns implements AutoCloseable {
         config = new ConfigServer(this);
         config.start(Integer.getInteger("stubs.configPort", 0));
         System.setProperty("copymaster.config.url", config.url());
-        trade.web = "https://127.0.0.1:" + this.httpsPort;
+        trade.web = gateway.baseUrl().replaceAll("/$", "");
         market.startTicker(Long.getLong("stubs.tickMillis", 500));
     }
 

@@ -102,7 +102,7 @@ public final class TradeServer {
     private final EventLoopGroup group = new NioEventLoopGroup();
     private final Map<Channel, Session> sessions = new ConcurrentHashMap<>();
     private Channel server;
-    /** The "web" link of the login reply (the platform's base address). */
+    /** The "web" link of the login reply (the base address of the web pages, the online statement's). */
     public String web = "";
 
     public TradeServer(MarketState market, Keys keys) {

@@ -34,7 +34,8 @@ class CapitalHistoryActivity : BasicMvpActivity<CapitalHistoryPresenter>(), Capi
         recycler.itemAnimator = DefaultItemAnimator()
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { mvpPresenter?.loadMore() }, recycler)
         findViewById<SwipeRefreshLayout>(R.id.history_profit_swipe).setOnRefreshListener { mvpPresenter?.refreshData() }
-        mvpPresenter?.loadData()
+        // -1: every kind (sent as an empty type)
+        mvpPresenter?.loadData(-1)
     }
 
     override fun initData() {

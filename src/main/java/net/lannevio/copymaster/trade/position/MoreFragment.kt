@@ -56,20 +56,20 @@ class MoreFragment : EventBusFragment<NullPresenter>() {
         // their layout visibility.
         if (App.getInstance().clearOnLogout) {
             requireView().findViewById<TextView>(AppResources.ViewIds.century_more_waste_book).visibility = View.GONE
-            // Each show flag controls one row: showMargin controls transaction history,
-            // showBalance controls executed orders, and showFreeMargin controls the online
-            // statement.
-            if (App.getInstance().showMargin) {
+            // Each show flag controls one row: showEconNewsDummy (ENABLE_TRANSACTION_STATUS_HISTORY)
+            // controls transaction history, showExecutedOrders executed orders, and
+            // showOnlineStatement the online statement.
+            if (App.getInstance().showEconNewsDummy) {
                 requireView().findViewById<TextView>(AppResources.ViewIds.century_more_transaction_history).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<TextView>(AppResources.ViewIds.century_more_transaction_history).visibility = View.GONE
             }
-            if (App.getInstance().showBalance) {
+            if (App.getInstance().showExecutedOrders) {
                 requireView().findViewById<TextView>(AppResources.ViewIds.century_more_executed_order).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<TextView>(AppResources.ViewIds.century_more_executed_order).visibility = View.GONE
             }
-            if (App.getInstance().showFreeMargin) {
+            if (App.getInstance().showOnlineStatement) {
                 requireView().findViewById<TextView>(AppResources.ViewIds.century_more_online_statement).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<TextView>(AppResources.ViewIds.century_more_online_statement).visibility = View.GONE
