@@ -247,6 +247,13 @@ public final class TradeServer {
                 "fail", a == null ? "unknown user" : "wrong password")).addListener(ChannelFutureListener.CLOSE);
             return;
         }
+        for (Session other : sessions.values()) {
+            if (other.account == a) {
+                // A new login of the account takes over: the older session is told (8001) and gets no more pushes.
+                other.send(msg(6, 1, "msgcd1", "8001", "msg", "logged in elsewhere", "pid", ""));
+                other.account = null;
+            }
+        }
         s.account = a;
         a.pwdToken = UUID.randomUUID().toString();
         String sessionId = UUID.randomUUID().toString();

@@ -48,7 +48,7 @@ public class TradingClientStandInTest {
     @BeforeClass
     public static void start() throws Exception {
         stand = StandIns.start(0, 0, 0);
-        rs = TradingClient.createRequestService(config());
+        rs = TradingClient.createRequestService(config(stand));
         get(rs.init());
         get(rs.login(login("demo1", "demo1234")));
     }
@@ -61,7 +61,8 @@ public class TradingClientStandInTest {
         stand.close();
     }
 
-    static ClientConfig config() throws Exception {
+    /** A client of the stand-ins, as the app configures one. */
+    public static ClientConfig config(StandIns stand) throws Exception {
         TradeServer.Keys k = new TradeServer.Keys();
         return ClientConfig.builder().withAddress("127.0.0.1").withPort(stand.tradePort)
             .withPriceAgentAddress("127.0.0.1").withPriceAgentPort(stand.pricePort)
@@ -71,11 +72,11 @@ public class TradingClientStandInTest {
             .withTrustManagerFactory(StandIns.trustManagerFactory()).withTerminalType(TerminalType.Android).withMachineIdentifier("test").build();
     }
 
-    static LoginRequestImpl login(String user, String password) {
+    public static LoginRequestImpl login(String user, String password) {
         return LoginRequestImpl.builder().withUsername(user).withPassword(password).withLoginType(2).build();
     }
 
-    static <T> T get(SingleSource<T> source) {
+    public static <T> T get(SingleSource<T> source) {
         return Single.wrap(source).timeout(10, SECONDS).blockingGet();
     }
 
@@ -155,7 +156,7 @@ public class TradingClientStandInTest {
             stand.market.accounts.get("live1").positions.put(p.id, p);
             stand.market.accounts.get("live1").working.put(o.id, o);
         }
-        try (TradingClient4 c = TradingClient.newClient4(config())) {
+        try (TradingClient4 c = TradingClient.newClient4(config(stand))) {
             get(c.init());
             get(c.login(login("live1", "live1234")));
             assertEquals("live1", c.summary().getAccount());
@@ -173,7 +174,7 @@ public class TradingClientStandInTest {
 
     @Test
     public void wrongPasswordRefusedWithServerMessage() throws Exception {
-        try (TradingClient4 c = TradingClient.newClient4(config())) {
+        try (TradingClient4 c = TradingClient.newClient4(config(stand))) {
             get(c.init());
             ApiException e = refusal(c.login(login("live1", "wrong123")));
             assertEquals("102", e.getStatusCode());
