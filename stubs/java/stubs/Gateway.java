@@ -490,7 +490,7 @@ public final class Gateway {
                 balance += income ? dx : -dx;
                 long time = (long) f.get("startTime") / 1000;
                 String aid = "W" + id + "-" + ++n;
-                list.add(map("aid", aid, "type", income ? 0 : 1, "dx", dx, "amount", dx, "balance", balance, "status", 1, "regTime", time,
+                list.add(map("aid", aid, "type", income ? 1 : 0, "dx", dx, "amount", dx, "balance", balance, "status", 1, "regTime", time,
                     "payUserAccount", income ? f.get("follower") : f.get("trader"), "detail", map("aid", aid, "orderId", f.get("aid"),
                         "follower", f.get("follower"), "trader", f.get("trader"), "longTime", 30, "payTypeName", "points", "status", 1,
                         "remark", "", "regTime", time)));

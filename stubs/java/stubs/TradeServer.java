@@ -94,7 +94,7 @@ public final class TradeServer {
 
     static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter TRADE_DATE = DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm:ss", java.util.Locale.US);
-    static final String GROUP = "DEMO", POLICY = "aro:1,mnl:8,mxl:16,nol:1,nou:0,nod:1,nos:0,mad:90";
+    static final String GROUP = "DEMO", POLICY = "aro:0,mnl:8,mxl:16,nol:1,nou:0,nod:1,nos:0,mad:90";
 
     private final MarketState market;
     private final Keys keys;
