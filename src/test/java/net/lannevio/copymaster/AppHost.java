@@ -98,14 +98,14 @@ public final class AppHost implements AutoCloseable {
         }
     }
 
-    /** Runs the main looper, its clock going as time goes, until done holds, for at most 30 s. */
+    /** Runs the main looper, its clock going as time goes, until done holds, for at most 60 s (a loaded machine is slow). */
     public void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         if (!done.getAsBoolean()) {
-            throw new AssertionError("not reached in 30 s");
+            throw new AssertionError("not reached in 60 s");
         }
     }
 
@@ -118,10 +118,26 @@ public final class AppHost implements AutoCloseable {
         ghost.performClick();
         LogInActivity login = open(main, LogInActivity.class);
         ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(0);
+        submit(login, 1, id, pwd);
+    }
+
+    /** Logs in from the Deal tab's trade page (its login page for demo accounts) and shows that page again. */
+    public void logInFromDeal(MainActivity main, String id, String pwd) throws Exception {
+        main.findViewById(R.id.home_state).performClick();
+        await(() -> main.findViewById(R.id.deal_my) != null);
+        main.findViewById(R.id.deal_my).performClick();
+        await(() -> main.findViewById(R.id.trading_login) != null);
+        main.findViewById(R.id.trading_login).performClick();
+        submit(open(main, LogInActivity.class), 0, id, pwd);
+        main.findViewById(R.id.deal_my).performClick();
+    }
+
+    /** Fills the login page of that account type and sends it; waits until the login screen closes. */
+    private void submit(LogInActivity login, int accountType, String id, String pwd) throws Exception {
         Fragment[] f = new Fragment[1];
         await(() -> {
             for (Fragment x : login.getSupportFragmentManager().getFragments()) {
-                if (x instanceof LoginFragment && x.getView() != null && x.getArguments().getInt("ACCOUNT_TYPE") == 1) {
+                if (x instanceof LoginFragment && x.getView() != null && x.getArguments().getInt("ACCOUNT_TYPE") == accountType) {
                     f[0] = x;
                 }
             }

@@ -85,17 +85,7 @@ public class GatewayScreensTest {
 
         // Log in from the Deal tab's trade page.
         MainActivity main = host.start();
-        main.findViewById(R.id.home_state).performClick();
-        host.await(() -> main.findViewById(R.id.deal_my) != null);
-        main.findViewById(R.id.deal_my).performClick();
-        host.await(() -> main.findViewById(R.id.trading_login) != null);
-        main.findViewById(R.id.trading_login).performClick();
-        LogInActivity login = host.open(main, LogInActivity.class);
-        host.await(() -> login.findViewById(R.id.login_action) != null);
-        ((EditText) login.findViewById(R.id.login_account_name)).setText("demo1");
-        ((EditText) login.findViewById(R.id.login_account_pwd)).setText("demo1234");
-        login.findViewById(R.id.login_action).performClick();
-        host.await(login::isFinishing);
+        host.logInFromDeal(main, "demo1", "demo1234");
         assertTrue(ProductService.isReady());
         assertEquals("demo1", App.getInstance().getLoginParam().getAccountId());
 

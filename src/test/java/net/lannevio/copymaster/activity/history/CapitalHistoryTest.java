@@ -2,12 +2,10 @@ package net.lannevio.copymaster.activity.history;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
 
 import net.lannevio.copymaster.AppHost;
-import net.lannevio.copymaster.activity.LogInActivity;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.basic.ProductService;
 import net.lannevio.marketmaster.appdemo2.R;
@@ -37,19 +35,8 @@ public class CapitalHistoryTest {
         host = new AppHost();
         host.stand.config.connect2MF = false;
         MainActivity main = host.start();
-        main.findViewById(R.id.home_state).performClick();
-        host.await(() -> main.findViewById(R.id.deal_my) != null);
-        main.findViewById(R.id.deal_my).performClick();
-        host.await(() -> main.findViewById(R.id.trading_login) != null);
-        main.findViewById(R.id.trading_login).performClick();
-        LogInActivity login = host.open(main, LogInActivity.class);
-        host.await(() -> login.findViewById(R.id.login_action) != null);
-        ((EditText) login.findViewById(R.id.login_account_name)).setText("demo1");
-        ((EditText) login.findViewById(R.id.login_account_pwd)).setText("demo1234");
-        login.findViewById(R.id.login_action).performClick();
-        host.await(login::isFinishing);
+        host.logInFromDeal(main, "demo1", "demo1234");
 
-        main.findViewById(R.id.deal_my).performClick();
         host.await(() -> main.findViewById(R.id.century_layout) != null);
         TabLayout tabs = main.findViewById(R.id.century_layout);
         tabs.getTabAt(tabs.getTabCount() - 1).select();

@@ -3,9 +3,7 @@ package net.lannevio.copymaster.activity.history;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -13,9 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.time.LocalDateTime;
 
 import net.lannevio.copymaster.AppHost;
-import net.lannevio.copymaster.activity.LogInActivity;
 import net.lannevio.copymaster.activity.MainActivity;
-import net.lannevio.copymaster.fragment.LoginFragment;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -33,34 +29,6 @@ public class HistoryTest {
     @After
     public void tearDown() throws Exception {
         host.close();
-    }
-
-    /** From the launcher to the Deal tab's trade page, logged in as demo1 through LogInActivity. */
-    private MainActivity login() throws Exception {
-        MainActivity main = host.start();
-        main.findViewById(R.id.home_state).performClick();
-        host.await(() -> main.findViewById(R.id.deal_my) != null);
-        main.findViewById(R.id.deal_my).performClick();
-        host.await(() -> main.findViewById(R.id.trading_login) != null);
-        main.findViewById(R.id.trading_login).performClick();
-        LogInActivity login = host.open(main, LogInActivity.class);
-        View[] page = new View[1];
-        host.await(() -> {
-            for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-                if (f instanceof LoginFragment && f.getView() != null && f.getArguments().getInt("ACCOUNT_TYPE") == 0) {
-                    page[0] = f.getView();
-                }
-            }
-            return page[0] != null;
-        });
-        ((EditText) page[0].findViewById(R.id.login_account_name)).setText("demo1");
-        ((EditText) page[0].findViewById(R.id.login_account_pwd)).setText("demo1234");
-        page[0].findViewById(R.id.login_action).performClick();
-        host.await(() -> {
-            return login.isFinishing();
-        });
-        main.findViewById(R.id.deal_my).performClick();
-        return main;
     }
 
     @Test
@@ -81,7 +49,8 @@ public class HistoryTest {
             c.closed = LocalDateTime.now().minusMinutes(5);
             m.accounts.get("demo1").closed.add(c);
         }
-        MainActivity main = login();
+        MainActivity main = host.start();
+        host.logInFromDeal(main, "demo1", "demo1234");
         TabLayout tabs = main.findViewById(R.id.century_layout);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         host.await(() -> main.findViewById(R.id.century_more_history) != null && main.findViewById(R.id.century_more_history).isShown());

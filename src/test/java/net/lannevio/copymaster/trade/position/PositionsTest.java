@@ -7,17 +7,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.LocalDateTime;
 
 import net.lannevio.copymaster.AppHost;
-import net.lannevio.copymaster.activity.LogInActivity;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.activity.trade.ModifyUnwindActivity;
 import net.lannevio.copymaster.basic.App;
-import net.lannevio.copymaster.fragment.LoginFragment;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -53,34 +50,6 @@ public class PositionsTest {
             m.accounts.get("demo1").positions.put(p.id, p);
             return p;
         }
-    }
-
-    /** From the launcher to the Deal tab's trade page, logged in as demo1 through LogInActivity. */
-    private MainActivity login() throws Exception {
-        MainActivity main = host.start();
-        main.findViewById(R.id.home_state).performClick();
-        host.await(() -> main.findViewById(R.id.deal_my) != null);
-        main.findViewById(R.id.deal_my).performClick();
-        host.await(() -> main.findViewById(R.id.trading_login) != null);
-        main.findViewById(R.id.trading_login).performClick();
-        LogInActivity login = host.open(main, LogInActivity.class);
-        View[] page = new View[1];
-        host.await(() -> {
-            for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-                if (f instanceof LoginFragment && f.getView() != null && f.getArguments().getInt("ACCOUNT_TYPE") == 0) {
-                    page[0] = f.getView();
-                }
-            }
-            return page[0] != null;
-        });
-        ((EditText) page[0].findViewById(R.id.login_account_name)).setText("demo1");
-        ((EditText) page[0].findViewById(R.id.login_account_pwd)).setText("demo1234");
-        page[0].findViewById(R.id.login_action).performClick();
-        host.await(() -> {
-            return login.isFinishing();
-        });
-        main.findViewById(R.id.deal_my).performClick();
-        return main;
     }
 
     /** The texts of the Deal tab's position rows. */
@@ -120,7 +89,8 @@ public class PositionsTest {
         host = new AppHost();
         MarketState.Position p = position("EURUSD", true, 10000);
         MarketState.Account acc = host.stand.market.accounts.get("demo1");
-        MainActivity main = login();
+        MainActivity main = host.start();
+        host.logInFromDeal(main, "demo1", "demo1234");
         MarketState.Contract eurusd = host.stand.market.contracts.get("EURUSD");
         // The row of the stand-in's position: contract, side, 0.10 lots, its open price; then its P/L moves.
         host.await(() -> rows(main).contains(eurusd.name) && rows(main).contains("0.10")
