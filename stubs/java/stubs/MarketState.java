@@ -261,7 +261,8 @@ public final class MarketState {
             r.put("aint", "1");
             r.put("dp", String.valueOf(c.dp));
             r.put("cdq", "1");
-            r.put("currencytype", "0");
+            // The asset class: 0 forex, 1 bullion (the metals, XAU and XAG).
+            r.put("currencytype", c.code.startsWith("XA") ? "1" : "0");
             r.put("closebid", fmt(c.closeBid, c.dp));
             r.put("closeask", fmt(c.closeBid + c.spread * c.point(), c.dp));
             if (full) {

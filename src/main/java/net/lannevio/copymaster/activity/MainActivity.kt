@@ -139,7 +139,7 @@ class MainActivity : BaseActivity() {
                 if(App.getInstance().showWatchlist) {
                     when (checkedId) {
                         R.id.home_me -> {
-                            showFragment(3)
+                            showFragment(fragments.size - 1)
                             lastTab = checkedId
                         }
                         R.id.home_now -> {
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
                     indexMain = 0
                     indexQuote = 1
                     indexState = 2
-                    indexMe = 3
+                    indexMe = fragments.size - 1
                 } else {
                     when (checkedId) {
                         R.id.home_me -> {

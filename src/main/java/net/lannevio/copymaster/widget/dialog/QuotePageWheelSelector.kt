@@ -16,7 +16,8 @@ import net.lannevio.marketmaster.appdemo2.R
  */
 class QuotePageWheelSelector(context: Context, val data: Array<String>, val listType: ListType) : IDialog(context, R.style.wheel_dialog2) {
     /**
-     * Reported by the confirm button. Only wheel scrolling and setCurrentIndex change it.
+     * Reported by the confirm button: the index the wheel opens on, then wheel scrolling and
+     * setCurrentIndex change it.
      */
     private var mPosition: Int = 0
     var onSelectedListener : OnSelectedListener? = null
@@ -49,6 +50,7 @@ class QuotePageWheelSelector(context: Context, val data: Array<String>, val list
             else -> 0
         }
         findViewById<WheelView>(AppResources.ViewIds.wheel_view).currentItem = defaultIndex
+        mPosition = defaultIndex
 
 
         // 确认按钮

@@ -702,6 +702,9 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
                     stateAdapter.notifyItemChanged(index)
                 }
             }
+        }else if(data.code == 113){
+            // The watch list was saved: its rows are read anew.
+            mvpPresenter?.loadInitData()
         }
 
     }
