@@ -133,6 +133,11 @@ public final class TradeServer {
         group.shutdownGracefully();
     }
 
+    /** The open connections logged in as that account; closing one drops the client's connection. */
+    public List<Channel> connections(String accountId) {
+        return sessions.values().stream().filter(s -> s.account != null && s.account.id.equals(accountId)).map(s -> s.ch).collect(Collectors.toList());
+    }
+
     static final class Reject extends Exception {
         final String code;
 

@@ -622,7 +622,9 @@ System.out.println("start Service~~");
 				if (!App.getInstance().isLoggedIn()) {
 					EventBus.getDefault().post(new MessageEvent<String>(68, ""));
 				} else {
-					if (!App.getInstance().reloginPending)
+					// When the connection was lost, its ConnectionEvent came first and asked (69) for a new
+					// login: logging out here would undo that.
+					if (!App.getInstance().reloginPending && App.getInstance().mfConnected)
 						EventBus.getDefault().post(new MessageEvent<Boolean>(70, true));
 				}
 			} else if (data instanceof AccountUpdateEvent) {

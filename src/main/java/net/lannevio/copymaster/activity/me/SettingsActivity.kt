@@ -155,6 +155,8 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
 
         findViewById<LinearLayout>(AppResources.ViewIds.settings_logout).setOnClickListener {
             showLoadingDialog()
+            // Logged out first, so that nothing logs in again while the session closes.
+            App.getInstance().doLogout(false)
 
             // The price agent reconnects only when clearOnLogout is set. ProductService is stopped
             // in every case.

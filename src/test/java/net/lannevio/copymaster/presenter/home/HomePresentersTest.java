@@ -65,10 +65,11 @@ public class HomePresentersTest {
         assertEquals(h.stand.market.contracts.size(), view.rows.size());
         assertEquals(h.stand.market.contracts.keySet().iterator().next(), view.rows.get(0).getSymbol());
 
+        // The stand-in sends the metals (XAU, XAG) as bullion, the rest as forex.
         presenter.applyFilter(FilterType.BULLION);
-        assertEquals(0, view.rows.size());
+        assertEquals(List.of("XAUUSD", "XAGUSD"), view.rows.stream().map(MetalOffers::getSymbol).collect(Collectors.toList()));
         presenter.applyFilter(FilterType.FOREX);
-        assertEquals(h.stand.market.contracts.size(), view.rows.size());
+        assertEquals(h.stand.market.contracts.size() - 2, view.rows.size());
 
         presenter.applySorting(SortingType.CONTRACT_ASC);
         List<String> sorted = new ArrayList<>(view.names());

@@ -42,6 +42,7 @@ import java.util.function.Function;
 import javax.net.ssl.TrustManagerFactory;
 
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
+import net.lannevio.copymaster.connection.state.ConnectionStateHelper;
 import net.lannevio.copymaster.core.store.QuoteManager;
 import net.lannevio.copymaster.core.common.DefaultCacheProvider;
 import net.lannevio.copymaster.core.common.HostUtils;
@@ -295,6 +296,14 @@ public class LoginProcessor implements MessageProcessor {
                     }
                 });
             } else {
+                // Logging in again after a lost connection (69): the previous client goes, or its own
+                // relogin would hold a second session, and the new session's state is tracked anew.
+                if (service.app.notifyOnConnect) {
+                    if (service.app.mainService != null) {
+                        service.app.mainService.close();
+                    }
+                    ConnectionStateHelper.reset();
+                }
                 final TradingClient4 tradingClient4 = TradingClient.newClient4(clientConfigBuilder.build());
 
                 service.app.loginSource = Single.wrap(tradingClient4.init()).cache();
