@@ -30,6 +30,7 @@ import net.lannevio.copymaster.activity.trade.BourseActivity;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.BaseActivity;
 import net.lannevio.copymaster.basic.DataCache;
+import net.lannevio.copymaster.basic.ProductService;
 import net.lannevio.copymaster.fragment.LoginFragment;
 import net.lannevio.marketmaster.appdemo2.R;
 
@@ -212,7 +213,8 @@ public final class AppHost implements AutoCloseable {
             service.destroy();
             DataCache.onLogout(false);
         }
-        // The process ends with the service: the next launch binds anew.
+        // The process ends with the service and the hub's connection: the next launch binds anew.
+        ProductService.disconnect(null);
         BaseActivity.Companion.setMService(null);
         BaseActivity.Companion.setMBound(false);
     }

@@ -51,7 +51,6 @@ public class GatewayScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        ProductService.disconnect(null);
         host.close();
     }
 

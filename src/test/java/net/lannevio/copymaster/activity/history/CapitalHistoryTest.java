@@ -7,7 +7,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
-import net.lannevio.copymaster.basic.ProductService;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ public class CapitalHistoryTest {
 
     @After
     public void tearDown() throws Exception {
-        ProductService.disconnect(null);
         host.close();
     }
 

@@ -14,7 +14,6 @@ import java.util.Map;
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.activity.me.FollowOrderManageActivity;
-import net.lannevio.copymaster.basic.ProductService;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ public class WalletTest {
 
     @After
     public void tearDown() throws Exception {
-        ProductService.disconnect(null);
         host.close();
     }
 
