@@ -137,6 +137,9 @@ public class PendingOrderTest {
                 return Math.abs(o.price - lower) < point / 2 && Math.abs(o.amount - 0.08 * c.size) < 1e-6;
             }
         });
+        ModifySuccessActivity done = host.open(modify, ModifySuccessActivity.class);
+        assertTrue(text(done.getWindow().getDecorView(), R.id.ms_price).endsWith(MarketState.fmt(lower, c.dp)));
+        assertTrue(text(done.getWindow().getDecorView(), R.id.ms_volume).contains("0.08"));
         host.await(() -> AppHost.texts(orders[0]).toString().contains(MarketState.fmt(lower, c.dp)));
 
         // Deleting it from ModifyOrderActivity, confirmed in its dialog, removes it from the server and the page.

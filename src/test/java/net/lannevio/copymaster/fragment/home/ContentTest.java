@@ -2,8 +2,11 @@ package net.lannevio.copymaster.fragment.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,11 +22,11 @@ import net.lannevio.copymaster.activity.EconomicsNewsActivity;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.activity.NewsCalendarActivity;
 import net.lannevio.copymaster.activity.play.TXVideoPlayerActivity;
-import net.lannevio.copymaster.activity.wallet.MyWalletActivity;
-import net.lannevio.copymaster.activity.wallet.WalletRecordDetailActivity;
+import net.lannevio.copymaster.activity.web.WebVideoActivity;
+import net.lannevio.copymaster.adapter.home.HomeMasterAdapter;
+import net.lannevio.copymaster.bean.HomeMaster;
 import net.lannevio.copymaster.bean.ProNews;
 import net.lannevio.copymaster.bean.VideoPlay;
-import net.lannevio.copymaster.bean.WalletRecord;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -31,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.MarketState;
 
 /** Content from the main tabs: news, the calendar and chat (Home), videos and the player (Live). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,29 @@ public class ContentTest {
         NewsCalendarActivity calendar = host.open(main, NewsCalendarActivity.class);
         assertEquals(calendar.getString(R.string.home_news_calendar_title),
             ((TextView) calendar.findViewById(R.id.top_bar_title)).getText().toString());
+
+        // A master of the gateway's home list opens that master's video page.
+        RecyclerView[] masters = new RecyclerView[1];
+        host.await(() -> (masters[0] = masters(main.getWindow().getDecorView())) != null && masters[0].getChildCount() > 0);
+        masters[0].getChildAt(0).performClick();
+        String aid = ((HomeMaster) ((BaseQuickAdapter<?, ?>) masters[0].getAdapter()).getData().get(0)).getAid();
+        assertTrue(host.stand.market.accounts.containsKey(aid));
+        WebVideoActivity video = host.open(main, WebVideoActivity.class);
+        assertTrue(shadowOf((WebView) video.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("webVideo?aid=" + aid));
+    }
+
+    /** The first list of home masters under the view, or null. */
+    private static RecyclerView masters(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof HomeMasterAdapter) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = masters(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 
     @Test
