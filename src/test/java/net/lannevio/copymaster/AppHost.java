@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.MarketState;
 import stubs.StandIns;
 
 /**
@@ -153,6 +155,23 @@ public final class AppHost implements AutoCloseable {
             await(login::isFinishing);
         } catch (AssertionError e) {
             throw new AssertionError("login of " + id + ": " + ShadowToast.getTextOfLatestToast(), e);
+        }
+    }
+
+    /** Gives the account a position of that contract held since before login, at the price of now. */
+    public MarketState.Position position(String account, String contract, boolean buy, double qty) {
+        MarketState m = stand.market;
+        synchronized (m) {
+            MarketState.Position p = new MarketState.Position();
+            p.id = m.nextId();
+            p.contract = contract;
+            p.buy = buy;
+            p.qty = qty;
+            p.price = m.contracts.get(contract).price(buy);
+            p.opened = LocalDateTime.now();
+            p.sync = 1;
+            m.accounts.get(account).positions.put(p.id, p);
+            return p;
         }
     }
 

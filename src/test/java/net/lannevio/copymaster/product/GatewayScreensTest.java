@@ -62,17 +62,9 @@ public class GatewayScreensTest {
         MarketState.Account a = m.accounts.get("demo1");
         MarketState.Contract eurusd = m.contracts.get("EURUSD");
         // Held before login: a long EURUSD position and a EURUSD buy limit well below the price.
-        MarketState.Position held = new MarketState.Position();
+        MarketState.Position held = host.position("demo1", "EURUSD", true, 10000);
         MarketState.Order waiting = new MarketState.Order();
         synchronized (m) {
-            held.id = m.nextId();
-            held.contract = "EURUSD";
-            held.buy = true;
-            held.qty = 10000;
-            held.price = eurusd.ask();
-            held.opened = LocalDateTime.now();
-            held.sync = 1;
-            a.positions.put(held.id, held);
             waiting.id = m.nextId();
             waiting.contract = "EURUSD";
             waiting.buy = waiting.limit = true;

@@ -81,17 +81,9 @@ public class EditWatchlistTest {
         MarketState m = host.stand.market;
         MarketState.Account a = m.accounts.get("live1");
         // live1 watches EURUSD, XAUUSD and GBPUSD, holds an XAUUSD position and a GBPUSD limit order.
+        host.position("live1", "XAUUSD", true, 100);
         synchronized (m) {
             a.watchList = new ArrayList<>(List.of("EURUSD", "XAUUSD", "GBPUSD"));
-            MarketState.Position p = new MarketState.Position();
-            p.id = m.nextId();
-            p.contract = "XAUUSD";
-            p.buy = true;
-            p.qty = 100;
-            p.price = m.contracts.get("XAUUSD").price(true);
-            p.opened = LocalDateTime.now();
-            p.sync = 1;
-            a.positions.put(p.id, p);
             MarketState.Order o = new MarketState.Order();
             o.id = m.nextId();
             o.contract = "GBPUSD";

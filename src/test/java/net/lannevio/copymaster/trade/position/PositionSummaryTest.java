@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.time.LocalDateTime;
 
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
@@ -38,23 +37,6 @@ public class PositionSummaryTest {
         host.close();
     }
 
-    /** Gives demo1 a position held since before login. */
-    private MarketState.Position position(boolean buy, double qty) {
-        MarketState m = host.stand.market;
-        synchronized (m) {
-            MarketState.Position p = new MarketState.Position();
-            p.id = m.nextId();
-            p.contract = "EURUSD";
-            p.buy = buy;
-            p.qty = qty;
-            p.price = m.contracts.get("EURUSD").price(buy);
-            p.opened = LocalDateTime.now();
-            p.sync = 1;
-            m.accounts.get("demo1").positions.put(p.id, p);
-            return p;
-        }
-    }
-
     private static String text(View view) {
         return AppHost.texts(view).toString();
     }
@@ -62,7 +44,9 @@ public class PositionSummaryTest {
     @Test
     public void summaryGroupsPerContractAndSideAndClosesAllOfOne() throws Exception {
         host = new AppHost();
-        MarketState.Position long1 = position(true, 10000), long2 = position(true, 20000), short1 = position(false, 10000);
+        MarketState.Position long1 = host.position("demo1", "EURUSD", true, 10000);
+        MarketState.Position long2 = host.position("demo1", "EURUSD", true, 20000);
+        MarketState.Position short1 = host.position("demo1", "EURUSD", false, 10000);
         MarketState.Account acc = host.stand.market.accounts.get("demo1");
         String name = host.stand.market.contracts.get("EURUSD").name;
         MainActivity main = host.start();

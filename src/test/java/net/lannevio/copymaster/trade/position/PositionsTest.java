@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.LocalDateTime;
 
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
@@ -33,23 +32,6 @@ public class PositionsTest {
     @After
     public void tearDown() throws Exception {
         host.close();
-    }
-
-    /** Gives demo1 a position held since before login. */
-    private MarketState.Position position(String contract, boolean buy, double qty) {
-        MarketState m = host.stand.market;
-        synchronized (m) {
-            MarketState.Position p = new MarketState.Position();
-            p.id = m.nextId();
-            p.contract = contract;
-            p.buy = buy;
-            p.qty = qty;
-            p.price = m.contracts.get(contract).price(buy);
-            p.opened = LocalDateTime.now();
-            p.sync = 1;
-            m.accounts.get("demo1").positions.put(p.id, p);
-            return p;
-        }
     }
 
     /** The texts of the Deal tab's position rows. */
@@ -87,7 +69,7 @@ public class PositionsTest {
     @Test
     public void positionsShowLiveProfitAndUnwindClosesPartThenAll() throws Exception {
         host = new AppHost();
-        MarketState.Position p = position("EURUSD", true, 10000);
+        MarketState.Position p = host.position("demo1", "EURUSD", true, 10000);
         MarketState.Account acc = host.stand.market.accounts.get("demo1");
         MainActivity main = host.start();
         host.logInFromDeal(main, "demo1", "demo1234");

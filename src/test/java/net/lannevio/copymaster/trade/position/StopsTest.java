@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.LocalDateTime;
 import java.util.List;
 
 import net.lannevio.copymaster.AppHost;
@@ -45,17 +44,7 @@ public class StopsTest {
         MarketState m = host.stand.market;
         MarketState.Account acc = m.accounts.get("demo1");
         MarketState.Contract c = m.contracts.get("EURUSD");
-        MarketState.Position held = new MarketState.Position();
-        synchronized (m) {
-            held.id = m.nextId();
-            held.contract = "EURUSD";
-            held.buy = true;
-            held.qty = 10000;
-            held.price = c.price(true);
-            held.opened = LocalDateTime.now();
-            held.sync = 1;
-            acc.positions.put(held.id, held);
-        }
+        MarketState.Position held = host.position("demo1", "EURUSD", true, 10000);
         MainActivity main = host.start();
         host.logIn(main, "demo1", "demo1234");
         main.findViewById(R.id.home_state).performClick();
