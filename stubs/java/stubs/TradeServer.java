@@ -360,18 +360,12 @@ public final class TradeServer {
                 s.ch.eventLoop().schedule(() -> {
                     synchronized (market) {
                         p.price = c.price(buy);
-                        open(a, p);
-                        record(a, order(p.id, c.code, buy, false, p.price, amount), p.price, amount);
-                        attach(a, p, lp, Formats.parseIntOrDefault(m.get("lgoodtil"), 0), sp, Formats.parseIntOrDefault(m.get("sgoodtil"), 0));
-                        push(a, balance(a));
+                        fill(a, p, m, lp, sp);
                     }
                 }, 1, TimeUnit.SECONDS);
                 return;
             }
-            open(a, p);
-            record(a, order(p.id, c.code, buy, false, px, amount), px, amount);
-            int[] refs = attach(a, p, lp, Formats.parseIntOrDefault(m.get("lgoodtil"), 0), sp, Formats.parseIntOrDefault(m.get("sgoodtil"), 0));
-            push(a, balance(a));
+            int[] refs = fill(a, p, m, lp, sp);
             accepted(s, m, 5, "lref", String.valueOf(refs[0]), "sref", String.valueOf(refs[1]),
                 "msgxml", xml("reply", "Order_Type", "Market Order", "Open_Ref", String.valueOf(p.id), "Contract", c.code,
                     "Buy_Sell", buy ? "B" : "S", "Execution_Price", fmt(px, c.dp), "Amount", fmt(amount, 2),
@@ -557,6 +551,15 @@ public final class TradeServer {
     }
 
     // ---- state changes, each pushed to the account's sessions ----
+
+    /** Opens a deal's position at its price with its executed order, take-profit and stop-loss; returns their refs. */
+    private int[] fill(Account a, Position p, MarketEvent m, double lp, double sp) {
+        open(a, p);
+        record(a, order(p.id, p.contract, p.buy, false, p.price, p.qty), p.price, p.qty);
+        int[] refs = attach(a, p, lp, Formats.parseIntOrDefault(m.get("lgoodtil"), 0), sp, Formats.parseIntOrDefault(m.get("sgoodtil"), 0));
+        push(a, balance(a));
+        return refs;
+    }
 
     private void open(Account a, Position p) {
         p.id = market.nextId();
