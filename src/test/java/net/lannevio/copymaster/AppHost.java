@@ -28,6 +28,7 @@ import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
 import net.lannevio.copymaster.activity.LogInActivity;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.activity.trade.BourseActivity;
+import net.lannevio.copymaster.activity.trade.ModifyStoppedActivity;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.BaseActivity;
 import net.lannevio.copymaster.basic.DataCache;
@@ -119,9 +120,7 @@ public final class AppHost implements AutoCloseable {
         View ghost = main.findViewById(R.id.me_ghost_login1).getVisibility() == View.VISIBLE
             ? main.findViewById(R.id.me_ghost_login1) : main.findViewById(R.id.me_ghost_login);
         ghost.performClick();
-        LogInActivity login = open(main, LogInActivity.class);
-        ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(0);
-        submit(login, 1, id, pwd);
+        submit(open(main, LogInActivity.class), 0, id, pwd);
     }
 
     /** Logs in from the Deal tab's trade page (its login page for demo accounts) and shows that page again. */
@@ -131,26 +130,39 @@ public final class AppHost implements AutoCloseable {
         main.findViewById(R.id.deal_my).performClick();
         await(() -> main.findViewById(R.id.trading_login) != null);
         main.findViewById(R.id.trading_login).performClick();
-        submit(open(main, LogInActivity.class), 0, id, pwd);
+        submit(open(main, LogInActivity.class), 1, id, pwd);
         main.findViewById(R.id.deal_my).performClick();
     }
 
-    /** Fills the login page of that account type and sends it; waits until the login screen closes. */
-    private void submit(LogInActivity login, int accountType, String id, String pwd) throws Exception {
+    /** Shows the login page at that pager position (0: live accounts, type 1; 1: demo, type 0) and returns it. */
+    public View loginPage(LogInActivity login, int position) throws Exception {
+        ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(position);
+        int accountType = position == 0 ? 1 : 0;
         Fragment[] f = new Fragment[1];
         await(() -> {
             for (Fragment x : login.getSupportFragmentManager().getFragments()) {
-                if (x instanceof LoginFragment && x.getView() != null && x.getArguments().getInt("ACCOUNT_TYPE") == accountType) {
+                if (x instanceof LoginFragment && x.getView() != null && x.requireArguments().getInt("ACCOUNT_TYPE") == accountType) {
                     f[0] = x;
                 }
             }
             return f[0] != null;
         });
-        View page = f[0].requireView();
+        return f[0].requireView();
+    }
+
+    /** Fills a login page and presses its login button (past its double-tap guard). */
+    public static void send(View page, String id, String pwd, boolean remember) {
         ((EditText) page.findViewById(R.id.login_account_name)).setText(id);
         ((EditText) page.findViewById(R.id.login_account_pwd)).setText(pwd);
-        ((CheckBox) page.findViewById(R.id.login_remember)).setChecked(false);
-        page.findViewById(R.id.login_action).performClick();
+        ((CheckBox) page.findViewById(R.id.login_remember)).setChecked(remember);
+        View action = page.findViewById(R.id.login_action);
+        action.setTag(null);
+        action.performClick();
+    }
+
+    /** Fills the login page at that pager position and sends it; waits until the login screen closes. */
+    private void submit(LogInActivity login, int position, String id, String pwd) throws Exception {
+        send(loginPage(login, position), id, pwd, false);
         try {
             await(login::isFinishing);
         } catch (AssertionError e) {
@@ -190,6 +202,21 @@ public final class AppHost implements AutoCloseable {
             }
         }
         return bourse;
+    }
+
+    /**
+     * From a position row's stop button to ModifyStoppedActivity: sets the stop-loss and take-profit 0.005
+     * below and above the contract's bid and sends them; returns {stop-loss, take-profit}.
+     */
+    public double[] stops(MainActivity main, View stopButton, MarketState.Contract c) throws Exception {
+        stopButton.performClick();
+        ModifyStoppedActivity stops = open(main, ModifyStoppedActivity.class);
+        double sl = MarketState.round(c.bid - 0.005, c.dp), tp = MarketState.round(c.bid + 0.005, c.dp);
+        ((EditText) stops.findViewById(R.id.stopped_sl)).setText(MarketState.fmt(sl, c.dp));
+        ((EditText) stops.findViewById(R.id.stopped_tp)).setText(MarketState.fmt(tp, c.dp));
+        stops.findViewById(R.id.stopped_submit).performClick();
+        await(stops::isFinishing);
+        return new double[] {sl, tp};
     }
 
     /** The first fragment of that class under the manager, at any depth, or null. */

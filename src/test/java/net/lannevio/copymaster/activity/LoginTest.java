@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import net.lannevio.copymaster.AppHost;
-import net.lannevio.copymaster.fragment.LoginFragment;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -32,31 +28,6 @@ public class LoginTest {
         host.close();
     }
 
-    /** The login page of the given pager position (0: live, 1: demo). */
-    private View page(LogInActivity login, int position) throws Exception {
-        ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(position);
-        Fragment[] f = new Fragment[1];
-        host.await(() -> {
-            for (Fragment x : login.getSupportFragmentManager().getFragments()) {
-                if (x instanceof LoginFragment && x.getView() != null
-                    && x.getArguments().getInt("ACCOUNT_TYPE") == (position == 0 ? 1 : 0)) {
-                    f[0] = x;
-                }
-            }
-            return f[0] != null;
-        });
-        return f[0].requireView();
-    }
-
-    private static void submit(View page, String id, String pwd, boolean remember) {
-        ((EditText) page.findViewById(R.id.login_account_name)).setText(id);
-        ((EditText) page.findViewById(R.id.login_account_pwd)).setText(pwd);
-        ((CheckBox) page.findViewById(R.id.login_remember)).setChecked(remember);
-        View action = page.findViewById(R.id.login_action);
-        action.setTag(null);
-        action.performClick();
-    }
-
     private static String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
@@ -71,23 +42,23 @@ public class LoginTest {
             ? main.findViewById(R.id.me_ghost_login1) : main.findViewById(R.id.me_ghost_login);
         ghost.performClick();
         LogInActivity login = host.open(main, LogInActivity.class);
-        View live = page(login, 0);
+        View live = host.loginPage(login, 0);
 
         // Refused before sending: 5 and 17 characters.
         int sessions = host.stand.market.sessions.size();
-        submit(live, "live1", "12345", true);
+        AppHost.send(live, "live1", "12345", true);
         assertEquals(login.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        submit(live, "live1", "12345678901234567", true);
+        AppHost.send(live, "live1", "12345678901234567", true);
         assertEquals(login.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
         // A wrong password: the server's message.
         ShadowToast.reset();
-        submit(live, "live1", "wrong123", true);
+        AppHost.send(live, "live1", "wrong123", true);
         host.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
         assertEquals(sessions, host.stand.market.sessions.size());
 
-        submit(live, "live1", "live1234", true);
+        AppHost.send(live, "live1", "live1234", true);
         host.await(login::isFinishing);
         assertTrue(host.stand.market.sessions.containsValue("live1"));
 
@@ -110,12 +81,12 @@ public class LoginTest {
         // Login again from the Deal tab: the live page shows the remembered id and password; demo login.
         main.findViewById(R.id.trading_login).performClick();
         LogInActivity again = host.open(main, LogInActivity.class);
-        View live2 = page(again, 0);
+        View live2 = host.loginPage(again, 0);
         assertEquals("live1", text(live2, R.id.login_account_name));
         assertEquals("live1234", text(live2, R.id.login_account_pwd));
         assertTrue(((CheckBox) live2.findViewById(R.id.login_remember)).isChecked());
-        View demo = page(again, 1);
-        submit(demo, "demo1", "demo1234", true);
+        View demo = host.loginPage(again, 1);
+        AppHost.send(demo, "demo1", "demo1234", true);
         host.await(again::isFinishing);
         MarketState.Account d = host.stand.market.accounts.get("demo1");
         host.await(() -> text(deal, R.id.century_total_val_balance).replace(",", "").equals(MarketState.fmt(d.balance, 2)));

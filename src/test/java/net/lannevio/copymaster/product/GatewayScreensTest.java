@@ -21,7 +21,6 @@ import net.lannevio.copymaster.activity.me.ModifyPasswordActivity;
 import net.lannevio.copymaster.activity.me.SettingsActivity;
 import net.lannevio.copymaster.activity.trade.BourseActivity;
 import net.lannevio.copymaster.activity.trade.CreateSuccessActivity;
-import net.lannevio.copymaster.activity.trade.ModifyStoppedActivity;
 import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.DataCache;
 import net.lannevio.copymaster.basic.ProductService;
@@ -140,13 +139,8 @@ public class GatewayScreensTest {
         row(positions, MarketState.fmt(held.price, eurusd.dp)).findViewById(R.id.item_cpm_layout).performClick();
         host.await(() -> row(positions, MarketState.fmt(held.price, eurusd.dp)) != null
             && row(positions, MarketState.fmt(held.price, eurusd.dp)).findViewById(R.id.item_cpm_stop).isShown());
-        row(positions, MarketState.fmt(held.price, eurusd.dp)).findViewById(R.id.item_cpm_stop).performClick();
-        ModifyStoppedActivity stops = host.open(main, ModifyStoppedActivity.class);
-        double sl = MarketState.round(eurusd.bid - 0.005, eurusd.dp), tp = MarketState.round(eurusd.bid + 0.005, eurusd.dp);
-        ((EditText) stops.findViewById(R.id.stopped_sl)).setText(MarketState.fmt(sl, eurusd.dp));
-        ((EditText) stops.findViewById(R.id.stopped_tp)).setText(MarketState.fmt(tp, eurusd.dp));
-        stops.findViewById(R.id.stopped_submit).performClick();
-        host.await(stops::isFinishing);
+        double[] levels = host.stops(main, row(positions, MarketState.fmt(held.price, eurusd.dp)).findViewById(R.id.item_cpm_stop), eurusd);
+        double sl = levels[0], tp = levels[1];
         synchronized (m) {
             List<MarketState.Order> linked = MarketState.linked(a, held);
             assertEquals(2, linked.size());

@@ -10,8 +10,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -19,7 +17,6 @@ import java.util.Map;
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.LogInActivity;
 import net.lannevio.copymaster.activity.MainActivity;
-import net.lannevio.copymaster.fragment.LoginFragment;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -46,22 +43,6 @@ public class RegisterTest {
         return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
-    /** The login page of the given pager position (0: live, type 1; 1: demo, type 0). */
-    private View page(LogInActivity login, int position) throws Exception {
-        ((ViewPager) login.findViewById(R.id.login_view_pager)).setCurrentItem(position);
-        Fragment[] f = new Fragment[1];
-        host.await(() -> {
-            for (Fragment x : login.getSupportFragmentManager().getFragments()) {
-                if (x instanceof LoginFragment && x.getView() != null
-                    && x.requireArguments().getInt("ACCOUNT_TYPE") == (position == 0 ? 1 : 0)) {
-                    f[0] = x;
-                }
-            }
-            return f[0] != null;
-        });
-        return f[0].requireView();
-    }
-
     @Test
     public void registerDemoAccountAndForgottenPasswordPagesFromTheirButtons() throws Exception {
         host = new AppHost();
@@ -78,14 +59,14 @@ public class RegisterTest {
             : main.findViewById(R.id.me_ghost_login);
         ghost.performClick();
         LogInActivity login = host.open(main, LogInActivity.class);
-        View live = page(login, 0);
+        View live = host.loginPage(login, 0);
         live.findViewById(R.id.login_reg_real).performClick();
         assertEquals(web + "register?lang=zh_SC", loaded(host.open(login, RegisterActivity.class)));
         live.findViewById(R.id.login_forgotpassword).performClick();
         RegisterActivity forgotLive = host.open(login, RegisterActivity.class);
         assertEquals(forgotLive.getString(R.string.forget_pwd), title(forgotLive));
         assertEquals(web + "demo?lang=sc", loaded(forgotLive));
-        View demo = page(login, 1);
+        View demo = host.loginPage(login, 1);
         demo.findViewById(R.id.login_forgotpassword).performClick();
         assertEquals(web + "demo?lang=sc", loaded(host.open(login, RegisterActivity.class)));
         demo.findViewById(R.id.login_reg_experience).performClick();

@@ -2,7 +2,6 @@ package net.lannevio.copymaster.trade.position;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,7 +10,6 @@ import java.util.List;
 
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
-import net.lannevio.copymaster.activity.trade.ModifyStoppedActivity;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -59,14 +57,8 @@ public class StopsTest {
         rows[0].getChildAt(0).findViewById(R.id.item_cpm_layout).performClick();
         host.await(() -> rows[0].getChildAt(0).findViewById(R.id.item_cpm_stop).isShown());
         assertEquals("-", label(rows[0], R.id.item_cpm_val1));
-        rows[0].getChildAt(0).findViewById(R.id.item_cpm_stop).performClick();
-
-        ModifyStoppedActivity stops = host.open(main, ModifyStoppedActivity.class);
-        double sl = MarketState.round(c.bid - 0.005, c.dp), tp = MarketState.round(c.bid + 0.005, c.dp);
-        ((EditText) stops.findViewById(R.id.stopped_sl)).setText(MarketState.fmt(sl, c.dp));
-        ((EditText) stops.findViewById(R.id.stopped_tp)).setText(MarketState.fmt(tp, c.dp));
-        stops.findViewById(R.id.stopped_submit).performClick();
-        host.await(stops::isFinishing);
+        double[] levels = host.stops(main, rows[0].getChildAt(0).findViewById(R.id.item_cpm_stop), c);
+        double sl = levels[0], tp = levels[1];
         synchronized (m) {
             List<MarketState.Order> linked = MarketState.linked(acc, held);
             assertEquals(2, linked.size());
