@@ -401,14 +401,16 @@ public final class Hub {
     }
 
     private String funds(Account a) {
-        return MarketState.fmt(a.balance, 2) + "/" + MarketState.fmt(usedMargin(a), 2);
+        return MarketState.fmt(a.balance, 2) + "/" + MarketState.fmt(usedMargin(a), 2) + "/" + MarketState.fmt(equity(a), 2);
     }
 
     private Map<String, Object> account(Account a) {
         synchronized (market) {
+            double margin = usedMargin(a), equity = MarketState.round(equity(a), 2);
             return map("balance", a.balance, "accountNo", a.id, "accountName", a.name, "settleCurr", "USD",
                 "accountType", a.id.startsWith("demo") ? 0 : 1, "name", a.name, "leverage", 100, "credit", 0,
-                "profit", MarketState.round(a.positions.values().stream().mapToDouble(this::profit).sum(), 2), "margin", usedMargin(a));
+                "profit", MarketState.round(a.positions.values().stream().mapToDouble(this::profit).sum(), 2), "margin", margin,
+                "nowEquity", equity, "nowMargin", margin, "nowMarginLevel", margin > 0 ? MarketState.round(equity / margin * 100, 2) : 0);
         }
     }
 

@@ -33,6 +33,12 @@ public class Contract implements ContractPartial {
     int currencyType;
     double closeBid;
     double closeAsk;
+    // not sent in (7,1): zero unless a builder sets them
+    double amountStep;
+    int displayOrder;
+    int acceptPips;
+    double pipValue;
+    int groupId;
 
     public int getDigits() {
         return decimalPlace;

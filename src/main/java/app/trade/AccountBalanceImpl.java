@@ -19,6 +19,8 @@ public class AccountBalanceImpl implements OrderSettings {
    */
   @Delegate
   AccountBalance delegate;
+  // the name the login's account data gives (acn)
+  String accountName;
   double freeMargin;
   //净资产
   double equity;
@@ -52,5 +54,25 @@ public class AccountBalanceImpl implements OrderSettings {
   @Override
   public int getMarginState() {
     return marginState;
+  }
+
+  @Override
+  public String getAccountNo() {
+    return getAccount();
+  }
+
+  @Override
+  public String getCurrency() {
+    return getSc();
+  }
+
+  @Override
+  public int getAccountType() {
+    return getType();
+  }
+
+  @Override
+  public double getCreditLimit() {
+    return getCl();
   }
 }

@@ -23,9 +23,19 @@ public interface ContractPartial {
 
     boolean isTradable();
 
+    double getAmountStep();
+
+    int getDisplayOrder();
+
     String getDescription();
 
     boolean isVisible();
+
+    int getAcceptPips();
+
+    double getPipValue();
+
+    int getGroupId();
 
     String getMarket();
 }

@@ -111,6 +111,16 @@ public class ContractSetting implements ProductInfo, ContractPartial, PriceBound
     }
 
     @Override
+    public double getAmountStep() {
+        return getPartial().getAmountStep();
+    }
+
+    @Override
+    public int getDisplayOrder() {
+        return getPartial().getDisplayOrder();
+    }
+
+    @Override
     public String getDescription() {
         return getPartial().getDescription();
     }
@@ -118,6 +128,21 @@ public class ContractSetting implements ProductInfo, ContractPartial, PriceBound
     @Override
     public boolean isVisible() {
         return getPartial().isVisible();
+    }
+
+    @Override
+    public int getAcceptPips() {
+        return getPartial().getAcceptPips();
+    }
+
+    @Override
+    public double getPipValue() {
+        return getPartial().getPipValue();
+    }
+
+    @Override
+    public int getGroupId() {
+        return getPartial().getGroupId();
     }
 
     @Override

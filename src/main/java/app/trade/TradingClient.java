@@ -14,6 +14,7 @@ import app.account.PositionMetricsCalculator;
 import app.account.SystemMessageEntry;
 import app.account.TradeRepository;
 import app.account.AccountSettings;
+import app.account.AccountRepository;
 import app.model.AccountState;
 import app.model.ClientUpdate;
 import app.model.CommentedItem;
@@ -141,7 +142,7 @@ public final class TradingClient implements TradingClient4 {
     private static final String AES_ALGORITHM = "AES";
     private static final String AES_TRANSFORMATION = "AES/CBC/PKCS5Padding";
     final ClientConfig config;
-    private final Function<AccountSettings, OrderSettings> accountMapper;
+    private final Function<AccountRepository, OrderSettings> accountMapper;
     private final Function<IntPair<AccountLogin, AccountOtherInfo>, ReportGroup> accountSummaryMapper;
     private final Function<SortedMap<Integer, OrderRecord>, List<ExecutionRecord>> activeOrdersMapper;
     private final Function<SortedMap<Integer, OrderRecord>, List<String>> orderIdsMapper;
@@ -189,8 +190,9 @@ public final class TradingClient implements TradingClient4 {
 
     private TradingClient(ClientConfig clientConfig) {
         this.config = clientConfig;
-        this.accountMapper = clientConfig.getCacheProvider().decorate(profile -> AccountBalanceImpl.builder()
-                .delegate(profile)
+        this.accountMapper = clientConfig.getCacheProvider().decorate(state -> AccountBalanceImpl.builder()
+                .delegate(state.getBalanceRecord())
+                .accountName(state.getOtherInfo().getName())
                 .build(), CacheConfig.builder().setMaximumSize(1).build());
         this.accountSummaryMapper = clientConfig.getCacheProvider().decorate(pair -> AccountInfoImpl.builder()
                 .setAccountLogin((AccountLogin) pair.first)
@@ -589,8 +591,7 @@ public final class TradingClient implements TradingClient4 {
 
     @Override
     public OrderSettings account() {
-        AccountSettings profile = this.serviceLoader.getState().getAccountState().getBalanceRecord();
-        return this.accountMapper.apply(profile);
+        return this.accountMapper.apply(this.serviceLoader.getState().getAccountState());
     }
 
     @Override

@@ -248,15 +248,17 @@ public final class AppHost implements AutoCloseable {
     @Override
     public void close() throws Exception {
         if (service != null) {
+            // The service stops taking work first, so that no relogin runs while its clients close.
+            service.get().stopped = true;
+            service.get().getScheduler().shutdownNow();
+            service.destroy();
+            service.get().handler.removeCallbacksAndMessages(null);
             App app = App.getInstance();
             for (AutoCloseable c : new AutoCloseable[]{app.mainService, app.backupService, app.pushService}) {
                 if (c != null) {
                     c.close();
                 }
             }
-            service.get().stopped = true;
-            service.get().getScheduler().shutdownNow();
-            service.destroy();
             DataCache.onLogout(false);
         }
         // The process ends with the service and the hub's connection: the next launch binds anew.

@@ -47,6 +47,7 @@ class LogInActivity : BaseActivity() {
         // Defaults to the first tab when the caller sets no extra.
         val selected = intent.getIntExtra(EXTRA_LOGIN_TAB_SELECTED, 0)
         login_view_pager.currentItem = selected
+        currentIndex = selected
     }
 
     override fun getLayoutId(): Int = R.layout.activity_log_in

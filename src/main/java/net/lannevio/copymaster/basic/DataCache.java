@@ -142,9 +142,12 @@ public class DataCache {
     public static long loginId;
     public static String serverName = "";
     public static String sessionId = "";
+    /** The logged-in account's number: the MF account, or the hub's login in gateway mode. */
+    public static String accountNo = "";
 
     public static void updateLoginRes(LoginRes res) {
         loginId = res.getLogin();
+        accountNo = String.valueOf(res.getLogin());
         serverName = res.getGroup();
     }
 

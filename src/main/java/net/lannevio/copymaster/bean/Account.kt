@@ -39,11 +39,15 @@ class DataAccount(
     val settleCurr: String = "",
     val accountType: Int = 0,
     val name: String = "",
-    val leverage: Int = 0,
+    val leverage: Double = 0.0,
     var credit: Double = 0.0
 ) {
     var profit: Double = 0.0
     var margin: Double = 0.0
+    /** Gateway mode: equity, used margin and margin level (in percent) as the hub reports them. */
+    var nowEquity: Double = 0.0
+    var nowMargin: Double = 0.0
+    var nowMarginLevel: Double = 0.0
     val equity: Double get() = balance + credit + profit
     val marginFree: Double get() = equity - margin
     /** Equity over used margin (1.5 is 150%), 0 without margin. */

@@ -5,7 +5,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import net.lannevio.copymaster.util.converter.DateConverter;
+import net.lannevio.copymaster.core.util.DateConverter;
+import net.lannevio.tickcopy.sqlite.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;

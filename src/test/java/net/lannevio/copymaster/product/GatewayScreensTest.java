@@ -96,6 +96,18 @@ public class GatewayScreensTest {
             float profit = Float.parseFloat(label(row, R.id.item_ph_profit).replace(",", ""));
             return Math.abs((now - held.price) * 10000 - profit) < 0.011;
         });
+        // The account summary as the hub reports it: equity, margin level and used margin, moving with the prices.
+        View deal = main.findViewById(R.id.deal_fragment);
+        double margin = 0.1 * eurusd.margin;
+        host.await(() -> {
+            double equity;
+            synchronized (m) {
+                equity = MarketState.round(a.balance + (eurusd.bid - held.price) * held.qty, 2);
+            }
+            return label(deal, R.id.century_total_val_balance).equals(String.format("%.2f", equity))
+                && label(deal, R.id.century_total_val_free_margin).equals(String.format("%.2f%%", MarketState.round(equity / margin * 100, 2)))
+                && label(deal, R.id.century_total_val_equity).equals(String.format("%.2f", margin));
+        });
         // ... and in the quote list.
         main.findViewById(R.id.deal_state).performClick();
         RecyclerView quotes = main.findViewById(R.id.state_recycler);

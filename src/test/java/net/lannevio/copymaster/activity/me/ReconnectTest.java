@@ -63,6 +63,11 @@ public class ReconnectTest {
             return now.size() == 1 && now.get(0) != first.get(0) && balance(main).equals(MarketState.fmt(acc.balance, 2))
                 && App.getInstance().mfConnected;
         });
+        // and no other relogin follows.
+        Channel second = host.stand.trade.connections("demo1").get(0);
+        long until = System.currentTimeMillis() + 3000;
+        host.await(() -> System.currentTimeMillis() > until);
+        assertEquals(List.of(second), host.stand.trade.connections("demo1"));
         assertTrue(App.getInstance().isLoggedIn());
         assertEquals("demo1", App.getInstance().getLoginParam().getAccountId());
         // Without a detour through the login screen.

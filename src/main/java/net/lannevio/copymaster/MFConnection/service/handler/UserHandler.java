@@ -51,13 +51,15 @@ public class UserHandler extends BaseHandler {
                     }catch (Exception e){
                         // balance stays 0 if rounding fails
                     }
-                    // OrderSettings declares no name, currency or leverage; the ReportGroup item below
-                    // gives the name.
-                    DataAccount data = new DataAccount(balance, orderSetting.getAccount(), "",
-                            "", orderSetting.getType(),
-                            "",
-                            0, orderSetting.getCl());
+                    DataAccount data = new DataAccount(balance, orderSetting.getAccountNo(), orderSetting.getAccountName(),
+                            orderSetting.getCurrency(), orderSetting.getAccountType(),
+                            orderSetting.getAccountName(),
+                            orderSetting.getLeverage(), orderSetting.getCreditLimit());
+                    // The figures fillAccountSummary computed from the positions.
+                    data.setProfit(orderSetting.getFloatingPNL());
+                    data.setMargin(orderSetting.getEquity() - orderSetting.getFreeMargin());
                     DataCache.instance.putAccount(data);
+                    DataCache.accountNo = orderSetting.getAccountNo();
                 }
 
                 // Posted for every OrderSettings item and only after the account is cached, so

@@ -213,7 +213,8 @@ public class LoginProcessor implements MessageProcessor {
                         System.out.println("debug watchList " + debug.toString());
                         QuoteManager.getInstance().setWatchList(new ArrayList<>(debug));
 
-                        requestService.subscribeUpdates(service.serverEventConsumer);
+                        // Events of a client that a later login has replaced ask for nothing.
+                        requestService.subscribeUpdates(e -> { if (service.app.backupService == requestService) service.serverEventConsumer.accept(e); });
                         requestService.subscribePriceUpdates(service.priceConsumer);
                         // Messages go out in this order: positions, account, position rows, open
                         // orders, trade records, active orders, contracts, then quotes. In the
@@ -332,7 +333,7 @@ public class LoginProcessor implements MessageProcessor {
                         }
                         QuoteManager.getInstance().setSymbolString(symbols);
 
-                        tradingClient4.subscribeUpdates(service.serverEventConsumer);
+                        tradingClient4.subscribeUpdates(e -> { if (service.app.mainService == tradingClient4) service.serverEventConsumer.accept(e); });
                         tradingClient4.subscribePriceUpdates(service.priceConsumer);
                         List<ProductInfo> quotes = tradingClient4.quotes();
                         m = new ServerMessage(7, 3);

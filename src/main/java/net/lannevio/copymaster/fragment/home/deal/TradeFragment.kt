@@ -209,7 +209,7 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
             // -1 means no page is pending: the pager stays where it is.
             if (tradePageIndex >= 0) requireView().findViewById<ViewPager>(ViewIds.century_pager).currentItem = tradePageIndex
 
-            requireView().findViewById<TextView>(ViewIds.century_total_val_account_no).text = DataCache.loginId.toString()
+            requireView().findViewById<TextView>(ViewIds.century_total_val_account_no).text = DataCache.accountNo.toString()
         }
     }
 
@@ -346,9 +346,9 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
             updateHide()
         }
         else{
-            requireView().findViewById<TextView>(ViewIds.century_total_val_balance).text = "%.2f".format(account.equity)
-            requireView().findViewById<TextView>(ViewIds.century_total_val_free_margin).text = "%.2f%%".format(account.marginLevel)
-            requireView().findViewById<TextView>(ViewIds.century_total_val_equity).text = "%.2f".format(account.margin)
+            requireView().findViewById<TextView>(ViewIds.century_total_val_balance).text = "%.2f".format(account.nowEquity)
+            requireView().findViewById<TextView>(ViewIds.century_total_val_free_margin).text = "%.2f%%".format(account.nowMarginLevel)
+            requireView().findViewById<TextView>(ViewIds.century_total_val_equity).text = "%.2f".format(account.nowMargin)
             val floatingPNL = "%.2f".format(account.profit)
             requireView().findViewById<TextView>(ViewIds.century_total_val_floating_pl).text = floatingPNL
             setProfitText(requireView().findViewById<TextView>(ViewIds.century_total_val_floating_pl), "%.2f", account.profit)
