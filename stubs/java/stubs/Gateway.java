@@ -57,6 +57,9 @@ import reactor.netty.http.server.HttpServerResponse;
  * profit in the market; totals over the filtered list), GET trader/issueConfig (the account's trader
  * application: -1 none, 0 under review, 1 listed), POST trader/apply (refused to a listed trader or while one
  * is under review),
+ * GET trader/listed (the listed traders with figures from their closed positions, the income after each close,
+ * followFlag against the account asking), GET trader/orders (the trader's open positions, type 1, or closed ones,
+ * type 2, each copied by every open follower at the trader's lots),
  * GET wallet/records (type 0 all, 1 deposits and withdrawals: the opening deposit of history/capital,
  * and a subscription expense or income per follow, the balance running in order) and
  * GET wallet/recordDetail (by aid, only the account's own). Reviews of an article (aid, srcType):
@@ -366,6 +369,63 @@ public final class Gateway {
                 traderApplications.put(id, 0);
                 return ok(id);
             }
+            case "trader/listed": {
+                // Each listed trader's figures from its closed positions: income, its rate on the day's opening
+                // balance, won over lost, weeks since the first opening, mean hours held; chartPoint the income
+                // after each close; followFlag 1 when the account asking follows it.
+                String viewer = owner(p);
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Account a : market.accounts.values()) {
+                    if (traderApplications.getOrDefault(a.id, -1) != 1) {
+                        continue;
+                    }
+                    double income = 0, won = 0, lost = 0, hours = 0;
+                    LocalDateTime first = LocalDateTime.now();
+                    List<String> points = new ArrayList<>();
+                    for (MarketState.Closed c : a.closed) {
+                        income += c.pl;
+                        won += Math.max(c.pl, 0);
+                        lost -= Math.min(c.pl, 0);
+                        hours += java.time.Duration.between(c.opened, c.closed).toMillis() / 3_600_000.0;
+                        first = c.opened.isBefore(first) ? c.opened : first;
+                        points.add(MarketState.fmt(income, 2));
+                    }
+                    list.add(map("name", nicknames.getOrDefault(a.id, a.name), "userImg", base + "static/img/master-" + a.id + ".png",
+                        "incomeRate", income / a.dayStartBalance * 100, "plRatio", lost == 0 ? 0 : won / lost, "income", income,
+                        "transactionPeriod", java.time.Duration.between(first, LocalDateTime.now()).toHours() / 168.0,
+                        "averageHoldingTime", a.closed.isEmpty() ? 0 : hours / a.closed.size(), "followersCount", followers(a.id, null),
+                        "followFlag", viewer != null && followers(a.id, viewer) > 0 ? 1 : 0, "price", SUBSCRIPTION, "chartPoint", points));
+                }
+                return ok(page(list, p));
+            }
+            case "trader/orders": {
+                // The trader's open positions (type 1, profit at the closing price of now) or closed ones (type 2),
+                // as its open followers copy them: each follower the trader's lots. Times in epoch milliseconds.
+                String id = owner(p);
+                if (id == null || !id.equals(p.apply("accountId"))) {
+                    return fail("invalid token");
+                }
+                Account a = market.accounts.get(id);
+                long pep = followers(id, null);
+                List<Map<String, Object>> list = new ArrayList<>();
+                if ("2".equals(p.apply("type"))) {
+                    for (MarketState.Closed c : a.closed) {
+                        double lots = MarketState.round(c.qty / market.contracts.get(c.contract).size, 2);
+                        list.add(map("symbol", c.contract, "action", c.buy ? 0 : 1, "volume", lots, "volumeClosed", lots, "priceOpen",
+                            c.openPrice, "priceClosed", c.closePrice, "profit", c.pl, "totalVol", lots * pep, "totalPep", pep,
+                            "openTime", millis(c.opened), "closeTime", millis(c.closed)));
+                    }
+                } else {
+                    for (MarketState.Position o : a.positions.values()) {
+                        Contract c = market.contracts.get(o.contract);
+                        double lots = MarketState.round(o.qty / c.size, 2), now = c.price(!o.buy);
+                        list.add(map("symbol", o.contract, "action", o.buy ? 0 : 1, "volume", lots, "volumeClosed", 0, "priceOpen", o.price,
+                            "priceClosed", now, "profit", MarketState.round((o.buy ? now - o.price : o.price - now) * o.qty, 2),
+                            "totalVol", lots * pep, "totalPep", pep, "openTime", millis(o.opened)));
+                    }
+                }
+                return ok(page(list, p));
+            }
             case "news/reviews": {
                 Map<String, Object> r = review(p);
                 return map("code", "0", "message", "", "data", map("likeTotalCount", set(r, "likes").size(),
@@ -460,6 +520,16 @@ public final class Gateway {
         boolean trader = traderApplications.getOrDefault(id, -1) == 1;
         boolean follower = follows.stream().anyMatch(f -> id.equals(f.get("follower")) && f.get("endTime") == null);
         return trader && follower ? 999 : trader ? 1 : follower ? 2 : 0;
+    }
+
+    /** The open follows of the trader, of that follower only unless null. */
+    private long followers(String trader, String follower) {
+        return follows.stream().filter(f -> trader.equals(f.get("trader")) && f.get("endTime") == null
+            && (follower == null || follower.equals(f.get("follower")))).count();
+    }
+
+    private static long millis(LocalDateTime time) {
+        return time.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     /** The account's capital ledger, from the opening deposit on. */

@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -111,6 +114,19 @@ public final class AppHost implements AutoCloseable {
         if (!done.getAsBoolean()) {
             throw new AssertionError("not reached in 60 s");
         }
+    }
+
+    /** Scrolls the list to its end until the adapter holds n rows (the paging of BaseQuickAdapter). */
+    public void pageTo(RecyclerView list, int n) throws Exception {
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            if (list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+            return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() >= n;
+        });
     }
 
     /** Logs in from the Me tab's login entry on the live page, as a user does (remember unticked). */

@@ -33,7 +33,7 @@ class ListedItem(
     val chartPoint: List<String> = emptyList()
 )
 
-/** A trader's order as its followers see it; times in epoch seconds. */
+/** A trader's order as its followers see it; times in epoch milliseconds. */
 class TraderOrder(
     val symbol: String = "",
     val action: Int = 0,

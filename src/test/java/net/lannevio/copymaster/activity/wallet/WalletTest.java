@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ import stubs.MarketState;
 
 /**
  * Gateway mode, a listed trader (live1, followed by every other account): the Me tab's wallet with a record's
- * details, and the follow orders' list of followers, from the gateway stand-in.
+ * details, and the follow orders: the trader's open orders and its followers, from the gateway stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -39,9 +40,10 @@ public class WalletTest {
     }
 
     @Test
-    public void aTradersWalletRecordsAndFollowersFromTheMeTab() throws Exception {
+    public void aTradersWalletRecordsFollowOrdersAndFollowersFromTheMeTab() throws Exception {
         host = new AppHost();
         host.stand.config.connect2MF = false;
+        host.position("live1", "XAUUSD", true, 100);
         MainActivity main = host.start();
         host.logIn(main, "live1", "live1234");
         // Back on the Me tab (from another tab: the page refreshes as it shows): the trader's panel, from the
@@ -75,9 +77,14 @@ public class WalletTest {
         assertEquals(detail.getString(R.string.wallet_detail_t1), label(detail.getWindow().getDecorView(), R.id.wrd_type));
         assertTrue(AppHost.texts(rows).contains(follow.get("follower")));
 
-        // The followers: name, amount paid and the totals.
+        // The follow orders: the open position, copied by every follower; then the followers' tab with each
+        // one's name, amount paid and the totals.
         main.findViewById(R.id.me_follow_order).performClick();
         FollowOrderManageActivity manage = host.open(main, FollowOrderManageActivity.class);
+        RecyclerView orders = manage.findViewById(R.id.recycler);
+        host.await(() -> orders.getChildCount() == 1);
+        assertTrue(AppHost.texts(orders).contains(manage.getString(R.string.item_follower_order_count) + " : " + follows.size()));
+        ((ViewPager) manage.findViewById(R.id.en_view_pager)).setCurrentItem(2);
         RecyclerView list = manage.findViewById(R.id.mf_recycler);
         host.await(() -> list.getChildCount() == follows.size());
         MarketState.Account follower = host.stand.market.accounts.get((String) follow.get("follower"));

@@ -46,19 +46,6 @@ public class ContentTest {
         host.close();
     }
 
-    /** Scrolls the list to its end until the adapter holds n rows (the paging of BaseQuickAdapter). */
-    private void pageTo(RecyclerView list, int n) throws Exception {
-        host.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            if (list.getAdapter().getItemCount() > 0) {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            }
-            return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() >= n;
-        });
-    }
-
     @Test
     public void homeNewsPagesThroughTheGatewayNewsAndTheCalendarOpens() throws Exception {
         host = new AppHost();
@@ -69,7 +56,7 @@ public class ContentTest {
         RecyclerView list = news.findViewById(R.id.recycler);
         List<Map<String, Object>> held = host.stand.gateway.news;
         assertTrue(held.size() > 10);
-        pageTo(list, held.size());
+        host.pageTo(list, held.size());
         List<String> titles = new ArrayList<>();
         for (Object n : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
             titles.add(((ProNews) n).getTitle());
@@ -117,7 +104,7 @@ public class ContentTest {
         host.await(() -> (list[0] = main.findViewById(R.id.video_recycler)) != null && list[0].getAdapter() != null);
         List<Map<String, Object>> held = host.stand.gateway.videos.get("");
         assertTrue(held.size() > 10);
-        pageTo(list[0], held.size());
+        host.pageTo(list[0], held.size());
         List<?> rows = ((BaseQuickAdapter<?, ?>) list[0].getAdapter()).getData();
         assertEquals(held.size(), rows.size());
         VideoPlay last = (VideoPlay) rows.get(rows.size() - 1);
