@@ -65,6 +65,8 @@ import reactor.netty.http.server.HttpServerResponse;
  * the article's comments, else that comment's replies; newest first), POST news/comment (answers the
  * list it joined). All of these but news/reviews and news/comments need a token of the accountId sent, or
  * no token and a trade-server session of that account (the app logged in at the trade server, MF mode).
+ * <p>Expert chat groups: GET group/teacherDetail (a teacher's group, the house's when teacherId is empty, made
+ * when first asked for; isUserInGroup for accountId), POST group/joinGroup (the account of the token joins it).
  */
 public final class Gateway {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -95,6 +97,8 @@ public final class Gateway {
     /** "srcType/aid" -> {likes, collects: account ids; shares: target -> count; comments}. */
     public final Map<String, Map<String, Object>> reviews = new HashMap<>();
     private long commentIds;
+    /** Expert chat group id -> {name, img, chatId (its id on the chat service), members: account ids}. */
+    public final Map<String, Map<String, Object>> groups = new HashMap<>();
     private final long started = System.currentTimeMillis();
     private DisposableServer server;
     private String base = "";
@@ -408,6 +412,23 @@ public final class Gateway {
                 comments.add(0, map("interactId", "C" + ++commentIds, "parent", p.apply("interactId"), "nickName",
                     nicknames.getOrDefault(id, market.accounts.get(id).name), "content", p.apply("content"), "time", LocalDateTime.now().format(TIME)));
                 return comments(review(p), p.apply("interactId"), 0, Integer.MAX_VALUE);
+            }
+            case "group/teacherDetail": {
+                String teacher = p.apply("teacherId").isEmpty() ? "house" : p.apply("teacherId"), id = "expert-" + teacher;
+                Map<String, Object> g = groups.computeIfAbsent(id, k -> map("name", title(teacher) + " experts", "img", base + "static/img/" + k + ".png",
+                    "chatId", k + "-chat", "members", new ArrayList<String>()));
+                return ok(map("isUserInGroup", set(g, "members").contains(p.apply("accountId")), "expertChatGroupId", id,
+                    "expertChatGroupName", g.get("name"), "expertChatGroupImg", g.get("img"), "expertChatGroupHuanxinId", g.get("chatId")));
+            }
+            case "group/joinGroup": {
+                String id = owner(p);
+                Map<String, Object> g = groups.get(p.apply("groupId"));
+                if (id == null || !id.equals(p.apply("accountId")) || g == null) {
+                    return fail("invalid token or group");
+                }
+                set(g, "members").remove(id);
+                set(g, "members").add(id);
+                return ok(p.apply("groupId"));
             }
             case "news/comments":
                 return comments(review(p), p.apply("interactId"), Integer.parseInt(p.apply("offset").isEmpty() ? "0" : p.apply("offset")),

@@ -1,5 +1,5 @@
 // Stand-in for the Hyphenate chat SDK 3.x (not served here): the callbacks BaseActivity2 overrides.
-// The stand-in keeps no groups, so nothing calls these.
+// The stand-in tells no group changes, so nothing calls these.
 package com.hyphenate;
 
 import com.hyphenate.chat.EMMucSharedFile;

@@ -28,6 +28,7 @@ public class EMClient {
     }
 
     public boolean isLoggedInBefore() { return currentUser != null; }
+    public String getCurrentUser() { return currentUser; }
     public boolean isConnected() { return currentUser != null; }
 
     public void login(String username, String password, EMCallBack callback) {

@@ -23,6 +23,6 @@ public class EMConversation {
         return new ArrayList<>(messages.subList(Math.max(0, end - pageSize), end));
     }
 
-    /** Every message here was sent from this process, so none is unread. */
+    /** The stand-in keeps no unread count, so there is nothing to mark. */
     public void markAllMessagesAsRead() { }
 }

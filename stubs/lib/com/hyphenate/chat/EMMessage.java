@@ -2,6 +2,8 @@
 // Type lists exactly the 7 kinds MessageMapper's exhaustive `when` names.
 package com.hyphenate.chat;
 
+import com.hyphenate.EMCallBack;
+
 import java.util.concurrent.atomic.AtomicLong;
 
 public class EMMessage {
@@ -16,6 +18,7 @@ public class EMMessage {
     private final String to;
     private final String text;
     Status status = Status.CREATE;
+    EMCallBack callback;
 
     EMMessage(Type type, Direct direct, String to, String text) {
         this.type = type;
@@ -33,5 +36,8 @@ public class EMMessage {
     public Direct direct() { return direct; }
     public Status status() { return status; }
     public String getTo() { return to; }
+    public EMMessageBody getBody() { return new EMTextMessageBody(text); }
+    /** Told the outcome of sendMessage. */
+    public void setMessageStatusCallback(EMCallBack callback) { this.callback = callback; }
     @Override public String toString() { return direct + " " + type + " to " + to + ": " + text; }
 }

@@ -2,26 +2,79 @@ package net.lannevio.copymaster.group_news.group
 
 import android.content.Context
 import android.content.Intent
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.hyphenate.EMCallBack
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMMessage
 import net.lannevio.copymaster.AppResources
 import net.lannevio.copymaster.basic.BaseActivity
+import net.lannevio.copymaster.basic.EMMessageCallback
+import net.lannevio.copymaster.basic.ToastUtils
+import net.lannevio.copymaster.chat.adapter.ChatMessageAdapter
+import net.lannevio.copymaster.helpers.MessageMapper
 import net.lannevio.marketmaster.appdemo2.R
 
 /**
- * A chat group's page. The chat service's SDK is not served here, so the page shows the group's
- * name only; the group's ids, picture, chat type, the opening screen and its message stay in the
- * intent.
+ * A chat group's page: the messages of its conversation on the chat service ([CHAT_ID]) and a box to send
+ * a text message, whose status comes back through [EMMessageCallback]. The group's picture, chat type, the
+ * opening screen and its message stay in the intent.
  */
-class ChatActivity : BaseActivity() {
+class ChatActivity : BaseActivity(), EMMessageCallback {
+    private val chatId by lazy { intent.getStringExtra(CHAT_ID) ?: "" }
+    private val adapter = ChatMessageAdapter()
+
     override fun getLayoutId(): Int = R.layout.activity_chat
 
     override fun initView() {
         findViewById<ImageView>(AppResources.ViewIds.top_bar_back).setOnClickListener { finish() }
         findViewById<TextView>(AppResources.ViewIds.top_bar_title).text = intent.getStringExtra(CHAT_NAME) ?: ""
+        val recycler = findViewById<RecyclerView>(AppResources.ViewIds.chat_recycler)
+        recycler.layoutManager = LinearLayoutManager(this)
+        adapter.bindToRecyclerView(recycler)
+        findViewById<TextView>(AppResources.ViewIds.chat_send).setOnClickListener { send() }
     }
 
-    override fun initData() {}
+    override fun initData() {
+        onConversationRefresh()
+    }
+
+    private fun send() {
+        val text = findViewById<EditText>(AppResources.ViewIds.chat_input).text.toString().trim()
+        if (text.isEmpty()) {
+            return
+        }
+        val message = EMMessage.createTxtSendMessage(text, chatId)
+        message.setMessageStatusCallback(object : EMCallBack {
+            override fun onSuccess() = runOnUiThread { onMessageStatus(message, message.status()) }
+
+            override fun onError(code: Int, error: String) = runOnUiThread { onMessageStatus(message, message.status()) }
+        })
+        EMClient.getInstance().chatManager().sendMessage(message)
+    }
+
+    override fun onMessageStatus(event: EMMessage, s: EMMessage.Status) {
+        if (s == EMMessage.Status.SUCCESS) {
+            findViewById<EditText>(AppResources.ViewIds.chat_input).setText("")
+        } else {
+            ToastUtils.show(this, R.string.chat_send_failed)
+        }
+        onConversationRefresh()
+    }
+
+    override fun onConversationRefresh() {
+        val messages = EMClient.getInstance().chatManager().getConversation(chatId)?.loadMoreMsgFromDB("", Int.MAX_VALUE) ?: emptyList()
+        adapter.setNewData(MessageMapper.toChatItems(messages).toMutableList())
+    }
+
+    override fun onMessageDelivered(event: EMMessage, s: EMMessage.Status) = onConversationRefresh()
+
+    override fun onMessageProgress(index: Int, message: EMMessage?) = onConversationRefresh()
+
+    override fun onShowMessageReceived(messages: List<EMMessage>) = onConversationRefresh()
 
     companion object {
         const val GROUP_ID = "GROUP_ID"

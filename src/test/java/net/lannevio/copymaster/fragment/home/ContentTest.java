@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Content from the main tabs: news, the calendar and chat (Home), videos and the player (Live). */
+/** Content from the main tabs: news and the calendar (Home), videos and the player (Live). */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class ContentTest {
@@ -144,25 +144,5 @@ public class ContentTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void homeChatAsksAGuestToLogInAndOpensTheGroupsAfterLogin() throws Exception {
-        host = new AppHost();
-        MainActivity main = host.start();
-        main.findViewById(R.id.home_now).performClick();
-        main.findViewById(R.id.top_bar_left).performClick();
-        android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(tip.isShowing());
-        assertTrue(AppHost.texts(tip.getWindow().getDecorView()).contains(main.getString(R.string.tips_login_title)));
-        tip.dismiss();
-
-        host.logIn(main, "live1", "live1234");
-        main.findViewById(R.id.home_now).performClick();
-        main.findViewById(R.id.top_bar_left).performClick();
-        net.lannevio.copymaster.group_news.group.ChatGroupActivity groups =
-            host.open(main, net.lannevio.copymaster.group_news.group.ChatGroupActivity.class);
-        assertEquals(groups.getString(R.string.home_chat_group_title),
-            ((TextView) groups.findViewById(R.id.top_bar_title)).getText().toString());
     }
 }

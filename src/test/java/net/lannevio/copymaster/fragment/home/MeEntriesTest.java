@@ -7,10 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.List;
-import java.util.Map;
+import com.hyphenate.chat.EMClient;
 
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
@@ -30,7 +27,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Gateway mode, live1 listed as a trader and following demo1 (also listed): traderType 999 shows the Me tab's
- * trader and follower panels; each entry opens its screen (the anchor's own videos from the gateway).
+ * trader and follower panels; each entry opens its screen (the anchor's live room: the gateway's viewer count,
+ * a message its conversation received, and its end).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -59,13 +57,14 @@ public class MeEntriesTest {
         assertEquals(main.getString(R.string.home_my_collect_title), title(entry(main, R.id.ll_my_collect, MyCollectActivity.class)));
         assertEquals(main.getString(R.string.home_notify_manage_title), title(entry(main, R.id.me_notice, NotifyManageActivity.class)));
 
-        // The anchor's own videos: live1 has none of its own, so the gateway's lessons, a first page of 10.
+        // The anchor's live room, its channel and conversation live1's own id: this client plus one as the screen counts.
         MyLiveActivity live = entry(main, R.id.me_player, MyLiveActivity.class);
         assertEquals(main.getString(R.string.home_my_live_title), title(live));
-        RecyclerView list = live.findViewById(R.id.video_recycler);
-        List<Map<String, Object>> lessons = host.stand.gateway.videos.get("");
-        host.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
-        assertTrue(AppHost.texts(list).contains((String) lessons.get(0).get("memo")));
+        host.await(() -> AppHost.texts(live.findViewById(R.id.live_viewers)).contains(live.getString(R.string.live_viewers, 2L)));
+        EMClient.getInstance().chatManager().deliverTextMessage("live1", "Hello from a viewer");
+        host.await(() -> AppHost.texts(live.findViewById(R.id.live_messages)).contains("Hello from a viewer"));
+        live.findViewById(R.id.live_end).performClick();
+        host.await(() -> !live.findViewById(R.id.live_end).isShown());
     }
 
     /** Clicks the shown Me-tab entry and opens the screen it starts. */

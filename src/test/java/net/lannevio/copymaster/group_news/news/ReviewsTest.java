@@ -12,6 +12,7 @@ import java.util.Map;
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.activity.web.PDFActivity;
+import net.lannevio.copymaster.group_news.group.ChatActivity;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.json.JSONObject;
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Professional reviews: an article handed over by the PDF viewer's page, liked, collected, commented and shared. */
+/**
+ * Professional reviews: an article handed over by the PDF viewer's page, liked, collected, commented and shared;
+ * then the viewer's chat button.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
     private AppHost host;
@@ -73,5 +77,12 @@ public class ReviewsTest {
         AppHost.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chat group");
         ShareGroupActivity group = host.open(page, ShareGroupActivity.class);
         assertEquals("Gold outlook", group.getIntent().getStringExtra("SHARE_GROUP_TITLE"));
+
+        // The viewer's chat button joins the gateway's expert group and opens its chat.
+        viewer.findViewById(R.id.top_bar_close).performClick();
+        ChatActivity chat = host.open(viewer, ChatActivity.class);
+        Map<String, Object> expert = host.stand.gateway.groups.get(chat.getIntent().getStringExtra(ChatActivity.GROUP_ID));
+        assertEquals(List.of("live1"), expert.get("members"));
+        assertEquals(expert.get("name"), ((TextView) chat.findViewById(R.id.top_bar_title)).getText().toString());
     }
 }
