@@ -58,7 +58,8 @@ import reactor.netty.http.server.HttpServerResponse;
  * application: -1 none, 0 under review, 1 listed), POST trader/apply (refused to a listed trader or while one
  * is under review),
  * GET wallet/records (type 0 all, 1 deposits and withdrawals: the opening deposit of history/capital,
- * and a subscription expense or income per follow, the balance running in order) and
+ * and a subscription expense or income per follow, the balance running in order; record types as the app's
+ * wallet screens read them: 0 subscription paid, 1 income, 2 withdrawal, 3 deposit; regTime in ms) and
  * GET wallet/recordDetail (by aid, only the account's own). Reviews of an article (aid, srcType):
  * GET news/reviews (counts; like and collect flags of accountId), POST news/like, news/collect (1 adds,
  * 0 takes back the account's own), news/share (counts per target), GET news/comments (interactId ""
@@ -477,9 +478,9 @@ public final class Gateway {
             boolean deposit = (int) r.get("type") == 1;
             double dx = (double) r.get("amount");
             balance += deposit ? dx : -dx;
-            long time = LocalDateTime.parse((String) r.get("time"), TIME).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+            long time = LocalDateTime.parse((String) r.get("time"), TIME).atZone(java.time.ZoneId.systemDefault()).toEpochSecond() * 1000;
             String aid = "W" + id + "-" + ++n;
-            list.add(map("aid", aid, "type", deposit ? 2 : 3, "dx", dx, "amount", dx, "balance", balance, "status", 1, "regTime", time,
+            list.add(map("aid", aid, "type", deposit ? 3 : 2, "dx", dx, "amount", dx, "balance", balance, "status", 1, "regTime", time,
                 "payUserAccount", id, "detail", map("aid", aid, "orderId", aid, "follower", id, "longTime", 0, "payTypeName",
                     deposit ? "deposit" : "withdrawal", "status", 1, "remark", r.get("comment"), "regTime", time)));
         }
@@ -488,7 +489,7 @@ public final class Gateway {
             if (income || f.get("follower").equals(id)) {
                 double dx = (double) f.get("amount");
                 balance += income ? dx : -dx;
-                long time = (long) f.get("startTime") / 1000;
+                long time = (long) f.get("startTime");
                 String aid = "W" + id + "-" + ++n;
                 list.add(map("aid", aid, "type", income ? 1 : 0, "dx", dx, "amount", dx, "balance", balance, "status", 1, "regTime", time,
                     "payUserAccount", income ? f.get("follower") : f.get("trader"), "detail", map("aid", aid, "orderId", f.get("aid"),

@@ -42,12 +42,14 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the app maker's SignalR trade hub of gateway mode (the hub that ProductManager drives), on
  * loopback. It speaks the JSON-lines protocol of the SignalR client stand-in (stubs/lib/.../hubs/HubConnection):
- * a connect line whose URL carries ?token= (an access token of the HTTP gateway stand-in, else the connection is
- * closed), invocations {"H","M","A","I"} answered {"I"} (or {"I","E"} for an unknown method), events {"H","M","A"}.
+ * a connect line whose URL carries ?token= (an access token of the HTTP gateway stand-in; none: a guest, served
+ * LoginReq and prices, its other requests refused; another: the connection is closed), invocations
+ * {"H","M","A","I"} answered {"I"} (or {"I","E"} for an unknown method or a guest's request), events {"H","M","A"}.
  * Methods: LoginReq (event LoginRes {login, group}, then updateSettings C/G records), InitialDownload(seq, login, 0,
  * time) (InitialRes S, A, C*, G*, P*, O*, L*, E, then RecievePriceStat per contract), newMarketOrder and
  * newPendingOrder (orderRes {msgSeq, rtnCode 0 or the error}, orderResult {.., rtnCode 10009 or the error}),
- * modifyOrder and deleteOrder (orderRes {msgSeq, ticket, rtnCode, type, time}), ChangePassword (ChgPwdRes).
+ * modifyOrder and deleteOrder (orderRes {msgSeq, ticket, rtnCode, type, time}), ChangePassword (ChgPwdRes; 3006 a wrong
+ * old password, as the app's ModifyPasswordActivity reads it).
  * Return codes are MT5's: 10009 done, 10004 requote, 10013 invalid request, 10014 invalid volume, 10015 invalid
  * price, 10016 invalid stops, 10019 no money.
  * State is the shared MarketState: contracts, accounts, positions (lots = qty / contract size), working orders,
@@ -177,7 +179,7 @@ public final class Hub {
                     if (!connect(s, m)) {
                         break;
                     }
-                } else if (s.account != null && m.has("M")) {
+                } else if (m.has("M")) {
                     Session session = s;
                     worker.execute(() -> invoke(session, m));
                 }
@@ -210,13 +212,13 @@ public final class Hub {
             String id = gateway.tokens.get(token);
             s.account = id == null ? null : market.accounts.get(id);
         }
-        if (s.account == null) {
+        if (s.account == null && !token.isEmpty()) {
             return false;
         }
         if (m.has("H") && m.getAsJsonArray("H").size() > 0) {
             s.hub = m.getAsJsonArray("H").get(0).getAsString();
         }
-        s.login = logins.computeIfAbsent(s.account.id, k -> nextLogin.incrementAndGet());
+        s.login = s.account == null ? nextLogin.incrementAndGet() : logins.computeIfAbsent(s.account.id, k -> nextLogin.incrementAndGet());
         sessions.add(s);
         return true;
     }
@@ -227,10 +229,13 @@ public final class Hub {
         JsonObject answer = new JsonObject();
         answer.add("I", m.get("I"));
         try {
+            if (s.account == null && !m.get("M").getAsString().equalsIgnoreCase("loginreq")) {
+                throw new IllegalArgumentException("not logged in");
+            }
             switch (m.get("M").getAsString().toLowerCase(Locale.ROOT)) {
                 case "loginreq":
                     s.loggedIn = true;
-                    s.event("LoginRes", map("login", s.login, "group", s.account.id.startsWith("demo") ? "demo\\USD" : "real\\USD"));
+                    s.event("LoginRes", map("login", s.login, "group", s.account == null ? "" : s.account.id.startsWith("demo") ? "demo\\USD" : "real\\USD"));
                     settings(s, "updateSettings");
                     break;
                 case "initialdownload":
@@ -644,8 +649,10 @@ public final class Hub {
             String old = r.has("oldPwd") ? r.get("oldPwd").getAsString() : "";
             String pwd = r.has("newPwd") ? r.get("newPwd").getAsString() : "";
             String no = r.has("accountNo") ? r.get("accountNo").getAsString() : "";
-            if (!no.isEmpty() && !no.equals(a.id) || !a.password.equals(old) || pwd.isEmpty()) {
+            if (!no.isEmpty() && !no.equals(a.id) || pwd.isEmpty()) {
                 code = 10013;
+            } else if (!a.password.equals(old)) {
+                code = 3006;
             } else {
                 a.password = pwd;
             }

@@ -262,7 +262,7 @@ public class App extends Application {
         this.loginMode = loginMode;
     }
 
-    public DaoSession getDaoSession() {
+    public synchronized DaoSession getDaoSession() {
         if (daoSession == null) {
             if (daoMaster == null) {
                 daoMaster = getDaoMaster();

@@ -12,9 +12,10 @@ import net.lannevio.copymaster.product.ProductManager
 import net.lannevio.marketmaster.appdemo2.R
 
 /**
- * Gateway mode's trading link. After the HTTP login it connects to the SignalR hub (the system
- * property "copymaster.hub.url", else the gateway host + "signalr"; the access token goes in the
- * query), hands the hub to ProductManager, and sends the screens' trade requests through it.
+ * Gateway mode's trading link. At start (a guest, for prices) and after the HTTP login it connects
+ * to the SignalR hub (the system property "copymaster.hub.url", else the gateway host + "signalr";
+ * the access token, none for a guest, goes in the query), hands the hub to ProductManager, and sends
+ * the screens' trade requests through it.
  */
 object ProductService : ProductManager.ProductManagerCallback {
     @JvmField
@@ -34,18 +35,18 @@ object ProductService : ProductManager.ProductManagerCallback {
         connect(context, true)
     }
 
-    /** Connects unless connected already (force: reconnects); needs a login. */
+    /** Connects unless connected already (force: reconnects); a guest connects without a token. */
     @JvmStatic
     @JvmOverloads
     fun connect(context: Context?, force: Boolean = false) {
-        val login = App.getInstance().loginParam ?: return
+        val login = App.getInstance().loginParam
         if (connection != null && !force) {
             return
         }
         disconnect(context)
         val url = (System.getProperty("copymaster.hub.url") ?: (App.getInstance().currentHost + "signalr")) +
-            "?token=" + login.accessToken
-        DataCache.sessionId = login.accessToken
+            "?token=" + (login?.accessToken ?: "")
+        DataCache.sessionId = login?.accessToken ?: ""
         val hub = HubConnection(url)
         val proxy: HubProxy = hub.createHubProxy("TradeHub")
         connection = hub

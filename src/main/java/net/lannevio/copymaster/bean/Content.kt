@@ -73,7 +73,7 @@ class PactDetails(
 
 /**
  * A wallet record; [type] is a [WalletPayType] ordinal, [dx] the points moved, [regTime] in epoch
- * seconds. [itemType] picks the row layout (0 record, 1 charge).
+ * milliseconds. [itemType] picks the row layout (0 record, 1 charge).
  */
 class WalletRecord(
     val aid: String = "",

@@ -54,6 +54,8 @@ class WelcomePresenter(view: WelcomeView) : BasePresenter<WelcomeView>() {
                 ProductRepository.clear()
                 ProductRepository.saveProducts(products)
                 products.filter { !QuoteManager.getInstance().quoteList.contains(it.code) }.forEach { QuoteManager.getInstance().quoteList.add(it.code) }
+                // A guest's hub session, begun before the list came, knows no products: it starts again.
+                if (App.getInstance().loginParam == null) ProductService.connect(null, true)
                 loaded.set(true)
             } catch (e: Exception) {
                 Logger.log("[log] gateway product list not loaded: $e")

@@ -105,7 +105,7 @@ public class GatewayModeTest {
             assertEquals(0, ((ModifyOrderResponse) request(h, 21, RequestType.TRADE_CLOSE_ORDER, new DeleteOrder(placed.getTicket()))).getRtnCode());
             await(() -> ProductRepository.getOrders().isEmpty());
 
-            assertEquals(10013, ((ModifyOrderResponse) request(h, 17, RequestType.CHANGE_PASSWORD, new ChangePassword(a.id, "wrong", "pw2"))).getRtnCode());
+            assertEquals(3006, ((ModifyOrderResponse) request(h, 17, RequestType.CHANGE_PASSWORD, new ChangePassword(a.id, "wrong", "pw2"))).getRtnCode());
             assertEquals(0, ((ModifyOrderResponse) request(h, 17, RequestType.CHANGE_PASSWORD, new ChangePassword(a.id, "pw", "pw2"))).getRtnCode());
             assertEquals("pw2", a.password);
         } finally {

@@ -34,13 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.MarketState;
 
 /**
- * Gateway mode (the configuration's connect2MF false) from the launcher: HTTP login on LogInActivity, the hub's
- * initial download on the Deal tab, live prices and P/L, then a pending order, a market order, new stops, an order
- * deleted and the password changed through the screens, each checked against the stand-ins' market state.
+ * Gateway mode (the configuration's connect2MF false) from the launcher: a guest's prices, HTTP login on
+ * LogInActivity, the hub's initial download on the Deal tab, live prices and P/L, then a pending order, a market
+ * order, new stops, an order deleted and the password changed (after a wrong old one) through the screens, each
+ * checked against the stand-ins' market state.
  */
 @RunWith(RobolectricTestRunner.class)
 // A tall screen, so that the trade page's lists get room under the account summary.
@@ -73,8 +75,18 @@ public class GatewayScreensTest {
             a.working.put(waiting.id, waiting);
         }
 
-        // Log in from the Deal tab's trade page.
+        // As a guest: the home page's product cards and the quote list show the hub's moving prices.
         MainActivity main = host.start();
+        View cards = main.findViewById(R.id.home_product_vp);
+        host.await(() -> AppHost.texts(cards).stream().anyMatch(t -> t.matches("[0-9.]+")));
+        String cardsShown = text(cards);
+        host.await(() -> !text(cards).equals(cardsShown));
+        main.findViewById(R.id.home_state).performClick();
+        host.await(() -> main.findViewById(R.id.state_recycler) != null && text(main.findViewById(R.id.state_recycler)).contains(eurusd.scName));
+        String guestShown = text(main.findViewById(R.id.state_recycler));
+        host.await(() -> !text(main.findViewById(R.id.state_recycler)).equals(guestShown));
+
+        // Log in from the Deal tab's trade page.
         host.logInFromDeal(main, "demo1", "demo1234");
         assertTrue(ProductService.isReady());
         assertEquals("demo1", App.getInstance().getLoginParam().getAccountId());
@@ -167,9 +179,12 @@ public class GatewayScreensTest {
         SettingsActivity settings = host.open(main, SettingsActivity.class);
         settings.findViewById(R.id.settings_modify).performClick();
         ModifyPasswordActivity password = host.open(settings, ModifyPasswordActivity.class);
-        ((EditText) password.findViewById(R.id.modify_pwd_old)).setText("demo1234");
+        ((EditText) password.findViewById(R.id.modify_pwd_old)).setText("demo4321");
         ((EditText) password.findViewById(R.id.modify_pwd_new)).setText("abc12345");
         ((EditText) password.findViewById(R.id.modify_pwd_new_re)).setText("abc12345");
+        password.findViewById(R.id.modify_pwd_sure).performClick();
+        host.await(() -> password.getString(R.string.tips_old_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) password.findViewById(R.id.modify_pwd_old)).setText("demo1234");
         password.findViewById(R.id.modify_pwd_sure).performClick();
         host.await(() -> "abc12345".equals(a.password));
     }

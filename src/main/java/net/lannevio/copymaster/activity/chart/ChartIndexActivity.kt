@@ -62,11 +62,13 @@ class ChartIndexActivity : BaseActivity(), ChartIndexView {
     private fun save() {
         val text = findViewById<EditText>(R.id.chart_index_params).text.toString().trim()
         val values = if (text.isEmpty()) emptyList() else text.split(',').map { it.trim().toDoubleOrNull() }
-        if (values.any { it == null || it <= 0 }) {
+        val index = indexes[selected]
+        // BOLL takes a period and a width, MACD and KDJ three lengths; MA, EMA and RSI one line a period.
+        val count = when (index.name) { "BOLL" -> 2; "MACD", "KDJ" -> 3; else -> values.size }
+        if (values.any { it == null || it <= 0 } || values.isNotEmpty() && values.size != count) {
             ToastUtils.show(this, R.string.chart_index_invalid)
             return
         }
-        val index = indexes[selected]
         index.params = values.joinToString(",") { v -> if (v!! % 1.0 == 0.0) v.toLong().toString() else v.toString() }
         dao.insertOrReplace(index)
         ToastUtils.show(this, R.string.chart_index_saved)

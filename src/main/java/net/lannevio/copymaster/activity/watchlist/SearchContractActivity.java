@@ -407,8 +407,9 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
     private void searchContracts(String text)
     {
         SearchContractRequest reqMessage = SearchContractRequest.newBuilder().setKeyword(text).build();
-        // When the reply is null, the error is not shown and the screen is left unchanged.
-        BiConsumer<OrderListHolder, Labeled> replyCb = (OrderListHolder replyMessage, Labeled error) -> {
+        // When the reply is null, the error is not shown and the screen is left unchanged. The reply
+        // comes on the HTTP client's thread and is handled on the UI thread, where the toast can show.
+        BiConsumer<OrderListHolder, Labeled> replyCb = (OrderListHolder replyMessage, Labeled error) -> runOnUiThread(() -> {
             if ( replyMessage != null ) {
                 HashMap<String, SearchContractItem> collCodes = new HashMap<String, SearchContractItem>();
                 List<KeyedItem> results = replyMessage.getSearchContractInfos();
@@ -434,7 +435,7 @@ public class SearchContractActivity extends BaseActivity implements View.OnClick
                 }
 
             }
-        };
+        });
         // Logged-in users query backupService; guests query pushService. The same split is used
         // for quotes.
         if ( App.getInstance().isLoggedIn() ) {

@@ -17,6 +17,8 @@ import android.app.Instrumentation;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import com.lannevio.chart.library.Indicator;
+
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.presenter.ChartPresenter;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ChartFeed;
 import stubs.MarketState;
@@ -135,6 +138,12 @@ public class ChartTest {
         ((EditText) settings.findViewById(R.id.chart_index_params)).setText("7");
         settings.findViewById(R.id.chart_index_save).performClick();
         assertArrayEquals(new double[]{7}, ChartPresenter.Companion.indicatorParams("MA"), 0);
+        // BOLL with a period alone (no width) is refused.
+        ((ViewGroup) settings.findViewById(R.id.chart_index_list)).getChildAt(Indicator.BOLL.ordinal()).performClick();
+        ((EditText) settings.findViewById(R.id.chart_index_params)).setText("20");
+        settings.findViewById(R.id.chart_index_save).performClick();
+        assertEquals(settings.getString(R.string.chart_index_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ChartPresenter.Companion.indicatorParams("BOLL").length);
         settings.findViewById(R.id.top_bar_back).performClick();
         assertTrue(settings.isFinishing());
         new Instrumentation().callActivityOnResume(chart);

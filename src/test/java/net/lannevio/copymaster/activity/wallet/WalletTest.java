@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public class WalletTest {
         Map<String, Object> follow = follows.get(0);
         double paid = (double) follow.get("amount");
 
-        // The wallet: the opening deposit, then one subscription income per follower, the balance running.
+        // The wallet: the opening deposit (money in, today), then a subscription income per follower, the balance running.
         main.findViewById(R.id.me_wallet).performClick();
         MyWalletActivity wallet = host.open(main, MyWalletActivity.class);
         RecyclerView records = wallet.findViewById(R.id.recycler);
@@ -63,6 +64,9 @@ public class WalletTest {
         synchronized (host.stand.market) {
             balance = host.stand.market.accounts.get("live1").dayStartBalance;
         }
+        View deposit = records.getChildAt(0);
+        assertEquals(List.of(wallet.getString(R.string.wallet_detail_t3), String.format("+%,d points", Math.round(balance)), LocalDate.now().toString()),
+            List.of(label(deposit, R.id.item_wallet_title), label(deposit, R.id.item_wallet_point), label(deposit, R.id.item_wallet_time)));
         View income = records.getChildAt(1);
         assertEquals(List.of(wallet.getString(R.string.wallet_detail_t1), "+" + Math.round(paid) + " points", "Balance: " + (balance + paid)),
             List.of(label(income, R.id.item_wallet_title), label(income, R.id.item_wallet_point), label(income, R.id.item_wallet_balance)));

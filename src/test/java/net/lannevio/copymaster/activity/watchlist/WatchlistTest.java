@@ -103,5 +103,7 @@ public class WatchlistTest {
         host.await(() -> (kept[0] = row(history, R.id.tv_contract_name, gbpusd)) != null);
         kept[0].findViewById(R.id.iv_remove).performClick();
         host.await(() -> history.getAdapter().getItemCount() == 0);
+        type(again, "zzq");
+        host.await(() -> again.getString(R.string.search_no_result).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
