@@ -67,7 +67,7 @@ public class WalletTest {
             balance = host.stand.market.accounts.get("live1").dayStartBalance;
         }
         View deposit = records.getChildAt(0);
-        assertEquals(List.of(wallet.getString(R.string.wallet_detail_t3), String.format("+%,d points", Math.round(balance)), LocalDate.now().toString()),
+        assertEquals(List.of(wallet.getString(R.string.wallet_detail_t3), String.format("+%,d points", Math.round(balance)), LocalDate.now(java.time.ZoneOffset.UTC).toString()),
             List.of(label(deposit, R.id.item_wallet_title), label(deposit, R.id.item_wallet_point), label(deposit, R.id.item_wallet_time)));
         View income = records.getChildAt(1);
         assertEquals(List.of(wallet.getString(R.string.wallet_detail_t1), "+" + Math.round(paid) + " points", "Balance: " + (balance + paid)),
