@@ -569,7 +569,7 @@ public final class Gateway {
             boolean deposit = (int) r.get("type") == 1;
             double dx = (double) r.get("amount");
             balance += deposit ? dx : -dx;
-            long time = LocalDateTime.parse((String) r.get("time"), TIME).atZone(java.time.ZoneId.systemDefault()).toEpochSecond() * 1000;
+            long time = millis(LocalDateTime.parse((String) r.get("time"), TIME));
             String aid = "W" + id + "-" + ++n;
             list.add(map("aid", aid, "type", deposit ? 3 : 2, "dx", dx, "amount", dx, "balance", balance, "status", 1, "regTime", time,
                 "payUserAccount", id, "detail", map("aid", aid, "orderId", aid, "follower", id, "longTime", 0, "payTypeName",
