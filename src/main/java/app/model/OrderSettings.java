@@ -1,7 +1,8 @@
 package app.model;
 
 /**
- * Every member has a default, so an implementation overrides only the fields it supports.
+ * Every order member has a default, so an implementation overrides only the fields it supports;
+ * the account summary's members below have none.
  */
 public interface OrderSettings extends AccountBalance {
     /**
