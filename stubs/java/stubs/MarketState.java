@@ -94,6 +94,8 @@ public final class MarketState {
 
     public static final class Order {
         public int id, goodTil, oco = -1, liqMethod = -1;
+        /** As the last change of the order sent them ("ordertype", "tif"). */
+        public int orderType, timeInForce;
         public String contract, liqRef = "";
         public boolean buy, limit;
         public double price, amount, profitRate = -1, cutRate = -1, exPrice, exAmount;

@@ -61,6 +61,7 @@ public final class StandIns implements AutoCloseable {
         config.start(Integer.getInteger("stubs.configPort", 0));
         System.setProperty("copymaster.config.url", config.url());
         trade.web = gateway.baseUrl().replaceAll("/$", "");
+        trade.priceAgents = "127.0.0.1:" + this.pricePort;
         market.startTicker(Long.getLong("stubs.tickMillis", 500));
     }
 

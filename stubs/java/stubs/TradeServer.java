@@ -104,6 +104,8 @@ public final class TradeServer {
     private Channel server;
     /** The "web" link of the login reply (the base address of the web pages, the online statement's). */
     public String web = "";
+    /** The "priceagents" of the login reply: host:port of the price agents, comma-separated. */
+    public String priceAgents = "";
 
     public TradeServer(MarketState market, Keys keys) {
         this.market = market;
@@ -268,7 +270,7 @@ public final class TradeServer {
             "display_cur", "USD", "conv_rate", "1", "conv_rate_op", "M", "web", web, "pwdToken", a.pwdToken,
             "maxwatchlist", String.valueOf(market.maxWatchList), "maxmarketsubs", String.valueOf(market.maxMarketSubs),
             "contractsubs", String.join(",", a.watchList), "tc", String.join("|", market.contracts.keySet()), "first_login", "0", "passctrl_sblist", "",
-            "passwd_age", "90", "passctrl_msg", POLICY, "hexlen", "8:8", "sessionid", sessionId));
+            "passwd_age", "90", "passctrl_msg", POLICY, "hexlen", "8:8", "sessionid", sessionId, "priceagents", priceAgents));
         s.hex.add(IntPair.of(8, 8)); // announced in hexlen above: lengths of (8,8) are hex from now on
         s.send(balance(a));
         s.send(rows(msg(8, 7), a.positions.values().stream().map(p -> positionRow(p, "1")).collect(Collectors.toList())));
@@ -405,6 +407,8 @@ public final class TradeServer {
         o.price = price;
         o.amount = amount;
         o.goodTil = Formats.parseIntOrDefault(m.get("goodtil"), o.goodTil);
+        o.orderType = Formats.parseIntOrDefault(m.get("ordertype"), o.orderType);
+        o.timeInForce = Formats.parseIntOrDefault(m.get("tif"), o.timeInForce);
         o.profitRate = profit;
         o.cutRate = cut;
         o.amended = LocalDateTime.now();

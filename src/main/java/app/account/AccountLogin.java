@@ -1,6 +1,9 @@
 package app.account;
 
+import app.trade.PriceAgentConnectionConfig;
+
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.List;
 
 import lombok.AccessLevel;
@@ -33,4 +36,7 @@ public final class AccountLogin {
     private final int maxWatchList;
     private final int maxMarketSubs;
     private final List<String> contractSubs;
+    /** "priceagents": host:port of each, comma-separated. */
+    @Builder.Default
+    private final List<PriceAgentConnectionConfig> priceAgentAddresses = Collections.emptyList();
 }

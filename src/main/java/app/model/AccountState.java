@@ -1,6 +1,7 @@
 package app.model;
 
 import app.account.PasswordControl;
+import app.trade.PriceAgentConnectionConfig;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -15,4 +16,9 @@ public interface AccountState {
     boolean isFirstLogin();
     PasswordControl getPasswordControl();
     String getWebBaseLink();
+    /** The trade server's limits: contracts on a watch list, and contracts with market data. */
+    int getMaxCount();
+    int getAccountLimit();
+    /** The price agents the trade server names for the session. */
+    List<PriceAgentConnectionConfig> getPriceAgentAddresses();
 }

@@ -18,4 +18,15 @@ public interface ProductInfo {
     String getMarket();
     double getLowerBound();
     double getUpperBound();
+
+    /**
+     * Fills in the parts of the info that its messages left out, from the parts it has.
+     */
+    void normalize();
+
+    /**
+     * Throws IllegalStateException when the info cannot set up a contract: no contract code, or
+     * negative digits.
+     */
+    void validate();
 }

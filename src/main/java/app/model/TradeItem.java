@@ -16,4 +16,6 @@ public interface TradeItem extends Subscribable {
     double getStopLossPrice();
     int getStopLossGoodTill();
     String getComment();
+    int getOrderType();
+    int getTimeInForce();
 }

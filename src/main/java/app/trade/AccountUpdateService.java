@@ -406,6 +406,13 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
                     .filter(e -> !e.isEmpty())
                     .map(e -> io.vavr.collection.List.of(e.split(",")).asJava())
                     .ifPresent(b::setContractSubs);
+            Optional.ofNullable(event.get("priceagents"))
+                    .filter(e -> !e.isEmpty())
+                    .map(e -> io.vavr.collection.List.of(e.split(","))
+                            .map(a -> PriceAgentConnectionConfig.builder().withHost(a.substring(0, a.lastIndexOf(':')))
+                                    .withPort(Formats.parseIntOrDefault(a.substring(a.lastIndexOf(':') + 1), 0)).build())
+                            .asJava())
+                    .ifPresent(b::setPriceAgentAddresses);
 
             Optional.ofNullable(event.get("tc"))
                     .ifPresent(e -> {

@@ -54,6 +54,8 @@ public class ClientConfig {
     RetryPolicy cacheProvider = RetryPolicy.RETRY_DECORATOR;
     TerminalType terminalType;
     String machineIdentifier;
+    /** The app's version, which the login reports ("clientver"). */
+    String clientVersion;
     TrustManagerFactory trustManagerFactory;
     /** When null the client runs its own single-thread loop. */
     EventLoopGroup eventLoopGroup;

@@ -1,5 +1,6 @@
 package app.trade;
 
+import app.account.ContractInfo;
 import app.model.ProductInfo;
 
 /**
@@ -148,6 +149,24 @@ public class ContractSetting implements ProductInfo, ContractPartial, PriceBound
     @Override
     public String getMarket() {
         return getPartial().getMarket();
+    }
+
+    /**
+     * A setting whose (7,3) spread info is missing gets one from its contract: no spreads, and its
+     * minimum amount as both lot and lot step.
+     */
+    @Override
+    public void normalize() {
+        if (spreadPartial == null) {
+            spreadPartial = ContractInfo.builder().minLot(getMinAmount()).incrementLot(getMinAmount()).build();
+        }
+    }
+
+    @Override
+    public void validate() {
+        if (getContractCode() == null || getContractCode().isEmpty() || getDigits() < 0) {
+            throw new IllegalStateException("invalid contract setting " + this);
+        }
     }
 
     public ContractPartial getPartial() {

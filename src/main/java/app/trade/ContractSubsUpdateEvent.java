@@ -18,4 +18,5 @@ public final class ContractSubsUpdateEvent implements SessionEvent {
     private final boolean priceAgentSubsCompleted;
     private final Labeled error;
     private final List<String> contractSubs;
+    private final boolean success;
 }

@@ -22,6 +22,8 @@ public final class EditOrderRequest implements TradeItem {
     private final double stopLossPrice;
     private final int stopLossGoodTill;
     private final String comment;
+    private final int orderType;
+    private final int timeInForce;
 
     private final boolean receiveUpdate;
     private final Consumer<StatusEvent> receiveUpdateCallback;
@@ -29,7 +31,7 @@ public final class EditOrderRequest implements TradeItem {
     /**
      * The constructor is package-private, so callers outside app.trade must use builder().
      */
-    EditOrderRequest(String orderNo, double price, double amount, int goodTill, boolean takeProfitPresent, double takeProfitPrice, int takeProfitGoodTill, boolean stopLossPresent, double stopLossPrice, int stopLossGoodTill, String comment, boolean receiveUpdate, Consumer<StatusEvent> receiveUpdateCallback) {
+    EditOrderRequest(String orderNo, double price, double amount, int goodTill, boolean takeProfitPresent, double takeProfitPrice, int takeProfitGoodTill, boolean stopLossPresent, double stopLossPrice, int stopLossGoodTill, String comment, int orderType, int timeInForce, boolean receiveUpdate, Consumer<StatusEvent> receiveUpdateCallback) {
         this.orderNo = orderNo;
         this.price = price;
         this.amount = amount;
@@ -41,6 +43,8 @@ public final class EditOrderRequest implements TradeItem {
         this.stopLossPrice = stopLossPrice;
         this.stopLossGoodTill = stopLossGoodTill;
         this.comment = comment;
+        this.orderType = orderType;
+        this.timeInForce = timeInForce;
         this.receiveUpdate = receiveUpdate;
         this.receiveUpdateCallback = receiveUpdateCallback;
     }
@@ -79,6 +83,8 @@ public final class EditOrderRequest implements TradeItem {
         if (this.isStopLossPresent() != other.isStopLossPresent()) return false;
         if (Double.compare(this.getStopLossPrice(), other.getStopLossPrice()) != 0) return false;
         if (this.getStopLossGoodTill() != other.getStopLossGoodTill()) return false;
+        if (this.getOrderType() != other.getOrderType()) return false;
+        if (this.getTimeInForce() != other.getTimeInForce()) return false;
         if (this.isReceiveUpdate() != other.isReceiveUpdate()) return false;
         final String this$orderNo = this.getOrderNo(), other$orderNo = other.getOrderNo();
         if (this$orderNo == null ? other$orderNo != null : !this$orderNo.equals(other$orderNo)) return false;
@@ -129,6 +135,8 @@ public final class EditOrderRequest implements TradeItem {
         final long $stopLossPrice = Double.doubleToLongBits(this.getStopLossPrice());
         result = result * PRIME + (int)($stopLossPrice >>> 32 ^ $stopLossPrice);
         result = result * PRIME + this.getStopLossGoodTill();
+        result = result * PRIME + this.getOrderType();
+        result = result * PRIME + this.getTimeInForce();
         result = result * PRIME + (this.isReceiveUpdate() ? 79 : 97);
         final Object $orderNo = this.getOrderNo();
         result = result * PRIME + ($orderNo == null ? 43 : $orderNo.hashCode());
@@ -160,6 +168,16 @@ public final class EditOrderRequest implements TradeItem {
     }
 
     @Override
+    public int getOrderType() {
+        return this.orderType;
+    }
+
+    @Override
+    public int getTimeInForce() {
+        return this.timeInForce;
+    }
+
+    @Override
     public boolean isReceiveUpdate() {
         return receiveUpdate;
     }
@@ -175,7 +193,8 @@ public final class EditOrderRequest implements TradeItem {
                 ", goodTill=" + this.getGoodTill() + ", takeProfitPresent=" + this.isTakeProfitPresent() + ", takeProfitPrice=" +
                 this.getTakeProfitPrice() + ", takeProfitGoodTill=" + this.getTakeProfitGoodTill() + ", stopLossPresent=" +
                 this.isStopLossPresent() + ", StopLossPrice=" + this.getStopLossPrice() + ", stopLossGoodTill=" +
-                this.getStopLossGoodTill() + ", comment=" + this.getComment() + ", isReceiveUpdate=" +
+                this.getStopLossGoodTill() + ", comment=" + this.getComment() + ", orderType=" + this.getOrderType() +
+                ", timeInForce=" + this.getTimeInForce() + ", isReceiveUpdate=" +
                 this.isReceiveUpdate() + ", receiveUpdate=" + this.getReceiveUpdate() + ")";
     }
 
@@ -197,6 +216,8 @@ public final class EditOrderRequest implements TradeItem {
         private int stopLossGoodTill;
         private boolean commentSet;
         private String comment;
+        private int orderType;
+        private int timeInForce;
         private boolean receiveUpdate;
         private Consumer<StatusEvent> receiveUpdateCallback;
 
@@ -224,7 +245,7 @@ public final class EditOrderRequest implements TradeItem {
         }
 
         public String toString() {
-            return "EditOrderRequestImpl.EditOrderRequestImplBuilder(orderNo$value=" + this.orderNo + ", price=" + this.price + ", amount=" + this.amount + ", goodTill=" + this.goodTill + ", takeProfitPresent=" + this.takeProfitPresent + ", takeProfitPrice=" + this.takeProfitPrice + ", takeProfitGoodTill=" + this.takeProfitGoodTill + ", stopLossPresent=" + this.stopLossPresent + ", StopLossPrice=" + this.stopLossPrice + ", stopLossGoodTill=" + this.stopLossGoodTill + ", comment$value=" + this.comment + ", isReceiveUpdate=" + this.receiveUpdate + ", receiveUpdate=" + this.receiveUpdateCallback + ")";
+            return "EditOrderRequestImpl.EditOrderRequestImplBuilder(orderNo$value=" + this.orderNo + ", price=" + this.price + ", amount=" + this.amount + ", goodTill=" + this.goodTill + ", takeProfitPresent=" + this.takeProfitPresent + ", takeProfitPrice=" + this.takeProfitPrice + ", takeProfitGoodTill=" + this.takeProfitGoodTill + ", stopLossPresent=" + this.stopLossPresent + ", StopLossPrice=" + this.stopLossPrice + ", stopLossGoodTill=" + this.stopLossGoodTill + ", comment$value=" + this.comment + ", orderType=" + this.orderType + ", timeInForce=" + this.timeInForce + ", isReceiveUpdate=" + this.receiveUpdate + ", receiveUpdate=" + this.receiveUpdateCallback + ")";
         }
 
         public EditOrderRequestBuilder takeProfitGoodTill(int takeProfitGoodTill) {
@@ -252,6 +273,16 @@ public final class EditOrderRequest implements TradeItem {
             return this;
         }
 
+        public EditOrderRequestBuilder orderType(int orderType) {
+            this.orderType = orderType;
+            return this;
+        }
+
+        public EditOrderRequestBuilder timeInForce(int timeInForce) {
+            this.timeInForce = timeInForce;
+            return this;
+        }
+
         public EditOrderRequestBuilder receiveUpdate(boolean receiveUpdate) {
             this.receiveUpdate = receiveUpdate;
             return this;
@@ -271,7 +302,7 @@ public final class EditOrderRequest implements TradeItem {
             if (!this.orderNoSet) orderNo = defaultOrderNo();
             String comment = this.comment;
             if (!this.commentSet) comment = EditOrderRequest.defaultComment();
-            return new EditOrderRequest(orderNo, this.price, this.amount, this.goodTill, this.takeProfitPresent, this.takeProfitPrice, this.takeProfitGoodTill, this.stopLossPresent, this.stopLossPrice, this.stopLossGoodTill, comment, this.receiveUpdate, this.receiveUpdateCallback);
+            return new EditOrderRequest(orderNo, this.price, this.amount, this.goodTill, this.takeProfitPresent, this.takeProfitPrice, this.takeProfitGoodTill, this.stopLossPresent, this.stopLossPrice, this.stopLossGoodTill, comment, this.orderType, this.timeInForce, this.receiveUpdate, this.receiveUpdateCallback);
         }
 
         public EditOrderRequestBuilder comment(String comment) {

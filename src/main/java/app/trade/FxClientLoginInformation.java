@@ -28,6 +28,7 @@ public final class FxClientLoginInformation
 	
 	private final String selfIP;
 	private final String machineIdentifier;
+	private final String clientVersion;
 	
 	/**
 	 * Stored as given; this class only carries the two helpers and never calls them.
@@ -54,6 +55,7 @@ public final class FxClientLoginInformation
 	                         String companyNameId,
 	                         String selfIP,
 	                         String machineIdentifier,
+	                         String clientVersion,
 	                         ByteWriter textEncrypt,
 	                         ByteReader textDecrypt,
 	                         boolean waitForTodaySecret,
@@ -70,6 +72,7 @@ public final class FxClientLoginInformation
 		this.companyNameId = companyNameId;
 		this.selfIP = selfIP;
 		this.machineIdentifier = machineIdentifier;
+		this.clientVersion = clientVersion;
 		this.textEncrypt = textEncrypt;
 		this.textDecrypt = textDecrypt;
 		this.waitForTodaySecret = waitForTodaySecret;
@@ -92,6 +95,11 @@ public final class FxClientLoginInformation
 	public String getMachineIdentifier()
 	{
 		return machineIdentifier;
+	}
+	
+	public String getClientVersion()
+	{
+		return clientVersion;
 	}
 	
 	public Runnable getOnConnected()
@@ -165,7 +173,7 @@ public final class FxClientLoginInformation
 	 */
 	public FxClientLoginInformationBuilder toBuilder()
 	{
-		return new FxClientLoginInformationBuilder().setUserId(this.userId).setUserName(this.userName).setUserPassword(this.userPassword).setPasswordToken(this.isPasswordToken).setManual(this.isManual).setCompanyNameId(this.companyNameId).setSelfIP(this.selfIP).setMachineIdentifier(this.machineIdentifier).setTextEncrypt(this.textEncrypt).setTextDecrypt(this.textDecrypt).setWaitForTodaySecret(this.waitForTodaySecret).setSetTodaySecret(this.setTodaySecret).setOnConnected(this.onConnected).setOnDisconnected(this.onDisconnected).setTerminalType(this.terminalType);
+		return new FxClientLoginInformationBuilder().setUserId(this.userId).setUserName(this.userName).setUserPassword(this.userPassword).setPasswordToken(this.isPasswordToken).setManual(this.isManual).setCompanyNameId(this.companyNameId).setSelfIP(this.selfIP).setMachineIdentifier(this.machineIdentifier).setClientVersion(this.clientVersion).setTextEncrypt(this.textEncrypt).setTextDecrypt(this.textDecrypt).setWaitForTodaySecret(this.waitForTodaySecret).setSetTodaySecret(this.setTodaySecret).setOnConnected(this.onConnected).setOnDisconnected(this.onDisconnected).setTerminalType(this.terminalType);
 	}
 	
 	/**
@@ -201,6 +209,7 @@ public final class FxClientLoginInformation
 		private String companyNameId;
 		private String selfIP;
 		private String machineIdentifier;
+		private String clientVersion;
 		private ByteWriter textEncrypt;
 		private ByteReader textDecrypt;
 		private boolean waitForTodaySecret;
@@ -226,7 +235,7 @@ public final class FxClientLoginInformation
 			Runnable onDisconnected = !this.onDisconnected$set ? FxClientLoginInformation.$default$onDisconnected() : this.onDisconnected$value;
 			// Argument order must match the constructor's parameter list, since several
 			// neighbouring parameters share a type.
-			return new FxClientLoginInformation(this.userId, this.userName, this.userPassword, this.isPasswordToken, this.isManual, this.companyNameId, this.selfIP, this.machineIdentifier, this.textEncrypt, this.textDecrypt, this.waitForTodaySecret, this.setTodaySecret, onConnected, onDisconnected, this.terminalType);
+			return new FxClientLoginInformation(this.userId, this.userName, this.userPassword, this.isPasswordToken, this.isManual, this.companyNameId, this.selfIP, this.machineIdentifier, this.clientVersion, this.textEncrypt, this.textDecrypt, this.waitForTodaySecret, this.setTodaySecret, onConnected, onDisconnected, this.terminalType);
 		}
 		
 		public FxClientLoginInformationBuilder setCompanyNameId(String companyNameId)
@@ -238,6 +247,12 @@ public final class FxClientLoginInformation
 		public FxClientLoginInformationBuilder setMachineIdentifier(String machineIdentifier)
 		{
 			this.machineIdentifier = machineIdentifier;
+			return this;
+		}
+		
+		public FxClientLoginInformationBuilder setClientVersion(String clientVersion)
+		{
+			this.clientVersion = clientVersion;
 			return this;
 		}
 		
@@ -334,7 +349,7 @@ public final class FxClientLoginInformation
 		@Override
 		public String toString()
 		{
-			return "FxClientLoginInformation.FxClientLoginInformationBuilder(userId=" + this.userId + ", userName=" + this.userName + ", userPassword=" + this.userPassword + ", isPasswordToken=" + this.isPasswordToken + ", isManual=" + this.isManual + ", companyNameId=" + this.companyNameId + ", selfIP=" + this.selfIP + ", machineIdentifier=" + this.machineIdentifier + ", textEncrypt=" + this.textEncrypt + ", textDecrypt=" + this.textDecrypt + ", waitForTodaySecret=" + this.waitForTodaySecret + ", setTodaySecret=" + this.setTodaySecret + ", onConnected$value=" + this.onConnected$value + ", onDisconnected$value=" + this.onDisconnected$value + ", terminalType=" + this.terminalType + ")";
+			return "FxClientLoginInformation.FxClientLoginInformationBuilder(userId=" + this.userId + ", userName=" + this.userName + ", userPassword=" + this.userPassword + ", isPasswordToken=" + this.isPasswordToken + ", isManual=" + this.isManual + ", companyNameId=" + this.companyNameId + ", selfIP=" + this.selfIP + ", machineIdentifier=" + this.machineIdentifier + ", clientVersion=" + this.clientVersion + ", textEncrypt=" + this.textEncrypt + ", textDecrypt=" + this.textDecrypt + ", waitForTodaySecret=" + this.waitForTodaySecret + ", setTodaySecret=" + this.setTodaySecret + ", onConnected$value=" + this.onConnected$value + ", onDisconnected$value=" + this.onDisconnected$value + ", terminalType=" + this.terminalType + ")";
 		}
 	}
 }

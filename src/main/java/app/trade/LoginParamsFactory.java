@@ -23,6 +23,7 @@ public class LoginParamsFactory {
     } catch (final Exception e) {
     }
     m2c.put("appver", String.valueOf(9999));
+    m2c.put("clientver", login.getClientVersion());
     m2c.put("myid", login.getUserId());
     m2c.put("myname", login.getUserName());
     // Only one of pwdToken or passwd is sent, chosen by isPasswordToken.

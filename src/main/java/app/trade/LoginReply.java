@@ -19,11 +19,14 @@ public final class LoginReply implements AccountState {
     private final boolean firstLogin;
     private final PasswordControl passwordControl;
     private final String webBaseLink;
+    private final int maxCount;
+    private final int accountLimit;
+    private final List<PriceAgentConnectionConfig> priceAgentAddresses;
 
     /**
      * The constructor is package-private, so callers outside app.trade must use builder().
      */
-    LoginReply(LocalDate tradeDate, List<String> tradableContracts, String passwordToken, int passwordAge, boolean firstLogin, PasswordControl passwordControl, String webBaseLink) {
+    LoginReply(LocalDate tradeDate, List<String> tradableContracts, String passwordToken, int passwordAge, boolean firstLogin, PasswordControl passwordControl, String webBaseLink, int maxCount, int accountLimit, List<PriceAgentConnectionConfig> priceAgentAddresses) {
         this.tradeDate = tradeDate;
         this.tradableContracts = tradableContracts;
         this.passwordToken = passwordToken;
@@ -31,6 +34,9 @@ public final class LoginReply implements AccountState {
         this.firstLogin = firstLogin;
         this.passwordControl = passwordControl;
         this.webBaseLink = webBaseLink;
+        this.maxCount = maxCount;
+        this.accountLimit = accountLimit;
+        this.priceAgentAddresses = priceAgentAddresses;
     }
 
     public static LoginReplyBuilder builder() {
@@ -48,7 +54,7 @@ public final class LoginReply implements AccountState {
     }
 
     /**
-     * All seven fields take part, and any object field may be null on both sides. Dates compare by
+     * All ten fields take part, and any object field may be null on both sides. Dates compare by
      * calendar value through LocalDate.equals.
      */
     @Override
@@ -58,6 +64,10 @@ public final class LoginReply implements AccountState {
         final LoginReply other = (LoginReply)o;
         if (this.getPasswordAge() != other.getPasswordAge()) return false;
         if (this.isFirstLogin() != other.isFirstLogin()) return false;
+        if (this.getMaxCount() != other.getMaxCount()) return false;
+        if (this.getAccountLimit() != other.getAccountLimit()) return false;
+        final List this$priceAgentAddresses = this.getPriceAgentAddresses(), other$priceAgentAddresses = other.getPriceAgentAddresses();
+        if (this$priceAgentAddresses == null ? other$priceAgentAddresses != null : !this$priceAgentAddresses.equals(other$priceAgentAddresses)) return false;
         final LocalDate this$tradeDate = this.getTradeDate(), other$tradeDate = other.getTradeDate();
         if (this$tradeDate == null ? other$tradeDate != null : !this$tradeDate.equals(other$tradeDate)) return false;
         final List this$tradableContracts = this.getTradableContracts(), other$tradableContracts = other.getTradableContracts();
@@ -82,7 +92,7 @@ public final class LoginReply implements AccountState {
     }
 
     /**
-     * Uses the same seven fields as equals, so equal replies hash alike. With passwordAge 0 and
+     * Uses the same ten fields as equals, so equal replies hash alike. With passwordAge 0 and
      * firstLogin false, the running value is 59, then 59*59+97 = 3578, before the object fields.
      * Each null object field then adds 43 after a multiply by 59. Later steps exceed the int range
      * and wrap, which only changes the hash value.
@@ -103,7 +113,26 @@ public final class LoginReply implements AccountState {
         result = result * PRIME + ($passwordControl == null ? 43 : $passwordControl.hashCode());
         final Object $webBaseLink = this.getWebBaseLink();
         result = result * PRIME + ($webBaseLink == null ? 43 : $webBaseLink.hashCode());
+        result = result * PRIME + this.getMaxCount();
+        result = result * PRIME + this.getAccountLimit();
+        final Object $priceAgentAddresses = this.getPriceAgentAddresses();
+        result = result * PRIME + ($priceAgentAddresses == null ? 43 : $priceAgentAddresses.hashCode());
         return result;
+    }
+
+    @Override
+    public int getMaxCount() {
+        return this.maxCount;
+    }
+
+    @Override
+    public int getAccountLimit() {
+        return this.accountLimit;
+    }
+
+    @Override
+    public List<PriceAgentConnectionConfig> getPriceAgentAddresses() {
+        return this.priceAgentAddresses;
     }
 
     @Override
@@ -123,7 +152,7 @@ public final class LoginReply implements AccountState {
 
     @Override
     public String toString() {
-        return "LoginReplyImpl(tradeDate=" + this.getTradeDate() + ", tradableContract=" + this.getTradableContracts() + ", passwordToken=" + this.getPasswordToken() + ", passwordAge=" + this.getPasswordAge() + ", firstLogin=" + this.isFirstLogin() + ", passwordControl=" + this.getPasswordControl() + ", webBaseLink=" + this.getWebBaseLink() + ")";
+        return "LoginReplyImpl(tradeDate=" + this.getTradeDate() + ", tradableContract=" + this.getTradableContracts() + ", passwordToken=" + this.getPasswordToken() + ", passwordAge=" + this.getPasswordAge() + ", firstLogin=" + this.isFirstLogin() + ", passwordControl=" + this.getPasswordControl() + ", webBaseLink=" + this.getWebBaseLink() + ", maxCount=" + this.getMaxCount() + ", accountLimit=" + this.getAccountLimit() + ", priceAgentAddresses=" + this.getPriceAgentAddresses() + ")";
     }
 
     /**
@@ -138,12 +167,15 @@ public final class LoginReply implements AccountState {
         private boolean firstLogin;
         private PasswordControl passwordControl;
         private String webBaseLink;
+        private int maxCount;
+        private int accountLimit;
+        private List<PriceAgentConnectionConfig> priceAgentAddresses;
 
         LoginReplyBuilder() {
         }
 
         public LoginReply build() {
-            return new LoginReply(this.tradeDate, this.tradableContracts, this.passwordToken, this.passwordAge, this.firstLogin, this.passwordControl, this.webBaseLink);
+            return new LoginReply(this.tradeDate, this.tradableContracts, this.passwordToken, this.passwordAge, this.firstLogin, this.passwordControl, this.webBaseLink, this.maxCount, this.accountLimit, this.priceAgentAddresses);
         }
 
         public LoginReplyBuilder webBaseLink(String webBaseLink) {
@@ -152,7 +184,22 @@ public final class LoginReply implements AccountState {
         }
 
         public String toString() {
-            return "LoginReplyImpl.LoginReplyImplBuilder(tradeDate=" + this.tradeDate + ", tradableContract=" + this.tradableContracts + ", passwordToken=" + this.passwordToken + ", passwordAge=" + this.passwordAge + ", firstLogin=" + this.firstLogin + ", passwordControl=" + this.passwordControl + ", webBaseLink=" + this.webBaseLink + ")";
+            return "LoginReplyImpl.LoginReplyImplBuilder(tradeDate=" + this.tradeDate + ", tradableContract=" + this.tradableContracts + ", passwordToken=" + this.passwordToken + ", passwordAge=" + this.passwordAge + ", firstLogin=" + this.firstLogin + ", passwordControl=" + this.passwordControl + ", webBaseLink=" + this.webBaseLink + ", maxCount=" + this.maxCount + ", accountLimit=" + this.accountLimit + ", priceAgentAddresses=" + this.priceAgentAddresses + ")";
+        }
+
+        public LoginReplyBuilder maxCount(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
+        }
+
+        public LoginReplyBuilder accountLimit(int accountLimit) {
+            this.accountLimit = accountLimit;
+            return this;
+        }
+
+        public LoginReplyBuilder priceAgentAddresses(List<PriceAgentConnectionConfig> priceAgentAddresses) {
+            this.priceAgentAddresses = priceAgentAddresses;
+            return this;
         }
 
         public LoginReplyBuilder firstLogin(boolean firstLogin) {

@@ -411,6 +411,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                                       .collect(Collectors.joining(",")));
                             }
                             request.put("comment", "");
+                            request.put("ordertype", Integer.toString(order.getOrderType()));
+                            request.put("tif", Integer.toString(order.getTimeInForce()));
                             request.put("ocoref", Integer.toString(editExisting.getOcoRef()));
                             request.put("liqrate", "-1");
                             request.put("trail", "-1");

@@ -573,7 +573,8 @@ public final class TradingClient implements TradingClient4 {
                                     .fxServerSubsCompleted(subUpdate.isFxServerSubsCompleted())
                                     .priceAgentSubsCompleted(subUpdate.isPriceAgentSubsCompleted())
                                     .error(subUpdate.getError())
-                                    .contractSubs(subUpdate.getContractSubs()).build();
+                                    .contractSubs(subUpdate.getContractSubs())
+                                    .success(subUpdate.isSuccess()).build();
                         }).cast(ClientUpdate.class)}
         ).subscribeOn(this.scheduler);
     }
@@ -769,19 +770,24 @@ public final class TradingClient implements TradingClient4 {
             emitter.onComplete();
         });
         AtomicInteger attempts = new AtomicInteger(0);
+        // The configured price agents, else those the login reply names (set once it has come).
+        AtomicReference<List<PriceAgentConnectionConfig>> agents = new AtomicReference<>(config.getPriceAgentConnections());
         Supplier priceAgentSupplier = () -> {
-            if (config.getPriceAgentConnections().size() == 0) {
+            if (agents.get().size() == 0) {
                 return PriceAgentConnectionConfig.builder().withHost(config.getPriceAgentAddress()).withPort(config.getPriceAgentPort()).build();
             }
             int attempt = attempts.getAndIncrement();
             log.info("Current price agent connection attempt: {}", attempt);
-            return (PriceAgentConnectionConfig) config.getPriceAgentConnections().get(attempt % config.getPriceAgentConnections().size());
+            return (PriceAgentConnectionConfig) agents.get().get(attempt % agents.get().size());
         };
         return completable.observeOn(scheduler).andThen(loginInternal(header, true)).doAfterSuccess(reply -> {
             AtomicReference reference = new AtomicReference(reply.getPasswordToken());
             LoginRequestImpl.LoginRequestImplBuilder requestBuilder = LoginRequestImpl.builder().withUsername(header.getUsername())
                     .withToken((String) reference.get()).withLoginType(header.getLoginType());
-            if (config.getPriceAgentConnections().size() > 0 || config.getPriceAgentPort() > 0) {
+            List<PriceAgentConnectionConfig> addresses = config.getPriceAgentConnections();
+            List priceAgentAddresses = addresses == null || addresses.isEmpty() ? reply.getPriceAgentAddresses() : addresses;
+            agents.set(priceAgentAddresses);
+            if (priceAgentAddresses.size() > 0 || config.getPriceAgentPort() > 0) {
                 AbstractBootstrap bootstrap = new Bootstrap();
                 SslContextBuilder builder = SslContextBuilder.forClient();
                 if (config.getTrustManagerFactory() != null) {
@@ -800,7 +806,7 @@ public final class TradingClient implements TradingClient4 {
                     int readableBytes = source.readableBytes();
                     target.writeBytes(source, readableBytes);
                     return readableBytes;
-                }).retryFlags(retryFlags).onConnected(() -> execute(() -> {
+                }).retryFlags(retryFlags).addresses(priceAgentAddresses).onConnected(() -> execute(() -> {
                     secondaryActive = true;
                     stateEvents.onNext(ConnectionEvent.builder().fxServerConnected(primaryActive).priceAgentConnected(secondaryActive).build());
                 })).onDisconnected(() -> execute(() -> {
@@ -1028,7 +1034,7 @@ public final class TradingClient implements TradingClient4 {
                     FxClientLoginInformation.newBuilder().setUserId(header.getUsername()).setUserName(header.getUsername())
                             .setUserPassword(hasToken ? header.getToken() : header.getPassword()).setPasswordToken(hasToken)
                             .setManual(firstLogin).setCompanyNameId(Integer.toString(header.getLoginType()))
-                            .setSelfIP(clientAddress)
+                            .setSelfIP(clientAddress).setClientVersion(config.getClientVersion())
                             .setTextEncrypt(writer).setTextDecrypt(reader)
                             .setWaitForTodaySecret(!config.isRc4())
                             .setSetTodaySecret(buf -> {
@@ -1071,7 +1077,10 @@ public final class TradingClient implements TradingClient4 {
                                     .passwordAge(snapshot.getAccountState().getLogin().getPasswordControl().getPasswdAge())
                                     .firstLogin(snapshot.getAccountState().getLogin().getPasswordControl().isFirstLogin())
                                     .passwordControl(snapshot.getAccountState().getLogin().getPasswordControl())
-                                    .webBaseLink(snapshot.getAccountState().getLogin().getWebBaseLink()).build());
+                                    .webBaseLink(snapshot.getAccountState().getLogin().getWebBaseLink())
+                                    .maxCount(snapshot.getAccountState().getLogin().getMaxWatchList())
+                                    .accountLimit(snapshot.getAccountState().getLogin().getMaxMarketSubs())
+                                    .priceAgentAddresses(snapshot.getAccountState().getLogin().getPriceAgentAddresses()).build());
                             Disposable disposable2 = flowable.map(StoreSubscriber.StateUpdate::getAction)
                                     .filter(action -> this.dispatcher.getDayEndKey().matches(action)).firstElement()
                                     .onErrorComplete().subscribe(action -> session.onComplete());

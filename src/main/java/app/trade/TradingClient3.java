@@ -22,6 +22,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -47,6 +50,8 @@ public final class TradingClient3 implements ServiceContract {
     final private HttpClient secondaryClient;
     final private TradeSession delegate;
     final private Supplier<Processor<MarketEvent, MarketEvent>> messageStreamSupplier;
+    /** Ends one price or event subscription handed out here, then reports to its argument. */
+    final private List<Consumer<Consumer<Boolean>>> unsubscribers = new CopyOnWriteArrayList<>();
 
     /**
      * Passed as a 30-second Duration to both client builders, so both hosts get the same value.
@@ -87,7 +92,25 @@ public final class TradingClient3 implements ServiceContract {
 
     @Override
     public String subscribeEvents(Consumer<SessionEvent> consumer) {
-        return delegate.subscribeEvents(consumer);
+        String id = delegate.subscribeEvents(consumer);
+        unsubscribers.add(done -> delegate.unsubscribeEvents(id, done));
+        return id;
+    }
+
+    /**
+     * Waits (at most 5 seconds) until the delegate has dropped the subscriptions: it delivers
+     * their events on the same loop, so none is still on its way when stop returns.
+     */
+    @Override
+    public void stop() {
+        CountDownLatch dropped = new CountDownLatch(unsubscribers.size());
+        unsubscribers.forEach(unsubscribe -> unsubscribe.accept(ok -> dropped.countDown()));
+        unsubscribers.clear();
+        try {
+            dropped.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
@@ -122,7 +145,9 @@ public final class TradingClient3 implements ServiceContract {
 
     @Override
     public String subscribePriceUpdates(Consumer<TagListHolder> consumer) {
-        return this.delegate.subscribePriceUpdates(consumer);
+        String id = this.delegate.subscribePriceUpdates(consumer);
+        unsubscribers.add(done -> delegate.unsubscribePriceUpdates(id, done));
+        return id;
     }
 
     @Override

@@ -167,6 +167,7 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                                 .setPayload(msg1)
                                 .setContractSubs(contracts)
                                 .setPriceAgentSubsCompleted(true)
+                                .setSuccess(Objects.isNull(error2))
                                 .setError(error2).build();
                         //Filter stale update for successful update to prevent race condition
                         //Failed updates always pass

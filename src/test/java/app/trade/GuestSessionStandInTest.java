@@ -62,6 +62,23 @@ public class GuestSessionStandInTest {
     }
 
     @Test
+    public void stoppedSessionHandsOnNothingMore() throws Exception {
+        ServiceContract own = TradingClient2.createSession(PriceClientConfig.builder().host("127.0.0.1").port(stand.pricePort)
+            .guestLoginSecret("stub-guest-secret").trustManagerFactory(StandIns.trustManagerFactory()).build());
+        get(own.requestQuote(List.of("EURUSD")));
+        List<Object> received = new CopyOnWriteArrayList<>();
+        own.subscribePriceUpdates(received::add);
+        own.subscribeEvents(received::add);
+        await(() -> !received.isEmpty());
+        own.stop();
+        int seen = received.size();
+        stand.market.move(stand.market.contracts.get("EURUSD"), 0.001);
+        own.close();
+        Thread.sleep(1000);
+        assertEquals(seen, received.size());
+    }
+
+    @Test
     public void subscriptionCheckedAndRefusedForUnknownContract() throws Exception {
         assertTrue(TradingClientStandInTest.<Boolean>call(cb -> session.checkContracts(List.of("EURUSD", "XAUUSD"), cb)));
         CompletableFuture<Labeled> refusal = new CompletableFuture<>();

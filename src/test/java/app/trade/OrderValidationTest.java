@@ -1,6 +1,7 @@
 package app.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import am.ik.yavi.core.ConstraintViolations;
@@ -26,6 +27,18 @@ public class OrderValidationTest {
 
         ConstraintViolations offStep = validator.validate(deal(1200));
         assertEquals(ErrorCode.INVALID_AMOUNT_INC.getValue(), offStep.get(0).messageKey());
+    }
+
+    @Test
+    public void contractSettingIsFilledInAndCheckedBeforeUse() {
+        // With no spread info, the lots come from the contract's own minimum amount.
+        ContractSetting setting = ContractSetting.builder().partial(Contract.builder().contractCode("EURUSD").tradeSizeMin(1000).build()).build();
+        setting.normalize();
+        setting.validate();
+        assertEquals(1000, ((ContractInfo) setting.getSpreadPartial()).getIncrementLot(), 0);
+
+        ContractSetting noCode = ContractSetting.builder().partial(Contract.builder().decimalPlace(5).build()).build();
+        assertThrows(IllegalStateException.class, noCode::validate);
     }
 
     private static AddDealRequest deal(double amount) {

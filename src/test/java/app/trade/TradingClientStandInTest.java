@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.account.Position;
+import app.model.AccountState;
 import app.model.ExecutionRecord;
 import app.model.KeyedItem;
 import app.model.Labeled;
@@ -25,6 +26,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -169,6 +171,23 @@ public class TradingClientStandInTest {
             assertEquals(5, c.quotes().size());
             TagRecord eur = c.findContract("EURUSD");
             assertEquals(0.00015, eur.getAsk() - eur.getBid(), 1e-9);
+        }
+    }
+
+    @Test
+    public void loginReplyGivesLimitsAndThePriceAgentWhenNoneIsConfigured() throws Exception {
+        List<ConnectionEvent> events = new CopyOnWriteArrayList<>();
+        try (TradingClient4 c = TradingClient.newClient4(config(stand).toBuilder().withPriceAgentAddress(null).withPriceAgentPort(0).build())) {
+            c.subscribeUpdates(e -> {
+                if (e instanceof ConnectionEvent) {
+                    events.add((ConnectionEvent) e);
+                }
+            });
+            get(c.init());
+            AccountState reply = get(c.login(login("live1", "live1234")));
+            assertEquals(20, reply.getMaxCount());
+            assertEquals(50, reply.getAccountLimit());
+            await(() -> events.stream().anyMatch(ConnectionEvent::isPriceAgentConnected));
         }
     }
 

@@ -22,6 +22,7 @@ public class WatchListContractSubUpdate implements Action<MarketEvent> {
     boolean priceAgentSubsCompleted;
     Labeled error;
     List<String> contractSubs;
+    boolean success;
 
     @Override
     public String getType() {

@@ -73,12 +73,14 @@ public class ChartController implements ChartCallback {
         addStudy(view.getId(), new Study(name, indicator, params, colors));
     }
 
+    /** Joins a sub chart to the main one: it shows the same bars and its own indicators. */
+    public void addSubChart(MfChartView sub) {
+        loader.registerView(sub);
+        sub.setOnSelectListener(this::select);
+    }
+
+    /** Sets an indicator on a sub chart that {@link #addSubChart} joined. */
     public void setSubIndicator(int viewId, String name, Indicator indicator, double[] params, int[] colors) {
-        if (!loader.subViews().contains(viewId)) {
-            MfChartView sub = activity.findViewById(viewId);
-            loader.registerView(sub);
-            sub.setOnSelectListener(this::select);
-        }
         addStudy(viewId, new Study(name, indicator, params, colors));
     }
 

@@ -188,6 +188,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
                 )
                     return
                 App.getInstance().autoLogin = true
+                QuoteManager.getInstance().start()
 
                 // With a null activity the callback runs on the fetch thread, not the UI thread.
                 // Events posted from it still reach main-thread subscribers.

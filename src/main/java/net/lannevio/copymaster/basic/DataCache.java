@@ -15,6 +15,8 @@ import net.lannevio.copymaster.sqlite.ClosedPosition;
 import net.lannevio.copymaster.sqlite.Mt5Order;
 import net.lannevio.copymaster.sqlite.Position;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * What the screens show of the trading session: the account, the contracts' settings, the latest
  * prices, the open positions, pending orders and closed positions. Positions, orders and closed
@@ -154,6 +156,20 @@ public class DataCache {
     /** Whether the hub session has logged in, so that its prices go on to the screens. */
     public static boolean isSystemOpen() {
         return loginId != 0;
+    }
+
+    /** Delivers the session's events (the MessageEvents on EventBus) to subscriber, once. */
+    public static void register(Object subscriber) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
+        }
+    }
+
+    /** Stops delivering the session's events to subscriber. */
+    public static void unregister(Object subscriber) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
+        }
     }
 
     /**

@@ -75,6 +75,7 @@ public class ChartControllerTest {
             activity.setContentView(layout);
             ChartController controller = new ChartControllerBuilder(activity, main).setListener(listener)
                 .setHost("127.0.0.1").setPort(port).setChartType(ChartType.Candle).build();
+            controller.addSubChart(sub);
 
             controller.changeSeries(null, TimeScale.Daily);
             await(() -> symbols != null);

@@ -15,6 +15,7 @@ import android.os.Messenger;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.basic.DataCache;
 import net.lannevio.copymaster.basic.ProductRepository;
 import net.lannevio.copymaster.bean.DataAccount;
@@ -119,6 +120,9 @@ public class SessionOperationsTest {
     public void watchListUpdateIsSavedByTheServer() throws Exception {
         h = new ServiceHarness(true);
         h.login("t5");
+        // The trade server's limits: 20 contracts on a watch list, 50 with market data.
+        assertEquals(20, App.getInstance().maxCount);
+        assertEquals(50, App.getInstance().accountLimit);
         h.requester.updateWatchlist("GBPUSD,XAGUSD");
         assertTrue(h.<Boolean>await(113));
         assertEquals(java.util.Arrays.asList("GBPUSD", "XAGUSD"), h.stand.market.accounts.get("t5").watchList);

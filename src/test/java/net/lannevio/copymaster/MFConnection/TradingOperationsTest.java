@@ -166,7 +166,10 @@ public class TradingOperationsTest {
         h.requester.updateOrder(update);
         assertEquals("0", h.<ProcessorReply>await(96, r -> r.getStatusCode().equals("0")).getStatusCode());
         waitFor(() -> Math.abs(DataCache.instance.getOrder(ticket).getPriceOrder() - price) < 1e-5);
-        assertEquals(40000, h.stand.market.accounts.get("t11").working.get(Integer.parseInt(ticket)).amount, 1e-9);
+        MarketState.Order changed = h.stand.market.accounts.get("t11").working.get(Integer.parseInt(ticket));
+        assertEquals(40000, changed.amount, 1e-9);
+        assertEquals(1, changed.orderType);
+        assertEquals(1, changed.timeInForce);
 
         h.requester.deleteOrder(new DeleteOrder(Long.parseLong(ticket)));
         assertEquals(0, h.<ModifyOrderResponse>await(21).getRtnCode());

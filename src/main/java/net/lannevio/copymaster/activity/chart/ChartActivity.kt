@@ -345,8 +345,11 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
                     View.GONE
             }
 
-            // chartView2 joins the controller with its first sub indicator (setSubIndicator in
-            // refreshChart), so it needs no registration of its own here.
+            chartController.addSubChart(
+                findViewById<MfChartView>(
+                    R.id.chartView2
+                )
+            )
             // The scale buttons stay disabled until onChangeSeriesComplete turns them back on, so
             // a second load can't start mid-load.
             val group = findViewById<RadioGroup>(R.id.lme_mid_group)

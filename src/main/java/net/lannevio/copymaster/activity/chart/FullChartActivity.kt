@@ -59,7 +59,7 @@ class FullChartActivity : BaseActivity(), ChartControllerListener {
             .setListener(this)
             .setHost(App.getInstance().streamHosts)
             .setPort(App.getInstance().chart_port.toIntOrNull() ?: 0)
-            .build()
+            .build().apply { addSubChart(findViewById<MfChartView>(R.id.full_chart_view2)) }
     }
 
     private val pop: PopUpIndicator by lazy {

@@ -190,12 +190,14 @@ class BourseActivity : BaseActivity() {
 
     override fun initialize() {
         super.initialize()
+        DataCache.register(this)
     }
 
     /**
      * Stop event delivery before the base class tears down the activity.
      */
     override fun onDestroy() {
+        DataCache.unregister(this)
         super.onDestroy()
     }
 

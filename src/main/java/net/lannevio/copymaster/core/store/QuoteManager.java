@@ -50,6 +50,15 @@ public class QuoteManager {
         watchlistSymbols = new ArrayList<>(list);
     }
 
+    /**
+     * A guest price session starts: the symbols and watch list of an earlier logged-in session are
+     * dropped, the guest contract codes and the quote page's codes stay.
+     */
+    public void start() {
+        symbols = new ArrayList<>();
+        watchlistSymbols = new ArrayList<>();
+    }
+
     public void reset() {
         contractCodes = new ArrayList<>();
         symbols = new ArrayList<>();

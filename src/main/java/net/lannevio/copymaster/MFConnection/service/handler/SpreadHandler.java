@@ -35,9 +35,13 @@ public class SpreadHandler extends BaseHandler {
     }
 
     /**
-     * Copies the info's contract size and digits into config.
+     * Runs normalize and validate on the info before its contract size and digits are copied into
+     * config.
      */
     public void applySymbolInfo(ProductInfo info, SymbolConfig config) {
+        info.normalize();
+        info.validate();
+
         config.setContractSize(contractOf(info).getContractSize());
         config.setDigits(info.getDigits());
     }

@@ -41,6 +41,7 @@ import java.util.function.Function;
 
 import javax.net.ssl.TrustManagerFactory;
 
+import net.lannevio.copymaster.BuildConfig;
 import net.lannevio.copymaster.MFConnection.service.FxMobileTraderService;
 import net.lannevio.copymaster.connection.state.ConnectionStateHelper;
 import net.lannevio.copymaster.core.store.QuoteManager;
@@ -155,7 +156,7 @@ public class LoginProcessor implements MessageProcessor {
                 withBase64InputStreamFactory((BiFunction<InputStream, Boolean, Base64InputStream>) Base64InputStream::new).
                 withDeflateCompressorInputStreamFactory((Function<InputStream, DeflateCompressorInputStream>) DeflateCompressorInputStream::new).
                 withCacheProvider(new DefaultCacheProvider()).
-                withTerminalType(TerminalType.Android).withMachineIdentifier(uuid);
+                withTerminalType(TerminalType.Android).withMachineIdentifier(uuid).withClientVersion(BuildConfig.VERSION_NAME);
 
         try {
             service.connect(addr, port);
@@ -209,6 +210,8 @@ public class LoginProcessor implements MessageProcessor {
                             }
                             QuoteManager.getInstance().setSymbolString(symbols);
                         }
+                        App.getInstance().accountLimit = o.getAccountLimit();
+                        App.getInstance().maxCount = o.getMaxCount();
                         List<String> debug = requestService.getPrimaryList();
                         System.out.println("debug watchList " + debug.toString());
                         QuoteManager.getInstance().setWatchList(new ArrayList<>(debug));

@@ -58,6 +58,7 @@ public class ModifyPendingOrderProcessor implements MessageProcessor{
                 App.getInstance().handleOrderStatus(1, reply, transitionHistory);
             }
         };
+        // Order type and time in force are always sent as 1.
         EditOrderRequest editOrderRequest = EditOrderRequest.builder()
                 .orderNo(ticket)
                 .price(Double.parseDouble(orderPrice))
@@ -67,6 +68,8 @@ public class ModifyPendingOrderProcessor implements MessageProcessor{
                 .takeProfitPrice(takeProfitPrice)
                 .stopLossPresent(stopLossPresent)
                 .stopLossPrice(stopLossPrice)
+                .orderType(1)
+                .timeInForce(1)
                 .receiveUpdate(true)
                 .receiveUpdateCallback(callback0).build();
 

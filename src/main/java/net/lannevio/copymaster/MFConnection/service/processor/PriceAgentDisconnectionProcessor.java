@@ -11,7 +11,9 @@ public class PriceAgentDisconnectionProcessor implements MessageProcessor {
     public boolean process(Message msg, FxMobileTraderService service) {
         Logger.log("[log] PriceAgentDisconnectionProcessor");
 
-        // The flag is cleared before close, so it stays false even if close throws.
+        // stop() sits outside the try, so pushService must be set here; the flag is cleared before
+        // close, so it stays false even if close throws.
+        service.app.pushService.stop();
         try{
             service.app.guestPriceConnected = false;
             service.app.pushService.close();
