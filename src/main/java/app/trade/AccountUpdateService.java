@@ -409,8 +409,8 @@ public class AccountUpdateService implements Reducer<AccountRepository>,
             Optional.ofNullable(event.get("priceagents"))
                     .filter(e -> !e.isEmpty())
                     .map(e -> io.vavr.collection.List.of(e.split(","))
-                            .map(a -> PriceAgentConnectionConfig.builder().withHost(a.substring(0, a.lastIndexOf(':')))
-                                    .withPort(Formats.parseIntOrDefault(a.substring(a.lastIndexOf(':') + 1), 0)).build())
+                            .map(a -> PriceAgentConnectionConfig.builder().withHost(a.lastIndexOf(':') < 0 ? a : a.substring(0, a.lastIndexOf(':')))
+                                    .withPort(a.lastIndexOf(':') < 0 ? 0 : Formats.parseIntOrDefault(a.substring(a.lastIndexOf(':') + 1), 0)).build())
                             .asJava())
                     .ifPresent(b::setPriceAgentAddresses);
 
