@@ -11,10 +11,10 @@ import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
 /**
- * Immutable set of login settings. The generated equals, hashCode and toString cover every field,
- * callbacks included.
+ * Immutable set of login settings. The generated equals and hashCode cover every field,
+ * callbacks included; the generated toString covers every field except the password.
  */
-@ToString
+@ToString(exclude = "userPassword")
 @EqualsAndHashCode
 public final class FxClientLoginInformation
 {
@@ -349,7 +349,7 @@ public final class FxClientLoginInformation
 		@Override
 		public String toString()
 		{
-			return "FxClientLoginInformation.FxClientLoginInformationBuilder(userId=" + this.userId + ", userName=" + this.userName + ", userPassword=" + this.userPassword + ", isPasswordToken=" + this.isPasswordToken + ", isManual=" + this.isManual + ", companyNameId=" + this.companyNameId + ", selfIP=" + this.selfIP + ", machineIdentifier=" + this.machineIdentifier + ", clientVersion=" + this.clientVersion + ", textEncrypt=" + this.textEncrypt + ", textDecrypt=" + this.textDecrypt + ", waitForTodaySecret=" + this.waitForTodaySecret + ", setTodaySecret=" + this.setTodaySecret + ", onConnected$value=" + this.onConnected$value + ", onDisconnected$value=" + this.onDisconnected$value + ", terminalType=" + this.terminalType + ")";
+			return "FxClientLoginInformation.FxClientLoginInformationBuilder(userId=" + this.userId + ", userName=" + this.userName + ", userPassword=" + (this.userPassword == null ? null : "****") + ", isPasswordToken=" + this.isPasswordToken + ", isManual=" + this.isManual + ", companyNameId=" + this.companyNameId + ", selfIP=" + this.selfIP + ", machineIdentifier=" + this.machineIdentifier + ", clientVersion=" + this.clientVersion + ", textEncrypt=" + this.textEncrypt + ", textDecrypt=" + this.textDecrypt + ", waitForTodaySecret=" + this.waitForTodaySecret + ", setTodaySecret=" + this.setTodaySecret + ", onConnected$value=" + this.onConnected$value + ", onDisconnected$value=" + this.onDisconnected$value + ", terminalType=" + this.terminalType + ")";
 		}
 	}
 }
