@@ -65,6 +65,7 @@ public class MarketInfoClient {
                 }
                 return body
                     .asString(CharsetUtil.UTF_8)
+                    .defaultIfEmpty("")
                     .map(
                         content -> {
                           IntPair<CountSummary, Labeled> result;
@@ -117,6 +118,14 @@ public class MarketInfoClient {
                           return result;
                         });
               })
+          .onErrorResume(
+              e ->
+                  Mono.just(
+                      new IntPair<CountSummary, Labeled>(
+                          null,
+                          new ErrorImpl(
+                              HttpResponseStatus.INTERNAL_SERVER_ERROR.codeAsText().toString(),
+                              String.valueOf(e)))))
           .subscribe(
               (Consumer<IntPair<CountSummary, Labeled>>) result -> {
                 callback.accept(result.first, result.second);
@@ -144,6 +153,7 @@ public class MarketInfoClient {
                 }
                 return body
                     .asString(CharsetUtil.UTF_8)
+                    .defaultIfEmpty("")
                     .map(
                         content -> {
                           IntPair<LegListHolder,Labeled> result;
@@ -186,6 +196,14 @@ public class MarketInfoClient {
                           return result;
                         });
               })
+          .onErrorResume(
+              e ->
+                  Mono.just(
+                      new IntPair<LegListHolder, Labeled>(
+                          null,
+                          new ErrorImpl(
+                              HttpResponseStatus.INTERNAL_SERVER_ERROR.codeAsText().toString(),
+                              String.valueOf(e)))))
           .subscribe(
               (Consumer<IntPair<LegListHolder,Labeled>>) result -> {
                 callback.accept(result.first,result.second);
