@@ -67,8 +67,7 @@ public class MessageBufferProcessor implements Processor<Flowable<MarketEvent>,B
     // Serializes every message of the batch and emits it in chunks of at most 4096 bytes.
     @Override
     public void onNext(Flowable<MarketEvent> o) {
-        // Each batch gets its own subscriber, which keeps its own buffer across that batch's
-        // events.
+        // Each batch gets its own subscriber, which packs each event into a fresh buffer.
         o.subscribe(new DefaultSubscriber<MarketEvent>() {
 
             ByteBuffer buffer;
@@ -86,6 +85,10 @@ public class MessageBufferProcessor implements Processor<Flowable<MarketEvent>,B
                     multiPartMessage.write(message);
                 } catch (Exception e) {
                     cancel();
+                    buf.release();
+                    subscription.cancel();
+                    output.onError(e);
+                    return;
                 }
 
                 // Splits one serialized event into chunks of at most 4096 bytes, each flipped and
@@ -106,6 +109,8 @@ public class MessageBufferProcessor implements Processor<Flowable<MarketEvent>,B
 
                 // The pooled ByteBuf is released only after every byte has been copied out.
                 buf.release();
+                // The emitted buffer is left to the subscribers; the next event gets a fresh one.
+                buffer = null;
                 request(1L);
             }
 
