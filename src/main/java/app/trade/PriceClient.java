@@ -17,6 +17,7 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.handler.ssl.SslContext;
 import io.reactivex.rxjava3.processors.PublishProcessor;
+import io.reactivex.rxjava3.processors.UnicastProcessor;
 
 import java.util.Collections;
 import java.util.List;
@@ -70,7 +71,7 @@ public final class PriceClient {
 
     public static Processor<MarketEvent, MarketEvent> connect(Config config) {
         PublishProcessor<MarketEvent> received = PublishProcessor.create();
-        PublishProcessor<MarketEvent> toSend = PublishProcessor.create();
+        UnicastProcessor<MarketEvent> toSend = UnicastProcessor.create();
         AtomicReference<Channel> channelRef = new AtomicReference<>();
         Bootstrap bootstrap = config.getBootstrap().clone().remoteAddress(config.getHost(), config.getPort());
         bootstrap.handler(new ChannelInitializer<SocketChannel>() {
