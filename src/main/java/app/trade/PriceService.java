@@ -281,7 +281,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                 if (res.status().codeClass() != HttpStatusClass.SUCCESS) {
                     log.error("error in searchContract http response. status=" + res.status().codeAsText());
                 }
-                final Mono<IntPair> body = c.asString(CharsetUtil.UTF_8).map((full) -> {
+                final Mono<IntPair> body = c.asString(CharsetUtil.UTF_8).defaultIfEmpty("").map((full) -> {
                     try {
                         if (res.status().codeClass() == HttpStatusClass.SUCCESS) {
                             final JsonNode root = new JsonMapper().readTree(full);
@@ -311,6 +311,9 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                 return body;
             }).subscribe((Consumer<IntPair>) pair -> {
                 ((BiConsumer) callback).accept(pair.first, pair.second);
+            }, err -> {
+                final ErrorImpl error = new ErrorImpl(HttpResponseStatus.INTERNAL_SERVER_ERROR.codeAsText().toString(), String.valueOf(err));
+                ((BiConsumer) callback).accept(null, error);
             });
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -342,7 +345,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                 if (res.status().codeClass() != HttpStatusClass.SUCCESS) {
                     log.error("error in fetchPriceSnapshot http response. status=" + res.status().codeAsText());
                 }
-                final Mono<IntPair> body = c.asString(CharsetUtil.UTF_8).map((full) -> {
+                final Mono<IntPair> body = c.asString(CharsetUtil.UTF_8).defaultIfEmpty("").map((full) -> {
                     try {
                         if (res.status().codeClass() == HttpStatusClass.SUCCESS) {
                             final JsonNode root = new JsonMapper().readTree(full);
@@ -374,6 +377,9 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                 return body;
             }).subscribe((Consumer<IntPair>) pair -> {
                 ((BiConsumer) callback).accept(pair.first, pair.second);
+            }, err -> {
+                final ErrorImpl error = new ErrorImpl(HttpResponseStatus.INTERNAL_SERVER_ERROR.codeAsText().toString(), String.valueOf(err));
+                ((BiConsumer) callback).accept(null, error);
             });
         } catch (Exception e) {
             throw new RuntimeException(e);

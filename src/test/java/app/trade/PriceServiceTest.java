@@ -1,6 +1,9 @@
 package app.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.account.ContractPrice;
 import app.account.ContractState;
@@ -9,11 +12,17 @@ import app.stream.update.Action;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.processors.PublishProcessor;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
+import app.model.Labeled;
+import app.model.OrderListHolder;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
+import reactor.netty.http.client.HttpClient;
 
 public class PriceServiceTest {
 
@@ -63,5 +72,25 @@ public class PriceServiceTest {
         assertEquals(1.1005, price.getAsk(), 1e-9);
         assertEquals("t1", price.getTag());
         assertEquals(1, received.get());
+    }
+
+    @Test
+    public void searchReportsARefusedConnectionAsAnError() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<OrderListHolder> reply = new AtomicReference<>();
+        AtomicReference<Labeled> error = new AtomicReference<>();
+        PriceService.searchContracts(HttpClient.create().baseUrl("http://127.0.0.1:" + port), null, (r, e) -> {
+            reply.set(r);
+            error.set(e);
+            done.countDown();
+        });
+        // The callback gets (null, error) when nothing listens, rather than never being called.
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertNull(reply.get());
+        assertNotNull(error.get());
     }
 }
