@@ -33,6 +33,12 @@ public class SocketWriter implements FlowableSubscriber<ByteBuffer> {
         } catch (IOException e) {
             this.subscription.cancel();
             LOG.error("onNext", e);
+            try {
+                this.channel.close();
+            } catch (IOException closeError) {
+                LOG.error("onNext", closeError);
+            }
+            return;
         }
         // The next buffer is requested only after this write has returned.
         this.subscription.request(1);
