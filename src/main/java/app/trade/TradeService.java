@@ -356,6 +356,10 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                           } catch (Exception e) {
                             return Single.error(e);
                           }
+                          if (editExisting == null) {
+                            return Single.error(
+                                new ApiException(ErrorCode.ORDER_NOT_FOUND, "order not found!"));
+                          }
                           Contract contract =
                               snapshot.getMarket().getContracts().get(editExisting.getContractCode());
                           ContractInfo contractInfo =
@@ -709,7 +713,7 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             request.put("contract", deal.getContractCode());
                             request.put("amount", amount);
                             request.put("reqamount", amount);
-                            request.put("cs", String.valueOf(100));
+                            request.put("cs", String.valueOf(contract.getContractSize()));
                             request.put("liqmethod", "-1");
                             request.put("comment", "");
                             request.put("autogen", "");
@@ -973,8 +977,8 @@ public class TradeService implements Reducer<TradeRepository>, StreamProcessor {
                             numberParser.apply(
                                 BigDecimal.valueOf(
                                     position.isBuy()
-                                        ? contractPrice.getAsk()
-                                        : contractPrice.getBid())));
+                                        ? contractPrice.getBid()
+                                        : contractPrice.getAsk())));
                         req.put("amount", amount);
                         req.put(
                             "lgoodtil",
