@@ -113,6 +113,7 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -166,7 +167,7 @@ public final class TradingClient implements TradingClient4 {
     private final AtomicReference<ByteBuf> secretBuffer = new AtomicReference<>(ByteBufAllocator.DEFAULT.heapBuffer());
     final PublishProcessor<Action<?>> requestEvents = PublishProcessor.create();
 
-    private final List<AutoCloseable> closeables = new ArrayList<>();
+    private final List<AutoCloseable> closeables = new CopyOnWriteArrayList<>();
     private final AccountUpdateService dispatcher;
     private final StoreSubscriber<PortfolioSnapshot> serviceLoader;
     private String clientAddress = "";
@@ -928,7 +929,8 @@ public final class TradingClient implements TradingClient4 {
                     }
                 } catch (Exception e) {
                     log.error("cannot initialize client", e);
-                    System.exit(-5);
+                    emitter.tryOnError(e);
+                    return;
                 }
 
                 ivSupplier = new ByteArraySupplier2(iv);
@@ -1050,13 +1052,17 @@ public final class TradingClient implements TradingClient4 {
                             .setMachineIdentifier(config.getMachineIdentifier()).setTerminalType(config.getTerminalType()).build(),
                     retryFlags);
             sessionRelay.onNext(session);
-            closeables.add(session::onComplete);
+            AutoCloseable sessionCloser = session::onComplete;
+            closeables.add(sessionCloser);
+            Flowable.fromPublisher(session).ignoreElements().onErrorComplete()
+                    .subscribe(() -> closeables.remove(sessionCloser));
             CompletableSubject subject = CompletableSubject.create();
             // once the session is up, send a heartbeat every second until it ends
             Disposable disposable = Flowable.fromPublisher(session).firstElement().ignoreElement()
                     .takeUntil(Flowable.fromPublisher(session).ignoreElements())
                     .subscribe(() -> Flowable.interval(1, TimeUnit.SECONDS, scheduler)
                             .takeUntil(subject.toFlowable())
+                            .takeUntil(Flowable.fromPublisher(session).ignoreElements().onErrorComplete().toFlowable())
                             .map(tick -> new MarketEvent(8, 0))
                             .subscribe(session), emitter::tryOnError);
             closeables.add(subject::onComplete);
