@@ -248,7 +248,6 @@ public final class TradingClient2 implements TradeSession {
     public SingleSource<SessionInfo> getAccountInfo() {
         return Single
                 .<SessionInfo>create(emitter -> {
-                    onCloseHook.run();
                     emitter.onSuccess(new SourceHolder(this));
                 })
                 .subscribeOn(scheduler);
