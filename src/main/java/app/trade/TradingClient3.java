@@ -216,14 +216,13 @@ public final class TradingClient3 implements ServiceContract {
         final Processor<MarketEvent, MarketEvent> stream = this.messageStreamSupplier.get();
         // If the supplier gives no stream, nothing is sent and the observer is never called.
         if (stream != null) {
-            stream.onNext(evt);
-
             final Flowable<MarketEvent> flowable = Flowable.fromPublisher(stream);
 
             // only the reply matching this request's pid is handled
             flowable.filter(m -> m.getMessageGroup() == 1)
                     .filter(m -> m.getMessageType() == 3)
                     .filter(m -> Objects.equals(m.get("pid"), pid))
+                    .take(1)
                     .subscribe(m -> {
                         // A reply with no state counts as a failure, just like any value other
                         // than "success".
@@ -241,6 +240,8 @@ public final class TradingClient3 implements ServiceContract {
                             observer.accept(true, null);
                         }
                     });
+
+            stream.onNext(evt);
         }
     }
 

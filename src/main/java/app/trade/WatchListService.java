@@ -126,7 +126,6 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
         // If the processor fails or completes before emitting, the error is swallowed and no
         // request is sent.
         contractSubject.firstOrError().onErrorComplete().subscribe(c -> {
-            c.onNext(request);
             // Any earlier request still waiting becomes stale from here on, and its timeout is
             // only logged.
             latestRequestId.set(requestId);
@@ -175,6 +174,7 @@ public class WatchListService implements Reducer<WatchListRepository>, StreamPro
                             outputProcessor.onNext(rawUpdate);
                         }
                     });
+            c.onNext(request);
         });
     }
 
