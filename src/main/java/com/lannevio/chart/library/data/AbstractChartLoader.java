@@ -275,6 +275,7 @@ public abstract class AbstractChartLoader implements StreamClient.Listener, Char
             this.symbol = symbol;
             this.timeframe = timeframe;
             this.period = timeframe.getIntValue();
+            final int period = this.period;
 
             if (loader != null) {
                 // The stream is switched off while the series is fetched. It is switched back on
@@ -287,8 +288,7 @@ public abstract class AbstractChartLoader implements StreamClient.Listener, Char
                 @Override
                 public void run() {
                     try {
-                        // The worker reads the period field when it runs, so a load() called after
-                        // this one can change the period this worker uses.
+                        // The worker uses the period taken when this load() was called.
                         loadDataset(symbol, period);
 
                         // A missing or empty series counts as a failed load and moves the cursor
@@ -339,7 +339,7 @@ public abstract class AbstractChartLoader implements StreamClient.Listener, Char
         this.callback = cb;
     }
 
-    private void loadDataset(String symbol, int period) {
+    private synchronized void loadDataset(String symbol, int period) {
         // Every load opens a new session on the current cursor entries and makes it the one
         // cancelFetch() closes.
         DataClient session = new DataClient(currentSymbol(), Integer.parseInt(currentPeriod()));
