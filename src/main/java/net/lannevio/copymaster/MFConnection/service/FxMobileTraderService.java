@@ -327,6 +327,8 @@ System.out.println("start Service~~");
 		super.onDestroy();
 		this.instance = null;
 		Log.e("service", "Fx:onDestroy =============");
+		if (this.scheduler != null)
+			this.scheduler.shutdownNow();
 		stopForeground(true);
 		unregisterReceiver(this.screenReceiver);
 	}
