@@ -229,10 +229,17 @@ public class ServiceRequester {
 
             try {
 
-                // Empty dates are not defaulted here. Parsing fails and the request is dropped
+                // Empty dates default to the current day. Bad or null input drops the request
                 // unsent, after onStart has already fired.
-                Date beginDate = new SimpleDateFormat("yyyy-MM-dd").parse(dateFrom);
-                Date endDate = new SimpleDateFormat("yyyy-MM-dd").parse(dateTo);
+                Calendar beginTime = Calendar.getInstance();
+                Date beginDate = beginTime.getTime();
+                Date endDate = beginTime.getTime();
+                if (!dateFrom.isEmpty()) {
+                    beginDate = new SimpleDateFormat("yyyy-MM-dd").parse(dateFrom);
+                }
+                if (!dateTo.isEmpty()) {
+                    endDate = new SimpleDateFormat("yyyy-MM-dd").parse(dateTo);
+                }
                 dateFrom = new SimpleDateFormat("yyyyMMdd").format(beginDate);
                 dateTo = new SimpleDateFormat("yyyyMMdd").format(endDate);
                 msg.getData().putString(ServiceFunction.CLOSE_POSITION_START, dateFrom);
