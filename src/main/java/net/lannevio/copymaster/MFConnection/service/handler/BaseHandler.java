@@ -64,6 +64,11 @@ public abstract class BaseHandler implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (!this.notifyFirst()) {
+                synchronized (this) {
+                    this.notify();
+                }
+            }
         }
     }
 }
