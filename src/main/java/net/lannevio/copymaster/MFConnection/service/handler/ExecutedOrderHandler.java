@@ -52,7 +52,6 @@ public class ExecutedOrderHandler extends BaseHandler {
                 	eo.setTP((float) o.getTakeProfitPrice());
                 	eo.setSL((float) o.getStopLossPrice());
                 	eo.setSymbol(o.getContractCode());
-                	eo.setTP(0F);
                 	eo.setTicket(o.getOrderNo());
                 	// The fixed-width pattern makes text order match time order, which the sort
                 	// below relies on.
