@@ -62,9 +62,13 @@ public class Mt5OrderHandler extends BaseHandler {
                 	}
                 	
                 	if (recievePriceTick != null) {
-                		// Both sides take the bid as current price. With no cached tick, it is
-                		// left unset.
-                		or.setCurrentPrice(recievePriceTick.getBid());
+                		// Buy orders take the ask and sell orders the bid as current price. With
+                		// no cached tick, it is left unset.
+                		if (er.isBuyOrSell()) {
+                			or.setCurrentPrice(recievePriceTick.getAsk());
+                		} else {
+                			or.setCurrentPrice(recievePriceTick.getBid());
+                		}
                 	}
                 	
                 	// Units become lots. A symbol with no cached config throws.
