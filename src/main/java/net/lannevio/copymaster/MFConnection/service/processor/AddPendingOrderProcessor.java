@@ -80,9 +80,10 @@ public class AddPendingOrderProcessor implements MessageProcessor {
                 .setReceiveUpdate(reply)
                 .build();
 
-        // The side is "B" only for order_type "0"; every other type is stored as "S".
+        // The side is "B" for order_type "2" or "4" (the buy flag above); every other type is stored as "S".
         TransitionHistory transaction = new TransitionHistory(reference, "", sProductCode,
-                App.getInstance().clientSecret, sOrderType.equals("0") ? "B" : "S",
+                App.getInstance().clientSecret,
+                (sOrderType.equals("2") || sOrderType.equals("4")) ? "B" : "S",
                 Double.parseDouble(sPrice), 0, s.app.getString(R.string.msg_917), 923,
                 923, Integer.parseInt(sOrderType), Double.parseDouble(sQty),
                 sProductCode);
