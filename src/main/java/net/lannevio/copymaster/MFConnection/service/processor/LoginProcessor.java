@@ -172,6 +172,12 @@ public class LoginProcessor implements MessageProcessor {
             // The same flag decides which client LogoutProcessor clears and closes, so the client
             // is stored in backupService here and in mainService in the other branch.
             if (App.getInstance().useBackupService) {
+                if (service.app.notifyOnConnect) {
+                    if (service.app.backupService != null) {
+                        service.app.backupService.close();
+                    }
+                    ConnectionStateHelper.reset();
+                }
                 final RequestService requestService = TradingClient.createRequestService(clientConfigBuilder.build());
 
                 // loginSource is kept so LogoutProcessor can run its clear after init; cached, it runs
