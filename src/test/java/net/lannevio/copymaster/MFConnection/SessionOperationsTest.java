@@ -93,6 +93,22 @@ public class SessionOperationsTest {
     }
 
     @Test
+    public void guestPricesConnectToTheNextAgentAfterAFailedOne() throws Exception {
+        h = new ServiceHarness(true);
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        h.app.webUrls = closedPort + "," + h.stand.pricePort;
+        h.requester.sendKeepAlive();
+        h.idle();
+        TradingOperationsTest.waitFor(() -> !h.app.autoLogin);
+        h.requester.sendKeepAlive();
+        h.await(82);
+        assertTrue(h.app.guestPriceConnected);
+    }
+
+    @Test
     public void priceInfoPostsTheContractsPrice() throws Exception {
         h = new ServiceHarness(false);
         h.login("t3");

@@ -100,6 +100,10 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
                     // Listeners are attached only after pushService is assigned.
                     clientGuest.subscribePriceUpdates(service.guestPriceConsumer);
                     loadSymbols(service, clientGuest);
+                }, error -> {
+                    error.printStackTrace();
+                    service.app.autoLogin = false;
+                    App.getInstance().incrementTimeIndex();
                 });
             }else{
                 Single.wrap(clientGuest.requestQuote(QuoteManager.getInstance().contractCodes)).subscribe(x -> {
@@ -133,6 +137,10 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
                     // Events 80 and 82 follow once the snapshot is sent.
                     EventBus.getDefault().post(new MessageEvent<>(80, null));
                     EventBus.getDefault().post(new MessageEvent<>(82, null));
+                }, error -> {
+                    error.printStackTrace();
+                    service.app.autoLogin = false;
+                    App.getInstance().incrementTimeIndex();
                 });
             }
 
