@@ -11,9 +11,9 @@ public class PriceAgentDisconnectionProcessor implements MessageProcessor {
     public boolean process(Message msg, FxMobileTraderService service) {
         Logger.log("[log] PriceAgentDisconnectionProcessor");
 
-        // stop() sits outside the try, so pushService must be set here; the flag is cleared before
+        // stop() sits outside the try, so it runs only while pushService is set; the flag is cleared before
         // close, so it stays false even if close throws.
-        service.app.pushService.stop();
+        if (service.app.pushService != null) service.app.pushService.stop();
         try{
             service.app.guestPriceConnected = false;
             service.app.pushService.close();
