@@ -27,6 +27,7 @@ import org.apache.http.client.methods.HttpGet
 import org.apache.http.impl.client.DefaultHttpClient
 import org.apache.http.params.HttpConnectionParams
 import org.apache.http.params.HttpParams
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -68,7 +69,12 @@ class WelcomeActivity : WelcomeBaseActivity<WelcomePresenter>(), WelcomeView {
             println("onFunctionApiListener received ${response.length} chars")
             // The JSONObject constructor throws JSONException if the response body is not a JSON
             // object.
-            val jsonObject = JSONObject(response)
+            val jsonObject = try {
+                JSONObject(response)
+            } catch (e: JSONException) {
+                showConnectionFailedDialog()
+                return
+            }
             val status = jsonObject.optString("Status")
             // Only a Status of "0" applies the config and continues start-up. Any other value
             // shows the dialog and returns, so onConfigLoaded, the services, the charts and push
@@ -436,21 +442,28 @@ class WelcomeActivity : WelcomeBaseActivity<WelcomePresenter>(), WelcomeView {
         //读取超时
         HttpConnectionParams.setSoTimeout(params, 10000)
         val request = HttpGet(path)
-        val response: HttpResponse = httpClient.execute(request)
-        val inputStream = response.entity.content
-        // The reader uses the platform default charset, which is UTF-8 on Android.
-        val bufReader = BufferedReader(InputStreamReader(inputStream))
-        val buffer = StringBuilder()
-        var line: String
-        while (true) {
-            // readLine strips line terminators and nothing is put back, so a body of "a\nb" is
-            // returned as "ab".
-            line = bufReader.readLine() ?: break
-            buffer.append(line)
-        }
-        inputStream.close()
+        return try {
+            val response: HttpResponse = httpClient.execute(request)
+            val inputStream = response.entity.content
+            try {
+                // The reader uses the platform default charset, which is UTF-8 on Android.
+                val bufReader = BufferedReader(InputStreamReader(inputStream))
+                val buffer = StringBuilder()
+                var line: String
+                while (true) {
+                    // readLine strips line terminators and nothing is put back, so a body of "a\nb" is
+                    // returned as "ab".
+                    line = bufReader.readLine() ?: break
+                    buffer.append(line)
+                }
 
-        return buffer.toString()
+                buffer.toString()
+            } finally {
+                inputStream.close()
+            }
+        } finally {
+            httpClient.connectionManager.shutdown()
+        }
     }
 
     override fun onLoadSuccess() {

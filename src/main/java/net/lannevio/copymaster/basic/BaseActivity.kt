@@ -494,16 +494,23 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
         HttpConnectionParams.setConnectionTimeout(httpParams, 10000)
         HttpConnectionParams.setSoTimeout(httpParams, 10000)
         val httpPost = HttpGet(address)
-        val response = httpClient.execute(httpPost)
-        val `is` = response.entity.content
-        val reader = BufferedReader(InputStreamReader(`is`))
-        val strBuilder = StringBuilder()
-        var line: String?
-        while (reader.readLine().also { line = it } != null) {
-            strBuilder.append(line)
+        try {
+            val response = httpClient.execute(httpPost)
+            val `is` = response.entity.content
+            try {
+                val reader = BufferedReader(InputStreamReader(`is`))
+                val strBuilder = StringBuilder()
+                var line: String?
+                while (reader.readLine().also { line = it } != null) {
+                    strBuilder.append(line)
+                }
+                return strBuilder.toString()
+            } finally {
+                `is`.close()
+            }
+        } finally {
+            httpClient.connectionManager.shutdown()
         }
-        `is`.close()
-        return strBuilder.toString()
     }
 
     /**
