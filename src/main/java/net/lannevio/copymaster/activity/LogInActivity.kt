@@ -3,10 +3,12 @@ package net.lannevio.copymaster.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.core.view.ViewCompat
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import common.chat.util.account.ChatAccountHelper
 import kotlin.jvm.JvmStatic
@@ -25,8 +27,8 @@ import org.greenrobot.eventbus.ThreadMode
 class LogInActivity : BaseActivity() {
 
     /**
-     * Index of the page that receives login events and back presses. It is stored on pause and put
-     * back on resume.
+     * Index of the page that receives login events and back presses. It follows page changes, is
+     * stored on pause and put back on resume.
      */
     private var currentIndex: Int = 0
 
@@ -47,7 +49,7 @@ class LogInActivity : BaseActivity() {
         // Defaults to the first tab when the caller sets no extra.
         val selected = intent.getIntExtra(EXTRA_LOGIN_TAB_SELECTED, 0)
         login_view_pager.currentItem = selected
-        currentIndex = selected
+        currentIndex = login_view_pager.currentItem
     }
 
     override fun getLayoutId(): Int = R.layout.activity_log_in
@@ -72,6 +74,11 @@ class LogInActivity : BaseActivity() {
             fragments.add(LoginFragment.newInstance(0))
         }
         login_view_pager.adapter = adapter
+        login_view_pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                currentIndex = position
+            }
+        })
         login_tab_layout.tabMode = TabLayout.MODE_FIXED
         ViewCompat.setElevation(login_tab_layout, 10.0f)
         login_tab_layout.setupWithViewPager(login_view_pager)
@@ -135,6 +142,11 @@ class LogInActivity : BaseActivity() {
          * Pages come straight from the list, so the count always matches the list.
          */
         override fun getItem(position: Int): Fragment = fragments[position]
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as LoginFragment
+            fragments[position] = fragment
+            return fragment
+        }
         override fun getCount(): Int = fragments.size
         override fun getPageTitle(position: Int): CharSequence? {
             return tabName[position]
