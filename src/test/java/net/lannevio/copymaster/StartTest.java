@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import net.lannevio.copymaster.activity.MainActivity;
+import net.lannevio.copymaster.fragment.home.MeFragment;
 import net.lannevio.marketmaster.appdemo2.R;
 
 import org.junit.After;
@@ -68,6 +69,22 @@ public class StartTest {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void withoutTheWatchlistTheMeTabShowsTheMePage() throws Exception {
+        host = new AppHost();
+        host.stand.config.modules.put("ENABLE_SOCIAL", false);
+        try {
+            MainActivity main = host.start();
+            main.findViewById(R.id.home_me).performClick();
+            host.await(() -> {
+                MeFragment me = AppHost.fragment(main.getSupportFragmentManager(), MeFragment.class);
+                return me != null && me.isVisible();
+            });
+        } finally {
+            host.stand.config.modules.put("ENABLE_SOCIAL", true);
         }
     }
 }

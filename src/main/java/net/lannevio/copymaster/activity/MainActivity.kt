@@ -128,6 +128,16 @@ class MainActivity : BaseActivity() {
 
     }
 
+    private fun positionOf(type: Class<*>, fallback: Int): Int {
+        val position = fragments.indexOfFirst { type.isInstance(it) }
+        return if (position >= 0) position else fallback
+    }
+
+    private fun updateIfAdded(index: Int, data: MessageEvent<*>) {
+        val fragment = fragments.getOrNull(index) ?: return
+        if (fragment.isAdded) fragment.onUpdateDataNews(data)
+    }
+
     override fun initData() {
     }
 
@@ -166,6 +176,14 @@ class MainActivity : BaseActivity() {
                                 lastTab = checkedId
                             }
                         }
+                        R.id.home_listed -> {
+                            showFragment(positionOf(ListedFragment::class.java, currentIndex))
+                            lastTab = checkedId
+                        }
+                        R.id.home_showing -> {
+                            showFragment(positionOf(ShowingFragment::class.java, currentIndex))
+                            lastTab = checkedId
+                        }
                         else -> lastTab = checkedId
                     }
                     // These assignments run after every tab change in this branch, not only once.
@@ -173,10 +191,12 @@ class MainActivity : BaseActivity() {
                     indexQuote = 1
                     indexState = 2
                     indexMe = fragments.size - 1
+                    indexList = positionOf(ListedFragment::class.java, indexList)
+                    indexShowing = positionOf(ShowingFragment::class.java, indexShowing)
                 } else {
                     when (checkedId) {
                         R.id.home_me -> {
-                            showFragment(2)
+                            showFragment(fragments.size - 1)
                             lastTab = checkedId
                         }
                         R.id.home_quote -> {
@@ -196,17 +216,39 @@ class MainActivity : BaseActivity() {
                                 lastTab = checkedId
                             }
                         }
+                        R.id.home_listed -> {
+                            showFragment(positionOf(ListedFragment::class.java, currentIndex))
+                            lastTab = checkedId
+                        }
+                        R.id.home_showing -> {
+                            showFragment(positionOf(ShowingFragment::class.java, currentIndex))
+                            lastTab = checkedId
+                        }
                         else -> lastTab = checkedId
                     }
                     indexQuote = 0
                     indexState = 1
-                    indexMe = 2
+                    indexMe = fragments.size - 1
+                    indexList = positionOf(ListedFragment::class.java, indexList)
+                    indexShowing = positionOf(ShowingFragment::class.java, indexShowing)
                 }
             } else {
-                // The non-debug branches read the same three flags that built `fragments`, so the
-                // hardcoded positions line up with the list. The first branch keeps the field
-                // defaults, which already match the full order.
-                if (App.getInstance().allowMarketOrder && App.getInstance().allowLimitOrder && App.getInstance().confirmClose) {
+                // Without the watchlist there is no MainFragment, so the first branch looks the
+                // positions up in `fragments`. Otherwise the non-debug branches read the same three
+                // flags that built `fragments`, so the hardcoded positions line up with the list. The
+                // full-order branch keeps the field defaults, which already match the full order.
+                if (!App.getInstance().showWatchlist) {
+                    when (checkedId) {
+                        R.id.home_me -> showFragment(fragments.size - 1)
+                        R.id.home_state -> showFragment(positionOf(DealFragment::class.java, currentIndex))
+                        R.id.home_showing -> showFragment(positionOf(ShowingFragment::class.java, currentIndex))
+                        R.id.home_listed -> showFragment(positionOf(ListedFragment::class.java, currentIndex))
+                    }
+                    indexState = positionOf(DealFragment::class.java, fragments.size)
+                    indexList = positionOf(ListedFragment::class.java, fragments.size)
+                    indexShowing = positionOf(ShowingFragment::class.java, fragments.size)
+                    indexMe = fragments.size - 1
+                } else if (App.getInstance().allowMarketOrder && App.getInstance().allowLimitOrder && App.getInstance().confirmClose) {
                     when (checkedId) {
                         R.id.home_me -> showFragment(4)
                         R.id.home_now -> showFragment(0)
@@ -386,7 +428,7 @@ class MainActivity : BaseActivity() {
             // For these codes the state tab is updated only while it is visible. Codes 10, 34 and
             // 80 go to the current tab even when it is hidden.
             5, 6, 8, 21 -> {
-                if (fragments[indexState].isAdded) {
+                if (indexState < fragments.size && fragments[indexState].isAdded) {
                     if(fragments[indexState].isVisible)
                         fragments[indexState].onUpdateDataNews(data)
                 }
@@ -397,7 +439,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             11 -> {
-                if (fragments[indexState].isAdded) {
+                if (indexState < fragments.size && fragments[indexState].isAdded) {
                     if(fragments[indexState].isVisible)
                         fragments[indexState].onUpdateDataNews(data)
                 }
@@ -412,7 +454,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             82 -> {
-                if (fragments[indexState].isAdded) {
+                if (indexState < fragments.size && fragments[indexState].isAdded) {
                     fragments[indexState].onUpdateDataNews(data)
                 }
                 if (fragments[indexMain].isAdded) {
@@ -420,10 +462,10 @@ class MainActivity : BaseActivity() {
                 }
             }
             84 -> {
-                // These calls do not check isAdded first, unlike the other codes.
-                fragments[indexQuote].onUpdateDataNews(data)
-                fragments[indexState].onUpdateDataNews(data)
-                fragments[indexMe].onUpdateDataNews(data)
+                // These calls skip positions outside the list and fragments that are not added.
+                updateIfAdded(indexQuote, data)
+                updateIfAdded(indexState, data)
+                updateIfAdded(indexMe, data)
             }
             86 -> {
                 val count = App.getInstance().chatRooms.size
@@ -450,7 +492,7 @@ class MainActivity : BaseActivity() {
                 // onRestart reads this flag and switches to the state tab when the activity comes
                 // back.
                 isSkipToTrade = true
-                fragments[indexState].onUpdateDataNews(data)
+                fragments.getOrNull(indexState)?.onUpdateDataNews(data)
             }
             51 -> {
                 home_native.check(R.id.home_showing)
