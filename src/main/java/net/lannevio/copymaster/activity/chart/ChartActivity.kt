@@ -538,6 +538,9 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
     override fun onChangeSeriesFail() {
         Logger.log("onChangeSeriesFail")
         ToastUtils.show(this, R.string.error_chart_load_01)
+        val group = findViewById<RadioGroup>(R.id.lme_mid_group)
+        for (i in 0 until group.childCount) group.getChildAt(i).isEnabled = true
+        findViewById<LinearLayout>(R.id.PleaseWait).setVisibility(View.INVISIBLE)
         // After a failed load the scale falls back to Daily.
         mvpPresenter?.setScale(TimeScale.Daily)
     }
@@ -768,6 +771,9 @@ class ChartActivity : BasicMvpActivity<ChartPresenter>(), PriceView
         } catch (e: Exception) {
             e.printStackTrace()
             ToastUtils.show(this, R.string.error_chart_load_02)
+            val group = findViewById<RadioGroup>(R.id.lme_mid_group)
+            for (i in 0 until group.childCount) group.getChildAt(i).isEnabled = true
+            findViewById<LinearLayout>(R.id.PleaseWait).setVisibility(View.INVISIBLE)
         }
     }
 }
