@@ -241,8 +241,8 @@ class PositionSummaryContractActivity : BasicMvpActivity<PositionPresenter>(), P
             } catch (e: Exception) {
             }
         }
-        // An empty result leaves the adapter's previous rows in place.
-        if (list.isNotEmpty()) adapter.setData(list)
+        // An empty result clears the adapter's previous rows.
+        adapter.setData(list)
     }
 
     override fun onUpdateTrader(hashMap: HashMap<String, TraderNicknames>) {
