@@ -35,6 +35,7 @@ class PositionSummaryActivity : BasicMvpActivity<PositionSummaryPresenter>(), Po
     private val adapter get() = adapterLazy
 
     override fun onLoadFailed(code: Int, msg: String?) {
+        findViewById<SwipeRefreshLayout>(AppResources.ViewIds.history_profit_swipe).isRefreshing = false
         when (code) {
             -1 -> ToastUtils.show(this, R.string.not_found_service)
             1 -> ToastUtils.show(this, msg!!)
@@ -42,6 +43,7 @@ class PositionSummaryActivity : BasicMvpActivity<PositionSummaryPresenter>(), Po
     }
 
     override fun onLoadResult(data: List<PositionSummary>) {
+        findViewById<SwipeRefreshLayout>(AppResources.ViewIds.history_profit_swipe).isRefreshing = false
         adapter.setData(data)
     }
 
