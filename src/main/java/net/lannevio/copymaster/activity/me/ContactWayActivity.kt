@@ -23,6 +23,7 @@ import net.lannevio.copymaster.basic.Constants
 import net.lannevio.copymaster.helpers.LocaleUtils
 import net.lannevio.marketmaster.appdemo2.R
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class ContactWayActivity : BaseActivity() {
@@ -90,9 +91,9 @@ class ContactWayActivity : BaseActivity() {
                 override fun onFailure(call: Call, e: IOException) {}
                 override fun onResponse(call: Call, response: Response) {
                     val body = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
+                    val json = try { JSONObject(body) } catch (e: JSONException) { return }
+                    val content = json.optJSONObject("data") ?: return
                     runOnUiThread {
-                    val json = JSONObject(body)
-                    val content = json.optJSONObject("data")
                     // optString returns an empty string for a missing key, so absent fields show
                     // as blank.
                     this@ContactWayActivity.tel = content.optString("phone")
