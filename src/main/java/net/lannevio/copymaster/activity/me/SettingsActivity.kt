@@ -129,7 +129,7 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
                         val result = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
                         runOnUiThread {
 
-                        val obj = JSONObject(result).optJSONObject("data")
+                        val obj = runCatching { JSONObject(result).optJSONObject("data") }.getOrNull() ?: return@runOnUiThread
                         // optString gives an empty title when "data" has no "title" key.
                         val title = obj.optString("title")
 
@@ -183,7 +183,7 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
                         val result = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
                         runOnUiThread {
 
-                        val obj = JSONObject(result).optJSONObject("data")
+                        val obj = runCatching { JSONObject(result).optJSONObject("data") }.getOrNull() ?: return@runOnUiThread
                         val title = obj.optString("title")
 
                         // The page opened is privacyTermsTitleUrl, not the URL the title came
@@ -202,7 +202,7 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
                         val result = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
                         runOnUiThread {
 
-                        val obj = JSONObject(result).optJSONObject("data")
+                        val obj = runCatching { JSONObject(result).optJSONObject("data") }.getOrNull() ?: return@runOnUiThread
                         val title = obj.optString("title")
 
                         // The page opened is openAccTermsTitleUrl, not the URL the title came
@@ -221,7 +221,7 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
                         val result = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
                         runOnUiThread {
 
-                        val obj = JSONObject(result).optJSONObject("data")
+                        val obj = runCatching { JSONObject(result).optJSONObject("data") }.getOrNull() ?: return@runOnUiThread
                         val title = obj.optString("title")
 
                         // The page opened is openAccAgreementTitleUrl, not the URL the title came
@@ -240,7 +240,7 @@ class SettingsActivity: net.lannevio.copymaster.basic.BaseActivity() {
                         val result = response.use { if (it.isSuccessful) it.body?.string() else null } ?: return
                         runOnUiThread {
 
-                        val obj = JSONObject(result).optJSONObject("data")
+                        val obj = runCatching { JSONObject(result).optJSONObject("data") }.getOrNull() ?: return@runOnUiThread
                         val title = obj.optString("title")
 
                         // The page opened is disclaimerTitleUrl, not the URL the title came from.
