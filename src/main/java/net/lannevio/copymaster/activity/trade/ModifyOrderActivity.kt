@@ -558,7 +558,12 @@ class ModifyOrderActivity : BasicMvpActivity<ExpertEntryOrderPresenter>(), Trade
             if (App.instance.clearOnLogout) {
 
                 val type = goodTillType
-                val amount = findViewById<EditText>(R.id.tmo_limit_size).text.toString().toDouble()
+                val amountStr = findViewById<EditText>(R.id.tmo_limit_size).text.toString()
+                val amount = amountStr.toDoubleOrNull()
+                if (amount == null || mvpPresenter!!.isVolumeError(amountStr)) {
+                    ToastUtils.show(this, getString(R.string.trade_base_022))
+                    return@setOnClickListener
+                }
                 data.goodTil = type
                 data.amount = amount
                 order.setInitialVolume(amount)
