@@ -129,7 +129,7 @@ class OnlineStatementWebActivity : BaseActivity() {
                 builder.setPositiveButton("continue", object :DialogInterface.OnClickListener{
                     override fun onClick(p0: DialogInterface?, p1: Int) {
                         handler?.run {
-                            handler.proceed()
+                            handler.cancel()
                         }
                     }
 
@@ -160,7 +160,7 @@ class OnlineStatementWebActivity : BaseActivity() {
                 Logger.log("[log-url]${url}")
                 view?.loadUrl(url)
 
-                return !url.startsWith("http") && !url.startsWith("https")
+                return true
             }
         }
 
@@ -183,11 +183,9 @@ class OnlineStatementWebActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, intent)
         if (requestCode == 100 && filePathCallback != null) {
             if (resultCode == RESULT_OK) {
-                if (intent != null) {
-                    val result = intent.data ?: return
-                    filePathCallback?.onReceiveValue(arrayOf<Uri>(result))
-                    filePathCallback = null
-                }
+                val result = intent?.data
+                filePathCallback?.onReceiveValue(if (result != null) arrayOf<Uri>(result) else null)
+                filePathCallback = null
             } else if (resultCode == RESULT_CANCELED && filePathCallback != null) {
                 filePathCallback!!.onReceiveValue(null)
             }
