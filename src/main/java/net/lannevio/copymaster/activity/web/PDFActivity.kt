@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import com.github.barteksc.pdfviewer.PDFView
 
 import java.io.BufferedInputStream
+import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.URL
@@ -160,8 +161,12 @@ class PDFActivity : BaseActivity() {
                 val urlConnection = url.openConnection() as HttpURLConnection
                 // Only a 200 response yields a stream. Other codes, and any IOException, hand null
                 // to onPostExecute.
-                if (urlConnection.responseCode == 200) {
-                    inputStream = BufferedInputStream(urlConnection.inputStream)
+                try {
+                    if (urlConnection.responseCode == 200) {
+                        inputStream = ByteArrayInputStream(urlConnection.inputStream.use { it.readBytes() })
+                    }
+                } finally {
+                    urlConnection.disconnect()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
