@@ -155,18 +155,14 @@ class RegisterActivity : BaseActivity() {
                 // Links ending in ".pdf" open in PDFActivity rather than the WebView.
                 if (url.endsWith(".pdf")) {
                     PDFActivity.startPdf(this@RegisterActivity,"",url,"tc")
+                    return true
                 } else {
                     Logger.log("[log-url]$url")
                     findViewById<WebView>(AppResources.ViewIds.webView)?.loadUrl(url)
                 }
 
-                // False lets the WebView handle http(s) itself; true stops it navigating to any
-                // other scheme.
-                return if (url.startsWith("http") || url.startsWith("https")) {
-                    false
-                } else {
-                    true
-                }
+                // The link is loaded above, so the WebView itself navigates nowhere.
+                return true
             }
         }
 
@@ -196,13 +192,11 @@ class RegisterActivity : BaseActivity() {
             // Results arriving with no pending callback are ignored.
             if (null == uploadMessageAboveL) return
             if (resultCode == Activity.RESULT_OK) {
-                if (intent != null) {
-                    val result = intent.data ?: return
-                    // Only one image Uri is passed back; the callback is cleared so it is answered
-                    // once.
-                    uploadMessageAboveL?.onReceiveValue(arrayOf(result))
-                    uploadMessageAboveL = null
-                }
+                val result = intent?.data
+                // Only one image Uri is passed back; the callback is cleared so it is answered
+                // once.
+                uploadMessageAboveL?.onReceiveValue(if (result != null) arrayOf(result) else null)
+                uploadMessageAboveL = null
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // Null tells WebView that no file was chosen.
                 if (null != uploadMessageAboveL) {

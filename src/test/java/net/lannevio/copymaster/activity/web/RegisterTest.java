@@ -91,7 +91,8 @@ public class RegisterTest {
         // A link to a PDF on the page goes to the PDF viewer instead of the web view.
         WebView web = agreement.findViewById(R.id.webView);
         String pdf = host.stand.gateway.baseUrl() + "docs/terms.pdf";
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(pdf));
+        // Handled by the app (true), so the web view itself does not also navigate to the PDF.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(pdf)));
         PDFActivity viewer = host.open(agreement, PDFActivity.class);
         assertEquals(pdf, viewer.getIntent().getStringExtra("url"));
         assertEquals("tc", viewer.getIntent().getStringExtra("lang"));
