@@ -66,7 +66,7 @@ class FollowerOrderAdapter : BaseQuickAdapter<TraderOrder, BaseViewHolder>(R.lay
 
             // The point difference is the current bid minus the open price, e.g. bid 1.10250, open
             // 1.10000 and 5 digits give "0.00250".
-            helper.getView<TextView>(R.id.item_ffo_point).text = String.format(mContext.getString(R.string.dialog_ss_tips_03), String.format("%." + digit + "f", (tick!!.bid - item.priceOpen)))
+            helper.getView<TextView>(R.id.item_ffo_point).text = if (tick != null) String.format(mContext.getString(R.string.dialog_ss_tips_03), String.format("%." + digit + "f", (tick.bid - item.priceOpen))) else ""
             helper.getView<TextView>(R.id.item_ffo_name).text = product.showName()
             helper.getView<TextView>(R.id.item_ffo_follow_size).text = String.format(mContext.getString(R.string.item_follower_order_follow_size), item.totalVol)
             helper.getView<TextView>(R.id.item_ffo_followers).text = mContext.getString(R.string.item_follower_order_count) + " : " + item.totalPep
@@ -77,7 +77,7 @@ class FollowerOrderAdapter : BaseQuickAdapter<TraderOrder, BaseViewHolder>(R.lay
             // rows put "open - closed" in one field and show the close time.
             if (viewType == 1) {
                 helper.getView<TextView>(R.id.item_ffo_open_price).text = String.format("%." + digit + "f", item.priceOpen)
-                helper.getView<TextView>(R.id.item_ffo_close_price).text = String.format("%." + digit + "f", tick.bid)
+                helper.getView<TextView>(R.id.item_ffo_close_price).text = if (tick != null) String.format("%." + digit + "f", tick.bid) else ""
                 tv_close_time.visibility = View.GONE
             } else {
                 helper.getView<TextView>(R.id.item_ffo_open_price).text = String.format("%." + digit + "f - %." + digit + "f", item.priceOpen, item.priceClosed)
