@@ -96,7 +96,7 @@ class TradeOrderAdapter(val context:Context):RecyclerView.Adapter<TradeOrderAdap
                 "-"
             }
         if(App.getInstance().clearOnLogout){
-            // Only 0, 1 and 2 set val4 here; any other value leaves the text it already had.
+            // Only 0, 1 and 2 have a named expiration; any other value shows "-".
             when (list[position].goodTillType) {
                 0 ->{
                     holder.val4.text = context.getText(R.string.friday)
@@ -106,6 +106,9 @@ class TradeOrderAdapter(val context:Context):RecyclerView.Adapter<TradeOrderAdap
                 }
                 2 ->{
                     holder.val4.text = context.getText(R.string.today)
+                }
+                else ->{
+                    holder.val4.text = "-"
                 }
             }
         }else{
