@@ -38,8 +38,10 @@ class TradePositionAdapter(val context: Context) : RecyclerView.Adapter<TradePos
      * Replaces the whole list and rebinds every row.
      */
     fun setData(positions: List<Position>) {
+        val expandedTicket = list.getOrNull(expandPosition)?.ticket
         list.clear()
         list.addAll(positions)
+        expandPosition = if (expandedTicket == null) -1 else list.indexOfFirst { it.ticket == expandedTicket }
         notifyDataSetChanged()
     }
 
