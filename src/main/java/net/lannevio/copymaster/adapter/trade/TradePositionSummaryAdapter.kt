@@ -19,6 +19,7 @@ import net.lannevio.copymaster.bean.TraderNicknames
 import net.lannevio.copymaster.helpers.ConvertUtils
 import net.lannevio.copymaster.helpers.TextColorHelper
 import net.lannevio.copymaster.helpers.TradeHelper
+import net.lannevio.copymaster.product.ProductManager
 import net.lannevio.copymaster.sqlite.PositionSummary
 import net.lannevio.marketmaster.appdemo2.R
 
@@ -142,13 +143,23 @@ class TradePositionSummaryAdapter(val context: Context) : RecyclerView.Adapter<T
                             profit += it.profit
                         }
                     }
-                    // When clearOnLogout is false, item.profit keeps its previous value.
-                    item.profit = profit.toFloat()
+                } else {
+                    // Gateway mode stores its positions in the repository and keeps their live
+                    // profit in ProductManager.
+                    for (it in ProductRepository.getPositions()) {
+                        if (it.symbol == item.symbol && it.type == item.type) {
+                            profit += ProductManager.getPositionProfit(it.ticket)
+                        }
+                    }
                 }
+                item.profit = profit.toFloat()
 
                 if (holder is ViewHolder){
 
-                    holder.profit.text = String.format("%.2f", item.profit)
+                    holder.profit.text = ConvertUtils.instance.formatCurrency(item.profit.toDouble())
+                    TextColorHelper.setTextColors(context,
+                            if (item.profit > 0) TextColor.RISE else if (item.profit < 0) TextColor.FALL else TextColor.BLACK,
+                            holder.profit)
 
                 }
             }
