@@ -44,14 +44,14 @@ class TradeProfitAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val name = list[position].symbol
         // The local map is checked first and the repository only on a miss. A found product is
-        // stored, so later binds of that symbol skip the repository. With no product found, none
-        // of the row's views are updated.
+        // stored, so later binds of that symbol skip the repository. With no product found, the
+        // symbol itself is shown as the name.
         val product = products.get(name) ?: ProductRepository.findProduct(name)
-        if (product != null) {
-            products[name] = product
+        if (product != null) products[name] = product
+        run {
             val config = DataCache.getSymbolConfigs()[name] as SymbolConfig?
             val digits = config?.digits ?: 2
-            holder.kind.text = product.showName()
+            holder.kind.text = product?.showName() ?: name
             // Volume always has two decimals followed by the R.string.dot text.
             holder.size.text = String.format(
                 "%.2f" + context.getString(R.string.dot),
