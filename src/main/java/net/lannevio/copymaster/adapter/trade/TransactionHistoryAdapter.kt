@@ -25,9 +25,9 @@ class TransactionHistoryAdapter : BaseQuickAdapter<TransitionHistory,BaseViewHol
         // May be null, but the lots calculation dereferences it with !!, so every contract shown
         // needs a config.
         val config = DataCache.getSymbolConfigs()[symbol] as SymbolConfig?
-        val dProduct = products.single { it.code == symbol }
+        val dProduct = products.firstOrNull { it.code == symbol }
         holder?.apply {
-            getView<TextView>(R.id.item_ph_kind).text = dProduct.showName()
+            getView<TextView>(R.id.item_ph_kind).text = dProduct?.showName() ?: symbol
             // Locale.ENGLISH keeps date digits fixed across device languages.
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             getView<TextView>(R.id.item_ph_date).text = sdf.format(item.CreateDate)
