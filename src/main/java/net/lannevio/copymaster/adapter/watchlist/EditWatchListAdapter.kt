@@ -14,11 +14,14 @@ import net.lannevio.marketmaster.appdemo2.R
  */
 class EditWatchListAdapter : BaseQuickAdapter<WatchlistItem, BaseViewHolder>(R.layout.item_edit_watchlist, ArrayList()) {
     override fun convert(helper: BaseViewHolder?, item: WatchlistItem) {
-        // Row 0 hides the up arrow and the last row hides the down arrow. Only the middle branch
-        // sets both arrows back to visible.
+        // Row 0 hides the up arrow and the last row hides the down arrow. Every branch sets both
+        // arrows.
         if (helper?.adapterPosition == 0) {
             helper.getView<ImageView>(R.id.iv_up).visibility = View.INVISIBLE
+            helper.getView<ImageView>(R.id.iv_down).visibility =
+                if (helper.adapterPosition == itemCount - 1) View.INVISIBLE else View.VISIBLE
         } else if (helper?.adapterPosition == itemCount - 1) {
+            helper.getView<ImageView>(R.id.iv_up).visibility = View.VISIBLE
             helper.getView<ImageView>(R.id.iv_down).visibility = View.INVISIBLE
         } else {
             helper?.getView<ImageView>(R.id.iv_up)?.visibility = View.VISIBLE
