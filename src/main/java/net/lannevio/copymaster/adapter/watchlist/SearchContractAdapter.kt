@@ -44,7 +44,11 @@ class SearchContractAdapter : BaseQuickAdapter<SearchContractItem, BaseViewHolde
                         contractInfo.symbolNameEN
                     }
                 }
-            val snapshot = item.quote ?: return
+            val snapshot = item.quote ?: run {
+                getView<TextView>(R.id.tv_price).text = ""
+                getView<TextView>(R.id.tv_change).text = ""
+                return@apply
+            }
             // Shows the mid of bid and ask at the symbol's digits. With digits 3, bid 1.234 and
             // ask 1.236, it shows "1.235".
             val format = "%." + symbolConfig.digits + "f"
