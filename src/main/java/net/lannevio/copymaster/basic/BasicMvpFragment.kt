@@ -20,6 +20,7 @@ abstract class BasicMvpFragment<P : BasePresenter<*>> : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A new presenter is made each time the view is created, before super.onViewCreated runs.
+        mvpPresenter?.onComplete()
         mvpPresenter = createPresenter()
         super.onViewCreated(view, savedInstanceState)
     }
