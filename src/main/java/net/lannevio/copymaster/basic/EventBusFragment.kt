@@ -57,10 +57,11 @@ abstract class EventBusFragment<P : BasePresenter<*>> : YMFragment() {
             changeDialog.setTitleText(getString(R.string.account_manager_tips_01))
             changeDialog.setContentText(getString(R.string.account_manager_tips_03))
 
-            // This class only ever hides the buttons. Once hidden, they stay hidden for later
-            // shows of the same dialog.
+            // The buttons are hidden while stop-order is disallowed and shown again otherwise.
             if (!App.getInstance().allowStopOrder) {
                 changeDialog.setButtonVisibility(View.GONE)
+            } else {
+                changeDialog.setButtonVisibility(View.VISIBLE)
             }
         }
     }
@@ -77,6 +78,8 @@ abstract class EventBusFragment<P : BasePresenter<*>> : YMFragment() {
             // Same allowStopOrder check as the account tip, on the shared dialog.
             if (!App.getInstance().allowStopOrder) {
                 changeDialog.setButtonVisibility(View.GONE)
+            } else {
+                changeDialog.setButtonVisibility(View.VISIBLE)
             }
         }
     }
@@ -84,6 +87,7 @@ abstract class EventBusFragment<P : BasePresenter<*>> : YMFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Created before super.onViewCreated, so base-class setup already sees the presenter. It
         // stays null if createPresenter returns null.
+        mvpPresenter?.onComplete()
         mvpPresenter = createPresenter()
         super.onViewCreated(view, savedInstanceState)
     }
