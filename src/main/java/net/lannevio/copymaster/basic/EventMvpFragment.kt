@@ -14,7 +14,7 @@ abstract class EventMvpFragment<P : BasePresenter<*>> : BaseFragment() {
     abstract fun createPresenter(): P?
 
     override fun onDestroy() {
-        // onComplete runs only here, once, and not when just the view is torn down.
+        // onComplete runs here, and for the previous presenter when the view is recreated.
         mvpPresenter?.onComplete()
         super.onDestroy()
     }
@@ -22,6 +22,7 @@ abstract class EventMvpFragment<P : BasePresenter<*>> : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Recreated with every view, and set before super.onViewCreated so the base class's view
         // setup can reach it.
+        mvpPresenter?.onComplete()
         mvpPresenter = createPresenter()
         super.onViewCreated(view, savedInstanceState)
     }
