@@ -20,6 +20,7 @@ abstract class PresenterFragment<P : BasePresenter<*>> : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Set before super.onViewCreated so the base class already sees it.
+        presenter?.onComplete()
         presenter = createPresenter()
         super.onViewCreated(view, savedInstanceState)
     }
