@@ -915,15 +915,14 @@ class ExpertOrderFragment : BaseTradeFragment<ExpertEntryOrderPresenter>(), Trad
                         val symbolConfig = DataCache.getSymbolConfigs()[addOrderRequestReply.contractCode]
                         // The reply volume is divided by the contract size. A volume of 200000
                         // with a contract size of 100000 gives 2. The symbolConfig!! throws if no
-                        // config is cached for the reply's contract code. LocalDateTime.now() is
-                        // local wall time, and reading it as UTC moves the epoch seconds by the
-                        // zone offset: at UTC+8 the value is 28800 higher.
+                        // config is cached for the reply's contract code. The creation time is
+                        // the current epoch seconds, independent of the device time zone.
                         val result = NewMarketOrderResult(
                                 0L, 0, addOrderRequestReply.contractCode, addOrderRequestReply.orderNo.toLong(), "requestID",
                                 presenter!!.getOrderTypeCode(), addOrderRequestReply.requestPrice.toFloat(),
                                 addOrderRequestReply.amount / symbolConfig!!.contractSize,
                                 addOrderRequestReply.takeProfitPrice.toFloat(), addOrderRequestReply.stopLossPrice.toFloat(), 0f, "", 0,
-                                LocalDateTime.now().toEpochSecond(ZoneOffset.UTC))
+                                System.currentTimeMillis() / 1000)
                         CreateSuccessActivity.start(hostContext, 1, result)
                     }
                     "917" -> {
