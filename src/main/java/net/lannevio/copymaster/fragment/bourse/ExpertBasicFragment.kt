@@ -683,9 +683,7 @@ class ExpertBasicFragment : BaseTradeFragment<ExpertBasicPresenter>(), ExpertBas
                             // Reply volume is in contract units and is converted to lots. For
                             // example, 200000 with a contractSize of 100000 gives 2.0 lots.
                             val volume = reply.amount.div(symbolConfig.contractSize) // 转换为手数
-                            val timeInForce = LocalDateTime.now()
-                            // Local wall-clock time read with a zero offset. It matches the true
-                            // epoch second only when the device zone is UTC.
+                            val timeInForce = LocalDateTime.now(ZoneOffset.UTC)
                             val pos = timeInForce.toEpochSecond(ZoneOffset.UTC)
 
                             val marketOrder = NewMarketOrderResult(

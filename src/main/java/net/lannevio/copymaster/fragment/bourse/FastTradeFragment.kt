@@ -262,7 +262,7 @@ class FastTradeFragment : BaseTradeFragment<FastTradePresenter>(), OrderTypeList
                         // with a contractSize of 100000 gives 2.0. This throws if symbolConfigs
                         // has no entry for the contract code.
                         val vol: Double = reply.amount / cfg!!.contractSize
-                        val nowDate = LocalDateTime.now()
+                        val nowDate = LocalDateTime.now(ZoneOffset.UTC)
                         val currentTimeSeconds: Double = nowDate.toEpochSecond(ZoneOffset.UTC).toDouble()
                         val result = NewMarketOrderResult(
                             0,0,

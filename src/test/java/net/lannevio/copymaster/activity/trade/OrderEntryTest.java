@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
@@ -27,9 +29,11 @@ import stubs.MarketState;
 public class OrderEntryTest {
     private AppHost host;
     private MarketState.Account account;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
         host.close();
     }
 
@@ -88,12 +92,17 @@ public class OrderEntryTest {
         host.await(() -> root.findViewById(R.id.bs_buy_layout).isShown() && text(root, R.id.bs_buy_layout).contains("."));
         root.findViewById(R.id.bourse_simple_01).performClick();
         assertEquals("0.1", text(root, R.id.bourse_simple_size));
+        // A device zone other than UTC: the success screen shows the order's time in that zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         MarketState.Position sell = submit(root.findViewById(R.id.bourse_simple_submit));
         assertTrue(!sell.buy);
         assertEquals(0.1 * c.size, sell.qty, 1e-6);
         CreateSuccessActivity done = host.open(bourse, CreateSuccessActivity.class);
         assertEquals(String.valueOf(sell.id), text(done.getWindow().getDecorView(), R.id.create_success_ticket));
         assertEquals("0.10", text(done.getWindow().getDecorView(), R.id.create_success_volume));
+        long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text(done.getWindow().getDecorView(), R.id.create_success_time)).getTime();
+        assertTrue(Math.abs(System.currentTimeMillis() - shown) < 60_000);
+        TimeZone.setDefault(zone);
 
         root.findViewById(R.id.bs_buy_layout).performClick();
         type(root, R.id.bourse_simple_size, "0.03");
