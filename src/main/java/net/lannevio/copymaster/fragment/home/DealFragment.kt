@@ -27,8 +27,8 @@ class DealFragment : EventBusFragment<NullPresenter>() {
     override fun getLayoutId(): Int = R.layout.fragment_deal
 
     private var isSkipToTrade = false
-    private val stateFragment:StateFragment by lazy { StateFragment() }
-    private val tradeFragment:TradeFragment by lazy { TradeFragment() }
+    private val stateFragment:StateFragment by lazy { childFragmentManager.findFragmentByTag(STATE_TAG) as? StateFragment ?: StateFragment() }
+    private val tradeFragment:TradeFragment by lazy { childFragmentManager.findFragmentByTag(TRADE_TAG) as? TradeFragment ?: TradeFragment() }
 
     override fun initView() {
 //        如果登录
