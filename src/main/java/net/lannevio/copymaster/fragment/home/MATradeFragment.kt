@@ -16,7 +16,9 @@ import net.lannevio.marketmaster.appdemo2.R
 import org.greenrobot.eventbus.EventBus
 
 class MATradeFragment : EventBusFragment<NullPresenter>()  {
-    private val tradeFragment by lazy { TradeFragment() }
+    private val tradeFragment by lazy {
+        childFragmentManager.findFragmentByTag(TRADE_TAG) as? TradeFragment ?: TradeFragment()
+    }
     private var isSkipToTrade = false
 
     companion object {
