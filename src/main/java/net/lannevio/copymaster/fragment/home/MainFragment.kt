@@ -281,7 +281,9 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), HomeView {
         GlobalScope.launch {
             delay(3000) // 等待 3 秒后检查
             mActivity.runOnUiThread {
-                showNotificationGuide()
+                if (isAdded && !mActivity.isFinishing) {
+                    showNotificationGuide()
+                }
             }
         }
 
@@ -431,6 +433,7 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), HomeView {
             })
             (requireView().findViewById<RadioGroup>(R.id.home_banner_point).getChildAt(0) as RadioButton).isChecked = true
             // This first tick only advances the pager if bannerIsAutoCycle is already set.
+            handler.removeCallbacksAndMessages(null)
             handler.sendEmptyMessage(0)
         }
     }
@@ -525,6 +528,7 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), HomeView {
             // is more than one banner to cycle through.
             bannerViews.size > 1 -> {
                 bannerIsAutoCycle = true
+                handler.removeCallbacksAndMessages(null)
                 handler.sendEmptyMessage(bannerCurrentPosition)
             }
         }
@@ -615,6 +619,7 @@ class MainFragment : EventBusFragment<MainHomePresenter>(), HomeView {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
