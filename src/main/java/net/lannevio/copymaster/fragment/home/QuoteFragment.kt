@@ -37,7 +37,9 @@ class QuoteFragment : EventBusFragment<NullPresenter>() {
         private const val TRADE_TAG: String = "TRADE"
     }
 
-    private val stateFragment: StateFragment by lazy { StateFragment() }
+    private val stateFragment: StateFragment by lazy {
+        childFragmentManager.findFragmentByTag(STATE_TAG) as? StateFragment ?: StateFragment()
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_quote_ma
