@@ -149,6 +149,8 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
                                 chartController.changeSeries(product.chartCode, iChartValue.FiveMinute)
                                 state_mc_code.text = product.quoteName
                             } catch (e: Exception) {
+                                isLoadingChart = false
+                                state_waiting.visibility = View.GONE
                                 ToastUtils.show(this, R.string.error_chart_load_02)
                             }
                         }
@@ -557,15 +559,16 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
     }
 
     override fun showLoading() {
-        market_quote_loading.visibility = View.INVISIBLE
-        market_quote_loading.clearAnimation()
-    }
-
-    override fun hideLoading() {
+        market_quote_loading.visibility = View.VISIBLE
         val circle_anim = AnimationUtils.loadAnimation(activity, R.anim.loading)
         val interpolator = LinearInterpolator()  //设置匀速旋转
         circle_anim.interpolator = interpolator
         market_quote_loading.startAnimation(circle_anim) //开始动画
+    }
+
+    override fun hideLoading() {
+        market_quote_loading.visibility = View.INVISIBLE
+        market_quote_loading.clearAnimation()
     }
 
 
@@ -729,6 +732,7 @@ class StateFragment : EventBusFragment<StatePresenter>(), StateView, ChartContro
     }
 
     override fun onChangeSeriesFail() {
+        state_waiting.visibility = View.GONE
         isLoadingChart = false
         ToastUtils.show(this, R.string.error_chart_load_01)
     }
