@@ -2,6 +2,7 @@ package net.lannevio.copymaster.fragment.home.deal
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -209,7 +210,7 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
             // -1 means no page is pending: the pager stays where it is.
             if (tradePageIndex >= 0) requireView().findViewById<ViewPager>(ViewIds.century_pager).currentItem = tradePageIndex
 
-            requireView().findViewById<TextView>(ViewIds.century_total_val_account_no).text = DataCache.accountNo.toString()
+            requireView().findViewById<TextView>(ViewIds.century_total_val_account_no).text = if (isHide) "******" else DataCache.accountNo.toString()
         }
     }
 
@@ -252,6 +253,11 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
         }
         override fun getItem(position: Int): Fragment {
             return fragments[position]
+        }
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            if (item is EventBusFragment<*>) fragments[position] = item
+            return item
         }
         override fun getPageTitle(position: Int): CharSequence? {
             return tabName[position]
