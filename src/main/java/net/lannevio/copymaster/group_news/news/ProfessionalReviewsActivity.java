@@ -198,7 +198,7 @@ public class ProfessionalReviewsActivity extends BaseActivity implements View.On
             if (requestCode == 10001) {
                 if (data != null) {
                     int comments = data.getIntExtra("comments_count", 0);
-                    dataBean.setCommentTotalCount(comments);
+                    if (dataBean != null) dataBean.setCommentTotalCount(comments);
                     showComments(comments);
                 }
                 if (commentsFragment != null) commentsFragment.refresh();
@@ -488,7 +488,7 @@ public class ProfessionalReviewsActivity extends BaseActivity implements View.On
             public void onSuccess(AddShareNum bean) {
                 int count = bean.getData();
                 if (count < 0) count = 0;
-                dataBean.setShareTotalCount(count);
+                if (dataBean != null) dataBean.setShareTotalCount(count);
                 showShares(count);
             }
         });
