@@ -103,8 +103,8 @@ object ChartUtils {
             leftYAxis.setDrawAxisLine(true)
             leftYAxis.setLabelCount(5)
             // With one category both bounds come from l(): if l() is 50, f gets 55 and h gets 0;
-            // if l() is -50, f gets 0 and h gets -55. With more categories only h is set, to 1.1 ×
-            // l().
+            // if l() is -50, f gets 0 and h gets -55. With more categories only h is set, to the
+            // lower of 1.1 × l() and 0.
             if (xData.count() <= 1) {
                 if(lineData.yMin > 0f){
                     leftYAxis.setAxisMaximum(lineData.yMin *1.1f)
@@ -114,7 +114,7 @@ object ChartUtils {
                     leftYAxis.setAxisMinimum(lineData.yMin *1.1f)
                 }
             }else{
-                leftYAxis.setAxisMinimum(lineData.yMin *1.1f)
+                leftYAxis.setAxisMinimum(Math.min(lineData.yMin *1.1f, 0f))
 
             }
             leftYAxis.setGridColor(Color.parseColor("#CCCCCC"))
@@ -283,16 +283,16 @@ object ChartUtils {
             System.out.println("lineData. ${lineData.yMin} ${lineData.yMax}")
             leftYAxis.setLabelCount(7, true)
             // When l() and k() are both nonzero, neither bound is set here. Both zero gives -3 and
-            // 3; l() = 0 with k() = 4 gives 7 and 1, a fixed margin of 3 either side.
+            // 3; l() = 0 with k() = 4 gives 7 and -3, a fixed margin of 3 either side.
             if (lineMaxVal == 0f && lineData.yMax == 0f) {
                 leftYAxis.setAxisMinimum(-3f)
                 leftYAxis.setAxisMaximum(3f)
             } else if (lineMaxVal == 0f && lineData.yMax != 0f) {
                 leftYAxis.setAxisMaximum(lineData.yMax.plus(3f))
-                leftYAxis.setAxisMinimum(lineData.yMax.minus(3f))
+                leftYAxis.setAxisMinimum(lineData.yMin.minus(3f))
 
             } else if (lineMaxVal != 0f && lineData.yMax == 0f) {
-                leftYAxis.setAxisMaximum(lineData.yMin.plus(3f))
+                leftYAxis.setAxisMaximum(lineData.yMax.plus(3f))
                 leftYAxis.setAxisMinimum(lineData.yMin.minus(3f))
             }
 
