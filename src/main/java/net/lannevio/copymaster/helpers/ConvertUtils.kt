@@ -32,7 +32,7 @@ object ConvertUtils {
     const val DATE_HMS = "HH:mm:ss"
     const val DATE_MD = "MM.dd"
     const val DATE_MdHms = "MM-dd HH:mm:ss"
-    const val DATE_MY = "MM/YYYY"
+    const val DATE_MY = "MM/yyyy"
 
     fun dp2px(
         context: Context,
