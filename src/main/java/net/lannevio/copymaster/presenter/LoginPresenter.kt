@@ -117,6 +117,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                                         // 15 s (15 * 1000 ms), the view gets onLoadFailed(-1). The
                                         // task runs on the Timer's own thread, not the main
                                         // thread.
+                                        timerTask?.cancel()
                                         timerTask = object : TimerTask() {
                                             override fun run() {
                                                 mView?.onLoadFailed(-1)
@@ -134,7 +135,11 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                                     mView?.onLoadFailed(1, res.message)
                                 }
 
+                            } else {
+                                mView?.onLoadFailed(-1)
                             }
+                        } else {
+                            mView?.onLoadFailed(-1)
                         }
 
                     }
@@ -173,6 +178,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                                         mView?.onLoadFailed(-1)
                                     } else {
                                         ProductService.instance.start(context)
+                                        timerTask?.cancel()
                                         timerTask = object : TimerTask() {
                                             override fun run() {
                                                 mView?.onLoadFailed(-1)
@@ -184,7 +190,9 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                                 } else {
                                     mView?.onLoadFailed(1, message)
                                 }
-                            }
+                            } ?: mView?.onLoadFailed(-1)
+                        } else {
+                            mView?.onLoadFailed(-1)
                         }
                     }
                 })
@@ -294,6 +302,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                                             return
                                         }
                                         ProductService.instance.start(context)
+                                        timerTask?.cancel()
                                         timerTask = object : TimerTask() {
                                             override fun run() {
                                                 mView?.onLoadFailed(-1)
@@ -318,9 +327,9 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                                             )
                                         )
                                 }
-                            }
+                            } ?: mView?.onLoadFailed(-1)
                         } else {
-
+                            mView?.onLoadFailed(-1)
                             EventBus.getDefault()
                                 .post(
                                     MessageEvent(
@@ -396,6 +405,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                                         )
                                     } else {
                                         ProductService.instance.start(context)
+                                        timerTask?.cancel()
                                         timerTask = object : TimerTask() {
                                             override fun run() {
                                                 mView?.onLoadFailed(-1)
@@ -415,9 +425,9 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
                                             )
                                         )
                                 }
-                            }
+                            } ?: mView?.onLoadFailed(-1)
                         } else {
-
+                            mView?.onLoadFailed(-1)
                             EventBus.getDefault()
                                 .post(
                                     MessageEvent(
@@ -451,6 +461,7 @@ class LoginPresenter(view: UserInfoView) : BasePresenter<UserInfoView>() {
         originalAccount?.run {
             App.getInstance().setLoginParam(this)
             ProductService.instance.start(context)
+            timerTask?.cancel()
             timerTask = object : TimerTask() {
                 override fun run() {
                     mView?.onLoadFailed(-1)
