@@ -66,7 +66,9 @@ class MyFollowerPresenter(view: FollowerPagerView) : BasePresenter<FollowerPager
                             } else {
                                 view?.onLoadFailed(1, it.message)
                             }
-                        }
+                        } ?: view?.onLoadFailed(-1)
+                    } else {
+                        view?.onLoadFailed(-1)
                     }
                 }
             })
