@@ -125,8 +125,8 @@ class StatePresenter(view: StateView) : BasePresenter<StateView>() {
     fun loadInitData() {
         val metalList = getMetalData()
         if (metalList.isEmpty())
-            view!!.hideLoading()
-        else view!!.showLoading()
+            view!!.showLoading()
+        else view!!.hideLoading()
         // Both fields share one list here. applyFilter and updateSorting copy it before changing
         // its order.
         fullMetalList = metalList
