@@ -28,9 +28,8 @@ class VideoPresenter(view: VideoView):BasePresenter<VideoView>(){
                 if (response.isSuccessful) {
                     response.body()?.also {
                         if (it.isSuccessful) {
-                            // The first page advances by the pager's own offset field, not by list
-                            // size.
-                            offset += it.data.offset
+                            // The first page advances by the number of items received.
+                            offset += it.data.size
                             view?.onShowVideoList(it.data.list,limit)
                         } else {
                             // 2 marks a failed refresh, 3 a failed load-more, and -1 a network
