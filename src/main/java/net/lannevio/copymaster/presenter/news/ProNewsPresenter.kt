@@ -40,7 +40,7 @@ class ProNewsPresenter(view: ProNewsView)
                         // A code of 0 means success. Any other code reports failure kind 1 with
                         // the server message.
                         if (it.code.toInt() == 0) {
-                            offset += it.data.offset
+                            offset += it.data.size
                             view?.showProNews(it.data.list, limit)
                         } else {
                             view?.onLoadFailed(1, it.message)
