@@ -63,7 +63,7 @@ class CapitalHistoryPresenter(view: CapitalHistoryView)
                             val result = response.body()
                             result?.let {
                                 if (it.isSuccessful) {
-                                    offset += it.data.offset
+                                    offset += it.data.size
                                     view?.showCapitalHistory(it.data, limit)
                                 } else {
                                     view?.onLoadFailed(1, it.message)
