@@ -522,7 +522,7 @@ class OrderEntryPresenter(view: StringCallback) : BasePresenter<StringCallback>(
                         stopPrice.multiply(pp.negate())
                     }
                     EnOrderType.OP_SELL -> {
-                        stopPrice.multiply(pp)
+                        stopPrice.multiply(pp.negate())
                     }
                     else -> {
                         BigDecimal(0)

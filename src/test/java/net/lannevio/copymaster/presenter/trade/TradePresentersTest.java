@@ -3,13 +3,17 @@ package net.lannevio.copymaster.presenter.trade;
 import static net.lannevio.copymaster.presenter.Harness.await;
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import net.lannevio.copymaster.basic.DataCache;
 import net.lannevio.copymaster.basic.PositionSummaryView;
+import net.lannevio.copymaster.basic.StringCallback;
+import net.lannevio.copymaster.bean.EnOrderType;
 import net.lannevio.copymaster.bean.MarketOrder;
 import net.lannevio.copymaster.bean.NewPendingOrder;
 import net.lannevio.copymaster.bean.RecievePriceTick;
+import net.lannevio.copymaster.bean.SymbolConfig;
 import net.lannevio.copymaster.presenter.Harness;
 import net.lannevio.copymaster.sqlite.Mt5Order;
 import net.lannevio.copymaster.sqlite.PositionSummary;
@@ -87,5 +91,35 @@ public class TradePresentersTest {
         new EntryOrderPresenter(orders -> shown[0] = orders).loadData();
         assertEquals(2, shown[0].size());
         assertEquals(tick.getBid() - 0.02f, shown[0].get(0).getPriceOrder(), 1e-5);
+    }
+
+    @Test
+    public void stopLossDistanceShowsALossOnBothSides() throws Exception {
+        h = new Harness();
+        SymbolConfig config = new SymbolConfig();
+        config.setSymbol("XAUUSD");
+        config.setDigits(2);
+        config.setContractSize(100);
+        config.setPoint(0.01f);
+        DataCache.getSymbolConfigs().put("XAUUSD", config);
+        RecievePriceTick tick = new RecievePriceTick();
+        tick.setBid(1900f);
+        tick.setAsk(1900.5f);
+        DataCache.instance.getPriceTicks().put("XAUUSD", tick);
+        String[] shown = new String[1];
+        StringCallback view = (StringCallback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {StringCallback.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("showWarning")) shown[0] = (String) args[0];
+                return null;
+            });
+        OrderEntryPresenter presenter = new OrderEntryPresenter(view);
+        presenter.setMetal("XAUUSD");
+        presenter.loadSymbol("XAUUSD");
+        presenter.setTicket(1);
+        for (EnOrderType type : new EnOrderType[] {EnOrderType.OP_BUY, EnOrderType.OP_SELL}) {
+            presenter.setOrderType(type);
+            presenter.showProfit("50", 1f); // 50 points of 0.01 on 1 lot of 100
+            assertEquals(type.name(), "-50.00", shown[0]);
+        }
     }
 }
