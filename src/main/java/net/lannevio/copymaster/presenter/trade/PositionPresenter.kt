@@ -120,7 +120,7 @@ class PositionPresenter(view: PositionView) : BasePresenter<PositionView>() {
                 if (!traderCache.containsKey(position.trader) && position.trader != null) {
                     // Skips ids already queued, so a trader seen on several positions is listed
                     // once, e.g. "12,34,".
-                    if (traderIds.indexOf(position.trader) < 0) {
+                    if (("," + traderIds).indexOf("," + position.trader + ",") < 0) {
                         traderIds.append(position.trader).append(",")
                     }
                 }
