@@ -84,9 +84,11 @@ class ProductManager(val callback: ProductManagerCallback) {
             }
             var totalProfit = BigDecimal(0)
             totalProfit.setScale(2)
-            positions.values.forEach {
-                totalProfit = totalProfit.add(BigDecimal(it.profit.toString())).add(BigDecimal(it.swap.toString()))
-                    .add(BigDecimal(it.commission)).add(BigDecimal(it.taxes))
+            synchronized(positions) {
+                positions.values.forEach {
+                    totalProfit = totalProfit.add(BigDecimal(it.profit.toString())).add(BigDecimal(it.swap.toString()))
+                        .add(BigDecimal(it.commission)).add(BigDecimal(it.taxes))
+                }
             }
             DataCache.instance.account?.profit = totalProfit.toDouble()
         }
@@ -114,12 +116,13 @@ class ProductManager(val callback: ProductManagerCallback) {
                         if(isSymbolExit){
                             val cc = DataCache.getSymbolConfigs()[c.symbol]
                             // The first config for a symbol is stored and tagged "C". A later "C"
-                            // replaces a "C" entry outright. When the entry is tagged "G", the new
+                            // replaces any entry not tagged "G" outright. When the entry is tagged "G", the new
                             // config is merged into it with coverConfig instead.
                             if(cc == null){
                                 c.flag = tmp.dataId
                                 DataCache.getSymbolConfigs()[c.symbol] = c
-                            }else if(cc.flag == "C"){
+                            }else if(cc.flag != "G"){
+                                c.flag = tmp.dataId
                                 DataCache.getSymbolConfigs()[c.symbol] = c
                             }else if(cc.flag == "G"){
                                 DataCache.getSymbolConfigs()[c.symbol]?.coverConfig(c)
@@ -401,9 +404,11 @@ class ProductManager(val callback: ProductManagerCallback) {
 
         // Positions for the tick's symbol are collected first, then priced.
         val filterPositions = arrayListOf<Position>()
-        for (mPosition in positions.values) {
-            if (tick.symbol == mPosition.symbol)
-                filterPositions.add(mPosition) //先提取出订阅报价对应的持仓单
+        synchronized(positions) {
+            for (mPosition in positions.values) {
+                if (tick.symbol == mPosition.symbol)
+                    filterPositions.add(mPosition) //先提取出订阅报价对应的持仓单
+            }
         }
 
         filterPositions.forEach {
@@ -488,6 +493,8 @@ class ProductManager(val callback: ProductManagerCallback) {
     //----------  市价下单 -----------
     private fun fastTrade(order: MarketOrder) {
         order.msgSeq = getMsgSeq()
+        hubProxy?.removeSubscription("orderRes")
+        hubProxy?.removeSubscription("orderResult")
         // Both handlers remove themselves after the first message, so each request gets one
         // orderRes (event 17) and one orderResult (event 18).
         hubProxy?.on("orderRes", object : SubscriptionHandler1<NewMarketOrderResponse> {
@@ -513,6 +520,8 @@ class ProductManager(val callback: ProductManagerCallback) {
         // the counter moves to 7 and the order gets 8.
         msgSeq = getMsgSeq() + 1
         order.msgSeq = getMsgSeq()
+        hubProxy?.removeSubscription("orderRes")
+        hubProxy?.removeSubscription("orderResult")
         hubProxy?.on("orderRes", object : SubscriptionHandler1<NewMarketOrderResponse> {
             override fun run(response: NewMarketOrderResponse) {
                 Logger.log("[log-action] orderRes response : ${response.rtnCode}")
@@ -536,6 +545,7 @@ class ProductManager(val callback: ProductManagerCallback) {
     private fun modifyPosition(position: ModifyPosition) {
         msgSeq = getMsgSeq() + 1
         position.msgSeq = getMsgSeq()
+        hubProxy?.removeSubscription("orderRes")
         // One-shot handler: the response is posted as event 17, then the subscription is dropped.
         hubProxy?.on("orderRes", object : SubscriptionHandler1<ModifyOrderResponse> {
             override fun run(response: ModifyOrderResponse) {
@@ -552,6 +562,7 @@ class ProductManager(val callback: ProductManagerCallback) {
     private fun deleteOrder(order: DeleteOrder) {
         msgSeq = getMsgSeq() + 1
         order.msgSeq = getMsgSeq()
+        hubProxy?.removeSubscription("orderRes")
         // Deletions report as event 21, so listeners can tell them apart from other orderRes
         // replies.
         hubProxy?.on("orderRes", object : SubscriptionHandler1<ModifyOrderResponse> {
@@ -567,6 +578,7 @@ class ProductManager(val callback: ProductManagerCallback) {
     private fun modifyOrder(order: UpdateOrder) {
         msgSeq = getMsgSeq() + 1
         order.msgSeq = getMsgSeq()
+        hubProxy?.removeSubscription("orderRes")
         // Order modifications report as event 19, while position modifications report as event 17.
         hubProxy?.on("orderRes", object : SubscriptionHandler1<ModifyOrderResponse> {
             override fun run(response: ModifyOrderResponse) {
