@@ -178,7 +178,9 @@ public class TransitionHistoryDao extends AbstractDao<TransitionHistory, String>
         Date CreateDate = entity.getCreateDate();
         // CREATE_DATE holds epoch milliseconds; for example, new Date(1000) is stored as 1000 and
         // read back as the same instant.
-        stmt.bindLong(13, CreateDate.getTime());
+        if (CreateDate != null) {
+            stmt.bindLong(13, CreateDate.getTime());
+        }
  
         // dateLastUpdate is stored as TEXT produced by DateConverter and read back with
         // DateConverter.parseDate, so both directions must use the same format.
@@ -290,7 +292,9 @@ public class TransitionHistoryDao extends AbstractDao<TransitionHistory, String>
         stmt.bindLong(12, entity.getIType());
 
         Date CreateDate = entity.getCreateDate();
-        stmt.bindLong(13, CreateDate.getTime());
+        if (CreateDate != null) {
+            stmt.bindLong(13, CreateDate.getTime());
+        }
  
         String dateLastUpdate = DateConverter.formatDate(entity.getDateLastUpdate());
         if (dateLastUpdate != null) {
