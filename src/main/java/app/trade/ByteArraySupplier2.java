@@ -15,8 +15,7 @@ public final class ByteArraySupplier2 implements Supplier<byte[]> {
 
     @Override
     public final byte[] get() {
-        byte[] result = this.data;
-        return result;
+        return this.data;
     }
 
 }

@@ -14,7 +14,6 @@ public final class ByteArraySupplier3 implements Supplier {
 
     @Override
     public final Object get() {
-        byte[] bytes = this.bytes;
-        return bytes;
+        return this.bytes;
     }
 }

@@ -15,7 +15,6 @@ public final class ListSupplier implements ContractListSource {
 
     @Override
     public final List getContracts() {
-        ArrayList items = this.items;
-        return items;
+        return this.items;
     }
 }
