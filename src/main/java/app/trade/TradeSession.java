@@ -28,9 +28,9 @@ public interface TradeSession extends Executor, AutoCloseable {
 
     List<ProductInfo> getContractList();
 
-    TagRecord findOrder(String contractCode);
+    TagRecord getPriceInfo(String contractCode);
 
-    int findOrderInto(String contractCode, AtomicReference<TagRecord> record);
+    int getPriceInfoInto(String contractCode, AtomicReference<TagRecord> record);
 
     /** Connects and streams the given contracts; yields once the initial prices have arrived. */
     SingleSource<String> requestQuote(List<String> tradableContracts);

@@ -264,9 +264,9 @@ public final class TradingClient2 implements TradeSession {
     }
 
     @Override
-    public TagRecord findOrder(String orderNo) {
-        // Null when no record has this order number.
-        return ((ContractState)eventStream.getProcessor().getValue().getState()).getPrices().get(orderNo);
+    public TagRecord getPriceInfo(String contractCode) {
+        // Null when no record has this contract code.
+        return ((ContractState)eventStream.getProcessor().getValue().getState()).getPrices().get(contractCode);
     }
 
     /**
@@ -420,9 +420,9 @@ public final class TradingClient2 implements TradeSession {
     }
 
     @Override
-    public int findOrderInto(String orderNo, AtomicReference<TagRecord> record) {
+    public int getPriceInfoInto(String contractCode, AtomicReference<TagRecord> record) {
         // Returns 0 and sets record on a hit; -1 leaves record unchanged.
-        TagRecord result = findOrder(orderNo);
+        TagRecord result = getPriceInfo(contractCode);
 
         if (result == null) {
             return -1;

@@ -114,8 +114,8 @@ public final class TradingClient3 implements ServiceContract {
     }
 
     @Override
-    public TagRecord findOrder(String reference) {
-        return delegate.findOrder(reference);
+    public TagRecord getPriceInfo(String contractCode) {
+        return delegate.getPriceInfo(contractCode);
     }
 
     @Override
@@ -161,8 +161,8 @@ public final class TradingClient3 implements ServiceContract {
     }
 
     @Override
-    public int findOrderInto(String product, AtomicReference<TagRecord> tag) {
-        return this.delegate.findOrderInto(product, tag);
+    public int getPriceInfoInto(String product, AtomicReference<TagRecord> tag) {
+        return this.delegate.getPriceInfoInto(product, tag);
     }
 
     @Override

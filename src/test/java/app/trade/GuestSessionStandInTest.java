@@ -56,7 +56,7 @@ public class GuestSessionStandInTest {
         stand.market.move(eur, 0.001);
         await(() -> {
             synchronized (stand.market) {
-                return ticked.contains("EURUSD") && session.findOrder("EURUSD").getBid() == eur.bid;
+                return ticked.contains("EURUSD") && session.getPriceInfo("EURUSD").getBid() == eur.bid;
             }
         });
     }

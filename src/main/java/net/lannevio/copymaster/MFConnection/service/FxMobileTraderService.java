@@ -591,7 +591,7 @@ System.out.println("start Service~~");
 			List<String> tags = data.getContractCodes();
 			ServerMessage request = new ServerMessage(7, 1);
 			for (int i = 0; i < tags.size(); i++) {
-				request.add(app.pushService.findOrder(tags.get(i)));
+				request.add(app.pushService.getPriceInfo(tags.get(i)));
 			}
 			FxMobileTraderService.this.enqueue(request);
 		}

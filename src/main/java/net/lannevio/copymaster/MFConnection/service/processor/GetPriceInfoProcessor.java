@@ -24,7 +24,7 @@ public class GetPriceInfoProcessor implements MessageProcessor {
                     .findContract(priceinfocode);
             serverMessage.add(r);
         } else { // Not logged in: use the push service to get price info.
-            serverMessage.add(App.getInstance().pushService.findOrder(priceinfocode));
+            serverMessage.add(App.getInstance().pushService.getPriceInfo(priceinfocode));
         }
 
         // This flag is set on every reply, whichever source supplied the data.

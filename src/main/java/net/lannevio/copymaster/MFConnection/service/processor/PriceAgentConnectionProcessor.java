@@ -128,7 +128,7 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
                     ServerMessage sm = new ServerMessage(7, 1);
                     System.out.println("[debug] contractCodes " + contractCodes);
                     for(int i = 0; i < contractCodes.size(); i++){
-                        TagRecord priceInfo = clientGuest.findOrder(contractCodes.get(i));
+                        TagRecord priceInfo = clientGuest.getPriceInfo(contractCodes.get(i));
                         System.out.println("[debug] priceInfo " + priceInfo);
                         sm.add(priceInfo);
                     }
@@ -196,7 +196,7 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
                 ServerMessage sm = new ServerMessage(7, 1);
 
                 for(int i = 0; i < contractCodes.size(); i++){
-                    TagRecord priceInfo = clientGuest.findOrder(contractCodes.get(i));
+                    TagRecord priceInfo = clientGuest.getPriceInfo(contractCodes.get(i));
                     sm.add(priceInfo);
                 }
                 service.enqueue(sm);
