@@ -208,7 +208,7 @@ public class App extends Application {
     public int accountLimit = 0;
     public int maxCount = 0;
     public AccountDefaultInfo defaultMarginType = AccountDefaultInfo.USABLE_MARGIN;
-    public String currentAccount = null;
+    public String closingOrderNo = null;
     public HashMap<String, String> symbolNames = new HashMap<String, String>();
     public HashMap<String, String> symbolCodes = new HashMap<String, String>();
 

@@ -711,9 +711,9 @@ System.out.println("start Service~~");
 						// existing history entry is found.
 						String ref = DateConverter.generateReference(App.getInstance().clientSecret);
 
-						// The order matching currentAccount is skipped. currentAccount is cleared
+						// The order matching closingOrderNo is skipped. closingOrderNo is cleared
 						// after the loop, so this exclusion lasts for one event only.
-						if (!orderNoStr.equals(App.getInstance().currentAccount)) {
+						if (!orderNoStr.equals(App.getInstance().closingOrderNo)) {
 							if (App.getInstance().useBackupService) {
 								for (int j = 0; j < positions.size(); j++)
 									if (positionId(positions.get(j)) == orderNo) {
@@ -758,7 +758,7 @@ System.out.println("start Service~~");
 							scheduledEvents = app.mainService.activeOrders();
 						}
 
-						if (!orderNoStr.equals(App.getInstance().currentAccount)) {
+						if (!orderNoStr.equals(App.getInstance().closingOrderNo)) {
 							for (int j = 0; j < scheduledEvents.size(); j++) {
 								ScheduledEvent event1 = scheduledEvents.get(j);
 								// A match on the order id records a sell with the event volume; a
@@ -809,7 +809,7 @@ System.out.println("start Service~~");
 					}
 					FxMobileTraderService.this.enqueue(request);
 					EventBus.getDefault().post(new MessageEvent<String>(100, ""));
-					App.getInstance().currentAccount = null;
+					App.getInstance().closingOrderNo = null;
 				}
 			} else if (data instanceof OrderUpdateEvent) {
 				System.out.print("OrderUpdateEvent");

@@ -65,7 +65,7 @@ public class CloseMarketOrderProcessor implements MessageProcessor {
 
         // The position must already be in the cache; its symbol and type fill the history row.
         Position p = DataCache.instance.getPosition(sOrderNo);
-        App.getInstance().currentAccount = sOrderNo;
+        App.getInstance().closingOrderNo = sOrderNo;
 
         // The symbol comes from the cached position, not from the bundle; closing reverses its side.
         TransitionHistory transaction = new TransitionHistory(reference,
