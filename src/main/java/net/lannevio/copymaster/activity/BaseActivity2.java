@@ -153,9 +153,9 @@ public class BaseActivity2 extends AppCompatActivity {
                             Log.e("chat", "showFinish=" + finish);
                             loginPointDialogCopy = new LoginPointDialog(BaseActivity2.this, finish);
                         }
-                        // When checkGuestPrice() is true the dialog is skipped, but the conflict
+                        // When isInBackground() is true the dialog is skipped, but the conflict
                         // handling below still runs.
-                        if (!App.getInstance().checkGuestPrice()) {
+                        if (!App.getInstance().isInBackground()) {
                             if (!loginPointDialogCopy.isShowing()) {
                                 loginPointDialogCopy.show();
                             }

@@ -170,7 +170,7 @@ public class App extends Application {
 
     public boolean imLoggingIn = false;
 
-    public Boolean checkGuestPrice() {
+    public Boolean isInBackground() {
         return AppLifecycleCallbacks.isInBackground();
     }
     /**
@@ -581,7 +581,7 @@ public class App extends Application {
                         continue;
                     }
 
-                    if (!guestPriceConnected && !checkGuestPrice()) {
+                    if (!guestPriceConnected && !isInBackground()) {
                         Logger.debug("NOTIFY_CONNECTION_GUEST_PRICEAGENT");
                         EventBus.getDefault().post(new MessageEvent<>(67, ""));
                     }

@@ -90,7 +90,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
 
             164 -> {
                 // Shown only in the foreground, and never stacked on an already visible copy.
-                if (!App.getInstance().checkGuestPrice() && !timeoutDialog.isShowing) {
+                if (!App.getInstance().isInBackground() && !timeoutDialog.isShowing) {
                     timeoutDialog.show()
                 }
             }
@@ -102,13 +102,13 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
                 val isReConnectPriceAgent = data.msg as Boolean
                 val isLogin = App.getInstance().isLoggedIn
                 val bReconnecting = App.getInstance().notifyOnConnect
-                val isRunningInBackground = App.getInstance().checkGuestPrice()
+                val isRunningInBackground = App.getInstance().isInBackground()
 
                 Logger.log("NOTIFY_RECONNECT_MF isLogin $isLogin bReconnecting $bReconnecting isRunningInBackground $isRunningInBackground")
                 // notifyOnConnect is set before login is sent, so a second 69 arriving while that
                 // login is in flight is ignored.
                 if (App.getInstance().isLoggedIn && !App.getInstance().notifyOnConnect
-                    && !App.getInstance().checkGuestPrice()
+                    && !App.getInstance().isInBackground()
                 ) {
                     println("debug NOTIFY_RECONNECT_MF")
                     Logger.log("NOTIFY_RECONNECT_MF login reconnect ")
@@ -124,7 +124,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
                             "1",
                             App.getInstance().retryCount
                         )
-                } else if (!App.getInstance().isLoggedIn && !App.getInstance().checkGuestPrice()) {
+                } else if (!App.getInstance().isLoggedIn && !App.getInstance().isInBackground()) {
                     Logger.log("NOTIFY_RECONNECT_MF guest reconnect $isReConnectPriceAgent")
 
                     // The push service is closed only when the price agent itself reconnects.
@@ -184,7 +184,7 @@ abstract class BaseActivity : BaseActivity2(), ServiceConnection {
                 // autoLogin acts as an in-progress flag. It is set at 165 and cleared on every
                 // exit of the callback below, so concurrent product fetches are blocked.
                 if (App.getInstance().guestPriceConnected || App.getInstance().autoLogin
-                    || App.getInstance().isLoggedIn || App.getInstance().checkGuestPrice()
+                    || App.getInstance().isLoggedIn || App.getInstance().isInBackground()
                 )
                     return
                 App.getInstance().autoLogin = true

@@ -43,7 +43,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
                 // 锁屏时间超过 15min
                 Logger.log("[log] screen on 2")
                 if (App.getInstance().clearOnLogout) {
-                    if (App.getInstance().checkGuestPrice())
+                    if (App.getInstance().isInBackground())
                         return
                     Logger.log("NOTIFY_RECONNECT_MF 3")
                     EventBus.getDefault().post(MessageEvent(69, false))
@@ -55,7 +55,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
                 // disconnect task was not cancelled.
                 Logger.log("[log] screen on 3")
                 if (App.getInstance().clearOnLogout) {
-                    if (App.getInstance().checkGuestPrice())
+                    if (App.getInstance().isInBackground())
                         return
                     Logger.log("NOTIFY_RECONNECT_MF 4")
                     EventBus.getDefault().post(MessageEvent(69, false))
@@ -87,7 +87,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
                         // Marked disconnected before the guest-price check, so the flag is cleared
                         // even when that check returns early.
                         App.getInstance().mfConnected = false
-                        if (App.getInstance().checkGuestPrice())
+                        if (App.getInstance().isInBackground())
                             return
                         Logger.log("NOTIFY_RECONNECT_MF 5")
                         EventBus.getDefault().post(MessageEvent(69, true))

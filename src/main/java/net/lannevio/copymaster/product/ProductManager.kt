@@ -182,7 +182,7 @@ class ProductManager(val callback: ProductManagerCallback) {
                     val app = App.getInstance()
                     // The cache and profits still update while the event is held back for guest
                     // prices or a closed system.
-                    if (!app.checkGuestPrice() && DataCache.isSystemOpen()) {
+                    if (!app.isInBackground() && DataCache.isSystemOpen()) {
                         EventBus.getDefault().post(MessageEvent(10, rpt))
                     }
                 }

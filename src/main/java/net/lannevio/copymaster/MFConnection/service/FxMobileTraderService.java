@@ -534,7 +534,7 @@ System.out.println("start Service~~");
 		@Override
 		public void accept(TagListHolder data) {
 			Logger.log("[log] priceEventConsumer ");
-			if (!App.getInstance().checkGuestPrice()) {
+			if (!App.getInstance().isInBackground()) {
 				List<String> tags = data.getContractCodes();
 				ServerMessage request = new ServerMessage(7, 1);
 				for (int i = 0; i < tags.size(); i++) {
@@ -585,9 +585,9 @@ System.out.println("start Service~~");
 		@Override
 		public void accept(TagListHolder data) {
 			Logger.log("[log] priceEventConsumerGuest ");
-			// Does nothing when checkGuestPrice() is true. Products are looked up through
+			// Does nothing when isInBackground() is true. Products are looked up through
 			// pushService.
-			if (App.getInstance().checkGuestPrice()) return;
+			if (App.getInstance().isInBackground()) return;
 			List<String> tags = data.getContractCodes();
 			ServerMessage request = new ServerMessage(7, 1);
 			for (int i = 0; i < tags.size(); i++) {

@@ -190,7 +190,7 @@ public class PriceTickHandler extends BaseHandler {
       if(msg != null){
          DataCache.instance.putPriceTick(productName, msg);
          // Guest price mode suppresses only event 10. The cache above is still updated.
-         if(!App.getInstance().checkGuestPrice()){
+         if(!App.getInstance().isInBackground()){
             EventBus.getDefault().post(new MessageEvent<RecievePriceTick>(10, msg));
          }
       }
