@@ -248,7 +248,6 @@ public final class TradingClient2 implements TradeSession {
     public SingleSource<SessionInfo> getAccountInfo() {
         return Single
                 .<SessionInfo>create(emitter -> {
-                    onCloseHook.run();
                     emitter.onSuccess(new SourceHolder(this));
                 })
                 .subscribeOn(scheduler);
@@ -265,9 +264,9 @@ public final class TradingClient2 implements TradeSession {
     }
 
     @Override
-    public TagRecord findOrder(String orderNo) {
-        // Null when no record has this order number.
-        return ((ContractState)eventStream.getProcessor().getValue().getState()).getPrices().get(orderNo);
+    public TagRecord getPriceInfo(String contractCode) {
+        // Null when no record has this contract code.
+        return ((ContractState)eventStream.getProcessor().getValue().getState()).getPrices().get(contractCode);
     }
 
     /**
@@ -421,9 +420,9 @@ public final class TradingClient2 implements TradeSession {
     }
 
     @Override
-    public int findOrderInto(String orderNo, AtomicReference<TagRecord> record) {
+    public int getPriceInfoInto(String contractCode, AtomicReference<TagRecord> record) {
         // Returns 0 and sets record on a hit; -1 leaves record unchanged.
-        TagRecord result = findOrder(orderNo);
+        TagRecord result = getPriceInfo(contractCode);
 
         if (result == null) {
             return -1;

@@ -327,6 +327,8 @@ System.out.println("start Service~~");
 		super.onDestroy();
 		this.instance = null;
 		Log.e("service", "Fx:onDestroy =============");
+		if (this.scheduler != null)
+			this.scheduler.shutdownNow();
 		stopForeground(true);
 		unregisterReceiver(this.screenReceiver);
 	}
@@ -532,7 +534,7 @@ System.out.println("start Service~~");
 		@Override
 		public void accept(TagListHolder data) {
 			Logger.log("[log] priceEventConsumer ");
-			if (!App.getInstance().checkGuestPrice()) {
+			if (!App.getInstance().isInBackground()) {
 				List<String> tags = data.getContractCodes();
 				ServerMessage request = new ServerMessage(7, 1);
 				for (int i = 0; i < tags.size(); i++) {
@@ -583,13 +585,13 @@ System.out.println("start Service~~");
 		@Override
 		public void accept(TagListHolder data) {
 			Logger.log("[log] priceEventConsumerGuest ");
-			// Does nothing when checkGuestPrice() is true. Products are looked up through
+			// Does nothing when isInBackground() is true. Products are looked up through
 			// pushService.
-			if (App.getInstance().checkGuestPrice()) return;
+			if (App.getInstance().isInBackground()) return;
 			List<String> tags = data.getContractCodes();
 			ServerMessage request = new ServerMessage(7, 1);
 			for (int i = 0; i < tags.size(); i++) {
-				request.add(app.pushService.findOrder(tags.get(i)));
+				request.add(app.pushService.getPriceInfo(tags.get(i)));
 			}
 			FxMobileTraderService.this.enqueue(request);
 		}
@@ -709,9 +711,9 @@ System.out.println("start Service~~");
 						// existing history entry is found.
 						String ref = DateConverter.generateReference(App.getInstance().clientSecret);
 
-						// The order matching currentAccount is skipped. currentAccount is cleared
+						// The order matching closingOrderNo is skipped. closingOrderNo is cleared
 						// after the loop, so this exclusion lasts for one event only.
-						if (!orderNoStr.equals(App.getInstance().currentAccount)) {
+						if (!orderNoStr.equals(App.getInstance().closingOrderNo)) {
 							if (App.getInstance().useBackupService) {
 								for (int j = 0; j < positions.size(); j++)
 									if (positionId(positions.get(j)) == orderNo) {
@@ -756,7 +758,7 @@ System.out.println("start Service~~");
 							scheduledEvents = app.mainService.activeOrders();
 						}
 
-						if (!orderNoStr.equals(App.getInstance().currentAccount)) {
+						if (!orderNoStr.equals(App.getInstance().closingOrderNo)) {
 							for (int j = 0; j < scheduledEvents.size(); j++) {
 								ScheduledEvent event1 = scheduledEvents.get(j);
 								// A match on the order id records a sell with the event volume; a
@@ -807,7 +809,7 @@ System.out.println("start Service~~");
 					}
 					FxMobileTraderService.this.enqueue(request);
 					EventBus.getDefault().post(new MessageEvent<String>(100, ""));
-					App.getInstance().currentAccount = null;
+					App.getInstance().closingOrderNo = null;
 				}
 			} else if (data instanceof OrderUpdateEvent) {
 				System.out.print("OrderUpdateEvent");

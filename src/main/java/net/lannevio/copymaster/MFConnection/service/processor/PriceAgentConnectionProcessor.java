@@ -100,6 +100,10 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
                     // Listeners are attached only after pushService is assigned.
                     clientGuest.subscribePriceUpdates(service.guestPriceConsumer);
                     loadSymbols(service, clientGuest);
+                }, error -> {
+                    error.printStackTrace();
+                    service.app.autoLogin = false;
+                    App.getInstance().incrementTimeIndex();
                 });
             }else{
                 Single.wrap(clientGuest.requestQuote(QuoteManager.getInstance().contractCodes)).subscribe(x -> {
@@ -124,7 +128,7 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
                     ServerMessage sm = new ServerMessage(7, 1);
                     System.out.println("[debug] contractCodes " + contractCodes);
                     for(int i = 0; i < contractCodes.size(); i++){
-                        TagRecord priceInfo = clientGuest.findOrder(contractCodes.get(i));
+                        TagRecord priceInfo = clientGuest.getPriceInfo(contractCodes.get(i));
                         System.out.println("[debug] priceInfo " + priceInfo);
                         sm.add(priceInfo);
                     }
@@ -133,6 +137,10 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
                     // Events 80 and 82 follow once the snapshot is sent.
                     EventBus.getDefault().post(new MessageEvent<>(80, null));
                     EventBus.getDefault().post(new MessageEvent<>(82, null));
+                }, error -> {
+                    error.printStackTrace();
+                    service.app.autoLogin = false;
+                    App.getInstance().incrementTimeIndex();
                 });
             }
 
@@ -188,7 +196,7 @@ public class PriceAgentConnectionProcessor implements MessageProcessor {
                 ServerMessage sm = new ServerMessage(7, 1);
 
                 for(int i = 0; i < contractCodes.size(); i++){
-                    TagRecord priceInfo = clientGuest.findOrder(contractCodes.get(i));
+                    TagRecord priceInfo = clientGuest.getPriceInfo(contractCodes.get(i));
                     sm.add(priceInfo);
                 }
                 service.enqueue(sm);
