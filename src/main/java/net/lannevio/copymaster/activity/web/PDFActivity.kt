@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat
 
 import com.github.barteksc.pdfviewer.PDFView
 
-import java.io.BufferedInputStream
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream

@@ -15,8 +15,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import app.model.PositionRecord as AddOrderRequestReply
-import java.time.LocalDateTime
-import java.time.ZoneOffset
 import net.lannevio.copymaster.MFConnection.service.ServiceRequester
 import net.lannevio.copymaster.MFConnection.service.processor.ProcessorReply
 import net.lannevio.copymaster.activity.history.TransactionHistoryActivity
