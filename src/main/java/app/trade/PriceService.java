@@ -469,8 +469,10 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                     final BigDecimal askSpread = BigDecimal.valueOf(info.getAskSpread()).movePointLeft(c.getDecimalPlace());
 
                     // each value is taken from the latest event of the batch for this contract
+                    // that carries it
                     double bid = allEvents.stream()
                             .filter(e -> mkt.equals(e.get("mkt1")))
+                            .filter(e -> e.get("bid1") != null)
                             .reduce((previous, latest) -> latest)
                             .map(e ->
                                 Formats.orDefault(() -> new BigDecimal(e.get("bid1")).add(bidSpread), BigDecimal.ZERO)
@@ -479,6 +481,7 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
 
                     double ask = allEvents.stream()
                             .filter(e -> mkt.equals(e.get("mkt1")))
+                            .filter(e -> e.get("ask1") != null)
                             .reduce((previous, latest) -> latest)
                             .map(e ->
                                 Formats.orDefault(() -> new BigDecimal(e.get("ask1")).add(askSpread), BigDecimal.ZERO)
@@ -486,9 +489,9 @@ public class PriceService implements Reducer<ContractState>, StreamProcessor {
                             .map(BigDecimal::doubleValue)
                             .orElse(oldPrice.getAsk());
 
-                    // high, highAsk, low, lowAsk and tag skip events that lack their key, so a
-                    // missing field keeps the previous value. high and low add the bid spread,
-                    // while highAsk and lowAsk add the ask spread.
+                    // bid and ask above, and high, highAsk, low, lowAsk and tag, skip events that
+                    // lack their key, so a missing field keeps the previous value. high and low add
+                    // the bid spread, while highAsk and lowAsk add the ask spread.
                     double high = allEvents.stream()
                             .filter(e -> mkt.equals(e.get("mkt1")))
                             .filter(e -> e.get("hi1") != null)

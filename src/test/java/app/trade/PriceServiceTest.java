@@ -72,6 +72,17 @@ public class PriceServiceTest {
         assertEquals(1.1005, price.getAsk(), 1e-9);
         assertEquals("t1", price.getTag());
         assertEquals(1, received.get());
+
+        // A later tick with only a high keeps the bid and ask.
+        MarketEvent high = new MarketEvent(7, 4);
+        high.put("mkt1", "EURUSD");
+        high.put("hi1", "1.1010");
+        session.onNext(high);
+        scheduler.advanceTimeBy(200, TimeUnit.MILLISECONDS);
+        market = service.reduce(market, actions.get(actions.size() - 1));
+        assertEquals(1.1002, market.getPrices().get("EURUSD").getBid(), 1e-9);
+        assertEquals(1.1005, market.getPrices().get("EURUSD").getAsk(), 1e-9);
+        assertEquals(1.1012, market.getPrices().get("EURUSD").getHigh(), 1e-9);
     }
 
     @Test
