@@ -1,6 +1,7 @@
 // Stand-in for the Hyphenate chat SDK 3.x (not served here; its native client cannot run on the
 // test host). One in-process client: login succeeds for any non-empty user name and counts as
 // connected until logout; connection listeners hear onConnected on login. No server is contacted.
+// loginOnAnotherDevice plays the chat server ending this login for another device's.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -44,6 +45,13 @@ public class EMClient {
         callback.onSuccess();
         for (EMConnectionListener l : connectionListeners) {
             l.onConnected();
+        }
+    }
+
+    public void loginOnAnotherDevice() {
+        currentUser = null;
+        for (EMConnectionListener l : connectionListeners) {
+            l.onDisconnected(EMError.USER_LOGIN_ANOTHER_DEVICE);
         }
     }
 

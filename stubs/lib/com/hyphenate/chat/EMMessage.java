@@ -10,6 +10,7 @@ public class EMMessage {
     public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD }
     public enum Direct { SEND, RECEIVE }
     public enum Status { SUCCESS, FAIL, INPROGRESS, CREATE }
+    public enum ChatType { Chat, GroupChat, ChatRoom }
 
     private static final AtomicLong IDS = new AtomicLong();
     private final String msgId = Long.toString(IDS.incrementAndGet());
@@ -18,6 +19,7 @@ public class EMMessage {
     private final String to;
     private final String text;
     Status status = Status.CREATE;
+    private ChatType chatType = ChatType.Chat;
     EMCallBack callback;
 
     EMMessage(Type type, Direct direct, String to, String text) {
@@ -36,6 +38,8 @@ public class EMMessage {
     public Direct direct() { return direct; }
     public Status status() { return status; }
     public String getTo() { return to; }
+    public ChatType getChatType() { return chatType; }
+    public void setChatType(ChatType chatType) { this.chatType = chatType; }
     public EMMessageBody getBody() { return new EMTextMessageBody(text); }
     /** Told the outcome of sendMessage. */
     public void setMessageStatusCallback(EMCallBack callback) { this.callback = callback; }

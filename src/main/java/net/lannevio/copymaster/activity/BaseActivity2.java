@@ -38,12 +38,9 @@ public class BaseActivity2 extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // The connection listener is added only if the client is not connected when the
-            // activity is created. Otherwise this activity never gets connection events, including
-            // the login-on-another-device kick.
-            if (!EMClient.getInstance().isConnected()) {
-                EMClient.getInstance().addConnectionListener(emConnectionListener);
-            }
+            // The connection listener is added whether or not the client is connected, so this
+            // activity also gets the login-on-another-device kick.
+            EMClient.getInstance().addConnectionListener(emConnectionListener);
             // This sits in the same try as the connection listener, so if adding that listener
             // throws, the message listener is not added either.
             EMClient.getInstance().chatManager().addMessageListener(emMessageListener);

@@ -20,8 +20,8 @@ import net.lannevio.marketmaster.appdemo2.R
 
 /**
  * A chat group's page: the messages of its conversation on the chat service ([CHAT_ID]) and a box to send
- * a text message, whose status comes back through [EMMessageCallback]. The group's picture, chat type, the
- * opening screen and its message stay in the intent.
+ * a text message, whose status comes back through [EMMessageCallback]; [CHAT_TYPE] 1 sends it as a group
+ * message. The group's picture, the opening screen and its message stay in the intent.
  */
 class ChatActivity : BaseActivity(), EMMessageCallback {
     private val chatId by lazy { intent.getStringExtra(CHAT_ID) ?: "" }
@@ -48,6 +48,10 @@ class ChatActivity : BaseActivity(), EMMessageCallback {
             return
         }
         val message = EMMessage.createTxtSendMessage(text, chatId)
+        // Chat type 1, which the group list and the expert page pass, sends to the group.
+        if (intent.getIntExtra(CHAT_TYPE, 0) == 1) {
+            message.chatType = EMMessage.ChatType.GroupChat
+        }
         message.setMessageStatusCallback(object : EMCallBack {
             override fun onSuccess() = runOnUiThread { onMessageStatus(message, message.status()) }
 

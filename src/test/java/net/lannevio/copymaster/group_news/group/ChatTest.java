@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
+import net.lannevio.copymaster.basic.App;
+import net.lannevio.copymaster.chat.dialog.LoginPointDialog;
 import net.lannevio.marketmaster.appdemo2.R;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Home tab's chat icon, gateway mode (its login gives the chat account): a guest is asked to log in; then the
- * account's groups on the chat service, a group's messages and one sent there.
+ * account's groups on the chat service, a group's messages and one sent there as a group message; a login on
+ * another device, told on the chat page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -61,5 +68,13 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.chat_input)).setText("Thanks");
         chat.findViewById(R.id.chat_send).performClick();
         host.await(() -> AppHost.texts(chat.findViewById(R.id.chat_recycler)).contains("Thanks"));
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getConversation("g1").loadMoreMsgFromDB("", 10);
+        assertEquals(EMMessage.ChatType.GroupChat, sent.get(sent.size() - 1).getChatType());
+
+        // The chat page opened while connected: a login on another device is told there too, and logs out.
+        EMClient.getInstance().loginOnAnotherDevice();
+        host.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoginPointDialog
+            && ((ContextWrapper) d.getContext()).getBaseContext() == chat && d.isShowing()));
+        host.await(() -> !App.getInstance().isLoggedIn());
     }
 }
