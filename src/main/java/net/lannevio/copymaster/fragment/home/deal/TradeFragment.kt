@@ -207,8 +207,11 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            // -1 means no page is pending: the pager stays where it is.
-            if (tradePageIndex >= 0) requireView().findViewById<ViewPager>(ViewIds.century_pager).currentItem = tradePageIndex
+            // -1 means no page is pending: the pager stays where it is. A pending page is shown once.
+            if (tradePageIndex >= 0) {
+                requireView().findViewById<ViewPager>(ViewIds.century_pager).currentItem = tradePageIndex
+                tradePageIndex = -1
+            }
 
             requireView().findViewById<TextView>(ViewIds.century_total_val_account_no).text = if (isHide) "******" else DataCache.accountNo.toString()
         }
@@ -233,14 +236,13 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
 
             mvpPresenter?.refreshAccount()
         }
-        // The pending page is cleared only when a jump actually happens. If the pager is already
-        // on that page, the value is kept and applied again on later resumes and by
-        // onHiddenChanged.
+        // The pending page is cleared once applied, also when the pager is already on it, so a
+        // later resume leaves the page the user chose.
         if (tradePageIndex >= 0) {
             if (requireView().findViewById<ViewPager>(ViewIds.century_pager).currentItem != tradePageIndex) {
                 requireView().findViewById<ViewPager>(ViewIds.century_pager).currentItem = tradePageIndex
-                tradePageIndex = -1
             }
+            tradePageIndex = -1
         }
     }
     override fun createPresenter(): TradePresenter? {
@@ -315,7 +317,7 @@ class TradeFragment : EventBusFragment<TradePresenter>(), TradeView {
             }
             49 -> {
                 // Unlike 48 and 55, event 49 jumps immediately. It also stores the index, so the
-                // next resume does not move away from it.
+                // next resume or show keeps that page, then clears it.
                 if (App.getInstance().clearOnLogout) {
                     tradePageIndex = 2
                 } else {
