@@ -1,5 +1,6 @@
 package net.lannevio.copymaster;
 
+import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +18,9 @@ import net.lannevio.marketmaster.appdemo2.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.MarketState;
@@ -83,6 +86,10 @@ public class StartTest {
                 MeFragment me = AppHost.fragment(main.getSupportFragmentManager(), MeFragment.class);
                 return me != null && me.isVisible();
             });
+            // Recreated (a rotation), the main screen shows one page, not a restored one under it.
+            ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().recreate();
+            assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.home_fragment).count());
+            again.pause().stop().destroy();
         } finally {
             host.stand.config.modules.put("ENABLE_SOCIAL", true);
         }

@@ -3,6 +3,7 @@ package net.lannevio.copymaster.activity
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -94,6 +95,11 @@ class MainActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_home
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // initView adds the first tab's page again, so no saved page is restored beside it.
+        super.onCreate(null)
     }
 
     private fun changeStatusBarColor(index: Int) {

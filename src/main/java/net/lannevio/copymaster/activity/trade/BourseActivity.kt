@@ -113,6 +113,11 @@ class BourseActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_bourse
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // initView adds the page from the intent again, so no saved page is restored beside it.
+        super.onCreate(null)
+    }
+
     override fun initData() {
         val app = App.getInstance()
         if (!app.isLoggedIn) {

@@ -19,7 +19,9 @@ import net.lannevio.marketmaster.appdemo2.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.MarketState;
@@ -140,5 +142,10 @@ public class OrderEntryTest {
         type(root, R.id.bourse_ebe_profit_size, "400");
         List<MarketState.Order> points = levels(submit(root.findViewById(R.id.bourse_expert_submit)));
         assertEquals(700, Math.abs(points.get(0).price - points.get(1).price) / point, 0.5);
+
+        // A recreated order screen (a rotation) shows one page, not a restored one under it.
+        ActivityController<BourseActivity> again = Robolectric.buildActivity(BourseActivity.class, bourse.getIntent()).setup().recreate();
+        assertEquals(1, again.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.bourse_fragment).count());
+        again.pause().stop().destroy();
     }
 }
