@@ -18,6 +18,12 @@ abstract class BasicMvpActivity<P : BasePresenter<*>> : BaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
+    override fun onDestroy() {
+        // As the MVP fragments do, the presenter lets go of this screen when it is destroyed.
+        mvpPresenter?.onComplete()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // Locale is reapplied on every resume, so a language change made on another screen shows

@@ -64,11 +64,6 @@ class MyLiveActivity : BasicMvpActivity<LiveAnchorPresenter>(), LiveAnchorView {
         ToastUtils.show(this, R.string.not_found_service)
     }
 
-    override fun onDestroy() {
-        mvpPresenter?.onComplete()
-        super.onDestroy()
-    }
-
     companion object {
         @JvmStatic
         fun start(context: Context) {

@@ -1,5 +1,6 @@
 package net.lannevio.copymaster.activity.history;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -12,7 +13,9 @@ import net.lannevio.marketmaster.appdemo2.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.MarketState;
@@ -51,5 +54,10 @@ public class CapitalHistoryTest {
             String rows = AppHost.texts(capital.findViewById(R.id.history_profit_recycler)).toString();
             return rows.contains("Deposit") && rows.contains(deposit) && rows.contains("opening deposit");
         });
+
+        // A closed screen is let go by its presenter.
+        ActivityController<CapitalHistoryActivity> closed = Robolectric.buildActivity(CapitalHistoryActivity.class, capital.getIntent()).setup();
+        closed.pause().stop().destroy();
+        assertNull(closed.get().getMvpPresenter().getMView());
     }
 }
