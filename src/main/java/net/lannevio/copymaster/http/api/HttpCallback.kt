@@ -36,8 +36,9 @@ abstract class HttpCallback<T> {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.use { it.body?.string() ?: "" }
                 try {
+                    // Read inside the try, so a connection lost mid-body is told as a failure.
+                    val body = response.use { it.body?.string() ?: "" }
                     val json = JSONObject(body)
                     if (json.optString("code") == "0") {
                         val data = gson.fromJson(body, type)

@@ -1,17 +1,27 @@
 package net.lannevio.copymaster.group_news.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import net.lannevio.copymaster.AppHost;
 import net.lannevio.copymaster.activity.MainActivity;
 import net.lannevio.copymaster.activity.web.PDFActivity;
+import net.lannevio.copymaster.basic.App;
 import net.lannevio.copymaster.group_news.group.ChatActivity;
 import net.lannevio.marketmaster.appdemo2.R;
 
@@ -24,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Professional reviews: an article handed over by the PDF viewer's page, liked, collected, commented and shared;
- * then the viewer's chat button.
+ * then the viewer's chat button, and its wait ended by a reply cut off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
@@ -84,5 +94,27 @@ public class ReviewsTest {
         Map<String, Object> expert = host.stand.gateway.groups.get(chat.getIntent().getStringExtra(ChatActivity.GROUP_ID));
         assertEquals(List.of("live1"), expert.get("members"));
         assertEquals(expert.get("name"), ((TextView) chat.findViewById(R.id.top_bar_title)).getText().toString());
+
+        // A reply cut off in its body is a failure: the wait ends at once, not at the spinner's 15 s.
+        try (ServerSocket cut = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\"".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            App.getInstance().apiHosts = "http://127.0.0.1:" + cut.getLocalPort() + "/";
+            View close = viewer.findViewById(R.id.top_bar_close);
+            close.setTag(null);
+            close.performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            for (int i = 0; i < 250 && wait.isShowing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            assertFalse(wait.isShowing());
+        }
     }
 }
