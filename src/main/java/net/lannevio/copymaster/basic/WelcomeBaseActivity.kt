@@ -62,4 +62,10 @@ abstract class WelcomeBaseActivity<P : BasePresenter<*>> : AppCompatActivity() {
         super.onStart()
         initData()
     }
+
+    override fun onDestroy() {
+        // As in BasicMvpActivity, the presenter lets go of this screen when it is destroyed.
+        mvpPresenter?.onComplete()
+        super.onDestroy()
+    }
 }
